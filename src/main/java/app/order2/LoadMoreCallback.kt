@@ -1,0 +1,50 @@
+package app.order2
+
+import com.fenreto.feature.support.network.response.OrderListExpression
+import hk.b_2
+import hk.d_2
+import hk.y_2
+import mvp.ResultCallback
+
+class LoadMoreCallback(val callback: ResultCallback<List<Any>>,
+	val state: OrderListState) : d_2<OrderListExpression> {
+
+	override fun `a`(call: b_2<OrderListExpression>, t: Throwable) {
+		// A network failure is reported as code -1 with an empty message.
+		callback.onFailed(-1, "")
+		state.loadingMore = false
+	}
+
+	override fun `b`(call: b_2<OrderListExpression>, response: y_2<OrderListExpression>) {
+		val body = response.b
+		if (body != null) {
+			val data = body.data
+			if (body.code == 0 && data != null) {
+				// update statistics.
+				state.listener?.onStatisticsChanged(data.statistics)
+				// Replaced on every successful response, null included.
+				state.nextPageId = data.nextPageId
+
+				data.items?.apply {
+					// 把 orderData 注入 orderSku
+					for (orderData in this) {
+						orderData.orderSku?.apply {
+							for (orderSku in this) {
+								// Each SKU gets a back reference to the order that holds it.
+								orderSku.tagUiData = orderData
+							}
+						}
+					}
+				}
+				// Missing items are delivered as an empty list.
+				callback.onSuc(data.items ?: emptyList())
+			} else {
+				callback.onFailed(body.code, body.msg ?: "")
+			}
+		} else {
+			callback.onFailed(-1, "")
+		}
+		// Reset only after the callback, so the callback still sees loadingMore as true.
+		state.loadingMore = false
+	}
+}

@@ -1,0 +1,14 @@
+package app.order2
+
+import androidx.viewpager.widget.ViewPager
+
+/**
+ * Every callback is empty; page changes are ignored.
+ */
+class NoopPageChangeListener : ViewPager.j_2 {
+	override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+
+	override fun onPageSelected(position: Int) {}
+
+	override fun onPageScrollStateChanged(state: Int) {}
+}

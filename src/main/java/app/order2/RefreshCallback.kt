@@ -1,0 +1,52 @@
+package app.order2
+
+import com.fenreto.feature.support.network.response.OrderListExpression
+import hk.b_2
+import hk.d_2
+import hk.y_2
+import mvp.ResultCallback
+
+class RefreshCallback(
+	val state: OrderListState,
+	val callback: ResultCallback<List<Any>>) : d_2<OrderListExpression> {
+
+	override fun `a`(call: b_2<OrderListExpression>, t: Throwable) {
+		// Unlike LoadMoreCallback, a failed refresh clears the cached orders first.
+		state.orders.clear()
+		callback.onFailed(-1, "")
+		state.refreshing = false
+	}
+
+	override fun `b`(call: b_2<OrderListExpression>, response: y_2<OrderListExpression>) {
+		// Cleared before the callback as well, so the callback sees refreshing as false.
+		state.refreshing = false
+		val body = response.b
+		if (body != null) {
+			val data = body.data
+			if (body.code == 0 && data != null) {
+				// update statistics.
+				state.listener?.onStatisticsChanged(data.statistics)
+				state.nextPageId = data.nextPageId
+
+				data.items?.apply {
+					// 把 orderData 注入 orderSku
+					for (orderData in this) {
+						orderData.orderSku?.apply {
+							for (orderSku in this) {
+								orderSku.tagUiData = orderData
+							}
+						}
+					}
+				}
+				// Missing items are delivered as an empty list.
+				callback.onSuc(data.items ?: emptyList())
+			} else {
+				// The server code is passed on; a missing message becomes an empty string.
+				callback.onFailed(body.code, body.msg ?: "")
+			}
+		} else {
+			callback.onFailed(-1, "")
+		}
+		state.refreshing = false
+	}
+}

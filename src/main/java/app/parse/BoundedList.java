@@ -1,0 +1,21 @@
+package app.parse;
+
+import java.util.ArrayList;
+
+import app.model.Item;
+
+/**
+ * capacity is consulted only by hasRoom. add and the other ArrayList methods do not enforce it.
+ */
+public class BoundedList extends ArrayList<Item> {
+  public final int capacity;
+
+  public BoundedList(int initialCapacity, int maxCapacity) {
+    super(initialCapacity);
+    this.capacity = maxCapacity;
+  }
+
+  public boolean hasRoom() {
+    return size() < capacity;
+  }
+}

@@ -1,0 +1,10 @@
+package app.support
+
+import zendesk.core.Zendesk
+
+class FetchUserRunnable : Runnable {
+    override fun run() {
+        val userProvider = Zendesk.INSTANCE.provider()?.userProvider()
+        userProvider?.getUser(UserFetchCallback())
+    }
+}

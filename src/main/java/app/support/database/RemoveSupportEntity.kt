@@ -1,0 +1,12 @@
+package app.support.database
+
+import com.fenreto.feature.database.data.SupportEntity
+
+class RemoveSupportEntity(private val entity: SupportEntity) {
+    /**
+     * Any failure is printed and swallowed, so callers never see it.
+     */
+    suspend operator fun invoke() = runCatching {
+        SupportDao.box.value.remove(entity)
+    }.getOrElse { it.printStackTrace() }
+}

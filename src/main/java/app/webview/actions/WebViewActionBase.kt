@@ -1,0 +1,8 @@
+package app.webview.actions
+
+import app.base.BaseAction
+
+/**
+ * Concrete BaseAction with no members of its own; everything is inherited unchanged.
+ */
+class WebViewActionBase : BaseAction()

@@ -1,0 +1,24 @@
+package base
+
+import app.mvp.MvpActivity
+import app.view.MvpView
+import com.fenreto.feature.common.ui.activity.normal.NormalPresenter
+import com.fenreto.lib.common.mvp.imp.PresenterAdapter
+
+abstract class BaseActivity : MvpActivity(), MvpView {
+
+  private val extras: MutableMap<String, Any> = mutableMapOf()
+
+  override fun createMvpView(): MvpView {
+    return this
+  }
+
+  override fun createPresenter(): PresenterAdapter<*, *> {
+    return NormalPresenter()
+  }
+
+  override fun isDarkStatusBar(): Boolean {
+    // Stops asking for a dark status bar once the activity is finishing or destroyed.
+    return !isFinishing && !isDestroyed
+  }
+}

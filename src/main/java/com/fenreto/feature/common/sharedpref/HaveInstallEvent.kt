@@ -1,0 +1,12 @@
+package com.fenreto.feature.common.sharedpref
+
+import sharepref.SharePrefKey
+
+/**
+ * Key in the Config file. The default is false until something stores true.
+ */
+class HaveInstallEvent : SharePrefKey {
+    override fun defaultValue(): Any = false
+
+    override fun file(): SharePrefFile = SharePrefFile.Config
+}

@@ -1,0 +1,13 @@
+package com.fenreto.feature.common.sharedpref
+
+import sharepref.SharePrefKey
+
+/**
+ * The default is true, so a read before any write gives true.
+ */
+class LoginFirstSuccessSharePref : SharePrefKey {
+
+    override fun defaultValue(): Any = true
+
+    override fun file(): SharePrefFile = SharePrefFile.Config
+}

@@ -1,0 +1,14 @@
+package com.fenreto.feature.common.ui.activity.normal
+
+import app.puzzle.compat.PuzzleAdapterImpl
+import com.fenreto.feature.common.base.mvp.BasePresenter
+import mvp.MvpModel
+
+class NormalPresenter : BasePresenter<PuzzleView, MvpModel>() {
+    /**
+     * Every call returns a new PuzzleAdapterImpl, so no model is shared.
+     */
+    override fun createModel(): MvpModel {
+        return PuzzleAdapterImpl()
+    }
+}

@@ -1,0 +1,48 @@
+package com.fenreto.feature.common.ui.fragment.list
+
+import app.list.ListView2
+import basemodel.BaseModel
+import com.fenreto.feature.common.base.mvp.BaseFragmentPresenter
+import mvp.ResultCallback
+
+/**
+ * Loaded pages are reported through onMoreDataLoaded, even for the first fetch.
+ */
+abstract class ListFragmentPresenter<V : ListView2> : BaseFragmentPresenter<V, BaseModel>() {
+
+    var loadFailed = false
+
+    /**
+     * Uses fetchData, not fetchMoreData. loadFailed is updated even when no view is attached.
+     */
+    fun requestData() {
+        fetchData(object : ResultCallback<List<Any>> {
+            override fun onSuc(result: List<Any>) {
+                loadFailed = false
+                view?.onMoreDataLoaded(true, result, "")
+            }
+
+            override fun onFailed(code: Int, message: String) {
+                loadFailed = true
+                // On failure the view gets an empty list and the message. On success the message
+                // is empty.
+                view?.onMoreDataLoaded(false, emptyList(), message)
+            }
+        })
+    }
+
+    /**
+     * 获取数据
+     */
+    abstract fun fetchData(callback: ResultCallback<List<Any>>)
+
+    /**
+     * 加载更多数据
+     */
+    abstract fun fetchMoreData(callback: ResultCallback<List<Any>>)
+
+    /**
+     * 是否有更多数据
+     */
+    abstract fun hasMoreData(): Boolean
+}

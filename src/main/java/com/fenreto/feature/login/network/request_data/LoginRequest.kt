@@ -1,0 +1,12 @@
+package com.fenreto.feature.login.network.request_data
+
+import json.JsonClass
+
+/**
+ * Omitting "token" from the JSON leaves it at its null default.
+ */
+@JsonClass(generateAdapter = true)
+class LoginRequest(
+    val token: String? = null,
+
+    )

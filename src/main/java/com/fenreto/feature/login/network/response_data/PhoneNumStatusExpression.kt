@@ -1,0 +1,17 @@
+package com.fenreto.feature.login.network.response_data
+
+import json.JsonClass
+
+/**
+ * Absent fields take their defaults: false, 0, and null for msg and data.
+ */
+@JsonClass(generateAdapter = true)
+data class PhoneNumStatusExpression(
+    val success: Boolean = false,
+
+    val code: Int = 0,
+
+    val msg: String? = null,
+
+    val data: PhoneStatusInfoExpression? = null
+)

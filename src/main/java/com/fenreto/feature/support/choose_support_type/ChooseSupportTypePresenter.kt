@@ -1,0 +1,15 @@
+package com.fenreto.feature.support.choose_support_type
+
+import com.fenreto.lib.common.mvp.imp.PresenterAdapter
+
+import mvp.MvpModel
+
+import support.PlaceholderDialog
+
+/**
+ * This presenter adds nothing beyond supplying its model.
+ */
+class ChooseSupportTypePresenter : PresenterAdapter() {
+
+    override fun createModel(): MvpModel = PlaceholderDialog()
+}

@@ -1,0 +1,15 @@
+package com.fenreto.feature.support.network.response
+
+import java.io.Serializable
+
+import ng.JsonClass
+
+/**
+ * Serializable, so any property added must also be serializable.
+ */
+@JsonClass(generateAdapter = true)
+data class ProductTag(
+    val id: Long?,
+    val name: String?,
+    val color: String?
+) : Serializable

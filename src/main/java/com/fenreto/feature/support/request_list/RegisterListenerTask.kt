@@ -1,0 +1,21 @@
+package com.fenreto.feature.support.request_list
+
+import app.ticket.ListRefreshEvent
+import eventbus.EventBusHelper
+
+/**
+ * This is posted to the main thread by onStart. It adds the listener to the shared
+ * ListRefreshEvent set.
+ */
+internal class RegisterListenerTask(
+    private val listener: (ListRefreshEvent) -> Unit
+) : Runnable {
+    override fun run() {
+        val key = ListRefreshEvent::class.java.name
+        val listeners = EventBusHelper.subscribers[key] ?: linkedSetOf<Any>()
+        if (listeners.isEmpty()) {
+            EventBusHelper.subscribers[key] = listeners
+        }
+        listeners.add(listener)
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenreto.feature.support.request_list
+
+import app.ticket.ListRefreshEvent
+import eventbus.EventBusHelper
+
+/**
+ * This is posted to the main thread by onStop. It removes the listener from the shared set.
+ */
+internal class UnregisterListenerTask(
+    private val listener: (ListRefreshEvent) -> Unit
+) : Runnable {
+    override fun run() {
+        val key = ListRefreshEvent::class.java.name
+        EventBusHelper.subscribers[key]?.remove(listener)
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenreto.feature.support.support
+
+import kotlin.jvm.internal.Lambda
+
+class SupportActivityIdProvider : Lambda<String>(0), Function0<String> {
+    override fun invoke(): String {
+        return "randomUUID().toString()".replace("-", "")
+    }
+
+    /**
+     * One shared stateless instance, exposed as a static field for Java callers.
+     */
+    companion object {
+        @JvmField
+        val instance = SupportActivityIdProvider()
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenreto.feature.support.support
+
+import com.fenreto.feature.support.util.ManualCustomerService
+
+/**
+ * The answer comes straight from ManualCustomerService for this ticket id.
+ */
+private suspend fun ticketStateCheckCoroutine(presenter: SupportPresenter): Boolean {
+    return ManualCustomerService.isDurationActive(presenter.ticketId)
+}

@@ -1,0 +1,9 @@
+package com.fenreto.feature.support.support
+
+import supportui.SupportView
+
+private suspend fun ticketStateViewUpdate(presenter: SupportPresenter) {
+    // Does nothing when the presenter has no view attached.
+    val view = presenter.view as SupportView?
+    if (view != null) view.showEmptyState()
+}

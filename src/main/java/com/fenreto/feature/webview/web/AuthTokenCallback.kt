@@ -1,0 +1,17 @@
+package com.fenreto.feature.webview.web
+
+import app.event2.NormalWebEvent
+import app.review.ReviewManager
+import com.fenreto.lib.account.AccountManager
+
+class AuthTokenCallback(
+    val activity: WebViewActivity,
+    val event: NormalWebEvent
+) : (String, String) -> Unit {
+    override fun invoke(idToken: String, userId: String){
+        activity.callJsFunction(
+            event.key,
+            ReviewManager.instance.userToJson(AccountManager.instance.currentUser(), idToken)
+        )
+    }
+}

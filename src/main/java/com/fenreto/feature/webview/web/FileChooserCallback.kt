@@ -1,0 +1,13 @@
+package com.fenreto.feature.webview.web
+
+import android.net.Uri
+import app.event2.SaveImageListAndShareToWhatsAppEvent
+
+class FileChooserCallback(
+    val activity: WebViewActivity,
+    val event: SaveImageListAndShareToWhatsAppEvent
+) : (Array<Uri>) -> Unit {
+    override fun invoke(it: Array<Uri>){
+        WebViewActivity.shareToWhatsApp(activity, it.toList(), null, null)
+    }
+}

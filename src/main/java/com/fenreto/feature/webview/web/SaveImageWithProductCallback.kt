@@ -1,0 +1,53 @@
+package com.fenreto.feature.webview.web
+
+import android.os.Bundle
+import app.resources3.ShopCache
+import app.core.FileResults
+import app.event2.SaveSingleImageEvent
+import app.statistics.StatisticsReporter
+import app.webbridge.WebJsBridge
+
+class SaveImageWithProductCallback(
+    val activity: WebViewActivity,
+    val event: SaveSingleImageEvent
+) : (Boolean, Int) -> Unit {
+    override fun invoke(granted: Boolean, policy: Int) {
+        WebViewActivity.logAccessPopup(activity, policy, event.indexStr, event.productId)
+        if (granted) {
+            val cacheDir = ShopCache.instance.getImageSaveCacheDir()
+            if (!FileResults.hasEnoughSpace(cacheDir)) {
+                WebJsBridge.reportDownloadFailure(
+                    event.indexStr,
+                    event.productId,
+                    "storage not enough",
+                    WebJsBridge.imageTypeLabel(false, event.imageType),
+                    ""
+                )
+            } else {
+                val bundle = Bundle()
+                bundle.putString("type", event.type)
+                bundle.putString("about", "save_click")
+                bundle.putString("from", "app")
+                try {
+                    event.indexStr?.let {
+                        bundle.putInt("picture_id", it.toInt())
+                    }
+                    event.productId?.let {
+                        bundle.putLong("product_id", it.toLong())
+                    }
+                } catch (t: Throwable) {
+                }
+                bundle.putString("picture_num", "")
+                bundle.putString("image_type", event.imageType)
+                StatisticsReporter.logFirebaseEvent("download_image", bundle)
+                (activity.getPresenter() as WebViewPresenter).showLoading(activity)
+                (activity.getPresenter() as WebViewPresenter).saveImageWithProductSuspend(
+                    event.imageUrl,
+                    event.indexStr,
+                    event.productId,
+                    event.imageType
+                )
+            }
+        }
+    }
+}

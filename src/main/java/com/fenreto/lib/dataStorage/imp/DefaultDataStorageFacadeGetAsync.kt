@@ -1,0 +1,27 @@
+package com.fenreto.lib.dataStorage.imp
+
+import com.fenreto.lib.dataStorage.api.NIPStorageCallback
+import com.fenreto.lib.dataStorage.data.NIPStorageData
+import ji.g0_2
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+/**
+ * A null lookup yields defaultValue, so onFailed fires only when get throws; exceptions from onSuc
+ * escape catch.
+ */
+internal suspend fun DefaultDataStorageFacade.getAsyncBody(
+    key: String,
+    defaultValue: NIPStorageData,
+    callback: NIPStorageCallback,
+) {
+    flow {
+        emit(get(key) ?: defaultValue)
+    }.flowOn(g0_2.b).catch {
+        callback.onFailed(-1, "")
+    }.collect {
+        callback.onSuc(it)
+    }
+}

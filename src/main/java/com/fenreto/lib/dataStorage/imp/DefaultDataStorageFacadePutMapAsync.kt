@@ -1,0 +1,24 @@
+package com.fenreto.lib.dataStorage.imp
+
+import com.fenreto.lib.dataStorage.api.NIPStorageCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+suspend fun DefaultDataStorageFacade.putMapAsync(key: String, value: Map<*, *>, callback: NIPStorageCallback?) {
+    // putMap runs on Dispatchers.IO, while the callback fires in the calling coroutine's context.
+    flow { emit(putMap(key, value)) }.flowOn(Dispatchers.IO)
+            .catch {
+                // A thrown exception and a false result both report -1 with an empty message.
+                callback?.onFailed(-1, "")
+            }
+            .collect { value ->
+                if (value) {
+                    callback?.onSuc(value)
+                } else {
+                    callback?.onFailed(-1, "")
+                }
+            }
+}

@@ -1,0 +1,10 @@
+package compress
+
+internal class GetRequestTask(private val request: SingleRequestBuild<Any>) {
+
+    /**
+     * Compresses the request's own source with that request's settings, suspending on the shared
+     * pool.
+     */
+    suspend fun get() = request.compress(request.source)
+}

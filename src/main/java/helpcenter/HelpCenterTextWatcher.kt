@@ -1,0 +1,28 @@
+package helpcenter
+
+import android.text.Editable
+import android.text.TextWatcher
+
+import com.fenreto.feature.support.help_center.HelpCenterActivity
+import com.fenreto.feature.support.help_center.presenter.HelpPresenter
+
+import support.SupportHandlerRegistry
+
+class HelpCenterTextWatcher(
+    private val activity: HelpCenterActivity,
+) : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        // Typing clears the flag that the editor search action sets.
+        activity.hasSearched = false
+        // Runs the search after 200 ms, keyed on searchParams; the query is taken from s when the
+        // task runs.
+        SupportHandlerRegistry.schedule(activity.searchParams, 200L, 1) {
+            activity.searchParams.query = s.toString()
+            (activity.presenter as HelpPresenter).searchQuestion(s.toString())
+        }
+    }
+
+    override fun afterTextChanged(s: Editable?) = Unit
+}

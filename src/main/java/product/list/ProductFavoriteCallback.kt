@@ -1,0 +1,40 @@
+package product.list
+
+import com.fenreto.feature.support.network.response.ProductFavoriteListExpression
+import mvp.ResultCallback
+
+class ProductFavoriteCallback(
+    val callback: ResultCallback<List<Any>>,
+    val owner: ProductListState
+) : hk.d_2<ProductFavoriteListExpression> {
+
+    override fun a(call: hk.b_2<ProductFavoriteListExpression>, t: Throwable) {
+        callback.onFailed(-1, "")
+        owner.isLoading = false
+    }
+
+    override fun b(call: hk.b_2<ProductFavoriteListExpression>, response: hk.y_2<ProductFavoriteListExpression>) {
+        val body = response.b
+        if (body != null) {
+            val code = body.code
+            val data = body.data
+            if (code == 0 && data != null) {
+                // A null pageCount counts as 2, at 10 items a page. For example, 2 * 10 = 20 <
+                // total 35 gives 3, and total 20 gives null, which ends paging.
+                owner.pageCount = if ((((owner.pageCount ?: 2L) * 10)) < (data.total ?: 0L))
+                    ((owner.pageCount ?: 2L) + 1L)
+                else
+                    null
+                // Unlike the ordered list, items are passed through without an empty-list
+                // substitute.
+                callback.onSuc(ProductListState.merge(owner, data.items))
+            } else {
+                callback.onFailed(code, body.message ?: "")
+            }
+        } else {
+            callback.onFailed(-1, "")
+        }
+        // Cleared after every response, success or not.
+        owner.isLoading = false
+    }
+}

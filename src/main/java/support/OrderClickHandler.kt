@@ -1,0 +1,32 @@
+package support
+
+import appcontext.AppContextHolder
+import handler.HandlerDelay
+import popup.PopupDialog
+import nav.routes.RouteNavigator
+import app.support.SupportUtil
+import supportres.R
+import threading.mainHandler
+
+class OrderClickHandler(private val dialog: SupportTypeDialog) : (SupportUtil.ResellersInfoForSupport) -> Unit {
+
+
+    override fun invoke(it: SupportUtil.ResellersInfoForSupport) {
+        HandlerDelay.post(mainHandler, 500)
+        // Reads the dialog's stored item, not the argument. Only an explicit false shows the tip;
+        // null or true opens order selection.
+        if(dialog.selectedItem?.hasRelatedOrders == false){
+            val popup = PopupDialog.make(
+                AppContextHolder.context, AppContextHolder.context.getText(
+                R.string.support_choose_support_type_order_tip), 1)
+            // A failing toast is ignored so the click cannot crash.
+            try {
+                popup.toast.show()
+            } catch (e: Throwable) {
+            }
+        }else{
+            RouteNavigator.buildPostcard("/support/select_order").navigation(dialog.activity,1)
+
+        }
+    }
+}

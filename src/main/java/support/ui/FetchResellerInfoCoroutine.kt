@@ -1,0 +1,33 @@
+package support.ui
+
+import api.ResellerApi
+import app.chat.TypedResult
+import app.network2.ApiClient
+import com.fenreto.feature.support.network.response.ResellersInfoForSupportDataExpression
+
+internal class FetchResellerInfoCoroutine {
+
+    suspend operator fun invoke(): TypedResult<ResellersInfoForSupportDataExpression> {
+        return try {
+            val service = ApiClient.MainApiClient.instance.getService(ResellerApi::class)
+            val response = service.fetchResellerInfo().g()
+
+            if (response.b()) {
+                val body = response.b
+                if (body != null) {
+                    val data = body.data
+                    // Unlike the order fetch, a body without data reports -99999 here instead of a
+                    // code from the body.
+                    TypedResult(data, if (data != null) 200 else -99999, "")
+                } else {
+                    TypedResult(null, -99999, "")
+                }
+            } else {
+                TypedResult(null, response.a.t, "")
+            }
+        } catch (e: Throwable) {
+            // Any throw yields -99999 with the message, or toString() when the message is null.
+            TypedResult(null, -99999, e.message ?: e.toString())
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package support.ui
+
+import app.support.SupportUtil
+import com.fenreto.feature.support.support.SupportPresenter
+
+internal suspend fun manualWorkTimeConfigFetch(): SupportPresenter.MessageResult? {
+    val manualWorkTime = SupportUtil.isManualWorkTime()
+    val manualWorkTimeConfig = SupportUtil.getManualWorkTimeConfig()
+    // The in-time or out-of-time pair is chosen by whether it is manual work time now.
+    val successMsg = if (manualWorkTime) manualWorkTimeConfig.inTimeSuccess else manualWorkTimeConfig.noInTimeSuccess
+    val failedMsg = if (manualWorkTime) manualWorkTimeConfig.inTimeFailed else manualWorkTimeConfig.noInTimeFailed
+    // Both messages are needed; if either is null or blank, there is no result.
+    if (failedMsg.isNullOrBlank() || successMsg.isNullOrBlank()) {
+        return null
+    }
+    return SupportPresenter.MessageResult(successMsg, failedMsg, manualWorkTime)
+}

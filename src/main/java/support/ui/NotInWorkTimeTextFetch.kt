@@ -1,0 +1,14 @@
+package support.ui
+
+import app.support.SupportUtil
+
+/**
+ * Returns null during manual work time, else the configured text.
+ */
+suspend fun fetchNotInWorkTimeText(): String? {
+    return if (SupportUtil.isManualWorkTime()) {
+        null
+    } else {
+        SupportUtil.manualWorkTimeConfig.notInWorkTimeText
+    }
+}

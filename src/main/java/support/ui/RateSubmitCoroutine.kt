@@ -1,0 +1,51 @@
+package support.ui
+
+import app.chat.Message2
+import app.resources.StringRes
+import app.widget.PopupDialog
+import com.fenreto.feature.support.support.SupportActivity
+
+suspend fun rateSubmit(
+    message: Message2,
+    score: Int,
+    activity: SupportActivity,
+    position: Int,
+    ticketId: String
+) {
+    // retries holds the score; the old value is kept for rollback.
+    val oldScore = message.retries
+    message.retries = score
+
+    // Shows the new score before the server answers.
+    activity.adapter.setItem(position, message)
+
+    val success = activity.presenter.rateTicket(ticketId, message)
+
+    if (!success) {
+        // Roll back the optimistic update.
+        message.retries = oldScore
+        activity.adapter.setItem(position, message)
+
+        val dialog = PopupDialog.create(
+            activity,
+            activity.getString(StringRes.support_dialog_rate_failed_toast),
+            0
+        )
+        try {
+            // Any exception from showing the dialog is ignored; the rating outcome stands either
+            // way.
+            dialog.dialog.show()
+        } catch (e: Throwable) {
+        }
+    } else {
+        val dialog = PopupDialog.create(
+            activity,
+            activity.getString(StringRes.support_dialog_rate_success_toast),
+            0
+        )
+        try {
+            dialog.dialog.show()
+        } catch (e: Throwable) {
+        }
+    }
+}

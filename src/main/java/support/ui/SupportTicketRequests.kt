@@ -1,0 +1,131 @@
+package support.ui
+
+import app.base.BaseAction
+import app.chat.Message2
+import app.chat.RequestResult
+import app.statistics.StatisticsReporter
+import app.util.BundleFactory
+import com.luck.picture.lib.i_2
+import java.io.File
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import support.comments.CommentRepository
+import support.comments.RequestCallback
+import support.comments.ResultCallback
+import support.model.AttachmentUpload
+import support.model.SupportMessage
+import support.model.SupportTicketDetail
+
+/**
+ * Turns callback requests into suspend calls; an error comes back as a RequestResult with null
+ * data plus code and message, never as an exception.
+ */
+class SupportTicketRequests : BaseAction() {
+    suspend fun fetchMessages(ticketId: String): RequestResult<MutableList<SupportMessage>?> {
+        // suspendCoroutine allows a single resume: a second onSuccess or onError throws
+        // IllegalStateException, and a callback that never fires leaves the caller suspended.
+        return suspendCoroutine {
+            class ListCallback : ResultCallback<MutableList<SupportMessage>> {
+                override fun onSuccess(obj: MutableList<SupportMessage>) {
+                    it.resume(RequestResult(obj))
+                }
+
+                override fun onError(code: Int, message: String?) {
+                    it.resume(RequestResult(null, code, message))
+                }
+
+            }
+            CommentRepository.instance().fetchComments(ticketId, ListCallback())
+        }
+    }
+
+
+    suspend fun fetchTicketDetail(ticketId: String): RequestResult<SupportTicketDetail?> {
+        return suspendCoroutine {
+            class DetailCallback : ResultCallback<SupportTicketDetail?> {
+                override fun onSuccess(obj: SupportTicketDetail?) {
+                    it.resume(RequestResult(obj))
+                }
+
+                override fun onError(code: Int, message: String?) {
+                    it.resume(RequestResult(null, code, message))
+                }
+
+            }
+            CommentRepository.instance()
+            // When requestProvider is null, no request is made and this call never resumes.
+            CommentRepository.requestProvider?.getRequest(ticketId, RequestCallback(DetailCallback()))
+        }
+    }
+
+    private fun logSwitchManualEnd(ticketId: String, result: Boolean, reason: String?) {
+        val bundle = BundleFactory.create("ticket_id", ticketId)
+        bundle.putString("result", result.toString())
+        // A reason is logged only for a failed switch.
+        if (!result) bundle.putString("reason", reason)
+        StatisticsReporter.logEvent("switch_manual_end", bundle)
+    }
+
+    companion object {
+        private fun logFileUpload(
+            ticketId: String?,
+            ticketType: String?,
+            success: Boolean,
+            message: Message2
+        ) {
+            // Logs only the user's own uploads with a non-blank ticket type; media logs img or
+            // video, documents log file, and any other type logs nothing.
+            if (message.user.isMySelf && !ticketType.isNullOrBlank()) {
+                val type = message.type
+                val fileType: String
+                if (type == Message2.MessageType.MediaType) {
+                    val media = requireNotNull(message.media)
+                    fileType = if (media.isImage) "img" else "video"
+                } else {
+                    if (type != Message2.MessageType.DocumentType) return
+                    fileType = "file"
+                }
+                val bundle = i_2.a("type", "faq", "about", "file_upload_result")
+                bundle.putString("file_type", fileType)
+                bundle.putString("result", if (success) "success" else "fail")
+                bundle.putString("is_newbie", "false")
+                bundle.putString("is_manual", "true")
+                bundle.putString("wo_type", ticketType)
+                bundle.putString("wo_id", ticketId)
+                StatisticsReporter.logEvent("return_result", bundle)
+            }
+        }
+
+        /**
+         * Returns null unless the message is the user's own document or media with a non-blank
+         * name and path; the File takes only the name, and the path is passed separately.
+         */
+        private fun buildAttachment(message: Message2): AttachmentUpload? {
+            var upload: AttachmentUpload? = null
+            if (message.user.isMySelf) {
+                val type = message.type
+                var filename = ""
+                val path: String
+                val mime: String?
+                if (type == Message2.MessageType.DocumentType) {
+                    val doc = requireNotNull(message.document)
+                    filename = doc.text
+                    path = doc.path
+                    mime = doc.mimeType
+                } else if (type == Message2.MessageType.MediaType) {
+                    val media = requireNotNull(message.media)
+                    filename = media.name
+                    path = media.path
+                    mime = null
+                } else {
+                    mime = null
+                    path = ""
+                }
+                if (!filename.isBlank() && !path.isBlank()) {
+                    upload = AttachmentUpload(File(filename), mime, path)
+                }
+            }
+            return upload
+        }
+    }
+}

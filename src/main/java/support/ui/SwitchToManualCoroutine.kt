@@ -1,0 +1,43 @@
+package support.ui
+
+import android.os.Bundle
+import app.api.ResellerApi
+import app.chat.TypedResult
+import app.network2.ApiClient
+import app.statistics.StatisticsReporter
+import kotlinx.coroutines.CoroutineScope
+
+class SwitchToManualCoroutine(
+    private val ticketId: String,
+    private val sessionId: String,
+    private val orderId: String?,
+    private val remark: String?,
+    private val contact: String?,
+    private val tracker: SupportModel
+) : suspend (CoroutineScope) -> TypedResult<Boolean> {
+
+    override suspend fun invoke(scope: CoroutineScope): TypedResult<Boolean> {
+        try {
+            val logParams = Bundle().apply {
+                putString("ticket_id", ticketId)
+            }
+            StatisticsReporter.logFirebaseEvent("switch_manual_start", logParams)
+            val service = ApiClient.Holder.instance.getService(ResellerApi::class)
+            // Optional fields that are null are sent as empty strings.
+            val response = service.switchToManual(ticketId, sessionId, orderId ?: "", remark ?: "", contact ?: "").execute()
+            if (response.isSuccessful) {
+                // A successful HTTP status is not enough; the body must be exactly "200".
+                // Otherwise the result is a failure with code -99999.
+                val success = response.body() == "200"
+                tracker.trackSwitchResult(ticketId, success, response.raw().code.toString())
+                return TypedResult(success, if (success) 200 else -99999, "")
+            } else {
+                tracker.trackSwitchResult(ticketId, false, response.raw().code.toString())
+                return TypedResult(false, response.raw().code, "")
+            }
+        } catch (e: Throwable) {
+            tracker.trackSwitchResult(ticketId, false, e.javaClass.name)
+            return TypedResult(false, -99999, (e.message ?: e.toString()))
+        }
+    }
+}
