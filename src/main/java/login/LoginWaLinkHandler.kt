@@ -3,11 +3,11 @@ package login
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.download.EventBus
 import app.event.StartLoginEvent
 import app.event.WebLauncherTypeEvent
-import app.prefs.NotificationPrefs
+import prefs.NotificationPrefs
 import app.statistics.StatisticsReporter
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.feature.login.login_wa.LoginWaActivity

@@ -2,11 +2,11 @@ package login
 
 import account.auth.SyncResult
 import android.content.Intent
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.dialog.PopupDialog
 import app.download.EventBus
 import app.event.LogoutResultEvent
-import app.prefs.NotificationPrefs
+import prefs.NotificationPrefs
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.feature.login.login_wa.LoginWaActivity
 

@@ -6,7 +6,7 @@ import popup.PopupDialog
 import nav.routes.RouteNavigator
 import app.support.SupportUtil
 import supportres.R
-import threading.mainHandler
+import app.solraren.mainHandler
 
 class OrderClickHandler(private val dialog: SupportTypeDialog) : (SupportUtil.ResellersInfoForSupport) -> Unit {
 

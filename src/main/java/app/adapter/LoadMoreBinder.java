@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.solraren.DeviceInfo;
-import dg.AppContextHolder;
+import appcontext.AppContextHolder;
 import n5.FaqReplyItemBinding;
 import app.core.EnumUtils;
 import app.resources3.R;

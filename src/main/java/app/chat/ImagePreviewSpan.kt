@@ -9,7 +9,7 @@ import com.luck.picture.lib.PictureExternalPreviewActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.GlideEngine
 import com.luck.picture.lib.entity.LocalMedia
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 import app.span.ImageSpanItem
 
 /**

@@ -4,7 +4,7 @@ import android.text.SpannableStringBuilder
 import app.html.HtmlSpanner
 import app.resources.StringRes
 import app.support.SupportUtil
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.link.LinkSpan
 import app.tab.TabSpan
 import app.extra.MessageExtra

@@ -12,10 +12,10 @@ import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.viewbinding.ViewBindings
 import app.base.BaseDialog
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 import app.solraren.DeviceInfo
 import app.ext.setOnThrottleClickListener
-import app.prefs.NotificationPrefs
+import prefs.NotificationPrefs
 import app.resources3.R
 import app.resources3.RoundedColorDrawable
 import app.statistics.StatisticsReporter

@@ -1,8 +1,8 @@
 package app.download
 
 import app.preference.DeviceUuidKey
-import app.preference.PreferenceKey
-import app.preference.PreferenceManager
+import prefs.SharePrefItem as PreferenceKey
+import prefs.NotificationPrefs as PreferenceManager
 import java.util.UUID
 
 @JvmSuppressWildcards

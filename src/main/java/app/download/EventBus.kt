@@ -9,14 +9,14 @@ object EventBus {
      * Read and changed only on the main thread, since calls from other threads are posted to
      * mainHandler.
      */
-    private val listenersByType = HashMap<Class<*>, LinkedHashSet<(Any?) -> Unit>>()
+    val listeners = HashMap<String, LinkedHashSet<(Any?) -> Unit>>()
 
     @Suppress("UNCHECKED_CAST")
     fun <T> subscribe(type: Class<T>, callback: (T) -> Unit) {
         if (Looper.myLooper() !== Looper.getMainLooper()) {
-            mainHandler.post { listenersByType.getOrPut(type) { LinkedHashSet() }.add(callback as (Any?) -> Unit) }
+            mainHandler.post { listeners.getOrPut(type.name) { LinkedHashSet() }.add(callback as (Any?) -> Unit) }
         } else {
-            listenersByType.getOrPut(type) { LinkedHashSet() }.add(callback as (Any?) -> Unit)
+            listeners.getOrPut(type.name) { LinkedHashSet() }.add(callback as (Any?) -> Unit)
         }
     }
 
@@ -25,13 +25,13 @@ object EventBus {
             mainHandler.post {
                 // A throwing listener is ignored, but the listeners after it miss this value.
                 try {
-                    listenersByType[type]?.forEach { it(value) }
+                    listeners[type.name]?.forEach { it(value) }
                 } catch (ignore: Throwable) {
                 }
             }
         } else {
             try {
-                listenersByType[type]?.forEach { it(value) }
+                listeners[type.name]?.forEach { it(value) }
             } catch (ignore: Throwable) {
             }
         }
@@ -43,10 +43,22 @@ object EventBus {
     fun <T> unsubscribe(type: Class<T>, callback: (T) -> Unit) {
         if (Looper.myLooper() !== Looper.getMainLooper()) {
             mainHandler.post {
-                listenersByType[type]?.remove(callback)
+                listeners[type.name]?.remove(callback)
             }
         } else {
-            listenersByType[type]?.remove(callback)
+            listeners[type.name]?.remove(callback)
         }
     }
+
+    fun <T> register(type: Class<T>, callback: (T) -> Unit) = subscribe(type, callback)
+
+    fun <T> observe(type: Class<T>, callback: (T) -> Unit) = subscribe(type, callback)
+
+    fun <T> unregister(type: Class<T>, callback: (T) -> Unit) = unsubscribe(type, callback)
+
+    fun <T> removeObserver(type: Class<T>, callback: (T) -> Unit) = unsubscribe(type, callback)
+
+    fun <T> post(type: Class<T>, value: T) = publish(type, value)
+
+    fun post(value: Any) = publish(value.javaClass, value)
 }

@@ -6,7 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.StatFs
 import android.widget.Toast
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.solraren.MediaFileHelper
 import app.solraren.getMainHandler
 import app.resources3.R

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 import java.util.Locale
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 
 object NetworkInfoProvider {
     val listeners = mutableSetOf<NetworkChangeListener>()

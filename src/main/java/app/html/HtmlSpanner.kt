@@ -12,7 +12,7 @@ import cache.DefaultCache
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
-import common.AppContextHolder
+import appcontext.AppContextHolder
 import config.ImageConfig
 import core.BasePlugin
 import core.BulletStyle

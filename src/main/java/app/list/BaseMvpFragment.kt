@@ -7,7 +7,7 @@ import app.mvp.MvpFragment.HideReason
 import app.mvp.MvpFragment.ShowReason
 import app.mvp.MvpView
 import app.statistics.Action
-import app.util.AppContextHolder
+import appcontext.AppContextHolder
 import basemodel.BaseModel
 import com.fenreto.feature.common.base.mvp.BaseFragmentPresenter
 import java.util.Objects

@@ -14,10 +14,10 @@ import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.feature.common.sharedpref.LoginFirstSuccessSharePref
 import com.fenreto.feature.login.login_wa.LoginWaPresenter
 import com.fenreto.lib.account.AccountManager
-import com.fenreto.lib.common.AppContextHolder
+import appcontext.AppContextHolder
 import com.fenreto.lib.common.DeviceInfo
-import com.fenreto.lib.common.EventBus
-import com.fenreto.lib.common.NotificationPrefs
+import app.download.EventBus
+import prefs.NotificationPrefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation

@@ -6,7 +6,7 @@ import account.auth.AppExecutors
 import account.auth.ReportError
 import account.auth.TokenQueueCallback
 import com.fenreto.lib.account.AccountManager
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.util.Locale

@@ -1,6 +1,6 @@
 package app.network2
 
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewbinding.ViewBindings
 import app.adapter.ItemBinder
 import app.adapter.ItemViewHolder
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 import app.resources.IconResources
 import app.resources.LayoutRes
 import app.resources.ResourceIds

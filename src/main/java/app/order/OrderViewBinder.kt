@@ -10,7 +10,7 @@ import app.adapter.BoxAdapter
 import app.adapter.ItemBinder
 import app.adapter.ItemViewHolder
 import app.binding.OrderItemBinding
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.resources.LayoutRes
 import app.resources.ResourceIds
 import app.resources.StringRes

@@ -1,7 +1,7 @@
 package app.resources3
 
 import android.content.res.Resources
-import app.solraren.AppContextHolder
+import appcontext.AppContextHolder
 import m0.r_2
 
 internal object NotificationUtil {

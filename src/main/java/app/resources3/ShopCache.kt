@@ -1,6 +1,6 @@
 package app.resources3
 
-import app.solraren.AppContextHolder
+import appcontext.AppContextHolder
 import java.io.File
 
 object ShopCache {

@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-internal val mainHandler = lazy { Handler(Looper.getMainLooper()) }
+internal val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
 private val commonExecutor = lazy {
     newExecutor(
@@ -45,7 +45,9 @@ private fun newExecutor(threadCount: Int, namePrefix: String): ThreadPoolExecuto
     }
 }
 
-val mainThreadHandler: Handler get() = mainHandler.value
+val mainThreadHandler: Handler get() = mainHandler
+
+fun getMainHandler(): Handler = mainHandler
 
 internal fun executeCommon(block: () -> Unit) {
     // submit catches any exception from block in a Future that is discarded here.

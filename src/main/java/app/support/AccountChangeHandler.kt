@@ -1,7 +1,7 @@
 package app.support
 
 import app.solraren.getMainHandler
-import app.prefs.NotificationPrefs
+import prefs.NotificationPrefs
 import com.fenreto.feature.support.util.ZendeskUtil
 import com.fenreto.feature.zendesk.sharedpref.RequestDataCustomSharePre
 import com.fenreto.feature.zendesk.sharedpref.ZendeskIsNewSharePre

@@ -2,9 +2,9 @@ package app.support
 
 import android.os.Looper
 import chat.MessageMeta.MessageType
-import threading.getMainHandler
+import app.solraren.getMainHandler
 import app.ticket.TicketFetchEvent
-import util.EventBusHelper
+import app.download.EventBus as EventBusHelper
 
 class CallbackDownloadResultJob(
     private val set: HashSet<SupportUtil.DownloadObject>, private val isEnabled: Boolean, private val groupId: String,
@@ -58,7 +58,7 @@ class CallbackDownloadResultJob(
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         getMainHandler().post(DownloadResultNotifier(ticketFetchEvent))
                     } else {
-                        EventBusHelper.eventMap[TicketFetchEvent::class.java.name]?.let { listenerList ->
+                        EventBusHelper.listeners[TicketFetchEvent::class.java.name]?.let { listenerList ->
                             for (listener in listenerList) {
                                 listener.invoke(ticketFetchEvent)
                             }
@@ -74,7 +74,7 @@ class CallbackDownloadResultJob(
     ) : Runnable {
         override fun run() {
             requireNotNull(event)
-            EventBusHelper.eventMap[TicketFetchEvent::class.java.name]?.let { listenerList ->
+            EventBusHelper.listeners[TicketFetchEvent::class.java.name]?.let { listenerList ->
                 for (listener in listenerList) {
                     listener.invoke(event)
                 }

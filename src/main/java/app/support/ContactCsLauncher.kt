@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.fenreto.feature.common.event.UserInfoOnServerSharePre
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import login.params.ClientInfo
 import org.json.JSONObject
 import prefs.NotificationPrefs

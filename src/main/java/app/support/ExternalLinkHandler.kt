@@ -3,7 +3,7 @@ package app.support
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.help.HelpConfigLoader
 import nav.routes.RouteNavigator
 

@@ -2,7 +2,7 @@ package app.support
 
 import android.os.Looper
 import app.solraren.getMainHandler
-import app.prefs.NotificationPrefs
+import prefs.NotificationPrefs
 import com.zaldero.sharedpref.ZendeskFcmToken
 import com.zaldero.sharedpref.ZendeskFcmTokenHasSet
 import com.zendesk.service.ErrorResponse

@@ -3,8 +3,8 @@ package app.support
 import android.os.Looper
 import app.bundle.BundleFactory
 import app.bus.DelayedRunner
-import app.bus.EventBus
-import app.context.AppContextHolder
+import app.download.EventBus
+import appcontext.AppContextHolder
 import app.solraren.getMainHandler
 import app.event.DismissLoadingActivityEvent
 import app.resources.R

@@ -7,7 +7,7 @@ import app.statistics.StatisticsReporter
 import callback.CallbackError
 import callback.RequestsCallback
 import refresh.RequestRefreshEvent
-import utils.EventBus
+import app.download.EventBus
 import zendesk.support.Request
 
 /**

@@ -5,9 +5,9 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.text.TextUtils
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.help.HelpConfigLoader
-import app.prefs.NotificationPrefs
+import prefs.NotificationPrefs
 import app.support.database.SupportDatabaseHelper
 import app.support.database.SupportTableHelper
 import com.fenreto.feature.support.util.HelpCenterData

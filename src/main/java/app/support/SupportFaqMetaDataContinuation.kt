@@ -16,7 +16,7 @@ import app.chat.ProductInfo
 import app.chat.QuestionItem
 import app.chat.RealPicInfo
 import app.chat.TicketInfo
-import app.common.AppContextHolder
+import appcontext.AppContextHolder
 import app.solraren.NumberFormatter
 import app.resources.StringRes
 import faq.config.RemoteConfigHelper

@@ -3,7 +3,7 @@ package app.support
 import com.fenreto.feature.support.network.response.SupportManualWorkTimeConfig
 import prefs.NotificationPrefs
 import app.support.database.StorageManager
-import threading.executeCommon
+import app.solraren.executeCommon
 import util.DateUtil
 
 object SupportUtil {

@@ -18,12 +18,12 @@ import app.chat.HelpMessage
 import app.chat.Message2
 import app.chat.QuestionSession
 import app.chat.TextTriple
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.solraren.executeNetwork
 import app.solraren.getMainHandler
 import app.message.SupportMessage
 import app.network2.ApiClient
-import app.prefs.NotificationPrefs
+import prefs.NotificationPrefs
 import app.reseller.ResellerApi
 import app.resources.StringRes
 import app.support.database.FetchLastMsgCoroutine
@@ -32,7 +32,7 @@ import app.support.database.StorageManager
 import app.support.database.SupportDao
 import app.ticket.TicketFetchEvent
 import app.util.DateUtil
-import app.util.EventBusHelper
+import app.download.EventBus as EventBusHelper
 import com.fenreto.feature.database.data.SupportEntity
 import com.fenreto.feature.support.network.response.SupportManualWorkTimeConfig
 import java.io.ByteArrayInputStream

@@ -6,7 +6,7 @@ import app.core.AppContext
 import app.solraren.MediaHelper
 import app.solraren.executeNetwork
 import app.solraren.getMainHandler
-import app.event.EventBus
+import app.download.EventBus
 import app.message.SupportMessage
 import app.network2.ApiClient
 import app.reseller.ResellerApi

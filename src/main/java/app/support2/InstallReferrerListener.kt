@@ -3,10 +3,10 @@ package app.support2
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
-import app.bus.EventBus
+import app.download.EventBus
 import app.solraren.executeCommon
 import app.event.CallbackJsGooglePlayInstallReferrerEvent
-import app.prefs.NotificationPrefs
+import prefs.NotificationPrefs
 import app.resources3.ShopCache
 import app.statistics.StatisticsReporter
 import com.android.installreferrer.api.InstallReferrerClient

@@ -11,11 +11,11 @@ import android.view.WindowManager
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.collection.ArrayMap
 import androidx.core.text.HtmlCompat
-import app.bus.EventBus
-import app.context.AppContextHolder
+import app.download.EventBus
+import appcontext.AppContextHolder
 import app.event.ZendeskAppMessageEvent
 import image.ImageLoader
-import app.prefs.NotificationPrefs
+import prefs.NotificationPrefs
 import com.zaldero.R
 import com.fenreto.feature.common.sharedpref.ZendeskCurrentCreateTicketIdsSharePref
 import com.fenreto.feature.login.login.LoginActivity

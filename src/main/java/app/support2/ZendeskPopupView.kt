@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.chat.TicketInfo
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.statistics.StatisticsReporter
 import app.support.ZendeskSupportManager
 import app.utils.setOnSingleClickListener

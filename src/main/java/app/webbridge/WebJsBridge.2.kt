@@ -19,10 +19,10 @@ import android.os.StatFs
 import android.util.Log
 import android.webkit.JavascriptInterface
 import android.widget.Toast
-import app.common.EventBus
+import app.download.EventBus
 import app.common.NetworkInfoProvider
 import app.common.postDelayedTask
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.solraren.ActivityTracker
 import app.solraren.DeviceInfo
 import app.solraren.mainHandler
@@ -39,7 +39,7 @@ import app.event2.VolumeReceiverEvent
 import app.network2.HeaderInterceptor
 import app.resources3.ShopCache
 import app.review.ReviewManager
-import app.sharedpref.NormalSmp
+import prefs.NotificationPrefs as NormalSmp
 import app.statistics.StatisticsReporter
 import app.support.ZendeskSupportManager
 import app.widget.PopupDialog

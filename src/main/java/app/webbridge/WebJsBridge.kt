@@ -18,10 +18,10 @@ import com.fenreto.feature.webview.web.MainWebViewActivity
 import com.fenreto.feature.webview.web.WebViewActivity
 import com.fenreto.lib.account.AccountManager
 import app.solraren.ActivityTracker
-import solraren.executeNetwork
-import solraren.getMainHandler
+import app.solraren.executeNetwork
+import app.solraren.getMainHandler
 import app.event.DismissLoadingActivityEvent
-import eventbus.EventBus
+import app.download.EventBus
 import eventbus.HandlerUtils
 import org.json.JSONObject
 import popup.PopupDialog

@@ -53,7 +53,7 @@ import com.fenreto.lib.dataStorage.NIPStorage
 import com.fenreto.lib.dataStorage.imp.StorageConfig
 import config.FeatureSwitch
 import core.DeviceInfo
-import core.EventBus
+import app.download.EventBus
 import core.WhatsappLoginAbTest
 import app.event.GooglePlayRateEvent
 import app.event.LoginResultEvent
@@ -78,7 +78,7 @@ import login.LoginWaLinkHandler
 import module.ModuleInitializer
 import net.HttpClientHolder
 import okhttp3.OkHttpClient
-import pref.PrefStore
+import prefs.NotificationPrefs as PrefStore
 import app.resources2.PushEventListener
 import app.review.ReviewEventHandler
 import app.review.WebLinkEventHandler

@@ -1,7 +1,7 @@
 package support.faq
 
 import com.fenreto.feature.support.network.response.OrderData
-import app.AppContextHolder
+import appcontext.AppContextHolder
 
 class OrderSummary(
     /** Order detail page link */

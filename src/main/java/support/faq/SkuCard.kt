@@ -1,6 +1,6 @@
 package support.faq
 
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import userinfo.UserInfo
 
 class SkuCard(

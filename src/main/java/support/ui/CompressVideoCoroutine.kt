@@ -2,7 +2,7 @@ package support.ui
 
 import android.os.Build
 import android.widget.Toast
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.resources.StringRes
 import app.widget.PopupDialog
 import com.luck.picture.lib.entity.LocalMedia

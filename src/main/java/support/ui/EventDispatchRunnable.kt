@@ -1,6 +1,6 @@
 package support.ui
 
-import app.eventbus.EventBusHelper
+import app.download.EventBus as EventBusHelper
 import app.ticket.ListRefreshEvent
 
 class EventDispatchRunnable(private val payload: Any?) : Runnable {

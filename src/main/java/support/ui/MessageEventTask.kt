@@ -1,7 +1,7 @@
 package support.ui
 
 import app.ticket.ListRefreshEvent
-import eventbus.EventBusHelper
+import app.download.EventBus as EventBusHelper
 
 /**
  * Delivers ListRefreshEvent to every registered listener; posted to the main thread when needed.

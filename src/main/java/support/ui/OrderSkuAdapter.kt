@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import androidx.core.content.ContextCompat
 import app.chat.OrderSku
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 import app.resources.IconResources
 import app.resources.LayoutRes
 import databinding.LayoutBinding

@@ -2,7 +2,7 @@ package support.ui
 
 import app.chat.Message2
 import app.chat.TextTriple
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 import app.resources.StringRes
 import app.support.SupportUtil
 import com.fenreto.feature.support.support.SupportPresenter

@@ -3,7 +3,7 @@ package support.ui
 import android.os.Build
 import app.chat.Attachment2
 import app.chat.Message2
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.resources.StringRes
 import app.support.SupportUtil
 import com.luck.picture.lib.entity.LocalMedia

@@ -4,7 +4,7 @@ import android.os.Looper
 import app.chat.Message2
 import app.chat.TypedResult
 import app.solraren.getMainHandler
-import app.eventbus.EventBusHelper
+import app.download.EventBus as EventBusHelper
 import app.support.ZendeskSupportManager
 import app.ticket.ListRefreshEvent
 import kotlin.coroutines.Continuation

@@ -10,7 +10,7 @@ import app.chat.Message2
 import app.chat.TypedResult
 import app.ticket.ListRefreshEvent
 import app.ticket.TicketFetchEvent
-import eventbus.EventBusHelper
+import app.download.EventBus as EventBusHelper
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine

@@ -6,7 +6,7 @@ import app.solraren.FilePicker
 import app.solraren.mainHandler
 import app.resources.StringRes
 import com.fenreto.feature.support.support.SupportPresenter
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import widget.PopupDialog

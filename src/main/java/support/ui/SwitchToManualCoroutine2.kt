@@ -5,7 +5,7 @@ import app.chat.AutoMessage.AutoMode
 import app.chat.Message2
 import app.chat.Message2.MessageState
 import app.chat.TimedValue
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.resources.StringRes
 import app.support.SupportUtil
 import app.support.ZendeskSupportManager

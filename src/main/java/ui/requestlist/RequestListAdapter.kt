@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.TicketInfo
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import image.ImageLoader
 import app.resources.IconResources
 import resources.LayoutIds

@@ -1,7 +1,7 @@
 package app.puzzle.ui
 
 import android.view.ViewTreeObserver
-import app.event.EventBus
+import app.download.EventBus
 import app.loading.LoadingEvent
 import com.fenreto.feature.puzzle.fragment.PuzzleModeFragment
 

@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import app.ui.widgets.MultiImageHelper
-import bus.EventBus
+import app.download.EventBus
 import com.fenreto.feature.puzzle.fragment.PuzzleEditFragment
 import events.LoadingEvent
 import kotlinx.coroutines.Dispatchers

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.ContentLoadingProgressBar
 import app.chat.Message2
 import app.chat.Message2.MessageState
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import extensions.setOnClick
 import app.recycler.SectionViewHolder
 import resources.R

@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBindings
 import app.callback.AttachRefreshCallback
 import app.chat.Message2
 import app.common.databinding.InclItemPuzzleBinding
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.solraren.DeviceInfo
 import app.solraren.MediaFileHelper
 import app.recycler.ItemBinder

@@ -22,7 +22,7 @@ import app.resources.ResourceIds
 import app.resources.StringRes
 import app.support.SupportUtil
 import com.fenreto.feature.support.view.SupportLinkTextView
-import dg.AppContextHolder
+import appcontext.AppContextHolder
 import j6.InclItemPuzzleBinding
 import r6.doOnClick
 

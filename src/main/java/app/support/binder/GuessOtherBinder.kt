@@ -22,7 +22,7 @@ import app.click.SupportQuestionClickListener
 import app.common.SupportOptions
 import app.common.setDebouncedClickListener
 import app.compat.ResourceIcons
-import app.context.NipAppContext
+import appcontext.AppContextHolder as NipAppContext
 import app.core.ClickCallbackListener
 import app.solraren.DeviceInfo
 import app.items.BinderRegistry

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import app.chat.Message2
 import app.chat.Message2.MessageType
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import app.solraren.DeviceInfo
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder

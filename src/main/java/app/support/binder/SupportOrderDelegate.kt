@@ -13,7 +13,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.viewbinding.ViewBindings
-import app.NipAppContext
+import appcontext.AppContextHolder as NipAppContext
 import app.chat.Message2
 import com.fenreto.feature.common.WrapListView
 import databinding.OrderBinding

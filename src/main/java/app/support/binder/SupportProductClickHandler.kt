@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
-import app.NipAppContext
+import appcontext.AppContextHolder as NipAppContext
 import popup.PopupDialog
 import app.resources.ResourceIds
 import app.resources.StringRes

@@ -32,14 +32,14 @@ import com.zaldero.sharedpref.InstallReferrer
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.feature.common.view.state.FailedView
 import com.fenreto.lib.account.AccountManager
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import app.chat.Message2
 import org.json.JSONObject
 import prefs.NotificationPrefs
 import app.resources.LayoutRes
 import app.resources.ResourceIds
 import app.solraren.DeviceInfo
-import util.mainHandler
+import app.solraren.mainHandler
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 

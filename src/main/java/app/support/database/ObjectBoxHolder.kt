@@ -1,7 +1,7 @@
 package app.support.database
 
 import android.content.Context
-import app.solraren.AppContextHolder
+import appcontext.AppContextHolder
 import com.fenreto.feature.database.data.SupportEntityInfo
 import io.objectbox.BoxStore
 import mh.b_2

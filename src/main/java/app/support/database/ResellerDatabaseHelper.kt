@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
-import app.solraren.AppContextHolder
+import appcontext.AppContextHolder
 
 /**
  * Raising this runs onUpgrade on existing databases. onUpgrade handles only old versions up to 1.

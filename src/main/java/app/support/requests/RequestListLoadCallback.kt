@@ -3,7 +3,7 @@ package app.support.requests
 import android.os.Bundle
 import android.os.Looper
 import app.support.database.ExecutorHolder
-import solraren.getMainHandler
+import app.solraren.getMainHandler
 import ii.h0
 import kotlinx.coroutines.launch
 import app.statistics.StatisticsReporter

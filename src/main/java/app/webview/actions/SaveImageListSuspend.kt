@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.fenreto.feature.webview.web.WebViewPresenter
 import common.R
 import app.webbridge.ShareHelper
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import download.FileResults
 import app.resources3.ShopCache
 import app.statistics.StatisticsReporter

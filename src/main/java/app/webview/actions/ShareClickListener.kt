@@ -4,7 +4,7 @@ import app.event2.ShareImageWebEvent
 import app.event2.ShareSelectEvent
 import app.event2.ShareVideoWebEvent
 import app.picker.ShareSelectDialog
-import app.util.EventBus
+import app.download.EventBus
 import com.fenreto.feature.webview.web.WebViewActivity
 
 class ShareClickListener(

@@ -2,7 +2,7 @@ package app.webview.actions
 
 import android.net.Uri
 import com.fenreto.feature.webview.web.WebViewPresenter
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import download.FileResults
 import app.resources3.ShopCache
 import java.io.File

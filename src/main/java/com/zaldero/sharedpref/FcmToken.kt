@@ -1,14 +1,14 @@
 package com.zaldero.sharedpref
 
 import com.fenreto.feature.common.sharedpref.SharePrefFile
-import preference.SharePrefItem
+import prefs.SharePrefKey as SharePrefItem
 
 /**
  * FCM Token
  *
  */
 class FcmToken : SharePrefItem{
-    override fun prefFile(): SharePrefFile {
+    override fun file(): SharePrefFile {
         return SharePrefFile.Config
     }
 

@@ -1,14 +1,14 @@
 package com.zaldero.sharedpref
 
 import com.fenreto.feature.common.sharedpref.SharePrefFile
-import preference.SharePrefItem
+import prefs.SharePrefKey as SharePrefItem
 
 /**
  * Zendesk FCM Token是否已经被设置过
  *
  */
 class ZendeskFcmTokenHasSet : SharePrefItem{
-    override fun prefFile(): SharePrefFile {
+    override fun file(): SharePrefFile {
         return SharePrefFile.Config
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import app.event.StartLoginEvent
 import app.event.WebLauncherTypeEvent
-import eventbus.EventBus
+import app.download.EventBus
 import app.mvp.DefaultPresenterActivity
 import app.resources3.NotificationUtil
 import push.channel.PushChannel

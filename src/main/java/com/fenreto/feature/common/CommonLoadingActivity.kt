@@ -6,7 +6,7 @@ import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import app.dialog.ProgressDialog
 import app.event.DismissLoadingActivityEvent
-import eventbus.EventBus
+import app.download.EventBus
 import app.mvp.DefaultPresenterActivity
 
 /**

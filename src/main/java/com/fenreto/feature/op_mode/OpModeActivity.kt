@@ -14,7 +14,7 @@ import com.fenreto.feature.common.sharedpref.OpModeSharePref
 import com.fenreto.feature.common.sharedpref.ShareWithLink
 import id.R
 import jd.OpModeBinding
-import mc.NotificationPrefs
+import prefs.NotificationPrefs
 import app.mvp.DefaultPresenterActivity
 import z5.ViewBindings
 

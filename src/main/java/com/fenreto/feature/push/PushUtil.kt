@@ -19,7 +19,7 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.text.HtmlCompat
 import app.push.PushTokenApi
-import app.NipAppContext
+import appcontext.AppContextHolder as NipAppContext
 import push.channel.PushChannel
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
@@ -42,7 +42,7 @@ import app.support.RequestPushCallback
 import ui.textSizeForLines
 import app.solraren.ActivityCounter
 import app.solraren.DeviceInfo
-import utils.getMainHandler
+import app.solraren.getMainHandler
 import zendesk.support.Support
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.navigation.NavArgument
 import androidx.navigation.fragment.NavHostFragment
 import app.idle.IdleTimeoutActivity
-import bus.EventBus
+import app.download.EventBus
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fenreto.lib.common.mvp.imp.EmptyPresenterImp
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter

@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.luck.picture.lib.g_2
 import com.fenreto.feature.common.sharedpref.OpModeSharePref
 import com.fenreto.feature.common.sharedpref.ShareWithLink
-import core.AppEventBus
+import app.download.EventBus as AppEventBus
 import databinding.ShareBinding
 import app.event.UploadShareByWebEvent
 import extensions.setOnThrottledClickListener

@@ -22,7 +22,7 @@ import app.resources3.ShopCache
 
 import com.alibaba.android.arouter.facade.annotation.Route
 
-import core.AppContextHolder
+import appcontext.AppContextHolder
 
 import databinding.ShareLinkBinding
 
@@ -49,7 +49,7 @@ import app.share.gallery.SaveImagesToGallery
 import app.statistics.StatisticsReporter
 
 import app.solraren.DeviceInfo
-import util.getMainHandler
+import app.solraren.getMainHandler
 
 import java.io.File
 

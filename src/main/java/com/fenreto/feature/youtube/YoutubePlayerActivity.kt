@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import appcore.AppContextHolder
+import appcontext.AppContextHolder
 import callbacks.FullscreenChangeListener
 import checks.ActivityStateUtil
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -33,7 +33,7 @@ import network.NetworkInfoProvider
 import popup.PopupDialog
 import app.statistics.StatisticsReporter
 import support.ui.MessageHandlerCallback
-import threading.mainHandler
+import app.solraren.mainHandler
 import webplayer.PlayerInterface
 import widget.SimpleSeekBarListener
 import webplayer.WebPlayerTypes

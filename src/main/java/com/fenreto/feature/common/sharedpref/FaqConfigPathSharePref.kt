@@ -1,6 +1,6 @@
 package com.fenreto.feature.common.sharedpref
 
-import sharepref.SharePrefKey
+import prefs.SharePrefKey
 
 /**
  * Key in the Config file. Reads before any write give an empty string.

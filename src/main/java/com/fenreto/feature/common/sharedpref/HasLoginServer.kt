@@ -1,6 +1,6 @@
 package com.fenreto.feature.common.sharedpref
 
-import sharepref.SharePrefKey
+import prefs.SharePrefKey
 
 /**
  * Key in the Data file, unlike most flags here. The default is false.

@@ -1,6 +1,6 @@
 package com.fenreto.feature.common.sharedpref
 
-import sharepref.SharePrefKey
+import prefs.SharePrefKey
 
 /**
  * Key in the Config file. The default is false until something stores true.

@@ -1,6 +1,6 @@
 package com.fenreto.feature.common.sharedpref
 
-import sharepref.SharePrefKey
+import prefs.SharePrefKey
 
 /**
  * Key in the Data file. The default is the Int 0, typed as Int, not Long.

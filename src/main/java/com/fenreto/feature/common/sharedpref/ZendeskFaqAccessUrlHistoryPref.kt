@@ -1,6 +1,6 @@
 package com.fenreto.feature.common.sharedpref
 
-import sharepref.SharePrefKey
+import prefs.SharePrefKey
 
 /**
  * Key in the Data file. The default is an empty string when no history is stored.

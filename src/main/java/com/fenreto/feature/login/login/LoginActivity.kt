@@ -37,7 +37,7 @@ import app.login.helper.LoginView
 import app.login.policy.PolicyText
 import app.statistics.StatisticsReporter
 import bundle.BundleFactory
-import bus.EventBus
+import app.download.EventBus
 import click.setDebounceClick
 import color.ColorResolver
 import com.alibaba.android.arouter.facade.annotation.Route

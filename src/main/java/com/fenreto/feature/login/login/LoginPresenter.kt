@@ -11,10 +11,10 @@ import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.feature.common.sharedpref.LoginFirstSuccessSharePref
 import com.fenreto.lib.account.AccountManager
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import solraren.getMainHandler
+import app.solraren.getMainHandler
 import app.event.LoginResultEvent
 import app.event.WebLauncherTypeEvent
-import eventbus.EventBus
+import app.download.EventBus
 import app.auth.google.GoogleLoginTask
 import app.auth.google.MainThreadRunner
 import login.Strings

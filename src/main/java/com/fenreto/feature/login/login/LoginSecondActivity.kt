@@ -26,7 +26,7 @@ import app.dialog.CustomDialog
 import app.dialog.ProgressDialog
 import app.resources3.RoundedColorDrawable
 import app.event.LoginResultEvent
-import eventbus.EventBus
+import app.download.EventBus
 import app.idle.IdleTimeoutActivity
 import login.Colors
 import login.Layouts

@@ -3,7 +3,7 @@ package com.fenreto.feature.login.login_phone
 import android.content.Intent
 import app.event.WebLauncherTypeEvent
 import com.fenreto.lib.account.AccountManager
-import core.EventBus
+import app.download.EventBus
 
 class IdTokenLoginCallback(
     private val presenter: LoginPhonePresenter,

@@ -34,7 +34,7 @@ import com.fenreto.lib.account.AccountManager
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import app.idle.IdleTimeoutActivity
 import app.login.policy.PolicyText
-import core.NipAppContext
+import appcontext.AppContextHolder as NipAppContext
 import databinding.LoginPhoneBinding
 import app.dialog.CustomDialog
 import app.dialog.CustomDialog.ActionCallback
@@ -56,7 +56,7 @@ import nav.routes.RouteNavigator
 import org.json.JSONObject
 import app.phone.auth.MainThreadPoster
 import app.phone.auth.VerifyPhoneNumberAction
-import prefs.SharePrefManager
+import prefs.NotificationPrefs as SharePrefManager
 import app.statistics.StatisticsReporter
 import toast.ToastCompat
 import app.solraren.ActivityTracker

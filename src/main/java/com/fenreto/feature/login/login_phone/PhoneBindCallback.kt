@@ -9,7 +9,7 @@ import appcontext.AppContextHolder
 import app.event.LoginResultEvent
 import app.event.StartLogoutEvent
 import app.event.WebLauncherTypeEvent
-import eventbus.EventBus
+import app.download.EventBus
 import login.R
 import popup.PopupDialog
 

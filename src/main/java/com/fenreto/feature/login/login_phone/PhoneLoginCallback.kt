@@ -8,7 +8,7 @@ import com.fenreto.feature.common.sharedpref.LoginFirstSuccessSharePref
 import com.fenreto.lib.account.AccountManager
 import app.event.LoginResultEvent
 import app.event.WebLauncherTypeEvent
-import eventbus.EventBus
+import app.download.EventBus
 import prefs.NotificationPrefs
 
 /**

@@ -37,9 +37,9 @@ import com.fenreto.feature.login.view.LoginBottomArcView
 import com.fenreto.lib.account.AccountManager
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import common.DeviceInfo
-import common.EventBus
+import app.download.EventBus
 import faq.config.RemoteConfigHelper
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import databinding.LoginWaBinding
 import app.dialog.AppUpgradeDialog
 import app.dialog.CommonDialog
@@ -71,7 +71,7 @@ import ui.setOnSingleClick
 import ui.setOnSingleClickListener
 import app.solraren.ActivityTracker
 import util.StatusBarUtil
-import util.getMainHandler
+import app.solraren.getMainHandler
 import app.login.LoginWaCancelListener
 import app.login.LoginWaRepository
 import app.login.LoginWaView

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.widget.Toast
 import androidx.lifecycle.LifecycleOwner
-import appcontext.NipAppContext
+import appcontext.AppContextHolder as NipAppContext
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.lib.account.AccountManager
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
@@ -25,7 +25,7 @@ import phoneinfo.ResultStatus
 import prefs.NotificationPrefs
 import nav.routes.RouteNavigator
 import app.statistics.StatisticsReporter
-import util.getMainHandler
+import app.solraren.getMainHandler
 import widget.PopupDialog
 
 class LoginWaPresenter : PresenterAdapter() {

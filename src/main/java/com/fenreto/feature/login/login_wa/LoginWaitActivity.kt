@@ -9,7 +9,7 @@ import app.idle.IdleTimeoutActivity
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fenreto.feature.login.login_phone.PhoneLoginView
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import core.EventBus
+import app.download.EventBus
 import databinding.LoginWaitBinding
 import app.event.LoginResultEvent
 import kotlinx.coroutines.MainScope

@@ -36,7 +36,7 @@ import app.solraren.NumberFormatter
 import com.luck.picture.lib.g_2
 import ii.m_2
 import java.io.File
-import mc.NotificationPrefs
+import prefs.NotificationPrefs
 import app.ids.DrawableIds
 import app.ids.LayoutIds
 import app.ids.PuzzleBaseFragment
@@ -45,7 +45,7 @@ import app.ids.ViewIds
 import o9.LayoutBinding
 import od.PuzzleEditBinding
 import dialog.SaveImageDialog
-import qc.EventBus
+import app.download.EventBus
 import qd.LoadingEvent
 import qd.TouchEvent
 import r6.setOnSingleClickListener

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import application.AppContextHolder
+import appcontext.AppContextHolder
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fenreto.feature.support.R

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewbinding.ViewBindings
 import androidx.viewpager.widget.ViewPager
-import app.context.NipAppContext
+import appcontext.AppContextHolder as NipAppContext
 import app.databinding.ProductSelectBinding
 import app.resources.AnimRes
 import app.resources.LayoutRes

@@ -38,8 +38,8 @@ import com.fenreto.feature.zendesk.sharedpref.NotificationEnableCheckRequestCoun
 import com.fenreto.feature.zendesk.sharedpref.NotificationEnableCheckTime
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import databinding.RequestListBinding
-import eventbus.EventBus
-import eventbus.EventBusHelper
+import app.download.EventBus
+import app.download.EventBus as EventBusHelper
 import eventbus.runDelayed
 import events.RequestRefreshEvent
 import ext.setSingleClick

@@ -1,6 +1,6 @@
 package com.fenreto.feature.support.request_list
 
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import java.util.UUID
 import mvp.MvpModel

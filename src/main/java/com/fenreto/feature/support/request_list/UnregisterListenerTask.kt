@@ -1,7 +1,7 @@
 package com.fenreto.feature.support.request_list
 
 import app.ticket.ListRefreshEvent
-import eventbus.EventBusHelper
+import app.download.EventBus as EventBusHelper
 
 /**
  * This is posted to the main thread by onStop. It removes the listener from the shared set.

@@ -1,7 +1,7 @@
 package com.fenreto.feature.support.support
 
 import app.ticket.TicketFetchEvent
-import eventbus.EventBusHelper
+import app.download.EventBus as EventBusHelper
 
 /**
  * Adds the callback to the set kept under TicketFetchEvent's class name. The set keeps
@@ -12,7 +12,7 @@ private class ListenerRegistrar(
 ) : Runnable {
     override fun run() {
         val eventType = TicketFetchEvent::class.java.name
-        val map = EventBusHelper.listenersByType
+        val map = EventBusHelper.listeners
         var listeners = map.get(eventType)
         if (listeners == null) {
             listeners = LinkedHashSet()

@@ -1,7 +1,7 @@
 package com.fenreto.feature.support.support
 
 import app.ticket.TicketFetchEvent
-import eventbus.EventBusHelper
+import app.download.EventBus as EventBusHelper
 
 /**
  * Removes the callback if a set exists for the event type. The emptied set stays in the map.
@@ -11,7 +11,7 @@ private class ListenerUnregistrar(
 ) : Runnable {
     override fun run() {
         val eventType = TicketFetchEvent::class.java.name
-        val map = EventBusHelper.listenersByType
+        val map = EventBusHelper.listeners
         val listeners = map.get(eventType)
         if (listeners != null) {
             listeners.remove(callback)

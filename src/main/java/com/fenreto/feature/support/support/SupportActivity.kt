@@ -63,7 +63,7 @@ import com.fenreto.feature.support.network.response.OrderData
 import com.fenreto.feature.support.util.FaqClickHandler
 import com.fenreto.feature.support.util.ManualCustomerService
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import common.EventCenter
+import app.download.EventBus as EventCenter
 import common.LoadingPage
 import config.RemoteConfig
 import databinding.SupportActivitySupportBinding
@@ -85,7 +85,7 @@ import app.chat.Message2
 import app.chat.TicketInfo
 import app.chat.TicketInfo.ManualTicketType
 import org.json.JSONObject
-import prefs.SharePrefStore
+import prefs.NotificationPrefs as SharePrefStore
 import product.SelectedProduct
 import recycler.DiffItemList
 import recycler.DiffListCallback

@@ -6,14 +6,14 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import com.fenreto.feature.common.event.UserInfoOnServerSharePre
 import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
-import prefs.Prefs
+import prefs.NotificationPrefs as Prefs
 import app.statistics.StatisticsReporter
 import app.support.ContactCsLauncher
-import util.getMainHandler
+import app.solraren.getMainHandler
 
 class SupportActivityContactCsClick : Lambda<Unit>(1), Function1<View, Unit> {
     override fun invoke(view: View) {

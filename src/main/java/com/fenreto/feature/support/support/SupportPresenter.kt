@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import appconfig.AppConfig
-import appcontext.NipAppContext
+import appcontext.AppContextHolder as NipAppContext
 import com.fenreto.feature.support.R
 import com.fenreto.feature.support.network.response.OrderData
 import com.fenreto.feature.support.util.AutoCommand
@@ -18,7 +18,7 @@ import com.fenreto.feature.support.util.EmbeddingEvent
 import com.fenreto.feature.support.util.ManualCustomerService
 import com.fenreto.lib.account.AccountManager
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import eventbus.EventBus
+import app.download.EventBus
 import app.ticket.TicketFetchEvent
 import faq.FaqRequest
 import kotlinx.coroutines.Dispatchers

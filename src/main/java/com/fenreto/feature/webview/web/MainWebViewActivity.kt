@@ -4,11 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import app.chat.TicketInfo
-import app.core.EventBus
+import app.download.EventBus
 import app.event.UploadShareByWebEvent
 import app.login.helper.LoginTracker
 import app.popup.PopupDialog
-import app.prefs.SharePrefManager
+import prefs.NotificationPrefs as SharePrefManager
 import app.session.RequestListSession
 import app.statistics.StatisticsReporter
 import app.support.RequestTypeListCallback

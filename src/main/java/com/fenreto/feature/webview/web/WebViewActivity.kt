@@ -21,7 +21,7 @@ import android.webkit.WebViewClient
 import androidx.core.app.ShareCompat
 import androidx.core.os.bundleOf
 import app.solraren.ActivityTracker
-import util.getMainHandler
+import app.solraren.getMainHandler
 import app.dialog.MessageDialog
 import app.event.CallbackJsGooglePlayInstallReferrerEvent
 import app.event.LogoutResultEvent
@@ -53,11 +53,11 @@ import com.fenreto.lib.account.AccountManager
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import account.auth.AccountInfo
 import intercept.WebResourceInterceptor
-import application.AppContextHolder
+import appcontext.AppContextHolder
 import prefs.NotificationPrefs
 import nav.routes.RouteNavigator
 import state.ActivityStateUtil
-import eventbus.EventBus
+import app.download.EventBus
 import mvp.MvpView
 import java.lang.ref.WeakReference
 

@@ -19,7 +19,7 @@ import app.webview.actions.ProgressDispatchRunnable
 import app.webview.actions.ProgressUpdateRunnable
 import app.webview.actions.SaveResultView
 import app.webview.actions.WebViewActionBase
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import app.resources3.ShopCache
 import com.luck.picture.lib.tools.ToastUtils
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
@@ -45,7 +45,7 @@ import state.ActivityStateUtil
 import app.statistics.StatisticsReporter
 import app.solraren.ActivityTracker
 import app.solraren.MediaFileHelper
-import utils.getMainHandler
+import app.solraren.getMainHandler
 import app.webbridge.StringRes
 import app.webbridge.WebJsBridge
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import app.ui.binding.HeaderBinding
 import pageview.ErrorPageView
 import resources.R
