@@ -12,8 +12,7 @@ import com.fenreto.feature.common.sharedpref.SharePrefFile
  */
 @Suppress("UNCHECKED_CAST")
 object NotificationPrefs {
-    @JvmStatic
-    val instance: NotificationPrefs get() = this
+    val instance: NotificationPrefs @JvmName("instanceValue") get() = this
 
     val preferencesByName: Map<String, SharedPreferences>
         get() = SharePrefFile.values().associate { it.fileName to preferences(it) }

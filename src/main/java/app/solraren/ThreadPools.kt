@@ -47,6 +47,7 @@ private fun newExecutor(threadCount: Int, namePrefix: String): ThreadPoolExecuto
 
 val mainThreadHandler: Handler get() = mainHandler
 
+@JvmName("mainHandlerInstance")
 fun getMainHandler(): Handler = mainHandler
 
 internal fun executeCommon(block: () -> Unit) {
