@@ -1,11 +1,12 @@
 package base
 
 import app.mvp.MvpActivity
-import app.view.MvpView
+import mvp.MvpModel
+import mvp.MvpView
 import com.fenreto.feature.common.ui.activity.normal.NormalPresenter
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 
-abstract class BaseActivity : MvpActivity(), MvpView {
+abstract class BaseActivity : MvpActivity<MvpView, MvpModel, PresenterAdapter<MvpView, MvpModel>>(), MvpView {
 
   private val extras: MutableMap<String, Any> = mutableMapOf()
 
@@ -13,7 +14,7 @@ abstract class BaseActivity : MvpActivity(), MvpView {
     return this
   }
 
-  override fun createPresenter(): PresenterAdapter<*, *> {
+  override fun createPresenter(): PresenterAdapter<MvpView, MvpModel> {
     return NormalPresenter()
   }
 

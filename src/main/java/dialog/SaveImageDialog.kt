@@ -10,7 +10,7 @@ import databinding.SaveImageBinding
 
 import theme.DialogThemes
 
-import base.BaseDialog
+import app.base.BaseDialog
 
 class SaveImageDialog(activity: Activity) : BaseDialog(activity, DialogThemes.DefaultDialogTheme) {
 

@@ -3,7 +3,7 @@ package login
 import account.auth.SyncResult
 import android.content.Intent
 import app.context.AppContextHolder
-import app.dialog.PopupDialog
+import popup.PopupDialog
 import app.download.EventBus
 import app.event.LogoutResultEvent
 import app.prefs.NotificationPrefs

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.viewbinding.ViewBindings
 import databinding.ChooseSupportTypeBinding
-import dialog.BaseDialog
+import app.base.BaseDialog
 import app.resources3.RoundedColorDrawable
 import listener.DialogDismissListener
 import app.support.SupportUtil

@@ -11,7 +11,7 @@ import app.solraren.MediaFileHelper
 import app.solraren.getMainHandler
 import app.resources3.R
 import app.resources3.ShopCache
-import app.ui.PopupDialog
+import popup.PopupDialog
 import faq.config.RemoteConfigHelper
 import faq.config.RemoteConfigHelper.LongConfigKey
 import java.io.File

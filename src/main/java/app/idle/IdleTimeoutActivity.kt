@@ -3,13 +3,13 @@ package app.idle
 import android.os.SystemClock
 import android.view.MotionEvent
 import app.mvp.MvpActivity
-import app.mvp.model.BaseAction
-import app.mvp.view.MvpView
+import mvp.MvpModel
+import mvp.MvpView
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import kotlin.math.abs
 import nav.routes.RouteNavigator
 
-abstract class IdleTimeoutActivity<V : MvpView, M : BaseAction, P : PresenterAdapter<V, M>> : MvpActivity<V, M, P>() {
+abstract class IdleTimeoutActivity<P : PresenterAdapter<MvpView, MvpModel>> : MvpActivity<MvpView, MvpModel, P>() {
     /**
      * Long.MAX_VALUE means no press is armed. Subtracting it from the clock gives a negative
      * duration, so an UP without an armed DOWN never reaches the threshold.
@@ -20,7 +20,7 @@ abstract class IdleTimeoutActivity<V : MvpView, M : BaseAction, P : PresenterAda
 
     // A touch held still for 15 seconds opens the "/op/mode" screen.
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
-        if (event != null) {
+        if (event != null && shouldCheckIdle()) {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     downX = event.x
@@ -50,4 +50,9 @@ abstract class IdleTimeoutActivity<V : MvpView, M : BaseAction, P : PresenterAda
         // handled.
         return runCatching { super.dispatchTouchEvent(event) }.getOrDefault(false)
     }
+
+    /**
+     * Touches are timed only while this is true.
+     */
+    open fun shouldCheckIdle(): Boolean = true
 }

@@ -8,17 +8,18 @@ import app.mvp.MvpFragment
 import app.puzzle.PuzzleView
 import com.fenreto.feature.puzzle.mvp.PuzzlePresenter
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import lifecycle.ActivityStateUtil
-import mvpcore.MvpView
+import app.util.ActivityStateUtil
+import mvp.MvpModel
+import mvp.MvpView
 
-abstract class PuzzleBaseFragment : MvpFragment(), PuzzleView {
+abstract class PuzzleBaseFragment : MvpFragment<MvpView, MvpModel, PuzzlePresenter>(), PuzzleView {
 
     private var lazyLoaded = false
     private var viewInitialized = false
     private var rootView: View? = null
     private val cachedViews: MutableMap<Int, View> = mutableMapOf()
 
-    override fun createPresenter(): PresenterAdapter = PuzzlePresenter()
+    override fun createPresenter(): PuzzlePresenter = PuzzlePresenter()
     override fun createMvpView(): MvpView = this
 
     override fun shouldLazyLoad(): Boolean = ActivityStateUtil.isFragmentActive(this)

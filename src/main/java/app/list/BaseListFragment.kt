@@ -72,7 +72,7 @@ abstract class BaseListFragment<V : ListView2, P : ListFragmentPresenter<V>> : B
         presenter.loadFirstPage(LoadPageRequest(presenter))
     }
 
-    override fun onShow(reason: ShowReason?) {
+    override fun onShow(reason: ShowReason) {
         super.onShow(reason)
         // With load more enabled, any state other than 0 reloads on every show; otherwise only a
         // pending reload not already in state 1 does.

@@ -5,7 +5,7 @@ import android.view.View
 import app.mvp.MvpFragment
 import app.mvp.MvpFragment.HideReason
 import app.mvp.MvpFragment.ShowReason
-import app.mvp.MvpView
+import mvp.MvpView
 import app.statistics.Action
 import app.util.AppContextHolder
 import basemodel.BaseModel
@@ -16,7 +16,7 @@ import java.util.Objects
  * Base for MVP fragments: keeps a view cache by id and requires a presenter before any show or
  * hide callback runs.
  */
-abstract class BaseMvpFragment<V, M: BaseModel, P: BaseFragmentPresenter<V, M>>: MvpFragment<V, M, P>(), MvpView, Action {
+abstract class BaseMvpFragment<V : MvpView, M: BaseModel, P: BaseFragmentPresenter<V, M>>: MvpFragment<V, M, P>(), MvpView, Action {
 
     var cachedViews: MutableMap<Int, View> = LinkedHashMap()
 
@@ -52,22 +52,22 @@ abstract class BaseMvpFragment<V, M: BaseModel, P: BaseFragmentPresenter<V, M>>:
             }
         }
 
-    override fun onShow(reason: ShowReason?) {
+    override fun onShow(reason: ShowReason) {
         // Throws NullPointerException if show or hide arrives before the presenter exists.
         Objects.requireNonNull(presenter)
     }
 
-    override fun onShowLazy(reason: ShowReason?) {
+    override fun onShowLazy(reason: ShowReason) {
         Objects.requireNonNull(presenter)
         // Only the lazy show path calls execute().
         execute()
     }
 
-    override fun onHide(reason: HideReason?) {
+    override fun onHide(reason: HideReason) {
         Objects.requireNonNull(presenter)
     }
 
-    override fun onHideLazy(reason: HideReason?) {
+    override fun onHideLazy(reason: HideReason) {
         Objects.requireNonNull(presenter)
     }
 

@@ -1,6 +1,6 @@
 package app.list
 
-import app.mvp.MvpView
+import mvp.MvpView
 
 /**
  * Result callbacks for the first page and for further pages.

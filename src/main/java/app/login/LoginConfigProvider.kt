@@ -1,6 +1,6 @@
 package app.login
 
-import app.base.BaseAction
+import base.BaseAction
 import app.login.policy.LoginPageConfig
 import com.fenreto.feature.login.data.LoginRemoteExpression
 import com.fenreto.feature.login.data.LoginRemoteExpressionJsonAdapter

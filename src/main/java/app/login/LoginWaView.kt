@@ -2,7 +2,7 @@ package app.login
 
 import com.fenreto.feature.login.login_phone.PhoneLoginView
 import app.login.policy.PolicyText
-import com.fenreto.lib.common.mvp.MvpView
+import mvp.MvpView
 
 /**
  * Screen contract for WhatsApp login; the link login flow turns off setLoading on each failure

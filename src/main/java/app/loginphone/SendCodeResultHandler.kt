@@ -5,7 +5,7 @@ import android.content.Intent
 import app.login.helper.LoginHelper
 import app.phone.auth.PhoneAuthHandler
 import app.phone.auth.PhoneVerifyResult
-import app.popup.PopupDialog
+import popup.PopupDialog
 import com.fenreto.feature.login.login_phone.LoginPhonePresenter
 import login.R
 

@@ -2,9 +2,9 @@ package app.mvp
 
 import com.fenreto.lib.common.mvp.imp.EmptyPresenterImp
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import contract.MvpModel
-import contract.MvpView
-import util.ActivityStateUtil
+import mvp.MvpModel
+import mvp.MvpView
+import app.util.ActivityStateUtil
 
 abstract class DefaultPresenterActivity : MvpActivity<MvpView, MvpModel, PresenterAdapter<MvpView, MvpModel>>(), MvpView {
 
@@ -12,7 +12,7 @@ abstract class DefaultPresenterActivity : MvpActivity<MvpView, MvpModel, Present
      * Uses an empty presenter and acts as its own MvpView, so subclasses need neither a separate
      * presenter nor a separate view.
      */
-    override fun createPresenter(): PresenterAdapter<MvpView, MvpModel> = EmptyPresenterImp<MvpView, MvpModel>()
+    override fun createPresenter(): PresenterAdapter<MvpView, MvpModel> = EmptyPresenterImp()
 
     override fun createMvpView(): MvpView = this
 

@@ -7,11 +7,12 @@ import android.view.View
 import base.AppActivity
 import com.fenreto.feature.common.CommonLoadingActivity
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import contract.MvpModel
-import contract.MvpView
+import mvp.MvpModel
+import mvp.MvpView
 import java.lang.ref.WeakReference
 import app.solraren.ActivityTracker
 import app.solraren.DeviceInfo
+import app.util.ActivityStateUtil
 
 abstract class MvpActivity<V : MvpView, M : MvpModel, P : PresenterAdapter<V, M>> : AppActivity() {
 
@@ -25,10 +26,10 @@ abstract class MvpActivity<V : MvpView, M : MvpModel, P : PresenterAdapter<V, M>
     override fun onCreate(savedInstanceState: Bundle?) {
         // Reading presenter here runs createPresenter before super.onCreate, so it must not rely
         // on state set later in onCreate.
-        lifecycle.a(presenter)
+        lifecycle.addObserver(presenter)
         super.onCreate(savedInstanceState)
         // The view is held weakly, so the presenter's reference does not keep this activity alive.
-        presenter.viewReference = WeakReference(viewLazy.value)
+        presenter.viewRef = WeakReference(viewLazy.value)
         presenter.model = presenter.createModel()
         if (this is CommonLoadingActivity) {
             val sdkInt = Build.VERSION.SDK_INT
@@ -46,8 +47,8 @@ abstract class MvpActivity<V : MvpView, M : MvpModel, P : PresenterAdapter<V, M>
                 }
             }
         }
-        DeviceInfo.setStatusBarColor(this, statusBarColor)
-        DeviceInfo.setLightStatusBar(this, true)
+        DeviceInfo.setStatusBarColor(this, getStatusBarColor())
+        DeviceInfo.setLightStatusBar(this, isDarkStatusBar())
         // A null content view skips setContentView, but initViews still runs.
         createContentView()?.let {
             setContentView(it)
@@ -57,7 +58,7 @@ abstract class MvpActivity<V : MvpView, M : MvpModel, P : PresenterAdapter<V, M>
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.clearReferences()
+        if (!shouldRetainPresenter()) presenter.clearReferences()
     }
 
     override fun onStart() {
@@ -65,14 +66,14 @@ abstract class MvpActivity<V : MvpView, M : MvpModel, P : PresenterAdapter<V, M>
         // This is paired with the decrement in onStop. shouldCountVisible must return the same
         // value at both calls, or the count drifts.
         if (shouldCountVisible()) {
-            ActivityTracker.startedCount++
+            ActivityTracker.activityCount++
         }
     }
 
     override fun onStop() {
         super.onStop()
         if (shouldCountVisible()) {
-            ActivityTracker.startedCount--
+            ActivityTracker.activityCount--
         }
     }
 
@@ -84,6 +85,26 @@ abstract class MvpActivity<V : MvpView, M : MvpModel, P : PresenterAdapter<V, M>
 
     abstract fun createPresenter(): P
 
-    open val statusBarColor: Int
-        get() = Color.TRANSPARENT
+    open fun getStatusBarColor(): Int = Color.TRANSPARENT
+
+    /**
+     * Dark status bar icons (a light status bar) while this is true.
+     */
+    open fun isDarkStatusBar(): Boolean = true
+
+    /**
+     * While this is true at onDestroy, the presenter keeps its view and model.
+     */
+    open fun shouldRetainPresenter(): Boolean = false
+
+    // What the subclasses report about their screen.
+    open fun isEdgeToEdge(): Boolean = false
+
+    open fun isDarkMode(): Boolean = false
+
+    open fun useFullScreen(): Boolean = false
+
+    open fun checkActivityState(): Boolean = ActivityStateUtil.isAlive(this)
+
+    open fun isViewActive(): Boolean = ActivityStateUtil.isAlive(this)
 }

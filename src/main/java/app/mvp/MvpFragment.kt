@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import contract.MvpModel
-import contract.MvpView
+import mvp.MvpModel
+import mvp.MvpView
 import java.lang.ref.WeakReference
 
 /**
@@ -43,9 +43,9 @@ abstract class MvpFragment<V : MvpView, M : MvpModel, P : PresenterAdapter<V, M>
         // Presenter view, model and lifecycle wiring happen only when a content view is returned,
         // and again for each recreated view.
         if (view != null) {
-            presenter.viewReference = WeakReference(viewLazy.value)
+            presenter.viewRef = WeakReference(viewLazy.value)
             presenter.model = presenter.createModel()
-            lifecycle.a(presenter)
+            lifecycle.addObserver(presenter)
         }
         return view
     }
@@ -171,6 +171,11 @@ abstract class MvpFragment<V : MvpView, M : MvpModel, P : PresenterAdapter<V, M>
 
     open fun initViews() {
     }
+
+    /**
+     * What the subclass reports about whether its lazy loading may run.
+     */
+    open fun shouldLazyLoad(): Boolean = true
 
     abstract fun createMvpView(): V
 

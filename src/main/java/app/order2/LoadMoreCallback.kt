@@ -4,7 +4,7 @@ import com.fenreto.feature.support.network.response.OrderListExpression
 import hk.b_2
 import hk.d_2
 import hk.y_2
-import mvp.ResultCallback
+import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
 
 class LoadMoreCallback(val callback: ResultCallback<List<Any>>,
 	val state: OrderListState) : d_2<OrderListExpression> {

@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBindings
 import app.ui.webview.ErrorLayoutBinding
 import app.webbridge.LayoutIds
 import app.webbridge.ResourceIds
-import dialogs.BaseDialog
+import app.base.BaseDialog
 import styles.DialogThemes
 
 /**

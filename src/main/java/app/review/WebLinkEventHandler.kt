@@ -1,6 +1,6 @@
 package app.review
 
-import activitystate.ActivityStateUtil
+import app.util.ActivityStateUtil
 import android.app.ActivityManager
 import android.content.Context
 import android.net.Uri

@@ -2,7 +2,7 @@ package app.solraren
 
 import android.app.Activity
 
-import util.isActive
+import app.util.isActive
 
 import java.lang.ref.WeakReference
 import java.util.ArrayList

@@ -9,7 +9,7 @@ import app.solraren.getMainHandler
 import app.event.DismissLoadingActivityEvent
 import app.resources.R
 import app.statistics.StatisticsReporter
-import app.widget.PopupDialog
+import popup.PopupDialog
 import com.fenreto.feature.support.util.ZendeskUtil
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
@@ -122,7 +122,7 @@ suspend fun openFaqSupport(
         // A failure in show() is swallowed, so the guard is still cleared and the listener still
         // called.
         runCatching {
-            dialog.popup.show()
+            dialog.toast.show()
         }
         ZendeskUtil.isPolling = false
         listener?.invoke(false, false, "")
@@ -234,7 +234,7 @@ suspend fun openFaqSupport(
                 val weakContext = AppContextHolder.getContext()
                 val dialog = PopupDialog.create(weakContext, weakContext.getString(R.string.zendesk_my_tickets_error_action), 1)
                 runCatching {
-                    dialog.popup.show()
+                    dialog.toast.show()
                 }
                 if (Looper.myLooper() == Looper.getMainLooper() && 500L <= 0L) {
                     EventBus.post(DismissLoadingActivityEvent::class.java, DismissLoadingActivityEvent(true))

@@ -42,7 +42,7 @@ import app.review.ReviewManager
 import app.sharedpref.NormalSmp
 import app.statistics.StatisticsReporter
 import app.support.ZendeskSupportManager
-import app.widget.PopupDialog
+import popup.PopupDialog
 import account.auth.AccountInfo
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig

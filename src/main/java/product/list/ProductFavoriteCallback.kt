@@ -1,7 +1,7 @@
 package product.list
 
 import com.fenreto.feature.support.network.response.ProductFavoriteListExpression
-import mvp.ResultCallback
+import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
 
 class ProductFavoriteCallback(
     val callback: ResultCallback<List<Any>>,

@@ -122,7 +122,7 @@ class ProductListFragment : BaseListFragment() {
                         } else {
                             val dialog = PopupDialog.make(AppContextHolder.getContext(), AppContextHolder.getContext().getText(StringRes.product_out_of_stock), 0)
                             try {
-                                dialog.currentDialog.show()
+                                dialog.toast.show()
                             } catch (e: Throwable) {
                             }
                         }

@@ -1,7 +1,7 @@
 package product.list
 
 import com.fenreto.feature.support.network.response.ProductOrderedListExpression
-import mvp.ResultCallback
+import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
 
 class ProductOrderedCallback(
     val callback: ResultCallback<List<Any>>,

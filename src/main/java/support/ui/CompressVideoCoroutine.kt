@@ -4,7 +4,7 @@ import android.os.Build
 import android.widget.Toast
 import app.context.AppContextHolder
 import app.resources.StringRes
-import app.widget.PopupDialog
+import popup.PopupDialog
 import com.luck.picture.lib.entity.LocalMedia
 import com.fenreto.feature.support.support.SupportPresenter
 import kotlinx.coroutines.Dispatchers

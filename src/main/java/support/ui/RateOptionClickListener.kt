@@ -9,7 +9,7 @@ import com.fenreto.feature.support.support.SupportActivity
 import com.fenreto.feature.support.support.SupportPresenter
 import kotlin.jvm.internal.Lambda
 import databinding.RateDialogBinding
-import widget.PopupDialog
+import popup.PopupDialog
 
 internal class RateOptionClickListener(
     private val activity: SupportActivity,
@@ -67,7 +67,7 @@ internal class RateOptionClickListener(
                     val toast = PopupDialog.create(activity, activity.getString(StringRes.support_dialog_rate_toast), Toast.LENGTH_SHORT)
                     // Failures while showing the toast are swallowed, so the click cannot crash.
                     try {
-                        toast.baseToast.show()
+                        toast.toast.show()
                     } catch (e: Throwable) {
                     }
                 } else {

@@ -2,7 +2,7 @@ package support.ui
 
 import app.chat.Message2
 import app.resources.StringRes
-import app.widget.PopupDialog
+import popup.PopupDialog
 import com.fenreto.feature.support.support.SupportActivity
 
 suspend fun rateSubmit(

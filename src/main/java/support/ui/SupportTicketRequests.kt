@@ -1,6 +1,6 @@
 package support.ui
 
-import app.base.BaseAction
+import base.BaseAction
 import app.chat.Message2
 import app.chat.RequestResult
 import app.statistics.StatisticsReporter

@@ -9,7 +9,7 @@ import com.fenreto.feature.support.support.SupportPresenter
 import core.AppContextHolder
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import widget.PopupDialog
+import popup.PopupDialog
 
 /**
  * Validates a picked document, rejects wrong types and oversized files with a toast, then copies

@@ -3,7 +3,7 @@ package support.ui
 import app.chat.Message2
 import app.chat.QuestionSession
 import app.chat.TicketInfo
-import app.mvp.MvpView
+import mvp.MvpView
 
 /**
  * View for the support chat screen.

@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import app.resources3.ResourceLayouts
 import app.resources3.ViewIds
 import app.ui.binding.ProgressBinding
-import dialogs.BaseDialog
+import app.base.BaseDialog
 import themes.DialogThemes
 import views.ViewLookup
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import prefs.NotificationPrefs
-import action.BaseAction
+import base.BaseAction
 
 class LoginHelper : BaseAction() {
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import state.ActivityStateUtil
+import app.util.ActivityStateUtil
 
 internal class PuzzleLayoutListener(private val fragment: PuzzleEditFragment) :
     ViewTreeObserver.OnGlobalLayoutListener {

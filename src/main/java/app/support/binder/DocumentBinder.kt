@@ -30,7 +30,7 @@ import app.resources.ResourceIds
 import app.resources.StringRes
 import app.support.SupportUtil
 import app.view.setThrottledClick
-import app.widget.PopupDialog
+import popup.PopupDialog
 import java.io.File
 
 /**

@@ -16,10 +16,10 @@ import event.LoadingEvent
 import event.TouchEvent
 import mvp.MvpView
 import puzzle.R
-import state.ActivityStateUtil
+import app.util.ActivityStateUtil
 
 @Route(path = "/puzzle/puzzle")
-class PuzzleActivity : IdleTimeoutActivity(), MvpView {
+class PuzzleActivity : IdleTimeoutActivity<EmptyPresenterImp>(), MvpView {
 
     val binding: PuzzleActivityBinding by lazy {
         PuzzleActivityBinding.inflate(layoutInflater)
@@ -75,7 +75,7 @@ class PuzzleActivity : IdleTimeoutActivity(), MvpView {
         return ActivityStateUtil.isActivityAlive(this)
     }
 
-    override fun createPresenter(): PresenterAdapter {
+    override fun createPresenter(): EmptyPresenterImp {
         return EmptyPresenterImp()
     }
 

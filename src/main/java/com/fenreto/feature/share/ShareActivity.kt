@@ -22,7 +22,7 @@ import prefs.NotificationPrefs
 import share.R
 import app.share.gallery.ShareState
 import app.statistics.StatisticsReporter
-import widget.PopupDialog
+import popup.PopupDialog
 
 @Route(path = "/share/share")
 class ShareActivity : DefaultPresenterActivity() {

@@ -17,7 +17,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import appcore.AppContextHolder
 import callbacks.FullscreenChangeListener
-import checks.ActivityStateUtil
+import app.util.ActivityStateUtil
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.youtube.player.YouTubePlayerView
 import com.google.android.youtube.player.c_2
@@ -141,7 +141,7 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
                 0
             )
             try {
-                dialog.content.show()
+                dialog.toast.show()
             } catch (th2: Throwable) {
             }
             return

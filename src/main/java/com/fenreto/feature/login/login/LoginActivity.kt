@@ -58,10 +58,10 @@ import mvp.MvpView
 import nav.routes.RouteNavigator
 import popup.PopupDialog
 import prefs.NotificationPrefs
-import theme.ActivityStateUtil
+import app.util.ActivityStateUtil
 
 @Route(path = "/login/login")
-class LoginActivity : IdleTimeoutActivity(), LoginView, View.OnClickListener {
+class LoginActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, View.OnClickListener {
 
     private var tipDialog: CustomDialog? = null
 
@@ -454,7 +454,7 @@ class LoginActivity : IdleTimeoutActivity(), LoginView, View.OnClickListener {
         AppUpgradeDialog.showIfNeeded(this)
     }
 
-    override fun createPresenter(): PresenterAdapter {
+    override fun createPresenter(): LoginPresenter {
         return LoginPresenter()
     }
 

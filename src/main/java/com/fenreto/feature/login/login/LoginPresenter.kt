@@ -34,7 +34,7 @@ import kotlin.math.min
  * Presenter for the login page. It expects a LoginHelper model and a LoginView view, and each
  * method quietly does nothing when either is of another type.
  */
-class LoginPresenter : PresenterAdapter() {
+class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
     /**
      * Removed from the main handler in onLifecycleDestroy, so a pending post of it does not run
      * after the presenter is torn down.

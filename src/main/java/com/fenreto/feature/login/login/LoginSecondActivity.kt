@@ -36,7 +36,7 @@ import app.login.helper.LoginView
 import mvp.MvpView
 import app.login.policy.PolicyText
 import nav.routes.RouteNavigator
-import screen.ActivityStateUtil
+import app.util.ActivityStateUtil
 import app.statistics.StatisticsReporter
 import throttle.setThrottledClick
 
@@ -45,7 +45,7 @@ import throttle.setThrottledClick
  * LoginPresenter and LoginResultEvent.
  */
 @Route(path = "/login/login_second")
-class LoginSecondActivity : IdleTimeoutActivity(), LoginView, View.OnClickListener {
+class LoginSecondActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, View.OnClickListener {
     /**
      * Set in onStart and read in onStop. elapsedRealtime keeps page_duration unaffected by
      * wall-clock changes.
@@ -334,7 +334,7 @@ class LoginSecondActivity : IdleTimeoutActivity(), LoginView, View.OnClickListen
         const val DEFAULT_CODE: Int = 0
     }
 
-    override fun createPresenter(): PresenterAdapter = LoginPresenter()
+    override fun createPresenter(): LoginPresenter = LoginPresenter()
 
     override fun createMvpView(): MvpView = this
 

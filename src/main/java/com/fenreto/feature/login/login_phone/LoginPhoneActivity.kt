@@ -58,10 +58,10 @@ import app.phone.auth.MainThreadPoster
 import app.phone.auth.VerifyPhoneNumberAction
 import prefs.SharePrefManager
 import app.statistics.StatisticsReporter
-import toast.ToastCompat
+import popup.PopupDialog as ToastCompat
 import app.solraren.ActivityTracker
 import login.params.ClientInfo
-import util.ActivityStateUtil
+import app.util.ActivityStateUtil
 import java.lang.ref.WeakReference
 
 @Route(path = "/login/login_phone")
@@ -157,7 +157,7 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
                 else -> "none"
             }
         }
-    override fun createPresenter(): PresenterAdapter = LoginPhonePresenter()
+    override fun createPresenter(): LoginPhonePresenter = LoginPhonePresenter()
     override fun createMvpView(): MvpView = this
     override fun createContentView(): View = mBinding.root
     override fun getStatusBarColor(): Int = -1

@@ -35,7 +35,7 @@ import java.util.UUID
  * Presenter for the phone login and phone bind pages. PhoneLoginCallback and PhoneBindCallback
  * read its public fields while logging, so these fields act as state shared across the whole flow.
  */
-class LoginPhonePresenter : PresenterAdapter<PhoneLoginView>() {
+class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
     /**
      * A fresh value is set at each tracked login_start. Every later login_end event carries it, so
      * start and end events can be paired.

@@ -64,9 +64,9 @@ import nav.routes.RouteNavigator
 import app.login.policy.PolicyText
 import prefs.NotificationPrefs
 import app.resources3.RoundedColorDrawable
-import state.ActivityStateUtil
+import app.util.ActivityStateUtil
 import app.statistics.StatisticsReporter
-import toast.PopupDialog
+import popup.PopupDialog
 import ui.setOnSingleClick
 import ui.setOnSingleClickListener
 import app.solraren.ActivityTracker
@@ -89,7 +89,7 @@ import kotlin.math.roundToInt
  * - 点击其他方式
  */
 @Route(path = "/login/login_wa")
-class LoginWaActivity : IdleTimeoutActivity(), LoginWaView, View.OnClickListener {
+class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, View.OnClickListener {
     private val binding: LoginWaBinding by lazy {
         val view = layoutInflater.inflate(LayoutIds.login_activity_login_wa, null, false)
         // viewId always holds the last ID looked up. When a required child is missing, the
@@ -776,7 +776,7 @@ class LoginWaActivity : IdleTimeoutActivity(), LoginWaView, View.OnClickListener
         }
     }
 
-    override fun createPresenter(): PresenterAdapter<*> {
+    override fun createPresenter(): LoginWaPresenter {
         return LoginWaPresenter()
     }
 

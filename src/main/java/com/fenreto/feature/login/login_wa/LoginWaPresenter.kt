@@ -21,14 +21,15 @@ import app.login.LoginConfigProvider
 import app.login.LoginWaRepository
 import app.login.LoginWaView
 import mvp.MvpModel
+import mvp.MvpView
 import phoneinfo.ResultStatus
 import prefs.NotificationPrefs
 import nav.routes.RouteNavigator
 import app.statistics.StatisticsReporter
 import util.getMainHandler
-import widget.PopupDialog
+import popup.PopupDialog
 
-class LoginWaPresenter : PresenterAdapter() {
+class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
     companion object {
         /**
          * Lives in the companion, so it outlives any presenter. handleDeepLink sets it only for

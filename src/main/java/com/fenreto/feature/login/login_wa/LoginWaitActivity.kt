@@ -1,6 +1,6 @@
 package com.fenreto.feature.login.login_wa
 
-import activity.ActivityStateUtil
+import app.util.ActivityStateUtil
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference
 import java.util.Objects
 
 @Route(path = "/login/login_wait")
-class LoginWaitActivity : IdleTimeoutActivity(), LoginWaView {
+class LoginWaitActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView {
 
     /**
      * Inflated once. requireNonNull throws with "rootView" if inflation returns null. The root
@@ -130,7 +130,7 @@ class LoginWaitActivity : IdleTimeoutActivity(), LoginWaView {
         finish()
     }
 
-    override fun createPresenter(): PresenterAdapter {
+    override fun createPresenter(): LoginWaPresenter {
         return LoginWaPresenter()
     }
 

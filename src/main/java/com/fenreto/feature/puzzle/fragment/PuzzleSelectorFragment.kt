@@ -22,9 +22,9 @@ import page.PageVisibility.HideReason
 import page.PageVisibility.ShowReason
 import app.ids.PuzzleBaseFragment
 import puzzle.R
-import state.ActivityStateUtil
+import app.util.ActivityStateUtil
 import app.statistics.StatisticsReporter
-import toast.SafeToast
+import popup.PopupDialog as SafeToast
 import toolbar.LayoutBinding
 import util.DensityUtil
 import app.ui.binding.IncludeListBinding

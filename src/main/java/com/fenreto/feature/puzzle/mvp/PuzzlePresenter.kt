@@ -17,7 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.BaseModel
+import models.DefaultModel as BaseModel
 import mvp.MvpModel
 import network.NetworkTypes
 import puzzle.GalleryHelper
@@ -26,7 +26,7 @@ import app.ids.StringIds
 import nav.routes.RouteNavigator
 import app.statistics.StatisticsReporter
 
-class PuzzlePresenter : PresenterAdapter<PuzzleView>() {
+class PuzzlePresenter : PresenterAdapter<PuzzleView, MvpModel>() {
 
     override fun createModel(): MvpModel = BaseModel(1)
 

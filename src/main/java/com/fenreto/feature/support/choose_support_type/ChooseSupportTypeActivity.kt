@@ -25,7 +25,7 @@ import support.SupportTypeDialog
 
 import userinfo.UserInfo
 
-import util.ActivityStateUtil
+import app.util.ActivityStateUtil
 
 /**
  * 选择问题类型Activity

@@ -23,7 +23,7 @@ import app.databinding.HelpCategoryItemBinding
 import app.databinding.HelpCenterBinding
 import app.dialog.HelpClickListener
 import app.idle.IdleTimeoutActivity
-import app.mvp.MvpView
+import mvp.MvpView
 import app.recycler.CollapsibleSection
 import app.recycler.SectionedAdapter
 import app.resources.IconResources
@@ -54,7 +54,7 @@ import kotlinx.coroutines.launch
  * Registered under this route path, so navigation must use exactly "/support/help_center".
  */
 @Route(path = "/support/help_center")
-class HelpCenterActivity : IdleTimeoutActivity(), SupportListView {
+class HelpCenterActivity : IdleTimeoutActivity<HelpPresenter>(), SupportListView {
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -113,7 +113,7 @@ class HelpCenterActivity : IdleTimeoutActivity(), SupportListView {
         )
     }
 
-    override fun createPresenter(): PresenterAdapter<HelpPresenter> = HelpPresenter()
+    override fun createPresenter(): HelpPresenter = HelpPresenter()
 
     override fun createMvpView(): MvpView = this
 

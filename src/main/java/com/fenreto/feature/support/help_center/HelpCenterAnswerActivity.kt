@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings
 import app.databinding.HelpCenterAnswerBinding
 import app.idle.IdleTimeoutActivity
 import app.model.SupportEntry
-import app.mvp.MvpView
+import mvp.MvpView
 import app.resources.LayoutRes
 import app.resources.ResourceIds
 import app.support.SupportUtil
@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  * Registered under this route path; callers must pass the "questionId" extra.
  */
 @Route(path = "/support/answer")
-class HelpCenterAnswerActivity : IdleTimeoutActivity(), SupportDetailView {
+class HelpCenterAnswerActivity : IdleTimeoutActivity<AnswerPresenter>(), SupportDetailView {
 
     companion object {
         const val DEFAULT_VALUE: Int = 0
@@ -65,7 +65,7 @@ class HelpCenterAnswerActivity : IdleTimeoutActivity(), SupportDetailView {
         )
     }
 
-    override fun createPresenter(): PresenterAdapter<AnswerPresenter> = AnswerPresenter()
+    override fun createPresenter(): AnswerPresenter = AnswerPresenter()
 
     override fun createMvpView(): MvpView = this
 

@@ -5,7 +5,7 @@ import com.fenreto.feature.common.ui.fragment.list.ListFragmentPresenter
 import com.fenreto.feature.support.network.response.OrderStatisticsExpression
 import com.fenreto.feature.support.network.response.OrderStatus
 import mvp.MvpModel
-import mvp.ResultCallback
+import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
 import app.network2.ApiClient
 import request.LoadPageRequest
 

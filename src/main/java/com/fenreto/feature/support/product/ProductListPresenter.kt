@@ -1,8 +1,8 @@
 package com.fenreto.feature.support.product
 
 import app.list.LoadPageRequest
-import app.mvp.MvpModel
-import app.mvp.ResultCallback
+import mvp.MvpModel
+import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
 import app.network2.ApiClient
 import com.fenreto.feature.common.ui.fragment.list.ListFragmentPresenter
 import com.fenreto.feature.support.network.response.CartStage

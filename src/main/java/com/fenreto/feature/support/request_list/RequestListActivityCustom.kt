@@ -49,12 +49,12 @@ import mvp.MvpView
 import nav.routes.RouteNavigator
 import prefs.NotificationPrefs
 import ui.requestlist.RequestListAdapter
-import util.ActivityStateUtil
+import app.util.ActivityStateUtil
 import views.ErrorStateBinding
 import zendesk.support.Support
 
 @Route(path = "/zendesk/request")
-class RequestListActivityCustom : IdleTimeoutActivity(), RequestListContract, View.OnClickListener {
+class RequestListActivityCustom : IdleTimeoutActivity<RequestListPresenter>(), RequestListContract, View.OnClickListener {
 
     /**
      * Every top-level lookup stores its id in `id` before searching, so the exception at the end
@@ -179,7 +179,7 @@ class RequestListActivityCustom : IdleTimeoutActivity(), RequestListContract, Vi
         }
     }
 
-    override fun createPresenter(): PresenterAdapter {
+    override fun createPresenter(): RequestListPresenter {
         return RequestListPresenter()
     }
 
@@ -244,8 +244,7 @@ class RequestListActivityCustom : IdleTimeoutActivity(), RequestListContract, Vi
         )
     }
 
-    override val statusBarColor: Int
-        get() = Color.parseColor("#FFFFFF")
+    override fun getStatusBarColor(): Int = Color.parseColor("#FFFFFF")
 
     /**
      * Shows the error container with both the retry action and the error text hidden.

@@ -4,6 +4,7 @@ import app.AppContextHolder
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import java.util.UUID
 import mvp.MvpModel
+import mvp.MvpView
 import requests.RequestListCallback
 import app.support.requests.RequestListContract
 import app.support.requests.RequestListHelper
@@ -14,7 +15,7 @@ import tracking.track
 import zendesk.support.RequestStatus
 import zendesk.support.Support
 
-class RequestListPresenter : PresenterAdapter() {
+class RequestListPresenter : PresenterAdapter<MvpView, MvpModel>() {
     init {
         AppContextHolder.context()
     }

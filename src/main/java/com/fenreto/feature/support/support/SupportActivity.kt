@@ -93,7 +93,7 @@ import recycler.MultiTypeAdapter
 import nav.routes.RouteNavigator
 import screen.ScreenUtil
 import span.UrlClickSpan
-import state.ActivityStateUtil
+import app.util.ActivityStateUtil
 import app.statistics.StatisticsReporter
 import supportview.CardActionMode
 import supportview.CloseDialogCancelListener
@@ -106,7 +106,7 @@ import support.ui.RecyclerDecorationObserver
 import support.ui.ScrollToBottomRunnable
 import supportview.SupportView
 import supportview.observeSupportEvents
-import toast.ToastCompat
+import popup.PopupDialog as ToastCompat
 import userinfo.UserInfo
 import util.DeviceUtil
 import util.ThreadUtil
@@ -119,7 +119,7 @@ import java.util.HashSet
 import java.util.UUID
 
 @Route(path = "/support/support")
-class SupportActivity : IdleTimeoutActivity(), SupportView {
+class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
 
     /**
      * A missing intent or extra reads as false.
@@ -1974,7 +1974,7 @@ class SupportActivity : IdleTimeoutActivity(), SupportView {
         }
     }
 
-    override fun createPresenter(): PresenterAdapter = SupportPresenter(ticketId)
+    override fun createPresenter(): SupportPresenter = SupportPresenter(ticketId)
 
     override fun createMvpView(): SupportView = this
 

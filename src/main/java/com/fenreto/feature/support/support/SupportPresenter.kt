@@ -34,7 +34,8 @@ import app.chat.ProductInfo
 import messages.TextMessage
 import messages.TicketConfig
 import messages.TicketPageData
-import mvpbase.IModel
+import mvp.MvpModel as IModel
+import mvp.MvpView
 import permission.PermissionHelper
 import remoteconfig.RemoteConfig
 import app.statistics.StatisticsReporter
@@ -69,7 +70,7 @@ import java.util.concurrent.atomic.AtomicReference
  * message sending and manual/auto-mode switching. Follows the package's
  * [PresenterAdapter] convention and runs background work on coroutines.
  */
-class SupportPresenter(val ticketId: String) : PresenterAdapter() {
+class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>() {
 
     companion object {
         @JvmStatic

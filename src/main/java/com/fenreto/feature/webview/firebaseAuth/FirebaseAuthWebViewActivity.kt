@@ -9,7 +9,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.idle.IdleTimeoutActivity
-import app.mvp.MvpView
+import mvp.MvpView
 import app.ui.webview.WebViewBinding
 import app.util.ActivityStateUtil
 import app.webbridge.WebJsBridge
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
 /**
  * Firebase Auth 登入頁
  */
-open class FirebaseAuthWebViewActivity : IdleTimeoutActivity(), MvpView {
+open class FirebaseAuthWebViewActivity : IdleTimeoutActivity<FirebaseAuthWebViewPresenter>(), MvpView {
 
   companion object {
 
@@ -137,7 +137,7 @@ open class FirebaseAuthWebViewActivity : IdleTimeoutActivity(), MvpView {
   }
 
 
-  override fun createPresenter(): PresenterAdapter {
+  override fun createPresenter(): FirebaseAuthWebViewPresenter {
     return FirebaseAuthWebViewPresenter()
   }
 

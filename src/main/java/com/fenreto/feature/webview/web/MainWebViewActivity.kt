@@ -7,7 +7,7 @@ import app.chat.TicketInfo
 import app.core.EventBus
 import app.event.UploadShareByWebEvent
 import app.login.helper.LoginTracker
-import app.popup.PopupDialog
+import popup.PopupDialog
 import app.prefs.SharePrefManager
 import app.session.RequestListSession
 import app.statistics.StatisticsReporter

@@ -56,13 +56,13 @@ import intercept.WebResourceInterceptor
 import application.AppContextHolder
 import prefs.NotificationPrefs
 import nav.routes.RouteNavigator
-import state.ActivityStateUtil
+import app.util.ActivityStateUtil
 import eventbus.EventBus
 import mvp.MvpView
 import java.lang.ref.WeakReference
 
 @Route(path = "/web/normal")
-open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
+open class WebViewActivity : IdleTimeoutActivity<WebViewPresenter>(), SaveResultView {
 
     /** 返回键由原生处理 */
     private var nativeBackEnabled = false
@@ -554,7 +554,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
         }
     }
 
-    override fun createPresenter(): PresenterAdapter = WebViewPresenter()
+    override fun createPresenter(): WebViewPresenter = WebViewPresenter()
 
     override fun createMvpView(): MvpView = this
 

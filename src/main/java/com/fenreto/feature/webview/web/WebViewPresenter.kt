@@ -38,10 +38,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.DismissListener
 import mvp.MvpModel
+import mvp.MvpView
 import app.permission.PermissionFallback
 import faq.config.RemoteConfigHelper
 import nav.routes.RouteNavigator
-import state.ActivityStateUtil
+import app.util.ActivityStateUtil
 import app.statistics.StatisticsReporter
 import app.solraren.ActivityTracker
 import app.solraren.MediaFileHelper
@@ -54,7 +55,7 @@ import java.security.MessageDigest
 import java.util.Locale
 import java.util.UUID
 
-class WebViewPresenter : PresenterAdapter() {
+class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
 
     private var progressDialog: SaveImageDialog? = null
     private var downloadVideoDialog: SaveVideoDialog? = null

@@ -1,9 +1,10 @@
 package com.fenreto.feature.common.base.mvp
 
-import basemodel.BaseModel
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
+import mvp.MvpModel
+import mvp.MvpView
 
 /**
  * Adds nothing to PresenterAdapter; fragment presenters inherit its behaviour unchanged.
  */
-abstract class BaseFragmentPresenter<V, M : BaseModel> : PresenterAdapter<V, M>()
+abstract class BaseFragmentPresenter<V : MvpView, M : MvpModel> : PresenterAdapter<V, M>()

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import mvp.MvpModel
+import mvp.MvpView
 import app.support.database.ExecutorHolder
 import supportdb.ResellerDatabaseHelper
 import app.support.database.SupportTableHelper
@@ -18,7 +19,7 @@ import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class HelpPresenter: PresenterAdapter() {
+class HelpPresenter: PresenterAdapter<MvpView, MvpModel>() {
 
     var isSearching: Boolean = false
 

@@ -11,12 +11,12 @@ import mvp.MvpView
 /**
  * Every lifecycle hook is a no-op except destroy, which drops the view and model.
  */
-abstract class PresenterAdapter<V : MvpView, M : MvpModel> : LifecycleObserver {
+abstract class PresenterAdapter<out V : MvpView, out M : MvpModel> : LifecycleObserver {
 
     @JvmField
-    var viewRef: WeakReference<V>? = null
+    var viewRef: WeakReference<@UnsafeVariance V>? = null
     @JvmField
-    var model: M? = null
+    var model: @UnsafeVariance M? = null
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     open fun onLifecycleCreate(owner: LifecycleOwner) {}
@@ -54,6 +54,11 @@ abstract class PresenterAdapter<V : MvpView, M : MvpModel> : LifecycleObserver {
         // Null once the view is collected or reports itself inactive, so callers must check.
         return if (v?.isActive() == true) v else null
     }
+
+    val view: V?
+        @JvmName("view") get() = getView()
+
+    fun getViewOrNull(): V? = getView()
 
     abstract fun createModel(): M?
 }

@@ -1,5 +1,6 @@
 package com.fenreto.feature.common.ui.activity.normal
 
+import app.puzzle.PuzzleView
 import app.puzzle.compat.PuzzleAdapterImpl
 import com.fenreto.feature.common.base.mvp.BaseFragmentPresenter
 import mvp.MvpModel

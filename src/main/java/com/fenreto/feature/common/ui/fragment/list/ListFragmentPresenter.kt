@@ -3,7 +3,7 @@ package com.fenreto.feature.common.ui.fragment.list
 import app.list.ListView2
 import basemodel.BaseModel
 import com.fenreto.feature.common.base.mvp.BaseFragmentPresenter
-import mvp.ResultCallback
+import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
 
 /**
  * Loaded pages are reported through onMoreDataLoaded, even for the first fetch.
