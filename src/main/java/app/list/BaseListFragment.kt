@@ -18,7 +18,8 @@ import pageview.LoadingPageView
 import app.resources3.DrawableIds
 import app.resources3.ViewIds
 import app.util.ActivityStateUtil
-import basemodel.BaseModel
+import mvp.MvpModel
+import mvp.MvpView
 import com.luck.picture.lib.g_2
 import com.fenreto.feature.common.ui.fragment.list.ListFragmentPresenter
 import com.fenreto.feature.common.view.recycler.BoxRecyclerView
@@ -27,7 +28,7 @@ import com.fenreto.feature.common.view.recycler.BoxRecyclerView
  * List screen base: subclasses supply the views, and this class owns the adapter, refresh and
  * paging state.
  */
-abstract class BaseListFragment<V : ListView2, P : ListFragmentPresenter<V>> : BaseMvpFragment<V, BaseModel, P>
+abstract class BaseListFragment : BaseMvpFragment<MvpView, MvpModel, ListFragmentPresenter>
     () , ListView2, View.OnClickListener {
 
     var isLoading = false

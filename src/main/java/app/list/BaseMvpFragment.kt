@@ -8,7 +8,7 @@ import app.mvp.MvpFragment.ShowReason
 import mvp.MvpView
 import app.statistics.Action
 import app.util.AppContextHolder
-import basemodel.BaseModel
+import mvp.MvpModel
 import com.fenreto.feature.common.base.mvp.BaseFragmentPresenter
 import java.util.Objects
 
@@ -16,7 +16,7 @@ import java.util.Objects
  * Base for MVP fragments: keeps a view cache by id and requires a presenter before any show or
  * hide callback runs.
  */
-abstract class BaseMvpFragment<V : MvpView, M: BaseModel, P: BaseFragmentPresenter<V, M>>: MvpFragment<V, M, P>(), MvpView, Action {
+abstract class BaseMvpFragment<V : MvpView, M: MvpModel, P: BaseFragmentPresenter<V, M>>: MvpFragment<V, M, P>(), MvpView, Action {
 
     var cachedViews: MutableMap<Int, View> = LinkedHashMap()
 

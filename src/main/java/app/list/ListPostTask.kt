@@ -7,7 +7,7 @@ import app.util.ActivityStateUtil
  * Action 0 runs a deferred first load; any other value requests the next page when the last item
  * is visible.
  */
-class ListPostTask(private val mFragment: BaseListFragment<*, *>, private val mAction: Int) :
+class ListPostTask(private val mFragment: BaseListFragment, private val mAction: Int) :
     Runnable {
     override fun run() {
         when (mAction) {

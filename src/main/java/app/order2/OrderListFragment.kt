@@ -12,8 +12,8 @@ import com.fenreto.feature.support.network.response.OrderStatisticsExpression
 import com.fenreto.feature.support.network.response.OrderStatus
 import com.fenreto.feature.support.order.OrderListPresenter
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import lifecycle.PageVisibility.HideReason
-import lifecycle.PageVisibility.ShowReason
+import app.mvp.MvpFragment.HideReason
+import app.mvp.MvpFragment.ShowReason
 import app.list.BaseListFragment
 import listadapter.ItemClickCallback
 import app.ui.binding.IncludeListBinding
@@ -70,7 +70,7 @@ class OrderListFragment : BaseListFragment(), OrderListView {
 		binding.list.emptyState.setText(getStringSafe(StringRes.order_empty))
 	}
 
-	override fun createPresenter(): PresenterAdapter {
+	override fun createPresenter(): OrderListPresenter {
 		// Without arguments, statusFilter keeps its current value.
 		arguments?.apply {
 			// Codes 0 to 6 map to statuses; a missing key reads as 0 and unknown codes fall back

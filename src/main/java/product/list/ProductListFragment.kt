@@ -132,7 +132,7 @@ class ProductListFragment : BaseListFragment() {
         }
     }
 
-    override fun createPresenter(): PresenterAdapter {
+    override fun createPresenter(): ProductListPresenter {
         val bundle = arguments
         if (bundle != null) {
             // A missing key reads as 0 and unknown values map to Cart. initArguments must keep

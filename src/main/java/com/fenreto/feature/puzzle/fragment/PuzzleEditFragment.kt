@@ -58,8 +58,8 @@ import app.ui.widgets.CallbackTextWatcher
 import app.ui.widgets.CardNumberTextWatcher
 import app.ui.widgets.PreviewTextHelper
 import app.ui.widgets.ThousandsTextWatcher
-import app.mvp.PageVisibility.HideReason
-import app.mvp.PageVisibility.ShowReason
+import app.mvp.MvpFragment.HideReason
+import app.mvp.MvpFragment.ShowReason
 import z5.a_2
 
 @SuppressLint("SetTextI18n")

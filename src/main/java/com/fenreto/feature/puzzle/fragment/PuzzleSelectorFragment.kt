@@ -18,8 +18,8 @@ import extension.clickAnimate
 import app.ui.widgets.MultiImageHelper
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import page.PageVisibility.HideReason
-import page.PageVisibility.ShowReason
+import app.mvp.MvpFragment.HideReason
+import app.mvp.MvpFragment.ShowReason
 import app.ids.PuzzleBaseFragment
 import puzzle.R
 import app.util.ActivityStateUtil

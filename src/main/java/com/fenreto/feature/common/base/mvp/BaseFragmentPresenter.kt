@@ -7,4 +7,4 @@ import mvp.MvpView
 /**
  * Adds nothing to PresenterAdapter; fragment presenters inherit its behaviour unchanged.
  */
-abstract class BaseFragmentPresenter<V : MvpView, M : MvpModel> : PresenterAdapter<V, M>()
+abstract class BaseFragmentPresenter<out V : MvpView, out M : MvpModel> : PresenterAdapter<V, M>()

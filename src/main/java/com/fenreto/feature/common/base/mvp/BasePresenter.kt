@@ -7,4 +7,4 @@ import mvp.MvpView
 /**
  * Adds nothing to PresenterAdapter; subclasses inherit its behaviour unchanged.
  */
-abstract class BasePresenter<V : MvpView, M : MvpModel>: PresenterAdapter<V, M>()
+abstract class BasePresenter<out V : MvpView, out M : MvpModel>: PresenterAdapter<V, M>()

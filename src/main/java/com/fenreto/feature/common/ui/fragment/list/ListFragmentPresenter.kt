@@ -1,14 +1,14 @@
 package com.fenreto.feature.common.ui.fragment.list
 
 import app.list.ListView2
-import basemodel.BaseModel
 import com.fenreto.feature.common.base.mvp.BaseFragmentPresenter
 import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
+import mvp.MvpModel
 
 /**
  * Loaded pages are reported through onMoreDataLoaded, even for the first fetch.
  */
-abstract class ListFragmentPresenter<V : ListView2> : BaseFragmentPresenter<V, BaseModel>() {
+abstract class ListFragmentPresenter : BaseFragmentPresenter<ListView2, MvpModel>() {
 
     var loadFailed = false
 
