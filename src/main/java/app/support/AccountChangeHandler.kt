@@ -2,7 +2,6 @@ package app.support
 
 import app.solraren.getMainHandler
 import prefs.NotificationPrefs
-import com.fenreto.feature.support.util.ZendeskUtil
 import com.fenreto.feature.zendesk.sharedpref.RequestDataCustomSharePre
 import com.fenreto.feature.zendesk.sharedpref.ZendeskIsNewSharePre
 import com.fenreto.feature.zendesk.sharedpref.ZendeskIsNewUserSharePre
@@ -26,8 +25,8 @@ object AccountChangeHandler : Function2<String, String, Unit>{
         val currentUid= AccountManager.currentUser().id + AccountManager.currentUser().type
         if (lastUserId != currentUid){
             NotificationPrefs.put(ZendeskIsNewUserSharePre::class.java,currentUid)
-            ZendeskUtil.cache.clear()
-            val cacheValues = ZendeskUtil.cache.values
+            ZendeskSupportManager.requestDataCache.clear()
+            val cacheValues = ZendeskSupportManager.requestDataCache.values
             var jsonArray = ""
             runCatching {
                 val array =JSONArray()
@@ -52,7 +51,7 @@ object AccountChangeHandler : Function2<String, String, Unit>{
 
         // The fetches are staggered, with the local list after 10 s and the last ticket id after
         // 20 s. They run on every call with a non-blank token, not only when the user changes.
-        getMainHandler().postDelayed(FetchLocalRequestListTask(), 10000L)
-        getMainHandler().postDelayed(FetchLastTicketIdTask(), 20000L)
+        getMainHandler().postDelayed(FetchRequestsRunnable(), 10000L)
+        getMainHandler().postDelayed(FetchUserRunnable(), 20000L)
     }
 }

@@ -4,14 +4,13 @@ import app.support.database.StorageManager
 import app.support.database.SupportDao
 import app.support.database.deleteByTicketId
 import com.fenreto.feature.support.util.ManualTicketType
-import com.fenreto.feature.support.util.ZendeskUtil
 import kotlinx.coroutines.withContext
 import zendesk.support.Request
 
 /**
  * 清理ticket数据
  */
-suspend fun ZendeskUtil.clearRequestState(request: Request) {
+suspend fun ZendeskSupportManager.clearRequestState(request: Request) {
     // Every key below ends with the request id, e.g. id 12 gives "send_12". A null id gives the
     // suffix "null".
     val trigger: String = request.id.toString()

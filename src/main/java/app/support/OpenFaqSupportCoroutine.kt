@@ -10,7 +10,6 @@ import app.event.DismissLoadingActivityEvent
 import app.resources.R
 import app.statistics.StatisticsReporter
 import app.widget.PopupDialog
-import com.fenreto.feature.support.util.ZendeskUtil
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
 import faq.FaqFlowResolver
@@ -46,7 +45,7 @@ suspend fun openFaqSupport(
     // never leaves the guard set.
     if( targetId.isNullOrBlank() || ticketType.isNullOrBlank()){
         listener?.invoke(false, false, "")
-        ZendeskUtil.reportOpenResult(false, "none", false, "param is null")
+        ZendeskSupportManager.trackOpenTicketResult(false, "none", false, "param is null")
         return
     }
 
@@ -101,22 +100,22 @@ suspend fun openFaqSupport(
 
     // isPolling lets only one open run at a time, and a second call while one is running fails
     // with "is opening". Paths that end in this function reset it to false.
-    if(ZendeskUtil.isPolling){
+    if(ZendeskSupportManager.isPolling){
         listener?.invoke(false, false, "")
-        ZendeskUtil.reportOpenResult(false, "none", false, "is opening")
+        ZendeskSupportManager.trackOpenTicketResult(false, "none", false, "is opening")
         return
 
     }else{
-        ZendeskUtil.isPolling = true
+        ZendeskSupportManager.isPolling = true
     }
 
-    ZendeskUtil.setupJwtIdentity(false)
+    ZendeskSupportManager.setupJwtIdentity(false)
 
     val provider = Support.INSTANCE.provider()?.requestProvider()
     // Without a request provider the SDK is initialised, an error popup is shown, and the guard is
     // released before failing.
     if (provider == null) {
-        ZendeskUtil.initZendesk()
+        ZendeskSupportManager.initZendesk()
         val weakContext = AppContextHolder.getContext()
         val dialog = PopupDialog.create(weakContext, weakContext.getString(R.string.zendesk_my_tickets_error_action), 1)
         // A failure in show() is swallowed, so the guard is still cleared and the listener still
@@ -124,9 +123,9 @@ suspend fun openFaqSupport(
         runCatching {
             dialog.popup.show()
         }
-        ZendeskUtil.isPolling = false
+        ZendeskSupportManager.isPolling = false
         listener?.invoke(false, false, "")
-        ZendeskUtil.reportOpenResult(false, "none", false, "provider is null")
+        ZendeskSupportManager.trackOpenTicketResult(false, "none", false, "provider is null")
 
         return
     }
@@ -150,7 +149,7 @@ suspend fun openFaqSupport(
     }
     // Cached request ids are checked before any network call. The main cache is checked before the
     // faq cache, and a non-blank id stored under targetId opens that request directly.
-    val entries = ZendeskUtil.getRequestIdCache()
+    val entries = ZendeskSupportManager.getRequestIdCache()
     for (entry in entries) {
         val aa = entry.key
         val bb = entry.value
@@ -167,7 +166,7 @@ suspend fun openFaqSupport(
                 .withString("params_json", newParamsJson)
 
             routerNavigator.navigation()
-            ZendeskUtil.isPolling = false
+            ZendeskSupportManager.isPolling = false
             // "within_3_days" tickets and opens not from the web log no click event.
             if (fromWeb && ticketType != "within_3_days") {
                 eventPostcard.putString("is_create", "false")
@@ -177,12 +176,12 @@ suspend fun openFaqSupport(
                 StatisticsReporter.logFirebaseEvent("button_click", eventPostcard)
             }
             listener?.invoke(true, false, bb)
-            ZendeskUtil.reportOpenResult(true, bb, false, "")
+            ZendeskSupportManager.trackOpenTicketResult(true, bb, false, "")
 
             return
         }
     }
-    val faqEntries = ZendeskUtil.getFaqRequestIdCache()
+    val faqEntries = ZendeskSupportManager.getFaqRequestIdCache()
     for (entry in faqEntries) {
         val aa = entry.key
         val bb = entry.value
@@ -200,7 +199,7 @@ suspend fun openFaqSupport(
 
 
             routerNavigator.navigation()
-            ZendeskUtil.isPolling = false
+            ZendeskSupportManager.isPolling = false
             if (fromWeb && ticketType != "within_3_days") {
                 eventPostcard.putString("is_create", "false")
                 eventPostcard.putString("wo_id", bb)
@@ -208,7 +207,7 @@ suspend fun openFaqSupport(
                 StatisticsReporter.logFirebaseEvent("button_click", eventPostcard)
             }
             listener?.invoke(true, false, bb)
-            ZendeskUtil.reportOpenResult(true, bb, false, "")
+            ZendeskSupportManager.trackOpenTicketResult(true, bb, false, "")
 
             return
         }
@@ -230,7 +229,7 @@ suspend fun openFaqSupport(
 
             override fun onError(errorInfo: ErrorResponse?) {
                 // The guard is released first, so a new attempt can start even if the popup fails.
-                ZendeskUtil.isPolling = false
+                ZendeskSupportManager.isPolling = false
                 val weakContext = AppContextHolder.getContext()
                 val dialog = PopupDialog.create(weakContext, weakContext.getString(R.string.zendesk_my_tickets_error_action), 1)
                 runCatching {
@@ -242,7 +241,7 @@ suspend fun openFaqSupport(
                     DelayedRunner.postDelayed(getMainHandler(), 500L)
                 }
                 listener?.invoke(false, false, "")
-                ZendeskUtil.reportOpenResult(
+                ZendeskSupportManager.trackOpenTicketResult(
                     false,
                     "none",
                     false,
@@ -259,7 +258,7 @@ suspend fun openFaqSupport(
 
             override fun onSuccess(requests: List<Request>?) {
                 // Request states are updated for every response, empty or not, before matching.
-                ZendeskUtil.updateRequestStates(requests)
+                ZendeskSupportManager.updateRequestStates(requests)
 
                 if (!requests.isNullOrEmpty()) {
                     var validTicket: Request? = null
@@ -285,11 +284,11 @@ suspend fun openFaqSupport(
                             .withString("ticket_target_id", targetId)
                             .withString("params_json", newParamsJson)
                             .navigation()
-                        ZendeskUtil.isPolling = false
+                        ZendeskSupportManager.isPolling = false
                         DelayedRunner.postDelayed(getMainHandler(), 500L)
                         val reqId = validTicket.id!!
 
-                        ZendeskUtil.cacheRequestId(validTicket, targetId, reqId)
+                        ZendeskSupportManager.requestDataCacheRequestId(validTicket, targetId, reqId)
                         if (fromWeb && ticketType != "within_3_days" ) {
                             eventPostcard.putString("is_create", "false")
                             eventPostcard.putString("wo_id", validTicket.id!!)
@@ -297,9 +296,9 @@ suspend fun openFaqSupport(
                             StatisticsReporter.logFirebaseEvent("button_click", eventPostcard)
                         }
                         listener?.invoke(true, false, validTicket.id ?: "")
-                        ZendeskUtil.reportOpenResult(true, validTicket.id ?: "", false, "")
+                        ZendeskSupportManager.trackOpenTicketResult(true, validTicket.id ?: "", false, "")
                     } else {
-                        ZendeskUtil.submitFaqSupportTicket(
+                        ZendeskSupportManager.submitFaqSupportTicket(
                             fromWeb,
                             targetId,
                             ticketType,
@@ -315,7 +314,7 @@ suspend fun openFaqSupport(
                     }
                 } else {
                     // An empty or null list leaves nothing to reuse, so a new ticket is submitted.
-                    ZendeskUtil.submitFaqSupportTicket(
+                    ZendeskSupportManager.submitFaqSupportTicket(
                         fromWeb,
                         targetId,
                         ticketType,
