@@ -96,16 +96,16 @@ class ChooseSupportTypeActivity : IdleTimeoutActivity<ChooseSupportTypePresenter
         val selectOrder = data?.extras?.get("SELECT_ORDER_KEY")
         (selectOrder as? OrderData)?.let { orderData ->
             ZendeskSupportManager.submitComment(
-                isTravelNewContactForm = false,
-                targetType = "order",
-                fields = null,
-                itemValue = orderData.combinedKey.toString(),
-                queryForm = null,
-                from = subFrom,
-                orderList = null,
-                openSupportListFirst = openSupportListFirst,
-                withoutSupportList = false,
-                phone = null,
+                isJwt = false,
+                subjectType = "order",
+                productIds = null,
+                orderId = orderData.combinedKey.toString(),
+                email = null,
+                subjectEnum = subFrom,
+                contentEnum = null,
+                isEdit = openSupportListFirst,
+                isReOpenLastZendesk = false,
+                contentDesc = null,
             ) { isSuccess, status, ticketId ->
                 ZendeskSupportManager.trackCreateWorkOrder(
                     openSupportOrderCount =
@@ -133,16 +133,16 @@ class ChooseSupportTypeActivity : IdleTimeoutActivity<ChooseSupportTypePresenter
         val selectProduct = data?.extras?.get("select_product_key")
         (selectProduct as? UserInfo)?.let { userInfo ->
             ZendeskSupportManager.submitComment(
-                isTravelNewContactForm = false,
-                targetType = "product",
-                fields = null,
-                itemValue = userInfo.phone,
-                queryForm = null,
-                from = subFrom,
-                orderList = null,
-                openSupportListFirst = openSupportListFirst,
-                withoutSupportList = false,
-                phone = null
+                isJwt = false,
+                subjectType = "product",
+                productIds = null,
+                orderId = userInfo.phone,
+                email = null,
+                subjectEnum = subFrom,
+                contentEnum = null,
+                isEdit = openSupportListFirst,
+                isReOpenLastZendesk = false,
+                contentDesc = null
             ) { isSuccess, status, ticketId ->
                 ZendeskSupportManager.trackCreateWorkOrder(
                     openSupportOrderCount =
