@@ -1,15 +1,15 @@
 package faq
 
 import android.os.Looper
-import app.solraren.ThreadPoolsKt
+import app.solraren.getMainHandler
 import support.faq.FaqItem
 
 class FaqFetchTask(
     private val request: FaqRequest,
     private val keyword: String,
-    private val question: String,
-    private val sessionId: String,
-    private val callback: (FaqItem, String) -> Unit
+    private val question: String?,
+    private val sessionId: String?,
+    private val callback: (FaqItem?, String) -> Unit
 ) : () -> Unit {
     override fun invoke() {
         // Both the sessionId argument and the request's own sessionId are passed.
@@ -19,7 +19,7 @@ class FaqFetchTask(
         )
         // The callback always runs on the main thread, and loading stays true until it has run.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.mainHandler().post(ResultInvokeRunnable(callback, result, request))
+            getMainHandler().post(ResultInvokeRunnable(callback, result, request))
         } else {
             callback(result.first, result.second)
             request.loading = false

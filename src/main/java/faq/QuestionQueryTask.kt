@@ -1,7 +1,7 @@
 package faq
 
 import android.os.Looper
-import app.solraren.ThreadPoolsKt
+import app.solraren.getMainHandler
 import support.faq.QuestionItem
 
 class QuestionQueryTask(
@@ -15,13 +15,13 @@ class QuestionQueryTask(
         val group = manager.grandchildNodesByType[type].orEmpty()
         // Shows 3 questions when the type has no configured count.
         val displayCount = manager.countByType[type] ?: 3
-        val questions = manager.toRecommendedQuestions(
-            manager.pickQuestions(type, group, displayCount, alreadyShownIds)
-        )
+        val questions = with(manager) {
+            pickQuestions(type, group, displayCount, alreadyShownIds).toRecommendedQuestions()
+        }
         // Off the main thread the result is posted to it; on it the callback runs directly. In
         // both cases loading is cleared only after the callback.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.mainHandler().post(MainThreadListDelivery(callback, questions, request))
+            getMainHandler().post(MainThreadListDelivery(callback, questions, request))
         } else {
             callback(questions)
             request.loading = false

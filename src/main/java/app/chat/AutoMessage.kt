@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Private constructor: instances come only from create, so text is never blank.
  */
-class AutoMessage private constructor(
+class AutoMessage(
     text: String,
     mode: AutoMode,
     from: String,
@@ -14,6 +14,8 @@ class AutoMessage private constructor(
     linkColor: String?
 ) {
     sealed class AutoMode(val value: String) {
+        /** The object itself, for callers that reach it as a singleton's instance. */
+        val instance: AutoMode get() = this
         object HideMode : AutoMode("hide_mode")
         object UsefulMode : AutoMode("useful_mode")
         object UsefulHideMode : AutoMode("useful_hide_mode")

@@ -33,9 +33,9 @@ class EmbeddingConfig(
             // scores 0f.
             return EmbeddingConfig(
                 configData?.enable ?: false,
-                configData?.hideOtherProductBtn ?: false,
-                configData?.unsolvedTimeHours ?: 0f,
-                configData?.noOperateHours ?: 0f
+                configData?.hide_other_product_btn ?: false,
+                configData?.unsolved_time_hours ?: 0f,
+                configData?.no_operate_hours ?: 0f
             )
         }
     }

@@ -134,6 +134,12 @@ class FaqAnswer private constructor(
         val text: String
     )
 
+    /** The same answer with showFeedback replaced. */
+    fun copy(showFeedback: Boolean) = FaqAnswer(
+        faqId, questionId, text, showFeedback, usefulOption, uselessOption,
+        expandText, expandColor, collapseText, collapseColor, linkColor
+    )
+
     val faqId = faqId
     val questionId = questionId
     val text = text

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Each blank JSON field is filled from the local rate config, so a sparse payload still yields a
  * full prompt.
  */
-class FeedbackPrompt private constructor(
+class FeedbackPrompt(
     val text: String,
     val autoMode: Boolean,
     val likeAction: FeedbackLink,

@@ -13,6 +13,10 @@ class GuessQuestions(
     val orWantText: String,
     val categoryList: List<QuestionItem>
 ) {
+    /** The same card with its questions replaced. */
+    fun copy(questions: List<QuestionItem>) =
+        GuessQuestions(id, title, count, refreshText, refreshTextColor, questions, orWantText, categoryList)
+
     /**
      * Serializes whichever list is passed in; the parameter shadows the categoryList property.
      */

@@ -5,6 +5,8 @@ class HelpMessage(
     val text: String
 ) {
     sealed class SenderType(val value: String) {
+        /** The object itself, for callers that reach it as a singleton's instance. */
+        val instance: SenderType get() = this
         object ManualSender : SenderType("manual")
         object FaqAutoSender : SenderType("faq_auto")
         object MySelfSender : SenderType("my_self")

@@ -2,7 +2,7 @@ package app.chat
 
 import android.text.SpannableStringBuilder
 import app.html.HtmlSpanner
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import appcontext.AppContextHolder
 import app.link.LinkSpan
@@ -19,12 +19,12 @@ import kotlin.math.min
  * payload that matches its type, and getDisplayText and fromJson rely on that pairing when they
  * call requireNotNull or read the matching JSON key.
  */
-class Message2 private constructor(
+class Message2(
     val msgId: String,
     var time: Long,
     val type: MessageType,
     val flow: String,
-    val user: TicketSubmitTask,
+    val user: HelpMessage,
     var state: MessageState,
     val inputHint: String,
     val nextId: String?
@@ -36,6 +36,8 @@ class Message2 private constructor(
      * it.
      */
     sealed class MessageType(val name: String) {
+        /** The object itself, for callers that reach it as a singleton's instance. */
+        val instance: MessageType get() = this
         object FaqEmptyType : MessageType("faq_empty") //faq空结果
         object ProductType : MessageType("product") //商品卡片
         object OrderType : MessageType("order") //订单卡片
@@ -92,6 +94,8 @@ class Message2 private constructor(
      * than these objects, so both places must change together.
      */
     sealed class MessageState(val name: String) {
+        /** The object itself, for callers that reach it as a singleton's instance. */
+        val instance: MessageState get() = this
         object SendingState : MessageState("sending")
         object SuccessState : MessageState("success")
         object FailState : MessageState("fail")
@@ -110,14 +114,14 @@ class Message2 private constructor(
     var hidden = false
     var retries: Int = 0
     var sortOrder: Int = 0
-    var ticket: Ticket? = null
+    var ticket: TicketInfo? = null
     var faqEmpty: Tip? = null
     var product: ProductInfo? = null
     var order: OrderInfo? = null
     var logistics: Category? = null
     var media: Attachment2? = null
     var document: FeedbackRecord? = null
-    var text: Text? = null
+    var text: TextTriple? = null
     var styledText: SpannableStringBuilder? = null
     var guess: GuessQuestions? = null
     var fresh: FreshQuestions? = null
@@ -125,9 +129,9 @@ class Message2 private constructor(
     var faqAnswer: FaqAnswer? = null
     var faqReply: FaqGroup? = null
     var hint: TimedValue? = null
-    var rate: MessageSendTask? = null
+    var rate: FeedbackPrompt? = null
     var auto: AutoMessage? = null
-    var web: Web? = null
+    var web: PanelStyle? = null
     var realPic: RealPic? = null
     var extra: MessageExtra? = null
 
@@ -174,8 +178,8 @@ class Message2 private constructor(
             rootObj.put("msg_id", msgId)
             rootObj.put("msg_state", state.name)
             val userJson = JSONObject()
-            userJson.put("user_name", user.name)
-            userJson.put("user_type", user.userType.value)
+            userJson.put("user_name", user.text)
+            userJson.put("user_type", user.sender.value)
             rootObj.put("msg_user", userJson)
             rootObj.put("msg_time", time)
             rootObj.put("msg_type", type.name)
@@ -363,15 +367,15 @@ class Message2 private constructor(
             }
             rate?.let {
                 val json = JSONObject()
-                json.put("rate_desc", it.desc)
-                json.put("rate_auto", it.auto)
+                json.put("rate_desc", it.text)
+                json.put("rate_auto", it.autoMode)
                 val agreeJson = JSONObject()
-                agreeJson.put("item_text", it.agree.text)
-                agreeJson.put("item_link", it.agree.link)
+                agreeJson.put("item_text", it.likeAction.text)
+                agreeJson.put("item_link", it.likeAction.link)
                 json.put("rate_agree", agreeJson)
                 val disagreeJson = JSONObject()
-                disagreeJson.put("item_text", it.disagree.text)
-                disagreeJson.put("item_link", it.disagree.link)
+                disagreeJson.put("item_text", it.dislikeAction.text)
+                disagreeJson.put("item_link", it.dislikeAction.link)
                 json.put("rate_disagree", disagreeJson)
                 rootObj.put("msg_rate", json)
             }
@@ -519,11 +523,11 @@ class Message2 private constructor(
                 // by side on the second.
                 MessageType.RateType -> {
                     val realRate = requireNotNull(rate)
-                    StringBuilder(realRate.desc).apply {
+                    StringBuilder(realRate.text).apply {
                         append("\n")
-                        append(realRate.agree.text)
+                        append(realRate.likeAction.text)
                         append("    ")
-                        append(realRate.disagree.text)
+                        append(realRate.dislikeAction.text)
                     }.toString()
                 }
                 MessageType.WebViewType -> requireNotNull(web).url
@@ -603,6 +607,9 @@ class Message2 private constructor(
     }
 
     companion object Factory {
+        /** The factory itself, for callers that reach it as Message2.factory. */
+        val factory: Factory get() = this
+
         fun randomId(): String {
             //去掉UUID中的-
             val uuid = UUID.randomUUID().toString()
@@ -613,7 +620,7 @@ class Message2 private constructor(
          * Stores the text payload and, for text messages only, builds styledText once. An existing
          * styledText is never replaced, and for every other type styledText stays null.
          */
-        private fun applyText(q: Message2, w: Text?) {
+        private fun applyText(q: Message2, w: TextTriple?) {
             q.text = w
             if (q.styledText == null) {
                 if (q.type == MessageType.TextType || q.text == null) {
@@ -641,11 +648,11 @@ class Message2 private constructor(
         }
         //Text --Text
         fun newText(
-            info: Text,
+            info: TextTriple,
             msgId: String,
             inputHint: String = "",
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(TicketSubmitTask.UserType.UserTypeSelf, ""),
+            userInfo: HelpMessage = HelpMessage(HelpMessage.SenderType.MySelfSender, ""),
             stateType: MessageState = MessageState.SendingState,
             time: Long = System.currentTimeMillis(),
             nextId: String? = null
@@ -659,12 +666,12 @@ class Message2 private constructor(
         }
         //Ticket --Ticket
         fun newTicket(
-            info: Ticket,
+            info: TicketInfo,
             msgId: String,
             inputHint: String = "",
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(
-                TicketSubmitTask.UserType.UserTypeFaqAuto,
+            userInfo: HelpMessage = HelpMessage(
+                HelpMessage.SenderType.FaqAutoSender,
                 ""
             ),
             stateType: MessageState = MessageState.SuccessState,
@@ -683,8 +690,8 @@ class Message2 private constructor(
             msgId: String,
             inputHint: String = "",
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(
-                TicketSubmitTask.UserType.UserTypeFaqAuto,
+            userInfo: HelpMessage = HelpMessage(
+                HelpMessage.SenderType.FaqAutoSender,
                 ""
             ),
             stateType: MessageState = MessageState.SendingState,
@@ -701,7 +708,7 @@ class Message2 private constructor(
             msgId: String,
             inputHint: String = "",
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(TicketSubmitTask.UserType.UserTypeSelf, ""),
+            userInfo: HelpMessage = HelpMessage(HelpMessage.SenderType.MySelfSender, ""),
             stateType: MessageState = MessageState.SendingState,
             time: Long = System.currentTimeMillis(),
             nextId: String? = null
@@ -716,8 +723,8 @@ class Message2 private constructor(
             msgId: String,
             inputHint: String,
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(
-                TicketSubmitTask.UserType.UserTypeFaqAuto,
+            userInfo: HelpMessage = HelpMessage(
+                HelpMessage.SenderType.FaqAutoSender,
                 ""
             ),
             stateType: MessageState = MessageState.SendingState,
@@ -734,8 +741,8 @@ class Message2 private constructor(
             msgId: String,
             inputHint: String,
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(
-                TicketSubmitTask.UserType.UserTypeFaqAuto,
+            userInfo: HelpMessage = HelpMessage(
+                HelpMessage.SenderType.FaqAutoSender,
                 ""
             ),
             stateType: MessageState = MessageState.SendingState,
@@ -756,8 +763,8 @@ class Message2 private constructor(
             msgId: String,
             inputHint: String,
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(
-                TicketSubmitTask.UserType.UserTypeFaqAuto,
+            userInfo: HelpMessage = HelpMessage(
+                HelpMessage.SenderType.FaqAutoSender,
                 ""
             ),
             stateType: MessageState = MessageState.SendingState,
@@ -774,8 +781,8 @@ class Message2 private constructor(
             msgId: String,
             inputHint: String = "",
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(
-                TicketSubmitTask.UserType.UserTypeFaqAuto,
+            userInfo: HelpMessage = HelpMessage(
+                HelpMessage.SenderType.FaqAutoSender,
                 ""
             ),
             stateType: MessageState = MessageState.SuccessState,
@@ -794,7 +801,7 @@ class Message2 private constructor(
             msgId: String,
             inputHint: String = "",
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(TicketSubmitTask.UserType.UserTypeSelf, ""),
+            userInfo: HelpMessage = HelpMessage(HelpMessage.SenderType.MySelfSender, ""),
             stateType: MessageState = MessageState.SendingState,
             time: Long = System.currentTimeMillis(),
             nextId: String? = null
@@ -809,7 +816,7 @@ class Message2 private constructor(
             msgId: String,
             inputHint: String = "",
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(TicketSubmitTask.UserType.UserTypeSelf, ""),
+            userInfo: HelpMessage = HelpMessage(HelpMessage.SenderType.MySelfSender, ""),
             stateType: MessageState = MessageState.SendingState,
             time: Long = System.currentTimeMillis(),
             nextId: String? = null
@@ -824,7 +831,7 @@ class Message2 private constructor(
             msgId: String,
             inputHint: String = "",
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(TicketSubmitTask.UserType.UserTypeSelf, ""),
+            userInfo: HelpMessage = HelpMessage(HelpMessage.SenderType.MySelfSender, ""),
             stateType: MessageState = MessageState.SendingState,
             time: Long = System.currentTimeMillis(),
             nextId: String? = null
@@ -839,8 +846,8 @@ class Message2 private constructor(
             msgId: String,
             inputHint: String,
             flowType: String = "",
-            userInfo: TicketSubmitTask = TicketSubmitTask(
-                TicketSubmitTask.UserType.UserTypeFaqAuto,
+            userInfo: HelpMessage = HelpMessage(
+                HelpMessage.SenderType.FaqAutoSender,
                 ""
             ),
             stateType: MessageState = MessageState.SendingState,
@@ -853,11 +860,11 @@ class Message2 private constructor(
         }
         //Web --Web
         fun createWeb(
-            info: Web,
+            info: PanelStyle,
             msgId: String,
             inputHint: String,
             flowType: String,
-            userInfo: TicketSubmitTask,
+            userInfo: HelpMessage,
             stateType: MessageState,
             time: Long,
             nextId: String?
@@ -914,7 +921,7 @@ class Message2 private constructor(
 
         fun createFaqEmpty(
             info: Tip, msgId: String, inputHint: String, flowType: String,
-            userInfo: TicketSubmitTask, stateType: MessageState, time: Long, nextId: String?
+            userInfo: HelpMessage, stateType: MessageState, time: Long, nextId: String?
         ): Message2 {
             val q = Message2(msgId, time, MessageType.FaqEmptyType, flowType, userInfo, stateType, inputHint, nextId)
             q.faqEmpty = info
@@ -922,7 +929,7 @@ class Message2 private constructor(
         }
         fun createFaqAsk(
             info: Notice, msgId: String, inputHint: String, flowType: String,
-            userInfo: TicketSubmitTask, stateType: MessageState, time: Long, nextId: String?
+            userInfo: HelpMessage, stateType: MessageState, time: Long, nextId: String?
         ): Message2 {
             val q = Message2(msgId, time, MessageType.FaqAskType, flowType, userInfo, stateType, inputHint, nextId)
             q.faqAsk = info
@@ -930,7 +937,7 @@ class Message2 private constructor(
         }
         fun createFresh(
             info: FreshQuestions, msgId: String, inputHint: String, flowType: String,
-            userInfo: TicketSubmitTask, stateType: MessageState, time: Long, nextId: String?
+            userInfo: HelpMessage, stateType: MessageState, time: Long, nextId: String?
         ): Message2 {
             val q = Message2(msgId, time, MessageType.GuessAskFreshType, flowType, userInfo, stateType, inputHint, nextId)
             q.fresh = info
@@ -938,15 +945,15 @@ class Message2 private constructor(
         }
         fun createLogistics(
             info: Category, msgId: String, inputHint: String, flowType: String,
-            userInfo: TicketSubmitTask, stateType: MessageState, time: Long, nextId: String?
+            userInfo: HelpMessage, stateType: MessageState, time: Long, nextId: String?
         ): Message2 {
             val q = Message2(msgId, time, MessageType.LogisticsType, flowType, userInfo, stateType, inputHint, nextId)
             q.logistics = info
             return q
         }
         fun createRate(
-            info: MessageSendTask, msgId: String, inputHint: String, flowType: String,
-            userInfo: TicketSubmitTask, stateType: MessageState, time: Long, nextId: String?
+            info: FeedbackPrompt, msgId: String, inputHint: String, flowType: String,
+            userInfo: HelpMessage, stateType: MessageState, time: Long, nextId: String?
         ): Message2 {
             val q = Message2(msgId, time, MessageType.RateType, flowType, userInfo, stateType, inputHint, nextId)
             q.rate = info
@@ -971,12 +978,12 @@ class Message2 private constructor(
                 val userObj = rootObj.optJSONObject("msg_user") ?: return null
                 val userTypeStr = userObj.optString("user_type", "")
                 val userType = when (userTypeStr) {
-                    "my_self" -> TicketSubmitTask.UserType.UserTypeSelf
-                    "manual" -> TicketSubmitTask.UserType.UserTypeManual
-                    "faq_auto" -> TicketSubmitTask.UserType.UserTypeFaqAuto
+                    "my_self" -> HelpMessage.SenderType.MySelfSender
+                    "manual" -> HelpMessage.SenderType.ManualSender
+                    "faq_auto" -> HelpMessage.SenderType.FaqAutoSender
                     else -> return null
                 }
-                val user = TicketSubmitTask(userType, userObj.optString("user_name", ""))
+                val user = HelpMessage(userType, userObj.optString("user_name", ""))
                 // A missing msg_time reads as 0.
                 val time = rootObj.optLong("msg_time")
                 val type = MessageType.fromName(rootObj.optString("msg_type")) ?: return null
@@ -1056,7 +1063,7 @@ class Message2 private constructor(
                                 val lc = textObj.optString("link_color").let { str -> if (str.isBlank()) null else str }
                                 // Text requires a non-blank key. A blank link color is stored as
                                 // null.
-                                if (key.isBlank()) null else Text(key, label, lc)
+                                if (key.isBlank()) null else TextTriple(key, label, lc)
                             }
                         } ?: return null
                         newText(text, msgId, inputHint, flow, user, state, time, nextId).also { it.manualType = manualType }
@@ -1122,10 +1129,10 @@ class Message2 private constructor(
                             // The disagree item is read only when an agree object exists, and both
                             // items must parse for the rate to be kept.
                             val disagreeObj = if (agreeObj != null) rateObj.optJSONObject("rate_disagree") else null
-                            val agree = agreeObj?.let { MessageSendTask.RateItem.fromJson(it) }
-                            val disagree = disagreeObj?.let { MessageSendTask.RateItem.fromJson(it) }
+                            val agree = agreeObj?.let { FeedbackPrompt.FeedbackLink.fromJson(it) }
+                            val disagree = disagreeObj?.let { FeedbackPrompt.FeedbackLink.fromJson(it) }
                             if (agreeObj == null || disagreeObj == null || agree == null || disagree == null) null
-                            else MessageSendTask(desc, auto, agree, disagree)
+                            else FeedbackPrompt(desc, auto, agree, disagree)
                         } ?: return null
                         createRate(rate, msgId, inputHint, flow, user, state, time, nextId).also { it.manualType = manualType }
                     }
@@ -1136,7 +1143,7 @@ class Message2 private constructor(
                     }
                     MessageType.TicketParamsType -> {
                         val ticketObj = rootObj.optJSONObject("msg_ticket_params") ?: return null
-                        val ticket = Ticket.fromJson(ticketObj)
+                        val ticket = TicketInfo.fromJson(ticketObj)
                         newTicket(ticket, msgId, inputHint, flow, user, state, time, nextId).also { it.manualType = manualType }
                     }
                     MessageType.WebViewType -> {
@@ -1149,7 +1156,7 @@ class Message2 private constructor(
                             val height = webObj.optInt("web_height")
                             val rate = webObj.optDouble("web_rate").toFloat()
                             if (url.isBlank()) null
-                            else Web(url, max(1, width), max(1, height), max(0.3f, min(rate, 0.85f)))
+                            else PanelStyle(url, max(1, width), max(1, height), max(0.3f, min(rate, 0.85f)))
                         } ?: return null
                         createWeb(web, msgId, inputHint, flow, user, state, time, nextId).also { it.manualType = manualType }
                     }

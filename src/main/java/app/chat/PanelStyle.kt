@@ -1,11 +1,11 @@
 package app.chat
 
 /**
- * Plain holder for a panel's text, size and scale, with no range checks.
+ * Plain holder for a web panel's URL, size and width-to-height rate, with no range checks.
  */
 class PanelStyle(
-    val text: String,
+    val url: String,
     val width: Int,
     val height: Int,
-    val scale: Float
+    val rate: Float
 )

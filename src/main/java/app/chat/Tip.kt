@@ -1,6 +1,6 @@
 package app.chat
 
 /**
- * Plain holder; title and content may be empty, nothing checks them.
+ * Plain holder; title and content may be null, nothing checks them.
  */
-class Tip(val title:String, val content: String)
+class Tip(val title:String?, val content: String?)

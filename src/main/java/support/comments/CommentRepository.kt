@@ -4,9 +4,8 @@ import android.text.TextUtils
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
 import com.zendesk.util.CollectionUtils
-import model.AttachmentUpload
-import model.SupportCallback
-import model.SupportMessage
+import support.model.AttachmentUpload
+import app.message.SupportMessage
 import zendesk.support.Comment
 import zendesk.support.CommentResponse
 import zendesk.support.CommentsResponse
@@ -84,7 +83,7 @@ class CommentRepository {
         message: SupportMessage,
         uploads: List<String>,
         failedUploads: List<AttachmentUpload>,
-        callback: SupportCallback<SupportMessage>
+        callback: ResultCallback<SupportMessage>
     ) {
         // Any failed upload cancels the whole comment with code -2, so nothing is posted.
         if (failedUploads.isNotEmpty()) {
@@ -94,7 +93,7 @@ class CommentRepository {
 
         EndUserComment().apply {
             // A null body is sent as an empty string.
-            value = message.body ?: ""
+            value = message.text ?: ""
             attachments = uploads
         }.let { requestProvider?.addComment(requestId, it,
                 object : ZendeskCallback<Comment>() {
@@ -121,19 +120,24 @@ class CommentRepository {
      * Uploads every attachment, then posts the comment once, after the last upload callback
      * arrives.
      */
-    fun uploadAttachmentsAndComment(requestId: String, message: SupportMessage, callback: SupportCallback<SupportMessage>) {
+    fun uploadAttachmentsAndComment(requestId: String, message: SupportMessage, callback: ResultCallback<SupportMessage>) {
         val uploads = ArrayList<String>()
         val failedUploads = ArrayList<AttachmentUpload>()
 
         if (message.attachments.size > 0) {
-            // Counts both successes and failures. With 3 attachments, 2 uploaded and 1 failed,
-            // count reaches 3 and addComment reports -2.
+            // Counts successes, failures and missing files. With 3 attachments, 2 uploaded and 1
+            // failed, count reaches 3 and addComment reports -2.
             var count = 0
 
             message.attachments.forEach { attachment ->
                 if (!attachment.file.exists()) {
-                    // A missing file reports -2 and starts no upload for that attachment.
-                    callback.onError(-2, "file is not exists")
+                    // A missing file counts as a failed upload, so addComment still runs once and
+                    // reports -2.
+                    failedUploads.add(attachment)
+                    count++
+                    if (count == message.attachments.size) {
+                        addComment(requestId, message, uploads, failedUploads, callback)
+                    }
                 } else {
                     // An empty or null name falls back to the file's own name.
                     val filename = if (TextUtils.isEmpty(attachment.name)) {

@@ -2,7 +2,7 @@ package support.comments
 
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
-import model.SupportTicketDetail
+import support.model.SupportTicketDetail
 import zendesk.support.Request
 
 /**

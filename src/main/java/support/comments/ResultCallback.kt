@@ -5,7 +5,7 @@ package support.comments
  */
 interface ResultCallback<T> {
 
-    fun onSuccess(pageDataList: T?)
+    fun onSuccess(pageDataList: T)
 
-    fun onError(errorCode: Int, reason: String)
+    fun onError(errorCode: Int, reason: String?)
 }

@@ -1,14 +1,14 @@
 package support.faq
 
 /**
- * minValue and maxValue are not checked against each other.
+ * A video shown by a FAQ step: its URL, size and MIME type, as the flow gives them.
  */
 class Badge(
-    val label: String,
+    val url: String,
 
-    val minValue: Int,
+    val width: Int,
 
-    val maxValue: Int,
+    val height: Int,
 
-    val unit: String
+    val mimeType: String
 )

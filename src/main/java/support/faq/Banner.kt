@@ -4,7 +4,7 @@ package support.faq
  * ratio is stored as given, not computed, so 300 by 150 yields 2.0 only if the caller passes it.
  */
 class Banner(
-    val label: String,
+    val url: String,
 
     val width: Int,
 

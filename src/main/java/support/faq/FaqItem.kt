@@ -1,8 +1,8 @@
 package support.faq
 
 /**
- * Every field is non-null, so an item always carries one object of each card type, whatever its
- * type is.
+ * One FAQ step. Besides its fixed fields it carries at most one card, the one its type shows; the
+ * other cards stay null.
  */
 class FaqItem(
     val title: String,
@@ -23,26 +23,26 @@ class FaqItem(
 
     val linkUrl: String,
 
-    val section: Section,
-    val tags: OrderSummary,
-    val relatedSkus: SkuCard,
-    val relatedItems: RecommendedQuestions,
-    val badgeText: FaqGroup,
+    val orderExpressCard: Section? = null,
+    val orderSummary: OrderSummary? = null,
+    val preferProductCard: SkuCard? = null,
+    val recommendedQuestions: RecommendedQuestions? = null,
+    val categoryDetail: FaqGroup? = null,
 
-    val extra: ArticleCard,
+    val articleCard: ArticleCard? = null,
 
-    val sortOrder: Topic,
-    val sourceId: Hint,
-    val createdAt: Badge,
+    val usefulText: Topic? = null,
+    val image: Hint? = null,
+    val video: Badge? = null,
 
-    val updatedAt: Reminder,
+    val file: Reminder? = null,
 
-    val viewCount: Banner,
-    val meta: RealPicProductCard,
+    val banner: Banner? = null,
+    val realPicProductCard: RealPicProductCard? = null,
 ) {
     /**
      * The RecommendedQuestions constant here is separate from the RecommendedQuestions class used
-     * for relatedItems.
+     * for recommendedQuestions.
      */
     enum class ContentType {
         ImageContent, // image

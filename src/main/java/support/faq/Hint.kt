@@ -1,14 +1,14 @@
 package support.faq
 
 /**
- * No order between minCount and maxCount is enforced, so minCount may exceed maxCount.
+ * An image shown by a FAQ step: its URL, size and MIME type, as the flow gives them.
  */
 class Hint(
-    val code: String,
+    val url: String,
 
-    val minCount: Int,
+    val width: Int,
 
-    val maxCount: Int,
+    val height: Int,
 
-    val text: String
+    val mimeType: String
 )

@@ -5,7 +5,7 @@ class QuestionEntry(
     val title: String,
 
     /** Whether the question is marked useful or useless */
-    val validity: Validity,
+    val type: Type,
 
     /** Answer content ID */
     val answer: String,
@@ -18,7 +18,7 @@ class QuestionEntry(
      *
      * used for marking this question as useful or useless
      */
-    enum class Validity(val value: String) {
+    enum class Type(val value: String) {
         /**
          * Names differ from values ("Useful" is "valid"), so convert by value, not by name or
          * valueOf.

@@ -1,11 +1,11 @@
 package support.faq
 
 /**
- * Plain value holder; nothing here checks the timestamp or the value.
+ * A file offered by a FAQ step: its URL, name, size and MIME type; nothing here checks them.
  */
 class Reminder(
-    val key: String,
-    val label: String,
-    val timestamp: Long,
-    val value: String
+    val url: String,
+    val fileName: String,
+    val size: Long,
+    val mimeType: String
 )

@@ -3,7 +3,7 @@ package support.ui
 import app.chat.TypedResult
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import support.model.SupportMessage
+import app.message.SupportMessage
 import app.support.SupportUtil
 import support.comments.CommentRepository
 import support.comments.ResultCallback

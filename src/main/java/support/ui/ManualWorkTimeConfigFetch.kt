@@ -7,8 +7,8 @@ internal suspend fun manualWorkTimeConfigFetch(): SupportPresenter.MessageResult
     val manualWorkTime = SupportUtil.isManualWorkTime()
     val manualWorkTimeConfig = SupportUtil.getManualWorkTimeConfig()
     // The in-time or out-of-time pair is chosen by whether it is manual work time now.
-    val successMsg = if (manualWorkTime) manualWorkTimeConfig.inTimeSuccess else manualWorkTimeConfig.noInTimeSuccess
-    val failedMsg = if (manualWorkTime) manualWorkTimeConfig.inTimeFailed else manualWorkTimeConfig.noInTimeFailed
+    val successMsg = if (manualWorkTime) manualWorkTimeConfig.in_time_success else manualWorkTimeConfig.no_in_time_success
+    val failedMsg = if (manualWorkTime) manualWorkTimeConfig.in_time_failed else manualWorkTimeConfig.no_in_time_failed
     // Both messages are needed; if either is null or blank, there is no result.
     if (failedMsg.isNullOrBlank() || successMsg.isNullOrBlank()) {
         return null

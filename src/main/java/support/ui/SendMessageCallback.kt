@@ -10,7 +10,7 @@ import app.ticket.ListRefreshEvent
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import support.comments.ResultCallback
-import support.messages.SupportMessage
+import app.message.SupportMessage
 
 class SendMessageCallback(
     private val continuation: Continuation<TypedResult<SupportMessage>>,

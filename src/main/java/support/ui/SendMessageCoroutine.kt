@@ -17,7 +17,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.withContext
 import support.comments.CommentRepository
 import support.comments.ResultCallback
-import support.comments.SupportMessage
+import app.message.SupportMessage
 
 /**
  * Sends a message as a comment, tracks its state in the database and notifies TicketFetchEvent

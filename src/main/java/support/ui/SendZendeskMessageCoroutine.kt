@@ -4,7 +4,7 @@ import app.chat.Message2
 import app.chat.TypedResult
 import kotlin.coroutines.suspendCoroutine
 import support.comments.CommentRepository
-import support.messages.SupportMessage
+import app.message.SupportMessage
 
 class SendZendeskMessageCoroutine(
     private val text2: String,

@@ -2,7 +2,7 @@ package support.ui
 
 import base.BaseAction
 import app.chat.Message2
-import app.chat.RequestResult
+import app.chat.TypedResult as RequestResult
 import app.statistics.StatisticsReporter
 import app.util.BundleFactory
 import com.luck.picture.lib.i_2
@@ -13,7 +13,7 @@ import support.comments.CommentRepository
 import support.comments.RequestCallback
 import support.comments.ResultCallback
 import support.model.AttachmentUpload
-import support.model.SupportMessage
+import app.message.SupportMessage
 import support.model.SupportTicketDetail
 
 /**
@@ -98,7 +98,7 @@ class SupportTicketRequests : BaseAction() {
 
         /**
          * Returns null unless the message is the user's own document or media with a non-blank
-         * name and path; the File takes only the name, and the path is passed separately.
+         * name and path; the File is the path, and the name is passed as the name to show.
          */
         private fun buildAttachment(message: Message2): AttachmentUpload? {
             var upload: AttachmentUpload? = null
@@ -122,7 +122,7 @@ class SupportTicketRequests : BaseAction() {
                     path = ""
                 }
                 if (!filename.isBlank() && !path.isBlank()) {
-                    upload = AttachmentUpload(File(filename), mime, path)
+                    upload = AttachmentUpload(File(path), mime, filename)
                 }
             }
             return upload

@@ -4,7 +4,7 @@ import app.chat.AutoMessage
 import app.chat.Message2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import message.SupportMessage
+import app.message.SupportMessage
 import support.ui.NotInWorkTimeTextFetch
 import support.ui.SendZendeskMessageCoroutine
 import app.support.SupportUtil

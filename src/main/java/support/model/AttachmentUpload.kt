@@ -1,0 +1,13 @@
+package support.model
+
+import java.io.File
+
+/**
+ * A local file to upload as a comment attachment, with its MIME type (null lets the service guess)
+ * and the name to show, which falls back to the file's own name.
+ */
+class AttachmentUpload(
+    val file: File,
+    val contentType: String?,
+    val name: String?
+)
