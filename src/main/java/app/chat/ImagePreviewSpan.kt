@@ -10,7 +10,7 @@ import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.GlideEngine
 import com.luck.picture.lib.entity.LocalMedia
 import appcontext.AppContextHolder
-import app.span.ImageSpanItem
+import io.noties.markwon.image.AsyncDrawableSpan as ImageSpanItem
 
 /**
  * Opens a single-image preview of the span's drawable destination; a click with an empty

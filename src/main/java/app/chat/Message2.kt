@@ -5,8 +5,8 @@ import app.html.HtmlSpanner
 import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import appcontext.AppContextHolder
-import app.link.LinkSpan
-import app.tab.TabSpan
+import io.noties.markwon.image.AsyncDrawableSpan as LinkSpan
+import io.noties.markwon.core.spans.LinkSpan as TabSpan
 import app.extra.MessageExtra
 import org.json.JSONArray
 import org.json.JSONObject

@@ -8,43 +8,26 @@ import android.widget.TextView
 import app.solraren.getMainHandler
 import blockquote.BlockQuotePlugin
 import blockquote.BlockQuoteStyle
-import cache.DefaultCache
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import appcontext.AppContextHolder
-import config.ImageConfig
-import core.BasePlugin
-import core.BulletStyle
-import errors.GlideException
-import executors.ExecutorHolder
-import glide.GlideRequest
-import glide.GlideRequests
-import imaging.ImagePlugin
-import images.DefaultImageLoader
-import images.DefaultLinkResolver
-import images.ImageSource
-import listeners.RequestListener
-import markup.HtmlPlugin
-import sizing.ImageSizePlugin
-import spanner.DefaultBlockParser
-import spanner.NodeRenderers
-import spanner.PluginRegistry
-import spanner.SpanConfiguration
-import spanner.SpanFactory
-import spanner.Spanner
-import spanner.SpannerImpl
-import spanner.SpannerPlugin
-import spanner.TagHandlers
-import targets.Target
-import theme.RenderTheme
-import java.util.Collections
+import io.noties.markwon.Markwon
+import io.noties.markwon.MarkwonPlugin as SpannerPlugin
+import io.noties.markwon.core.CorePlugin as BasePlugin
+import com.bumptech.glide.load.engine.GlideException
+import io.noties.markwon.image.glide.GlideImagesPlugin as ImagePlugin
+import io.noties.markwon.image.AsyncDrawable as ImageSource
+import com.bumptech.glide.request.RequestListener
+import io.noties.markwon.html.HtmlPlugin
+import io.noties.markwon.linkify.LinkifyPlugin as ImageSizePlugin
+import com.bumptech.glide.request.target.Target
 
 object HtmlSpanner {
     val retryCounts = hashMapOf<String, Long>()
 
     @SuppressLint("CheckResult")
-    val renderer: Spanner
+    val renderer: Markwon
 
     init {
         val context = AppContextHolder.appContext()
@@ -52,19 +35,19 @@ object HtmlSpanner {
         val allPlugins = ArrayList<SpannerPlugin>(3)
         val bufferType = TextView.BufferType.SPANNABLE
 
-        allPlugins.add(BasePlugin())
-        val imageLoader = object : ImagePlugin.Loader {
+        allPlugins.add(BasePlugin.create())
+        val imageLoader = object : ImagePlugin.GlideStore {
             override fun load(drawable: ImageSource): RequestBuilder<Drawable> {
                 // Each load resets this destination's retry budget to zero, so a fresh load gets
                 // four retries even if an earlier one ran out.
                 retryCounts[drawable.destination] = 0
-                val request: GlideRequest<Drawable> = (Glide.with(AppContextHolder.appContext()) as GlideRequests)
+                val request: RequestBuilder<Drawable> = Glide.with(AppContextHolder.appContext())
                     .asDrawable()
                     .load(drawable.destination)
                 request.listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable?,
-                        model: Any,
+                        model: Any?,
                         target: Target<Drawable>?,
                         dataSource: DataSource,
                         isFirstResource: Boolean
@@ -92,10 +75,7 @@ object HtmlSpanner {
                                 if (retryCounts[drawable.destination] != null && retryCounts[drawable.destination]!! < 4) {
                                     retryCounts[drawable.destination] = retryCounts[drawable.destination]!! + 1
                                     request.into(
-                                        target!!,
-                                        null,
-                                        request,
-                                        ExecutorHolder.DEFAULT
+                                        target!!
                                     )
                                 } else {
                                     retryCounts.remove(drawable.destination)
@@ -110,10 +90,10 @@ object HtmlSpanner {
             }
 
             override fun cancel(target: Target<*>) {
-                (Glide.with(AppContextHolder.appContext()) as GlideRequests).clear(target)
+                Glide.with(AppContextHolder.appContext()).clear(target)
             }
         }
-        allPlugins.add(ImagePlugin(imageLoader))
+        allPlugins.add(ImagePlugin.create(imageLoader))
 
         val density = AppContextHolder.appContext().resources.displayMetrics.density
         val blockQuoteBuilder = BlockQuoteStyle.Builder()
@@ -123,84 +103,23 @@ object HtmlSpanner {
         blockQuoteBuilder.verticalPadding = (1 * density + 0.5f).toInt()
         val blockQuoteStyle = BlockQuoteStyle(blockQuoteBuilder)
         allPlugins.add(BlockQuotePlugin(blockQuoteStyle))
-        val htmlPlugin = HtmlPlugin()
-        val rendererBuilder = htmlPlugin.rendererBuilder
-        rendererBuilder.checkState()
-        rendererBuilder.excludeDefaults = false
+        val htmlPlugin = HtmlPlugin.create()
+        htmlPlugin.excludeDefaults(false)
         // Only kind 0 of each handler is added, so only span and code tags get handlers here.
-        htmlPlugin.addTagHandler(SpanTagHandler(0))
-        htmlPlugin.addTagHandler(InlineTagHandler(0))
+        htmlPlugin.addHandler(SpanTagHandler(0))
+        htmlPlugin.addHandler(InlineTagHandler(0))
         allPlugins.add(htmlPlugin)
-        allPlugins.add(ImageSizePlugin(7, false))
+        allPlugins.add(ImageSizePlugin.create(7, false))
         check(!allPlugins.isEmpty()) { "No plugins were added to this builder. Use #usePlugin method to add them" }
 
-        val registry = PluginRegistry(allPlugins)
-        for (plugin in allPlugins) {
-            registry.register(plugin)
-        }
-        // Configuration below goes through the registry's list, not allPlugins.
-        val plugins: List<SpannerPlugin> = registry.plugins
-
-        val themeBuilder = RenderTheme.Builder()
-        val density1 = context.resources.displayMetrics.density
-        val bulletBuilder = BulletStyle.Builder()
-        // At density 2 this gives spacing 16 px, leading margin 48 px, bullet and stripe width 8
-        // px, and border and divider 2 px.
-        bulletBuilder.spacing = (8 * density1 + 0.5f).toInt()
-        bulletBuilder.leadingMargin = (24 * density1 + 0.5f).toInt()
-        val bulletWidth = (4 * density1 + 0.5f).toInt()
-        bulletBuilder.bulletWidth = bulletWidth
-        val lineWidth = (1 * density1 + 0.5f).toInt()
-        bulletBuilder.borderWidth = lineWidth
-        bulletBuilder.dividerHeight = lineWidth
-        bulletBuilder.stripeWidth = bulletWidth
-        val configurationBuilder = SpanConfiguration.Builder()
-        val tagHandlers = TagHandlers.Builder()
-        val nodeRendererBuilder = NodeRenderers.Builder()
-
-        // Every plugin gets each builder in registry order before any builder is turned into its
-        // result.
-        for (plugin in plugins) {
-            plugin.configureTheme(themeBuilder)
-            plugin.configureBullets(bulletBuilder)
-            plugin.configureSpans(configurationBuilder)
-            plugin.configureTags(tagHandlers)
-            plugin.configureNodes(nodeRendererBuilder)
-        }
-
-        // Built after the plugin loop so plugin changes to bulletBuilder are included.
-        val bulletStyle = BulletStyle(bulletBuilder)
-
-        // A read-only view, so holders of NodeRenderers cannot add or remove renderers through it.
-        val renderers = Collections.unmodifiableMap(nodeRendererBuilder.nodes)
-        val nodeRenderers = NodeRenderers(renderers)
-        // Set after the plugin loop, so these replace any bullet style or nodes a plugin assigned.
-        configurationBuilder.bulletStyle = bulletStyle
-        configurationBuilder.nodes = nodeRenderers
-        // fall back to defaults for anything no plugin has set
-        if (configurationBuilder.imageLoader == null) {
-            configurationBuilder.imageLoader = DefaultImageLoader()
-        }
-        if (configurationBuilder.cache == null) {
-            configurationBuilder.cache = DefaultCache(23)
-        }
-        if (configurationBuilder.blockParser == null) {
-            configurationBuilder.blockParser = DefaultBlockParser()
-        }
-        if (configurationBuilder.imageConfig == null) {
-            configurationBuilder.imageConfig = ImageConfig.Default(null)
-        }
-        if (configurationBuilder.linkResolver == null) {
-            configurationBuilder.linkResolver = DefaultLinkResolver()
-        }
-        val configuration = SpanConfiguration(configurationBuilder, null)
-
-        val factory = SpanFactory(tagHandlers, configuration)
-        val theme = RenderTheme(themeBuilder, null)
-        val plugins1 = Collections.unmodifiableList(plugins)
-
-        // Built once when the object is first used and shared by every toSpannable call.
-        renderer = SpannerImpl(bufferType, null, theme, factory, configuration, plugins1, true)
+        // Markwon's builder registers the plugins, lets each configure the parser, theme, spans and
+        // visitor, fills in the defaults no plugin set, and is built once here and shared by every
+        // toSpannable call.
+        renderer = Markwon.builder(context)
+            .bufferType(bufferType)
+            .usePlugins(allPlugins)
+            .fallbackToRawInputWhenEmpty(true)
+            .build()
 
     }
 
@@ -211,10 +130,10 @@ object HtmlSpanner {
     fun toSpannable(normal: String, htmlString: String): SpannableStringBuilder {
         try {
             return if (!htmlString.contains("<br>")) {
-                SpannableStringBuilder(renderer.render(htmlString))
+                SpannableStringBuilder(renderer.toMarkdown(htmlString))
             } else {
                 SpannableStringBuilder(
-                    renderer.render(
+                    renderer.toMarkdown(
                         htmlString.removeRange(
                             htmlString.indexOf("<br>"),
                             htmlString.indexOf("<br>") + 4

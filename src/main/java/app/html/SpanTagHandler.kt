@@ -3,14 +3,13 @@ package app.html
 import android.graphics.Color
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
-import androidx.lifecycle.v_2
-import ast.Link
-import core.LinkRegistry
-import handlers.TagHandler
-import markup.Tag
-import spanner.NodeRenderers
-import spanner.SpanConfiguration
-import spans.SupSpan
+import io.noties.markwon.RenderProps as v_2
+import org.commonmark.node.Link
+import io.noties.markwon.core.CoreProps
+import io.noties.markwon.html.tag.SimpleTagHandler as TagHandler
+import io.noties.markwon.html.HtmlTag as Tag
+import io.noties.markwon.MarkwonConfiguration as SpanConfiguration
+import io.noties.markwon.html.span.SuperScriptSpan as SupSpan
 import java.util.Collections
 
 /**
@@ -21,7 +20,7 @@ import java.util.Collections
 
 class SpanTagHandler(val kind: Int) : TagHandler() {
 
-    override fun getTags(): Collection<String> {
+    override fun supportedTags(): Collection<String> {
         return when (kind) {
             0 -> setOf("span")
             1 -> Collections.singleton("a")
@@ -29,7 +28,7 @@ class SpanTagHandler(val kind: Int) : TagHandler() {
         }
     }
 
-    override fun createSpan(configuration: SpanConfiguration, props: v_2, tag: Tag): Any? {
+    override fun getSpans(configuration: SpanConfiguration, props: v_2, tag: Tag): Any? {
         when (kind) {
             0 -> {
                 // -1 means no usable color, and then no span is made.
@@ -38,20 +37,19 @@ class SpanTagHandler(val kind: Int) : TagHandler() {
             }
             1 -> {
                 val href = tag.attributes()["href"]
-                val renderer = (configuration.nodes as NodeRenderers).renderers[Link::class.java]
+                val renderer = configuration.spansFactory().get(Link::class.java)
                 // A missing or empty href, or no Link renderer, gives no span.
                 return if (!TextUtils.isEmpty(href) && renderer != null) {
-                    val registry = LinkRegistry.shared
                     // The href is stored against props before rendering, so the Link renderer runs
                     // after it is set.
-                    registry.setLink(props, href!!)
-                    renderer.render(configuration, props)
+                    CoreProps.LINK_DESTINATION.set(props, href!!)
+                    renderer.getSpans(configuration, props)
                 } else {
                     null
                 }
             }
             else -> {
-                return SupSpan(1)
+                return SupSpan()
             }
         }
 
