@@ -1,9 +1,9 @@
 package app.chat
 
 /**
- * Plain holder with no checks; every field is a non-null String.
+ * Plain holder with no checks; actionUrl may be null.
  */
 class Notice(
     val title : String,val subtitle: String,
-    val actionText: String, val actionUrl: String
+    val actionText: String, val actionUrl: String?
 )

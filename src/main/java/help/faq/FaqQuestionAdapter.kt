@@ -12,7 +12,7 @@ import expandable.ExpandMode
 import extensions.onSingleClick
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.IconResources
+import app.resources.R.drawable as IconResources
 import nav.routes.RouteNavigator
 import app.statistics.StatisticsReporter
 import java.util.Locale

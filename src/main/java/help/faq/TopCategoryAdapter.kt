@@ -14,8 +14,8 @@ import extensions.onSingleClick
 import image.ImageLoader
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.IconResources
-import app.resources.LayoutRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import java.util.Locale
 

@@ -15,8 +15,8 @@ internal class CloseDialogHandler(
      */
     override fun invoke(dialog: Dialog) {
         val presenter = activity.presenter as SupportPresenter
-        presenter.reportCloseDialog("close_but_not")
-        presenter.setProcessing()
+        presenter.reportEvent("close_but_not")
+        presenter.resetIdleTimer()
         activity.logFinishConfirm("no")
         dialog.dismiss()
     }

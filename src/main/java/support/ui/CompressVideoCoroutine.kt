@@ -3,7 +3,7 @@ package support.ui
 import android.os.Build
 import android.widget.Toast
 import appcontext.AppContextHolder
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import popup.PopupDialog
 import com.luck.picture.lib.entity.LocalMedia
 import com.fenreto.feature.support.support.SupportPresenter
@@ -52,13 +52,13 @@ internal class CompressVideoCoroutine(
         // The fields are read before compression runs on Dispatchers.Default, and run() returns
         // only after it finishes.
         withContext(Dispatchers.Default) {
-            VideoCompressTask(
+            videoCompressTask(
                 path = path,
-                height = height,
-                width = width,
-                type = type,
+                imgW = width,
+                imgH = height,
+                mimeType = type,
                 presenter = presenter
-            ).run()
+            )
         }
     }
 }

@@ -6,6 +6,6 @@ import com.fenreto.feature.support.util.ManualCustomerService
 /**
  * Returns ManualCustomerService.checkShowManualButton's answer for this presenter's ticketId.
  */
-private suspend fun SupportPresenter.embeddingResult(): Boolean {
+internal suspend fun SupportPresenter.embeddingResult(): Boolean {
     return ManualCustomerService.checkShowManualButton(ticketId)
 }

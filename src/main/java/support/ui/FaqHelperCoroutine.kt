@@ -6,4 +6,4 @@ import com.fenreto.feature.support.util.ManualCustomerService
 /**
  * Returns ManualCustomerService.markSentIfAbsent's answer for this presenter's ticketId.
  */
-private suspend fun SupportPresenter.faqHelperCoroutine(): Boolean = ManualCustomerService.markSentIfAbsent(ticketId)
+internal suspend fun SupportPresenter.faqHelperCoroutine(): Boolean = ManualCustomerService.markSentIfAbsent(ticketId)

@@ -2,7 +2,7 @@ package support.ui
 
 import android.os.Message
 import app.chat.HelpMessage
-import app.chat.HelpMessage.Sender
+import app.chat.HelpMessage.SenderType as Sender
 import app.chat.Message2
 import app.chat.Message2.MessageState
 import app.chat.Message2.MessageType
@@ -38,26 +38,26 @@ internal class FaqQuestionClickContinuation(
         // recorded.
         val notice = if (!questionType.isBlank() && !questionId.isBlank() && !questionText.isBlank()
         ) {
-            Notice(questionType, questionId, questionText, null, null)
+            Notice(questionType, questionId, questionText, null)
         } else null
         if (notice == null) return
         // A click for a flow with no registered request is dropped before any message is built.
-        val chatSession = presenter.resellerByKey[flowType] ?: return
+        val chatSession = presenter.tickets[flowType] ?: return
         // A random UUID with the hyphens removed gives a 32-character hex id.
         val msgId = UUID.randomUUID().toString().replace("-", "")
         val helpMessage = HelpMessage(
-            Sender.MySelfSender, "",null,
+            Sender.MySelfSender, "",
         )
         val sendingState = MessageState.SendingState
         val currentTimeMillis = System.currentTimeMillis()
         val faqMessage = Message2(
             msgId, currentTimeMillis, MessageType.FaqAskType,
-            flowType, helpMessage, sendingState, "",null,null,
+            flowType, helpMessage, sendingState, "",null,
         )
         faqMessage.faqAsk = notice
         // With polling off, the message is stored locally as already successful and polling is
         // restarted. Otherwise it is sent on the IO dispatcher.
-        if (!presenter.pollingEnabled.get()) {
+        if (!presenter.isLoading.get()) {
             faqMessage.state = MessageState.SuccessState
             SupportUtil.saveMetaDataToDatabase(presenter.ticketId, faqMessage)
             presenter.restartPolling()
@@ -67,12 +67,12 @@ internal class FaqQuestionClickContinuation(
             )
             val ticketId = presenter.ticketId
             val subject = presenter.getTicketSubject()
-            val orderNo = presenter.orderNo
+            val orderNo = presenter.ticketType
             val wResult = withContext(Dispatchers.IO) {
                 SendMessageCoroutine(
                     ticketId, faqMessage, true,
-                    autoText, orderNo, false, null, subject,
-                ).invokeSuspend()
+                    autoText, orderNo ?: "", false, null, subject ?: "",
+                )()
             }
             // A null or false result counts as failure. It is reported and no handler message or
             // ticket action follows.
@@ -109,7 +109,7 @@ internal class FaqQuestionClickContinuation(
                 type, presenter,
             ).invokeSuspend()
         }
-        presenter.handleTicketAction(
+        presenter.sendFaq(
             chatSession, questionId, action,
         )
     }

@@ -15,7 +15,7 @@ import support.comments.ResultCallback
 private suspend fun fetchRemoteHistoryAndUpdate(userId: String) {
     // The repository must call exactly one callback once, because a second resume throws
     // IllegalStateException.
-    val result = suspendCoroutine<TypedResult<List<SupportMessage>>> {
+    val result = suspendCoroutine<TypedResult<List<SupportMessage>?>> {
         CommentRepository.instance.fetchComments(userId, object : ResultCallback<List<SupportMessage>> {
             override fun onSuccess(data: List<SupportMessage>) {
                 it.resume(TypedResult(data))

@@ -11,8 +11,8 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import bindings.BinderRegistry
 import com.fenreto.feature.support.view.SupportLinkTextView
-import resources.ColorRes
-import app.resources.IconResources
+import app.resources.R.color as ColorRes
+import app.resources.R.drawable as IconResources
 import app.support.SupportUtil
 
 /**

@@ -32,7 +32,7 @@ class MediaResultListener(
         // handled, and always as a video to compress.
         if (isMultiple) {
             MainScope().launch {
-                MediaListTask(result, presenter).run()
+                SendImageMediaFilesCoroutine(result, presenter).invoke(this)
             }
         } else {
             val media = result.first()
@@ -53,7 +53,7 @@ class MediaResultListener(
         val currentLooper = Looper.myLooper()
         val mainLooper = Looper.getMainLooper()
         if (currentLooper != mainLooper) {
-            mainHandler.post(MediaPostRunnable(presenter, media))
+            mainHandler.post(SupportUploadListener.UploadErrorTask(presenter, media.mimeType))
             return
         }
 

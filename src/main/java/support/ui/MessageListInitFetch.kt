@@ -26,7 +26,7 @@ suspend fun fetchMessageListForInit(presenter: SupportPresenter, showIntroMessag
     }
 
     // With polling off, the server is never contacted and only stored messages are returned.
-    if (!presenter.pollingEnabled.get()) {
+    if (!presenter.isLoading.get()) {
         return SupportUtil.buildTicketSummary(dbMessages, showIntroMessage)
     }
 

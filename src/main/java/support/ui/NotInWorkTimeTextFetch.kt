@@ -9,6 +9,6 @@ suspend fun fetchNotInWorkTimeText(): String? {
     return if (SupportUtil.isManualWorkTime()) {
         null
     } else {
-        SupportUtil.manualWorkTimeConfig.notInWorkTimeText
+        SupportUtil.getManualWorkTimeConfig().no_in_time_replay
     }
 }

@@ -10,5 +10,5 @@ suspend fun generateOrderCard(presenter: SupportPresenter, orderId: String) {
     val orderCard = withContext(Dispatchers.IO) {
         FaqFlowResolver.instance.fetchOrderData(orderId)
     } ?: return
-    SupportPresenter.submitOrderTicket(presenter, orderCard)
+    presenter.sendOrderCard(orderCard)
 }

@@ -6,9 +6,9 @@ internal class OrderCardMetaDataContinuation(
     private val presenter: SupportPresenter,
 ) {
     /**
-     * Sends order card metadata with a null argument and returns the presenter's result unchanged.
+     * Sends the card of the ticket's own order and returns the presenter's result unchanged.
      */
     suspend fun invokeSuspend(): Any? {
-        return presenter.sendOrderCardMetaData(null)
+        return presenter.loadOrderCard(presenter.taskId ?: "")
     }
 }

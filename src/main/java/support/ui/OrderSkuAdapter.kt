@@ -11,8 +11,8 @@ import android.widget.BaseAdapter
 import androidx.core.content.ContextCompat
 import app.chat.OrderSku
 import appcontext.AppContextHolder
-import app.resources.IconResources
-import app.resources.LayoutRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.layout as LayoutRes
 import databinding.LayoutBinding
 import image.ImageLoader
 

@@ -13,7 +13,7 @@ class PresenterUpdateTask(
     override fun run() {
         val supportView = presenter.view as SupportView?
         supportView?.setInputEnabled(visible, enabled)
-        presenter.sending = false
-        presenter.viewShown = true
+        presenter.running = false
+        presenter.ticketSubmitted = true
     }
 }

@@ -12,5 +12,5 @@ private suspend fun SupportPresenter.generateProductCard(userInfo: UserInfo) {
     val sku = withContext(Dispatchers.IO) {
         FaqFlowResolver.getInstance().getProductIntent(userInfo)
     } ?: return
-    submitProductTicket(sku)
+    sendProductCard(sku)
 }

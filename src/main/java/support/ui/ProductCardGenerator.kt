@@ -21,5 +21,5 @@ suspend fun generateProductCard(presenter: SupportPresenter, productId: String) 
         }
     } ?: return
     // Reached only with a non-null card.
-    SupportPresenter.submitProductTicket(presenter, productCard)
+    presenter.sendProductCard(productCard)
 }

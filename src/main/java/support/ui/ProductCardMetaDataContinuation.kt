@@ -6,10 +6,9 @@ internal class ProductCardMetaDataContinuation(
     private val presenter: SupportPresenter,
 ) {
     /**
-     * Sends product card metadata with a null argument and returns the presenter's result
-     * unchanged.
+     * Sends the card of the ticket's own product and returns the presenter's result unchanged.
      */
     suspend fun invokeSuspend(): Any? {
-        return presenter.sendProductCardMetaData(null)
+        return presenter.loadProductCard(presenter.taskId ?: "")
     }
 }

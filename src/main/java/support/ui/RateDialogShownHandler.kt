@@ -5,8 +5,8 @@ import app.chat.Message2
 import app.dialog.CommonDialog
 import app.solraren.DeviceInfo
 import app.help.HelpConfigLoader
-import app.resources.LayoutRes
-import app.resources.StringRes
+import app.resources.R.layout as LayoutRes
+import app.resources.R.string as StringRes
 import com.fenreto.feature.support.support.SupportActivity
 import com.fenreto.feature.support.support.SupportPresenter
 import databinding.RateDialogBinding
@@ -23,7 +23,7 @@ internal class RateDialogShownHandler(
 
     override fun invoke(dialog: Dialog) {
         val presenter = activity.presenter as SupportPresenter
-        presenter.setProcessing()
+        presenter.resetIdleTimer()
         activity.logFinishConfirm("yes")
 
         // The adapter must already be set, or this throws.

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Toast
 import app.help.HelpConfigLoader
 import app.resources.ResourceIds
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import com.fenreto.feature.support.support.SupportActivity
 import com.fenreto.feature.support.support.SupportPresenter
 import kotlin.jvm.internal.Lambda
@@ -29,7 +29,7 @@ internal class RateOptionClickListener(
                 if (view.isSelected) {
                     return
                 }
-                presenter.setProcessing()
+                presenter.resetIdleTimer()
                 // Agree and disagree are mutually exclusive: selecting one clears the other.
                 view.isSelected = true
                 binding.supportDialogRateDisagreeFl.isSelected = false
@@ -39,13 +39,13 @@ internal class RateOptionClickListener(
                 if (view.isSelected) {
                     return
                 }
-                presenter.setProcessing()
+                presenter.resetIdleTimer()
                 view.isSelected = true
                 binding.supportDialogRateAgreeFl.isSelected = false
             }
 
             ResourceIds.support_dialog_rate_submit -> {
-                presenter.setProcessing()
+                presenter.resetIdleTimer()
                 // The selected option logs "1" for agree or "0" for disagree, then supplies its
                 // configured reason.
                 val reason: String? = when {

@@ -1,7 +1,7 @@
 package support.ui
 
 import app.chat.Message2
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import popup.PopupDialog
 import com.fenreto.feature.support.support.SupportActivity
 

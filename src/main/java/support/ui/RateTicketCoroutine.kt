@@ -13,7 +13,7 @@ import app.network2.ApiClient
 internal class RateTicketCoroutine(
     private val ticketId: String
 ) {
-    suspend operator fun invoke(): TypedResult<Int> {
+    suspend operator fun invoke(): TypedResult<Boolean> {
         return try {
             val response = ApiClient.instance.services.getService(ResellerApi::class)
                 .rateTicket(ticketId)

@@ -1,6 +1,6 @@
 package support.ui
 
-import faqmodel.RecommendedQuestion
+import support.faq.QuestionItem as RecommendedQuestion
 import kotlin.coroutines.Continuation
 
 /**

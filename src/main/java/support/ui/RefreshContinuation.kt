@@ -3,22 +3,22 @@ package support.ui
 import appcontext.AppContextHolder
 import app.chat.FreshQuestions
 import app.chat.HelpMessage
-import app.chat.HelpMessage.Sender
+import app.chat.HelpMessage.SenderType as Sender
 import app.chat.Message2
 import app.chat.Message2.MessageState
 import app.chat.Message2.MessageType
-import chat.QuestionItem
+import app.chat.QuestionItem
 import app.chat.TicketInfo
 import com.fenreto.feature.support.support.SupportPresenter
 import faq.FaqRequest
 import faq.QuestionQueryTask
-import faqmodel.RecommendedQuestion
+import support.faq.QuestionItem as RecommendedQuestion
 import java.util.UUID
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.delay
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
-import app.solraren.ThreadPoolsKt
+import app.solraren.executeNetwork
 
 /**
  * Fetches fresh recommended questions for the source message's flow and posts them as a new
@@ -27,11 +27,11 @@ import app.solraren.ThreadPoolsKt
 class RefreshContinuation(
     private var sourceMessage: Message2,
     private val presenter: SupportPresenter,
-    private val askMap: HashMap<String?, HashSet<String>?>?
+    private val askMap: HashMap<String, HashSet<String>>?
 ) {
     suspend fun invokeSuspend() {
         val flow = sourceMessage.flow
-        val req: FaqRequest = presenter.resellerByKey[flow] ?: return
+        val req: FaqRequest = presenter.tickets[flow] ?: return
         // Metadata status 1 marks the source message as refreshing. Both the success and failure
         // paths reset it to 0.
         SupportUtil.putMetaDataExtrasStatus(sourceMessage.msgId, 1)
@@ -54,7 +54,7 @@ class RefreshContinuation(
                 // The loading flag is set before the task is queued, so a second refresh during
                 // the query gets the empty result.
                 req.loading = true
-                ThreadPoolsKt.executeNetwork(QuestionQueryTask(req, list, callback))
+                executeNetwork(QuestionQueryTask(req, list, callback))
             }
         }
 
@@ -66,7 +66,7 @@ class RefreshContinuation(
             questionList.add(
                 QuestionItem(
                     question.id,
-                    question.questionId, question.text, "",null
+                    question.questionId, question.text, ""
                 )
             )
         }
@@ -75,17 +75,17 @@ class RefreshContinuation(
         // A blank source id or no usable questions restarts polling, shows a toast if a view is
         // attached, reports the failure and stops.
         if (!msgId.isBlank() && questionList.isNotEmpty()) {
-            val freshQuestions = FreshQuestions(msgId, questionList, null)
+            val freshQuestions = FreshQuestions(msgId, questionList)
             val newMsgId = UUID.randomUUID().toString().replace("-", "")
             val helpMessage = HelpMessage(
                 Sender.FaqAutoSender,
-                "",null,
+                "",
             )
             val sendingState = MessageState.SendingState
             val currentTimeMillis = System.currentTimeMillis()
             val message = Message2(
                 newMsgId, currentTimeMillis, MessageType.GuessAskFreshType,
-                flow, helpMessage, sendingState, "", null, null,
+                flow, helpMessage, sendingState, "", null,
             )
             message.fresh = freshQuestions
             SupportUtil.putMetaDataExtrasStatus(msgId, 0)
@@ -116,7 +116,7 @@ class RefreshContinuation(
         )
         // 11001 is posted after 1.5 s only when the order's ticket type is not within three days.
         if (!TicketInfo.TicketType.fromValue(
-                presenter.orderNo,
+                presenter.ticketType,
             ).isWithinThreeDays()
         ) {
             presenter.getHandler().sendEmptyMessageDelayed(

@@ -3,7 +3,7 @@ package support.ui
 import app.chat.Message2
 import app.chat.TextTriple
 import appcontext.AppContextHolder
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import com.fenreto.feature.support.support.SupportPresenter
 import com.fenreto.feature.support.util.ManualCustomerService
@@ -34,8 +34,7 @@ suspend fun resendMessageCoroutine(message: Message2, presenter: SupportPresente
             message.user,
             Message2.MessageState.SendingState,
             message.inputHint,
-            message.nextId,
-            null
+            message.nextId
         )
         message2.guess = guess
         message2
@@ -51,20 +50,20 @@ suspend fun resendMessageCoroutine(message: Message2, presenter: SupportPresente
     // rebuilt after both steps.
     SupportUtil.deleteMetaData(message)
     SupportUtil.saveMetaDataToDatabase(presenter.ticketId, newMessage)
-    presenter.refreshMessageList()
-    val isMySelf = newMessage.user.isMySelf
+    presenter.restartPolling()
+    val isMySelf = newMessage.user.isMySelf()
     when (newMessage.type) {
         Message2.MessageType.ProductType,
         Message2.MessageType.RealPicType,
         Message2.MessageType.OrderType,
         Message2.MessageType.RateType,
         Message2.MessageType.AutoSendType
-        -> presenter.sendManualReply(newMessage, flow, isMySelf, "auto_resend", immediate)
+        -> presenter.sendFaqAnswer(newMessage, flow, isMySelf, "auto_resend", immediate)
 
         // With no helper for this flow, the copy is marked failed, saved again, rated in the view
         // if one is shown, and the failure is reported instead of sent.
         Message2.MessageType.FaqEmptyType -> {
-            val resellerByKey = presenter.resellerByKey
+            val resellerByKey = presenter.tickets
             val faqHelper = resellerByKey[flow]
             if (faqHelper != null) {
                 val faqEmpty = requireNotNull(newMessage.faqEmpty)
@@ -79,13 +78,13 @@ suspend fun resendMessageCoroutine(message: Message2, presenter: SupportPresente
                     ticketAction = null
                 }
 
-                presenter.sendReply(
+                presenter.sendFaq(
                     faqHelper,
-                    faqEmpty.id,
+                    faqEmpty.title,
                     ticketAction,
                     isMySelf,
                     newMessage,
-                    faqEmpty.text,
+                    faqEmpty.content,
                     immediate
                 )
             } else {
@@ -100,16 +99,16 @@ suspend fun resendMessageCoroutine(message: Message2, presenter: SupportPresente
             }
         }
         Message2.MessageType.GuessAskOtherType -> {
-            presenter.sendManualReply(newMessage, flow, isMySelf, requireNotNull(newMessage.guess).id, immediate)
+            presenter.sendFaqAnswer(newMessage, flow, isMySelf, requireNotNull(newMessage.guess).id, immediate)
         }
         Message2.MessageType.LogisticsType -> {
-            presenter.sendManualReply(newMessage, flow, isMySelf, requireNotNull(newMessage.logistics).name, immediate)
+            presenter.sendFaqAnswer(newMessage, flow, isMySelf, requireNotNull(newMessage.logistics).name, immediate)
         }
-        Message2.MessageType.FeedbackType -> {
-            presenter.sendManualReply(newMessage, flow, isMySelf, requireNotNull(newMessage.feedback).id, immediate)
+        Message2.MessageType.FaqAnswerType -> {
+            presenter.sendFaqAnswer(newMessage, flow, isMySelf, requireNotNull(newMessage.faqAnswer).faqId, immediate)
         }
-        Message2.MessageType.ChoiceType -> {
-            presenter.sendManualReply(newMessage, flow, isMySelf, requireNotNull(newMessage.choice).id, immediate)
+        Message2.MessageType.FaqReplyType -> {
+            presenter.sendFaqAnswer(newMessage, flow, isMySelf, requireNotNull(newMessage.faqReply).parentId, immediate)
         }
         Message2.MessageType.TextType -> {
             val text = requireNotNull(newMessage.text)
@@ -118,22 +117,22 @@ suspend fun resendMessageCoroutine(message: Message2, presenter: SupportPresente
         Message2.MessageType.FaqAskType -> {
             val faqAsk = requireNotNull(newMessage.faqAsk)
             if (immediate) {
-                val key = faqAsk.text
+                val key = faqAsk.actionText
                 // A blank faq text makes requireNotNull throw IllegalArgumentException.
-                val triple = requireNotNull(if (key.isBlank()) null else TextTriple(key, key, null, null))
-                val faqMessage = Message2.Factory.createText(triple, newMessage.msgId)
+                val triple = requireNotNull(if (key.isBlank()) null else TextTriple(key, key, null))
+                val faqMessage = Message2.Factory.newText(triple, newMessage.msgId)
                 presenter.sendNewMetaDataWithOldMetaData(immediate, faqMessage, triple.key)
             } else {
-                val resellerByKey = presenter.resellerByKey
+                val resellerByKey = presenter.tickets
                 val faqHelper2 = resellerByKey[flow]
                 if (faqHelper2 != null) {
-                    val chat = SupportUtil.buildFaqAutomatText(isMySelf, faqAsk.question, newMessage)
+                    val chat = SupportUtil.buildFaqAutomatText(isMySelf, faqAsk.subtitle, newMessage)
                     val sent = presenter.sendNewMetaDataWithOldMetaData(immediate, newMessage, chat)
                     // If the text send returns false, no reply follows and the message keeps its
                     // current state.
                     if (!sent) return
                     val ticketType = ManualTicketType.values().firstOrNull {
-                        it.label == faqAsk.id
+                        it.label == faqAsk.title
                     }
                     // An id matching no ManualTicketType gives a null action without going to the
                     // IO dispatcher.
@@ -161,7 +160,7 @@ suspend fun resendMessageCoroutine(message: Message2, presenter: SupportPresente
                             }
                         }
                     }
-                    presenter.sendReply(faqHelper2, faqAsk.question, initiatedType)
+                    presenter.sendFaq(faqHelper2, faqAsk.subtitle, initiatedType)
                 } else {
                     // Same failure handling as the FaqEmpty branch, with the report sent before
                     // the state is saved.
@@ -182,14 +181,14 @@ suspend fun resendMessageCoroutine(message: Message2, presenter: SupportPresente
             if (isMySelf) {
                 val text = if (newMessage.isType(Message2.MessageType.MediaType)) {
                     val media = requireNotNull(newMessage.media)
-                    val resId = if (media.isImage) StringRes.support_attachment_picture else StringRes.support_attachment_video
+                    val resId = if (media.isImage()) StringRes.support_attachment_picture else StringRes.support_attachment_video
                     AppContextHolder.getAppContext().getString(resId)
                 } else {
                     AppContextHolder.getAppContext().getString(StringRes.support_attachment_file)
                 }
                 presenter.sendNewMetaDataWithOldMetaData(immediate, newMessage, text)
             } else {
-                presenter.sendManualReply(newMessage, flow, isMySelf, "resend", immediate)
+                presenter.sendFaqAnswer(newMessage, flow, isMySelf, "resend", immediate)
             }
         }
         else -> {

@@ -4,7 +4,7 @@ import app.chat.HelpMessage
 import app.chat.Message2
 import app.chat.Tip
 import app.solraren.executeNetwork
-import app.support.SupportFaqMetaDataContinuation
+import app.support.toSupportMessage
 import app.support.SupportUtil
 import com.fenreto.feature.support.support.SupportPresenter
 import com.fenreto.feature.support.util.ManualCustomerService
@@ -33,7 +33,7 @@ internal class RunFaqHelperCoroutine(
 
     suspend operator fun invoke(): Boolean {
         // This is cleared on every return except the chained runFaqHelper call at the end.
-        presenter.processing.set(true)
+        presenter.pollingRunning.set(true)
 
         // msg is non-null only when createFlow is set. It is the message later marked failed or
         // deleted.
@@ -49,7 +49,7 @@ internal class RunFaqHelperCoroutine(
             val safeFaqId = if (faqId.isNullOrBlank()) null else faqId
             val safeQuestion = if (question.isNullOrBlank()) null else question
 
-            val tip = Tip(safeFaqId, safeQuestion, null)
+            val tip = Tip(safeFaqId, safeQuestion)
             val sender = if (isAutoAsk) {
                 HelpMessage.SenderType.MySelfSender
             } else {
@@ -61,10 +61,9 @@ internal class RunFaqHelperCoroutine(
                 System.currentTimeMillis(),
                 Message2.MessageType.FaqEmptyType,
                 ticketQueue.faqType,
-                HelpMessage(sender, "", null),
+                HelpMessage(sender, ""),
                 Message2.MessageState.SendingState,
                 "",
-                null,
                 null
             ).also { it.faqEmpty = tip }
 
@@ -95,7 +94,7 @@ internal class RunFaqHelperCoroutine(
         }
 
         val faqItem = result.first ?: run {
-            presenter.processing.set(false)
+            presenter.pollingRunning.set(false)
             presenter.reportSendFailure(
                 "faq_fail:flow=${ticketQueue.faqType},faqId=$faqId,msg=${result.second}",
                 if (!isAutoAsk) "faq_auto_reply" else "faq_auto_ask"
@@ -113,12 +112,12 @@ internal class RunFaqHelperCoroutine(
         // Step 4: Handle hidden or special FAQ types
         if (faqItem.hidden) {
             // Hidden items still go on to the End check and conversion below.
-            presenter.sendMessage(null, null)
+            presenter.switchToManual(null, null)
         }
 
         // End deletes the placeholder instead of marking it failed. Both paths return false.
         if (faqItem.type == FaqItem.ContentType.End) {
-            presenter.processing.set(false)
+            presenter.pollingRunning.set(false)
 
             if (msg != null) {
                 SupportUtil.deleteMetaData(msg)
@@ -131,12 +130,11 @@ internal class RunFaqHelperCoroutine(
 
         // Step 5: Convert FAQ item to metadata
         val metaData = withContext(Dispatchers.IO) {
-            SupportFaqMetaDataContinuation(
-                faqItem,
+            faqItem.toSupportMessage(
                 localMsgId,
-                source == TicketAction.RefreshUi,
+                if (source == TicketAction.RefreshUi) 1 else 0,
                 silent
-            )()
+            )
         }
 
         metaData?.manualType = source?.label
@@ -144,7 +142,7 @@ internal class RunFaqHelperCoroutine(
         if (metaData != null) {
             // With polling on, the metadata is sent. Otherwise it is only saved locally as
             // succeeded.
-            if (presenter.pollingEnabled.get()) {
+            if (presenter.isLoading.get()) {
                 val displayText = SupportUtil.buildFaqAutomatText(
                     faqItem.pinned,
                     faqItem.title,
@@ -156,20 +154,20 @@ internal class RunFaqHelperCoroutine(
                     // The send is silent whenever createFlow is set, regardless of the silent
                     // parameter.
                     SendMessageCoroutine(
-                        ticketId = presenter.ticketId,
-                        metaData = metaData,
-                        silent = createFlow,
-                        displayText = displayText,
-                        orderId = presenter.orderNo,
-                        isRemote = false,
-                        records = null,
-                        ticketSubject = ticketSubject
+                        presenter.ticketId,
+                        metaData,
+                        createFlow,
+                        displayText,
+                        presenter.ticketType ?: "",
+                        false,
+                        null,
+                        ticketSubject ?: ""
                     )()
                 }
 
                 // A null result counts as failure, the same as false.
-                if (result.data != true) {
-                    presenter.processing.set(false)
+                if (result.value != true) {
+                    presenter.pollingRunning.set(false)
                     presenter.reportSendFailure(
                         "zendesk_fail:type=${faqItem.type.name},flow=${ticketQueue.faqType},faqId=$faqId,error=${result.message}",
                         if (!isAutoAsk) "faq_auto_reply" else "faq_auto_ask"
@@ -186,7 +184,7 @@ internal class RunFaqHelperCoroutine(
                 presenter.restartPolling()
             }
         } else {
-            presenter.processing.set(false)
+            presenter.pollingRunning.set(false)
             presenter.reportSendFailure(
                 "metadata_fail:type=${faqItem.type.name},flow=${ticketQueue.faqType},faqId=$faqId",
                 if (!isAutoAsk) "faq_auto_reply" else "faq_auto_ask"
@@ -226,15 +224,15 @@ internal class RunFaqHelperCoroutine(
 
         // Step 7: Optionally crawl the next FAQ or finish
         return if (faqItem.showDivider && !silent && allowRetry) {
-            presenter.runFaqHelper(
+            presenter.sendFaq(
                 ticketQueue,
                 faqItem.title,
                 source,
                 faqItem.highlighted,
-                silent = silent
+                manual = silent
             )
         } else {
-            presenter.processing.set(false)
+            presenter.pollingRunning.set(false)
             true
         }
     }

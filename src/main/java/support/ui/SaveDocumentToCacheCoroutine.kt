@@ -6,7 +6,7 @@ import android.net.Uri
 import app.chat.Message2
 import app.solraren.FMainHandler
 import app.core.Dispatchers as CoreDispatchers
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import com.fenreto.feature.support.support.SupportPresenter
 import kotlinx.coroutines.Dispatchers
@@ -60,13 +60,13 @@ internal class SaveDocumentToCacheCoroutine(
 
                 // With polling off, the message is only saved locally as already sent, and the
                 // return skips the upload.
-                if (!presenter.pollingEnabled.get()) {
+                if (!presenter.isLoading.get()) {
                     message.sendState = Message2.SendState.SuccessState
                     SupportUtil.saveMetaDataToDatabase(
                         presenter.ticketId,
                         message
                     )
-                    presenter.reloadMessages()
+                    presenter.restartPolling()
                     return
                 }
 

@@ -4,8 +4,9 @@ import android.os.Build
 import app.chat.Attachment2
 import app.chat.Message2
 import appcontext.AppContextHolder
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
+import com.fenreto.feature.support.support.SupportPresenter
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +36,7 @@ class SendImageMediaFilesCoroutine(
                 null
             } else {
                 // Dimensions are clamped to at least 1, so a height of 0 is stored as 1.
-                Attachment2(nativeFileName, path, Math.max(1, height), Math.max(1, width), mime, null)
+                Attachment2(nativeFileName, path, Math.max(1, height), Math.max(1, width), mime)
             }
             if (imgAttachment != null) {
                 val metaInfo = Message2.newMedia(imgAttachment, Message2.randomId())
@@ -46,22 +47,21 @@ class SendImageMediaFilesCoroutine(
         }
 
         // setLoading is called once before the send loop and once after it.
-        presenter.setLoading()
+        presenter.restartPolling()
 
         // Messages are sent one at a time, in the order they were picked.
         for (currentMetaData in messages) {
             // The polling flag is read again for each message. When it is off, the message is
             // marked successful and saved locally without being sent.
-            if (presenter.pollingEnabled.get()) {
+            if (presenter.isLoading.get()) {
                 val ticketId = presenter.ticketId
                 val subject = presenter.getTicketSubject()
-                val orderId = presenter.orderNo
+                val orderId = presenter.ticketType
                 // The send task runs on the IO dispatcher, and this coroutine waits for it.
-                val taskResponse = withContext(
-                    Dispatchers.IO,
-                    MessageSendTask(zendeskAttachmentLabel, currentMetaData, ticketId, orderId, subject)
-                )
-                val resultPacket = taskResponse.data
+                val taskResponse = withContext(Dispatchers.IO) {
+                    SendZendeskMessageCoroutine(zendeskAttachmentLabel, currentMetaData, ticketId, orderId ?: "", subject).send()
+                }
+                val resultPacket = taskResponse.value
                 if (resultPacket != null) {
                     currentMetaData.state = Message2.MessageState.SuccessState
                     presenter.sendRealpicMessageEvent()
@@ -72,7 +72,7 @@ class SendImageMediaFilesCoroutine(
                 } else {
                     currentMetaData.state = Message2.MessageState.FailState
                     SupportUtil.saveMetaDataToDatabase(presenter.ticketId, currentMetaData)
-                    val reason = "zendesk_fail:error=" + taskResponse.errorMsg
+                    val reason = "zendesk_fail:error=" + taskResponse.message
                     presenter.reportSendFailure(reason, "reseller")
                 }
                 (presenter.getView() as SupportView?)?.showRating(currentMetaData)
@@ -83,6 +83,6 @@ class SendImageMediaFilesCoroutine(
             }
         }
 
-        presenter.setLoading()
+        presenter.restartPolling()
     }
 }

@@ -13,7 +13,7 @@ import support.comments.ResultCallback
 import app.message.SupportMessage
 
 class SendMessageCallback(
-    private val continuation: Continuation<TypedResult<SupportMessage>>,
+    private val continuation: Continuation<TypedResult<SupportMessage?>>,
     private val params: Message2,
     private val conversationId: String,
     private val title: String?,

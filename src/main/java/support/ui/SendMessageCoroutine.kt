@@ -54,16 +54,16 @@ class SendMessageCoroutine(
             message.attachments.add(attachment)
         }
         // The callback must resume exactly once; a second resume throws IllegalStateException.
-        val value = suspendCoroutine<TypedResult<SupportMessage>> { continuation ->
-            CommentRepository.getInstance().uploadAttachmentsAndComment(
+        val value = suspendCoroutine<TypedResult<SupportMessage?>> { continuation ->
+            CommentRepository.instance.uploadAttachmentsAndComment(
                 conversationId, message, SendMessageCallback(continuation, question, conversationId, title, text)
             )
         }
         SupportTicketRequests.logFileUpload(conversationId, contactEmail, value.value != null, question)
         // A null value marks failure; SendMessageCallback.onError resumes with one.
         val result = if (value.value != null) {
-            // The comment timestamp becomes the service id; a missing timestamp gives "0".
-            val supportTicketServiceId = (value.value!!.timestamp ?: 0L).toString()
+            // The comment id becomes the service id; a missing id gives "0".
+            val supportTicketServiceId = (value.value!!.id ?: 0L).toString()
             question.state = Message2.MessageState.SuccessState
             SupportUtil.updateMetaDataServiceId(conversationId, question, supportTicketServiceId)
             TypedResult(true)
@@ -120,7 +120,7 @@ class SendMessageCoroutine(
      * Refreshes the list, then turns the repository result into the suspended TypedResult.
      */
     class SendMessageCallback(
-        private val continuation: Continuation<TypedResult<SupportMessage>>,
+        private val continuation: Continuation<TypedResult<SupportMessage?>>,
         private val question: Message2,
         private val conversationId: String,
         private val title: String?,

@@ -17,12 +17,12 @@ class SendZendeskMessageCoroutine(
      * Suspends until the upload callback resumes. A failed send returns a result with null value,
      * and the upload is logged whether it succeeded or not.
      */
-    suspend fun send(): TypedResult<SupportMessage> {
+    suspend fun send(): TypedResult<SupportMessage?> {
         val message = SupportMessage().also { it.text = text2 }
         val attachment = SupportTicketRequests.buildAttachment(params2)
         // If no attachment can be built, the message is still sent as plain text.
         if (attachment != null) message.attachments.add(attachment)
-        val result = suspendCoroutine<TypedResult<SupportMessage>> { absContinuation ->
+        val result = suspendCoroutine<TypedResult<SupportMessage?>> { absContinuation ->
             CommentRepository.instance.uploadAttachmentsAndComment(conversationId2, message, SendMessageCallback(absContinuation, params2, conversationId2, extraInfo, text2))
         }
         SupportTicketRequests.logFileUpload(conversationId2, title, result.value != null, params2)

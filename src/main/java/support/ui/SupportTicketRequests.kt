@@ -4,8 +4,7 @@ import base.BaseAction
 import app.chat.Message2
 import app.chat.TypedResult as RequestResult
 import app.statistics.StatisticsReporter
-import app.util.BundleFactory
-import com.luck.picture.lib.i_2
+import androidx.core.os.bundleOf
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -21,12 +20,12 @@ import support.model.SupportTicketDetail
  * data plus code and message, never as an exception.
  */
 class SupportTicketRequests : BaseAction() {
-    suspend fun fetchMessages(ticketId: String): RequestResult<MutableList<SupportMessage>?> {
+    suspend fun fetchMessages(ticketId: String): RequestResult<List<SupportMessage>?> {
         // suspendCoroutine allows a single resume: a second onSuccess or onError throws
         // IllegalStateException, and a callback that never fires leaves the caller suspended.
         return suspendCoroutine {
-            class ListCallback : ResultCallback<MutableList<SupportMessage>> {
-                override fun onSuccess(obj: MutableList<SupportMessage>) {
+            class ListCallback : ResultCallback<List<SupportMessage>> {
+                override fun onSuccess(obj: List<SupportMessage>) {
                     it.resume(RequestResult(obj))
                 }
 
@@ -35,7 +34,7 @@ class SupportTicketRequests : BaseAction() {
                 }
 
             }
-            CommentRepository.instance().fetchComments(ticketId, ListCallback())
+            CommentRepository.instance.fetchComments(ticketId, ListCallback())
         }
     }
 
@@ -52,14 +51,14 @@ class SupportTicketRequests : BaseAction() {
                 }
 
             }
-            CommentRepository.instance()
+            CommentRepository.instance
             // When requestProvider is null, no request is made and this call never resumes.
             CommentRepository.requestProvider?.getRequest(ticketId, RequestCallback(DetailCallback()))
         }
     }
 
-    private fun logSwitchManualEnd(ticketId: String, result: Boolean, reason: String?) {
-        val bundle = BundleFactory.create("ticket_id", ticketId)
+    internal fun logSwitchManualEnd(ticketId: String, result: Boolean, reason: String?) {
+        val bundle = bundleOf("ticket_id" to ticketId)
         bundle.putString("result", result.toString())
         // A reason is logged only for a failed switch.
         if (!result) bundle.putString("reason", reason)
@@ -67,7 +66,7 @@ class SupportTicketRequests : BaseAction() {
     }
 
     companion object {
-        private fun logFileUpload(
+        internal fun logFileUpload(
             ticketId: String?,
             ticketType: String?,
             success: Boolean,
@@ -75,17 +74,17 @@ class SupportTicketRequests : BaseAction() {
         ) {
             // Logs only the user's own uploads with a non-blank ticket type; media logs img or
             // video, documents log file, and any other type logs nothing.
-            if (message.user.isMySelf && !ticketType.isNullOrBlank()) {
+            if (message.user.isMySelf() && !ticketType.isNullOrBlank()) {
                 val type = message.type
                 val fileType: String
                 if (type == Message2.MessageType.MediaType) {
                     val media = requireNotNull(message.media)
-                    fileType = if (media.isImage) "img" else "video"
+                    fileType = if (media.isImage()) "img" else "video"
                 } else {
                     if (type != Message2.MessageType.DocumentType) return
                     fileType = "file"
                 }
-                val bundle = i_2.a("type", "faq", "about", "file_upload_result")
+                val bundle = bundleOf("type" to "faq", "about" to "file_upload_result")
                 bundle.putString("file_type", fileType)
                 bundle.putString("result", if (success) "success" else "fail")
                 bundle.putString("is_newbie", "false")
@@ -100,18 +99,18 @@ class SupportTicketRequests : BaseAction() {
          * Returns null unless the message is the user's own document or media with a non-blank
          * name and path; the File is the path, and the name is passed as the name to show.
          */
-        private fun buildAttachment(message: Message2): AttachmentUpload? {
+        internal fun buildAttachment(message: Message2): AttachmentUpload? {
             var upload: AttachmentUpload? = null
-            if (message.user.isMySelf) {
+            if (message.user.isMySelf()) {
                 val type = message.type
                 var filename = ""
                 val path: String
                 val mime: String?
                 if (type == Message2.MessageType.DocumentType) {
                     val doc = requireNotNull(message.document)
-                    filename = doc.text
-                    path = doc.path
-                    mime = doc.mimeType
+                    filename = doc.content
+                    path = doc.title
+                    mime = doc.extra
                 } else if (type == Message2.MessageType.MediaType) {
                     val media = requireNotNull(message.media)
                     filename = media.name

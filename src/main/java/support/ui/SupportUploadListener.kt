@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Looper
 import app.solraren.FilePicker
 import app.solraren.mainHandler
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import com.fenreto.feature.support.support.SupportPresenter
 import appcontext.AppContextHolder
 import kotlinx.coroutines.MainScope

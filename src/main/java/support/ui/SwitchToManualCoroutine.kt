@@ -3,6 +3,7 @@ package support.ui
 import android.os.Bundle
 import app.api.ResellerApi
 import app.chat.TypedResult
+import support.ui.SupportTicketRequests as SupportModel
 import app.network2.ApiClient
 import app.statistics.StatisticsReporter
 import kotlinx.coroutines.CoroutineScope
@@ -29,14 +30,14 @@ class SwitchToManualCoroutine(
                 // A successful HTTP status is not enough; the body must be exactly "200".
                 // Otherwise the result is a failure with code -99999.
                 val success = response.body() == "200"
-                tracker.trackSwitchResult(ticketId, success, response.raw().code.toString())
+                tracker.logSwitchManualEnd(ticketId, success, response.raw().code.toString())
                 return TypedResult(success, if (success) 200 else -99999, "")
             } else {
-                tracker.trackSwitchResult(ticketId, false, response.raw().code.toString())
+                tracker.logSwitchManualEnd(ticketId, false, response.raw().code.toString())
                 return TypedResult(false, response.raw().code, "")
             }
         } catch (e: Throwable) {
-            tracker.trackSwitchResult(ticketId, false, e.javaClass.name)
+            tracker.logSwitchManualEnd(ticketId, false, e.javaClass.name)
             return TypedResult(false, -99999, (e.message ?: e.toString()))
         }
     }

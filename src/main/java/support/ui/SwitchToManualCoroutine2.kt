@@ -6,7 +6,7 @@ import app.chat.Message2
 import app.chat.Message2.MessageState
 import app.chat.TimedValue
 import appcontext.AppContextHolder
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import app.support.ZendeskSupportManager
 import com.fenreto.feature.support.support.SupportPresenter
@@ -27,23 +27,23 @@ internal class SwitchToManualCoroutine2(
         // 1. Show loading hint
         val hint = appContext.getString(StringRes.support_switch_to_manual_ing_hint)
         val onLoading = Message2.newHint(
-            TimedValue(hint, -1L, null),
-            Message2.createLocalId(),
-            state = MessageState.LoadingState
+            TimedValue(hint, -1L),
+            Message2.randomId(),
+            stateType = MessageState.SendingState
         )
         // The loading hint is stored and shown first, and every failure path below passes
         // onLoading to showSwitchFailure.
         SupportUtil.saveMetaDataToDatabase(presenter.ticketId, onLoading)
-        presenter.refreshMessages()
+        presenter.restartPolling()
 
         // 2. Load the manual switch config
-        val cfg = withContext(Dispatchers.IO) { ManualSwitchTask().run() }
-        // Without a config there is no failText or closeAfter, so a fixed retry text is shown and
+        val cfg = withContext(Dispatchers.IO) { manualWorkTimeConfigFetch() }
+        // Without a config there is no failText or work-time flag, so a fixed retry text is shown and
         // the view is always closed.
         if (cfg == null) {
             val fail = appContext.getString(StringRes.support_switch_to_manual_fail_retry)
-            presenter.showSwitchFailure(fail, onLoading)
-            presenter.notifyViewState(enable = false, close = true)
+            presenter.onManualFailed(fail, onLoading)
+            presenter.onTicketSubmitted(false, true)
             return
         }
         val failText = cfg.failText
@@ -56,7 +56,7 @@ internal class SwitchToManualCoroutine2(
         // model skips the fetch and ends in the failure path below.
         if (type == "order" && orderId == null) {
             val response = if (presenter.model != null) {
-                withContext(Dispatchers.IO) { OrderFetchTask(sessionId).run() }
+                withContext(Dispatchers.IO) { FetchOrderDataCoroutine(sessionId)() }
             } else {
                 null
             }
@@ -72,7 +72,7 @@ internal class SwitchToManualCoroutine2(
                             requestType,
                             sessionId
                         )
-                } else if (orderData.status == 5L && orderData.codAdminFeeIsValid == 506L) {
+                } else if (orderData.status == 5L && orderData.sub_status == 506L) {
                     requestType = "after_sales"
                     requestOrderId =
                         ZendeskSupportManager.buildNotificationTitle(requestType, sessionId)
@@ -81,8 +81,8 @@ internal class SwitchToManualCoroutine2(
             // A failed or skipped lookup aborts the switch. An order that was found but matched
             // neither rule still continues.
             if (orderData == null) {
-                presenter.showSwitchFailure(failText, onLoading)
-                presenter.notifyViewState(enable = false, close = cfg.closeAfter)
+                presenter.onManualFailed(failText, onLoading)
+                presenter.onTicketSubmitted(false, cfg.from)
                 return
             }
         }
@@ -90,38 +90,38 @@ internal class SwitchToManualCoroutine2(
         //点击人工按钮
         val autoBean = requireNotNull(
             AutoMessage.create(
-                buttonValue  = "user_click_switch_to_manual",
-                type   = AutoMode.HideMode
+                text  = "user_click_switch_to_manual",
+                mode   = AutoMode.HideMode
             )
         )
         val onManual = Message2.newAuto(
             autoBean,
-            Message2.createLocalId()
+            Message2.randomId()
         )
 
         val hintMsg = SupportUtil.buildFaqAutomatText(
-            isHint = true,
-            remarkBtnTitle = "auto_hide",
-            it = onManual
+            isAsk = true,
+            faqId = "auto_hide",
+            metaData = onManual
         )
         val manualTicketId = presenter.ticketId
         val manualTopicTitle = presenter.getTicketSubject()
-        val manualConversationId = presenter.conversationId
+        val manualConversationId = presenter.ticketType ?: ""
         val sendResult = withContext(Dispatchers.IO) {
-            MessageSendTask(
-                text       = hintMsg,
-                msg        = onManual,
-                ticketId   = manualTicketId,
-                sessionId  = manualConversationId,
-                topicTitle = manualTopicTitle
-            ).run()
+            SendZendeskMessageCoroutine(
+                text2           = hintMsg,
+                params2         = onManual,
+                conversationId2 = manualTicketId,
+                title           = manualConversationId,
+                extraInfo       = manualTopicTitle
+            ).send()
         }
         // The send counts as successful only when it returns a value; its message goes into the
         // failure report.
         val sendSuccess = sendResult.value != null
         if (!sendSuccess) {
-            presenter.showSwitchFailure(failText, onLoading)
-            presenter.notifyViewState(enable = false, close = cfg.closeAfter)
+            presenter.onManualFailed(failText, onLoading)
+            presenter.onTicketSubmitted(false, cfg.from)
             presenter.reportSendFailure(
                 "zendesk_fail:error=${sendResult.message}",
                 "reseller"
@@ -130,27 +130,27 @@ internal class SwitchToManualCoroutine2(
         }
 
         // 3. Send a message to switch to the manual customer service
-        val ticketRequests = presenter.model
+        val ticketRequests = presenter.model as SupportTicketRequests?
         // A null model gives a null result, which is handled like a failed submit.
         val result = if (ticketRequests != null) {
             val submitTicketId = presenter.ticketId
             withContext(Dispatchers.IO) {
-                TicketSubmitTask(
+                SwitchToManualCoroutine(
                     submitTicketId,
                     requestType,
                     requestOrderId,
                     userName,
                     email,
                     ticketRequests
-                ).run()
+                ).invoke(this)
             }
         } else {
             null
         }
         // Code -99999 is treated the same as no result at all.
         if (result == null || result.code == -99999) {
-            presenter.showSwitchFailure(failText, onLoading)
-            presenter.notifyViewState(enable = false, close = cfg.closeAfter)
+            presenter.onManualFailed(failText, onLoading)
+            presenter.onTicketSubmitted(false, cfg.from)
             return
         }
 
@@ -162,30 +162,30 @@ internal class SwitchToManualCoroutine2(
         // A null reply bean ends the run here, before the loading hint is removed or the view
         // state is changed.
         val autoMessage = AutoMessage.create(replyText, replyMode) ?: return
-        val autoMsg = Message2.newAuto(autoMessage, Message2.createLocalId())
+        val autoMsg = Message2.newAuto(autoMessage, Message2.randomId())
         val displayText = SupportUtil.buildFaqAutomatText(
-            isHint         = false,
-            remarkBtnTitle = "auto_send",
-            it = autoMsg
+            isAsk          = false,
+            faqId          = "auto_send",
+            metaData       = autoMsg
         )
 
         val replyTicketId = presenter.ticketId
         val replyTopicTitle = presenter.getTicketSubject()
-        val replyConversationId = presenter.conversationId
+        val replyConversationId = presenter.ticketType ?: ""
         val replyResult = withContext(Dispatchers.IO) {
-            MessageSendTask(
-                text       = displayText,
-                msg        = autoMsg,
-                ticketId   = replyTicketId,
-                sessionId  = replyConversationId,
-                topicTitle = replyTopicTitle
-            ).run()
+            SendZendeskMessageCoroutine(
+                text2           = displayText,
+                params2         = autoMsg,
+                conversationId2 = replyTicketId,
+                title           = replyConversationId,
+                extraInfo       = replyTopicTitle
+            ).send()
         }
         val supportMsg = replyResult.value
         if (supportMsg == null) {
             // Callback fail
-            presenter.showSwitchFailure(failText, onLoading)
-            presenter.notifyViewState(enable = false, close = cfg.closeAfter)
+            presenter.onManualFailed(failText, onLoading)
+            presenter.onTicketSubmitted(false, cfg.from)
             presenter.reportSendFailure("zendesk_fail:error=${replyResult.message}","reseller")
             return
         }
@@ -196,10 +196,10 @@ internal class SwitchToManualCoroutine2(
         autoMsg.state = MessageState.SuccessState
         SupportUtil.updateMetaDataServiceId(presenter.ticketId, autoMsg, serviceId)
 
-        presenter.refreshMessages()
+        presenter.restartPolling()
         presenter.checkShowCloseBtn(requestOrderId)
         presenter.getView()?.scrollToEnd()
         // Input is enabled again only on this fully successful path.
-        presenter.notifyViewState(enable = true, close = cfg.closeAfter)
+        presenter.onTicketSubmitted(true, cfg.from)
     }
 }

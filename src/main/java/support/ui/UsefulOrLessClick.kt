@@ -1,8 +1,8 @@
 package support.ui
 
-import app.chat.FeedbackOption
+import app.chat.FaqAnswer.FeedbackOption
 import app.chat.Message2
-import app.chat.TicketType
+import app.chat.TicketInfo.TicketType
 import app.support.SupportUtil
 import com.fenreto.feature.support.support.SupportPresenter
 import com.fenreto.feature.support.util.EmbeddedEventType
@@ -23,7 +23,7 @@ internal suspend fun usefulOrLessClick(request: Message2, presenter: SupportPres
     presenter.getView()?.showRating(request)
     // With no reseller for the flow, the rating is still saved and shown, but nothing is recorded
     // or sent.
-    val reseller = presenter.resellers[request.flow] ?: return
+    val reseller = presenter.tickets[request.flow] ?: return
     if (!useful && !embedded && !contextInfo.isWithinThreeDays()) {
         presenter.recordEmbedding(EmbeddedEventType.EmbeddedUseless, "")
     }
@@ -37,13 +37,13 @@ internal suspend fun usefulOrLessClick(request: Message2, presenter: SupportPres
             TicketAction.None
         }
     }
-    val sendManualReply = presenter.sendManualReply(reseller, optionInfo.id, ticketAction, msgId = request.msgId, useful = useful, useless = !useful)
+    val sendManualReply = presenter.sendFaq(reseller, optionInfo.id, ticketAction, source = request.msgId)
     if (sendManualReply) {
         // A ticket that was solved before the rating is set back to "solved" once the manual reply
         // has gone out.
         if (closed) {
             withContext(Dispatchers.IO) {
-                changeTicketStateCoroutine(presenter.ticketId, "solved")
+                changeTicketState(presenter.ticketId, "solved")
             }
         }
     }

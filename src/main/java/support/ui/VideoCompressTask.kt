@@ -3,7 +3,7 @@ package support.ui
 import app.chat.Attachment2
 import app.chat.Message2
 import appcontext.AppContextHolder
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import com.fenreto.feature.support.support.SupportPresenter
 import kotlinx.coroutines.Dispatchers
@@ -15,24 +15,24 @@ internal suspend fun videoCompressTask(path: String, imgW: Int, imgH: Int, mimeT
     val remoteUrl = ""
     // The remote url is always blank here, so only a blank path gives no attachment; sizes are
     // clamped to at least 1, e.g. 0x720 becomes 1x720.
-    val zendeskTicketAdditionalInfo = if (remoteUrl.isBlank() && path.isBlank()) null else Attachment2(remoteUrl, path, max(1, imgW), max(1, imgH), mimeType, null)
+    val zendeskTicketAdditionalInfo = if (remoteUrl.isBlank() && path.isBlank()) null else Attachment2(remoteUrl, path, max(1, imgW), max(1, imgH), mimeType)
     if (zendeskTicketAdditionalInfo == null) {
         return
     }
-    val message2 = Message2.Factory.newAuto(zendeskTicketAdditionalInfo, Message2.Factory.randomId())
+    val message2 = Message2.Factory.newMedia(zendeskTicketAdditionalInfo, Message2.Factory.randomId())
     // With polling off, the message is stored locally as succeeded and never sent.
-    if (!presenter.pollingEnabled.get()) {
-        message2.state = Message2.MessageState.SuccessState.value
+    if (!presenter.isLoading.get()) {
+        message2.state = Message2.MessageState.SuccessState
         SupportUtil.saveMetaDataToDatabase(presenter.ticketId, message2)
-        presenter.refreshMessages()
+        presenter.restartPolling()
         return
     }
     val ticketId = presenter.ticketId
     val attachmentText = AppContextHolder.appContext().getString(StringRes.support_attachment_video)
-    val extraInfo = presenter.extraInfo()
-    val orderNo = presenter.orderNo
+    val extraInfo = presenter.getTicketSubject() ?: ""
+    val orderNo = presenter.ticketType
     val result = withContext(Dispatchers.IO) {
-        sendMessageCoroutine(ticketId, message2, true, attachmentText, orderNo, false, null, extraInfo)
+        SendMessageCoroutine(ticketId, message2, true, attachmentText, orderNo ?: "", false, null, extraInfo)()
     }
     // Anything but true, including null, counts as a failure.
     if (result.value == true) {

@@ -12,7 +12,7 @@ import app.solraren.DeviceInfo
 import app.html.HtmlSpanner
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.IconResources
+import app.resources.R.drawable as IconResources
 import app.support.SupportUtil
 import appcontext.AppContextHolder
 import chatbinding.SupportBinderChatTextBinding

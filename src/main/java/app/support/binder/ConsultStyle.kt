@@ -1,8 +1,8 @@
 package app.support.binder
 
 import android.graphics.Color
-import app.resources.IconResources
-import app.resources.StringRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.string as StringRes
 
 /*
  *@param color: 边框和文字颜色

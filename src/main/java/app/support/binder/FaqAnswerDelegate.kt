@@ -16,10 +16,10 @@ import app.solraren.DeviceInfo
 import app.help.HelpConfigLoader
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.IconResources
-import app.resources.LayoutRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import com.fenreto.feature.support.view.SupportLinkTextView
 import appcontext.AppContextHolder

@@ -12,9 +12,9 @@ import app.chat.Message2.MessageType
 import app.solraren.DeviceInfo
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import appcontext.AppContextHolder
 import clicks.setOnSafeClickListener

@@ -16,7 +16,7 @@ import app.common.setDebouncedClickListener
 import app.lookup.ViewLookup
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import com.fenreto.feature.common.WrapListView
 import com.fenreto.feature.support.util.ManualTicketType

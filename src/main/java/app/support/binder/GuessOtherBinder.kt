@@ -29,8 +29,8 @@ import app.items.BinderRegistry
 import app.lookup.ViewLookup
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.IconResources
-import app.resources.LayoutRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import app.support.SupportUtil
 import app.views.ErrorStateBinding

@@ -8,7 +8,7 @@ import app.chat.Message2.MessageType
 import app.databinding.SupportBinderHintLayoutBinding
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import java.util.Objects
 
 class HintBinder : ItemBinder<SectionViewHolder<*>, Any>() {

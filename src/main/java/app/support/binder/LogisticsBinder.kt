@@ -12,7 +12,7 @@ import app.databinding.BinderRegistry
 import app.solraren.DeviceInfo
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import app.support.SupportUtil
 import com.fenreto.feature.common.WrapListView

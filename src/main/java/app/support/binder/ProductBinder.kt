@@ -11,8 +11,8 @@ import app.chat.Message2
 import app.databinding.ProductBinding
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.IconResources
-import app.resources.LayoutRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import app.view.setThrottledClick
 import image.ImageLoader

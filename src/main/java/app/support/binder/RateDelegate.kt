@@ -11,7 +11,7 @@ import app.chat.Message2
 import app.solraren.DeviceInfo
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import app.support.SupportUtil
 import jg.ValueCallback

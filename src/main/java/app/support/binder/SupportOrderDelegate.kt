@@ -20,10 +20,10 @@ import databinding.OrderBinding
 import extensions.setDebouncedClickListener
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import resources.ColorRes
-import app.resources.LayoutRes
+import app.resources.R.color as ColorRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import support.ui.OrderSkuAdapter
 import support.ui.SupportState

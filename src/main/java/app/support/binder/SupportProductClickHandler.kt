@@ -7,7 +7,7 @@ import android.view.View
 import appcontext.AppContextHolder as NipAppContext
 import popup.PopupDialog
 import app.resources.ResourceIds
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.ExternalLinkHandler
 import app.support.ZendeskSupportManager
 import support.ui.SupportState

@@ -36,7 +36,7 @@ import appcontext.AppContextHolder
 import app.chat.Message2
 import org.json.JSONObject
 import prefs.NotificationPrefs
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import app.solraren.DeviceInfo
 import app.solraren.mainHandler

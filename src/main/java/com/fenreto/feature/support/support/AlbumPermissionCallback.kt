@@ -3,13 +3,13 @@ package com.fenreto.feature.support.support
 import appcontext.AppContextHolder
 import app.permission.PermissionFallback
 import popup.PopupDialog
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 
 /**
  * Maps the permission result to a code for the callback: 1 for denied forever, 2 for denied,
  * otherwise 0. The boolean is true only for code 0.
  */
-private class AlbumPermissionCallback(
+internal class AlbumPermissionCallback(
     private val permission: String,
     private val callback: (Boolean, Int) -> Unit
 ) : (HashMap<String, PermissionFallback.Status>) -> Unit {

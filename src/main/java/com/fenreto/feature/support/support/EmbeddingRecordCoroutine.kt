@@ -3,7 +3,7 @@ package com.fenreto.feature.support.support
 import com.fenreto.feature.support.util.EmbeddedEventType
 import com.fenreto.feature.support.util.ManualCustomerService
 
-private suspend fun embeddingRecordCoroutine(
+internal suspend fun embeddingRecordCoroutine(
     presenter: SupportPresenter,
     eventType: EmbeddedEventType,
     eventName: String

@@ -8,7 +8,7 @@ import support.faq.Setting
  * An id is left out of the map when its lookup or Setting construction throws, so the map can be
  * smaller than idList.
  */
-private suspend fun faqModeMapBuilder(idList: List<String>): HashMap<String, Setting> {
+internal suspend fun faqModeMapBuilder(idList: List<String>): HashMap<String, Setting> {
     val resolver = FaqFlowResolver.getInstance()
     val map= HashMap<String, Setting>()
     for (id in idList) {
@@ -17,10 +17,10 @@ private suspend fun faqModeMapBuilder(idList: List<String>): HashMap<String, Set
             val event = resolver.findStartEvent(id) as? FlowNode
             val modeStr =
                 resolver.getPropertyResult(event, "mode")
-                    .value as String?
+                    .first
             val setStr =
                 resolver.getPropertyResult(event, "exclusive_set")
-                    .value as String?
+                    .first
             val set = if (setStr != null) setStr.split(",") else emptyList<String>()
             // An absent or unmatched mode falls back to Default.
             var mode = Setting.Mode.Default
@@ -32,7 +32,7 @@ private suspend fun faqModeMapBuilder(idList: List<String>): HashMap<String, Set
             }
             var setting: Setting? = null
             try {
-                setting = Setting(flowId, mode, set.toSet(), null)
+                setting = Setting(flowId, mode, set.toSet())
             } catch (ignored: Throwable) {
             }
             if (setting != null) map.put(id, setting)

@@ -3,14 +3,14 @@ package com.fenreto.feature.support.support
 import app.support.database.SupportDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import supportui.SupportView
+import support.ui.SupportView
 import app.support.SupportUtil
 
-private suspend fun localDatabaseQueryCoroutine(
+internal suspend fun localDatabaseQueryCoroutine(
     presenter: SupportPresenter,
     clearBeforeShow: Boolean
 ) {
-    val queryList = SupportDao.fetchByTicketId(presenter.ticketId)
+    val queryList = SupportDao.instance.fetchByTicketId(presenter.ticketId)
     val messageTypes = SupportUtil.buildTicketSummary(queryList, false)
 
     // The manual-service query runs only for a multiple summary and before the view is checked.

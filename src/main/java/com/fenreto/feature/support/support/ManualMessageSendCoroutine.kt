@@ -9,15 +9,15 @@ import app.support.SupportUtil
 
 suspend fun manualMessageSendCoroutine(text: String, presenter: SupportPresenter) {
     // Blank text sends nothing.
-    val msg = if (text.isBlank()) null else TextTriple(text, text, null, null)
+    val msg = if (text.isBlank()) null else TextTriple(text, text, null)
     msg?.also { it ->
-        val companion = Message2.Companion
+        val companion = Message2.Factory
         val m = companion.newText(it, companion.randomId())
         // With polling off, the message is saved locally as successful and no send is attempted.
-        if (!presenter.pollingEnabled.get()) {
+        if (!presenter.isLoading.get()) {
             m.state = Message2.MessageState.SuccessState
             SupportUtil.saveMetaDataToDatabase(presenter.ticketId, m)
-            presenter.updateInputState()
+            presenter.restartPolling()
             return@also
         }
         val result = withContext(Dispatchers.IO) {
@@ -26,11 +26,11 @@ suspend fun manualMessageSendCoroutine(text: String, presenter: SupportPresenter
                 m,
                 true,
                 text,
-                presenter.orderNo,
-                busyMode = false,
+                presenter.ticketType ?: "",
+                false,
                 null,
-                presenter.ticketSubject
-            )
+                presenter.getTicketSubject() ?: ""
+            )()
         }
         // Only a value of exactly true counts as sent. False or null is reported as a failure.
         if (result.value == true) {

@@ -9,12 +9,11 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import appconfig.AppConfig
 import appcontext.AppContextHolder as NipAppContext
 import com.fenreto.feature.support.R
 import com.fenreto.feature.support.network.response.OrderData
-import com.fenreto.feature.support.util.AutoCommand
-import com.fenreto.feature.support.util.EmbeddingEvent
+import com.fenreto.feature.support.util.TicketAction as AutoCommand
+import com.fenreto.feature.support.util.EmbeddedEventType as EmbeddingEvent
 import com.fenreto.feature.support.util.ManualCustomerService
 import com.fenreto.lib.account.AccountManager
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
@@ -27,39 +26,50 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.chat.AutoMessage as TextMessage
 import app.chat.EmbeddingConfig
 import app.chat.Message2
+import app.chat.Message2.MessageState
+import app.chat.Message2.MessageType
 import app.chat.OrderInfo
 import app.chat.ProductInfo
-import messages.TextMessage
-import messages.TicketConfig
-import messages.TicketPageData
+import app.chat.TicketInfo as TicketConfig
+import app.chat.QuestionSession as TicketPageData
 import mvp.MvpModel as IModel
 import mvp.MvpView
 import permission.PermissionHelper
-import remoteconfig.RemoteConfig
+import faq.config.RemoteConfigHelper as RemoteConfig
 import app.statistics.StatisticsReporter
-import supportdata.TicketSubjectParser
+import app.support.SupportUtil
 import app.support.ZendeskSupportManager
 import support.faq.OrderSummary
-import supportmodel.ProductCard
-import supportui.CheckEmbeddingBlock
-import supportui.FetchOrderBlock
-import supportui.FetchResellerInfoBlock
+import support.faq.SkuCard as ProductCard
+import support.ui.FetchOrderDataCoroutine
+import support.ui.FetchResellerInfoCoroutine
 import support.ui.MessageHandlerCallback
-import supportui.MessageSendTask
-import supportui.RateTicketBlock
-import supportui.SendFaqBlock
-import supportui.SendMetaMessageBlock
-import supportui.SubmitFinishedRunnable
-import supportui.SubmitTicketBlock
-import supportui.SubmitTicketRunnable
+import support.ui.PresenterUpdateTask
+import support.ui.RefreshContinuation
+import support.ui.FaqQuestionClickContinuation
+import support.ui.PickImageAction
+import support.ui.PickVideoAction
+import support.ui.changeTicketState
+import support.ui.resendMessageCoroutine
+import support.ui.usefulOrLessClick
+import app.mvp.AppActivity
+import com.fenreto.feature.support.util.ManualTicketType
+import userinfo.UserInfo
+import support.ui.RateTicketCoroutine
+import support.ui.RunFaqHelperCoroutine
+import support.ui.SendZendeskMessageCoroutine
+import support.ui.SwitchToManualCoroutine2
+import support.ui.embeddingResult
+import support.ui.faqHelperCoroutine
+import support.ui.SendMessageCoroutine as MessageSendTask
 import support.ui.SupportTicketRequests
-import supportui.SupportView
-import supportui.SyncTicketBlock
-import threads.PriceFormatter
-import app.solraren.ThreadPoolsKt
-import ticketmodel.TicketRequest
+import support.ui.SupportView
+import app.solraren.NumberFormatter as PriceFormatter
+import app.solraren.getMainHandler
+import support.model.SupportTicketDetail as TicketRequest
 import zendesk.support.RequestStatus
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
@@ -70,7 +80,7 @@ import java.util.concurrent.atomic.AtomicReference
  * message sending and manual/auto-mode switching. Follows the package's
  * [PresenterAdapter] convention and runs background work on coroutines.
  */
-class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>() {
+class SupportPresenter(val ticketId: String) : PresenterAdapter<SupportView, IModel>() {
 
     companion object {
         @JvmStatic
@@ -78,6 +88,10 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
 
         @JvmStatic
         var sessionTicketId: String? = null
+
+        /** The last manual-service result texts the screen worked with; cleared when it is left. */
+        @JvmStatic
+        var cachedResult: MessageResult? = null
 
         @JvmStatic
         val MIME_TYPES: Array<String> = arrayOf(
@@ -145,7 +159,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
     /** Shows the rating view. */
     fun showRating(auto: Boolean = false) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.getMainHandler().post { showRatingOnMain(auto) }
+            getMainHandler().post { showRatingOnMain(auto) }
         } else {
             showRatingOnMain(auto)
         }
@@ -153,7 +167,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
 
     private fun showRatingOnMain(auto: Boolean) {
         // Newbie tickets get neither the rating message nor the delayed 11003 timer.
-        if (!TicketConfig.TicketType.parse(ticketType).isNewbie()) {
+        if (!TicketConfig.TicketType.fromValue(ticketType).isWithinThreeDays()) {
             getHandler().sendEmptyMessage(if (auto) 11000 else 11004)
             if (getUserInfo().enabled) {
                 // maxScore is given in hours
@@ -175,40 +189,42 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
     /** Restarts the ticket refresh job. */
     fun restartPolling(force: Boolean = true) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.getMainHandler().post {
+            getMainHandler().post {
                 // fetchJob is only read and replaced on the main thread. The previous refresh is
                 // cancelled so that only one RefreshTicketBlock runs at a time. Before the ticket
                 // page has loaded, this does nothing.
                 if (ticketLoaded) {
                     fetchJob?.cancel()
                     fetchJob = null
-                    fetchJob = MainScope().launch(block = RefreshTicketBlock(this, force))
+                    fetchJob = MainScope().launch { localDatabaseQueryCoroutine(this@SupportPresenter, force) }
                 }
             }
         } else if (ticketLoaded) {
             fetchJob?.cancel()
             fetchJob = null
-            fetchJob = MainScope().launch(block = RefreshTicketBlock(this, force))
+            fetchJob = MainScope().launch { localDatabaseQueryCoroutine(this@SupportPresenter, force) }
         }
     }
 
     /** Handles an incoming intent. */
-    fun handleIntent(intent: Intent): Job = MainScope().launch(block = HandleIntentBlock(intent, this))
+    fun handleIntent(intent: Intent): Job = MainScope().launch { startInitData(intent) }
 
     /** Kicks off the bot auto-message sequence. */
     fun startAutoSession() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.getMainHandler().post { startAutoSession() }
+            getMainHandler().post { startAutoSession() }
         } else if (isLoading.get() && !isNewTicket && !ticketSubmitted && ticketReady) {
             // ticketReady is cleared before launching, so repeated calls start no second sequence
             // while it stays false.
             ticketReady = false
-            MainScope().launch(block = AutoSessionBlock(this))
+            MainScope().launch { faqAutoReplyCoroutine(this@SupportPresenter) }
         }
     }
 
     /** Launches the FAQ fetch for the ticket type. */
-    fun fetchFaqs(ticketType: String): Job = MainScope().launch(block = FetchFaqsBlock(ticketType, this))
+    fun fetchFaqs(ticketType: String): Job = MainScope().launch {
+        tickets[ticketType]?.let { sendFaq(it) }
+    }
 
     /** Submits a manual service request for the ticket. */
     fun submitTicket(
@@ -219,23 +235,25 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         shopId: String? = null,
     ) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.getMainHandler().post(
-                SubmitTicketRunnable(this, ticketType, description, realpicTaskId, userId, shopId),
+            getMainHandler().post(
+                Runnable { submitTicket(ticketType, realpicTaskId, description, userId, shopId) },
             )
         } else if (isLoading.get() && !ticketType.isBlank() && !running) {
             running = true
-            MainScope().launch(
-                block = SubmitTicketBlock(this, ticketType, description, realpicTaskId, userId, shopId),
-            )
+            MainScope().launch {
+                SwitchToManualCoroutine2(
+                    this@SupportPresenter, ticketType, description, realpicTaskId, userId ?: "", shopId ?: "",
+                ).run()
+            }
         }
     }
 
     /** Called once a manual request submission has finished. */
     fun onTicketSubmitted(success: Boolean, manual: Boolean) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.getMainHandler().post(SubmitFinishedRunnable(this, success, manual))
+            getMainHandler().post(PresenterUpdateTask(this, success, manual))
         } else {
-            (getView() as SupportView?)?.showSubmitResult(success, manual)
+            (getView() as SupportView?)?.setInputEnabled(success, manual)
             running = false
             // This is set even when the submission failed, so startAutoSession stays off
             // afterwards.
@@ -246,7 +264,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
     /** Switches the ticket to manual service unless it already is. */
     fun switchToManual(userId: String?, shopId: String?) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.getMainHandler().post { switchToManual(userId, shopId) }
+            getMainHandler().post { switchToManual(userId, shopId) }
         } else if (!switched) {
             // A missing ticketType becomes "", which submitTicket ignores as blank.
             submitTicket(ticketType ?: "", taskId ?: "", userId = userId, shopId = shopId)
@@ -256,11 +274,11 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
     /** Reports a send failure to statistics. */
     fun reportSendFailure(reason: String, from: String) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.getMainHandler().post { reportSendFailure(reason, from) }
+            getMainHandler().post { reportSendFailure(reason, from) }
             return
         }
-        val type = TicketConfig.TicketType.parse(ticketType)
-        var woType = type.key
+        val type = TicketConfig.TicketType.fromValue(ticketType)
+        var woType = type.value
         if (woType.isBlank()) woType = "none"
         val paramMap = Bundle()
         paramMap.putString("type", "faq")
@@ -280,7 +298,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         paramMap.putString("wo_type", woType)
         paramMap.putString("wo_id", ticketId)
         // is_manual is reported only for non-newbie tickets.
-        if (type.isNewbie()) {
+        if (type.isWithinThreeDays()) {
             paramMap.putString("is_newbie", "true")
         } else {
             paramMap.putString("is_newbie", "false")
@@ -295,27 +313,26 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         // If the notice text cannot be built, nothing is stored or sent.
         val text = TextMessage.create(
             string,
-            TextMessage.Action.SwitchManual,
-            type,
+            TextMessage.AutoMode.DefaultMode,
+            type ?: "",
             textColor = "#FF9300",
-            highlightColor = "#F2354E",
+            linkColor = "#F2354E",
         ) ?: return
-        val message = Message2.fromText(text, Message2.now())
+        val message = Message2.newAuto(text, Message2.randomId())
         // When the session is no longer active, the notice is stored locally as Sent and is not
         // sent to Zendesk.
         if (!isLoading.get()) {
-            message.status = Message2.Status.Sent
+            message.state = MessageState.SuccessState
             ZendeskSupportManager.saveMessage(ticketId, message)
             restartPolling()
             return
         }
         val meta = ZendeskSupportManager.buildMetaData(false, "auto_send", message)
-        val result = withContext(
-            Dispatchers.IO,
-            MessageSendTask(ticketId, message, true, meta, ticketType, false, null, getTicketSubject()),
-        )
-        if (result.data != true) {
-            reportSendFailure("zendesk_fail:error=${result.error}", "faq_auto_reply")
+        val result = withContext(Dispatchers.IO) {
+            MessageSendTask(ticketId, message, true, meta, ticketType ?: "", false, null, getTicketSubject() ?: "")()
+        }
+        if (result.value != true) {
+            reportSendFailure("zendesk_fail:error=${result.message}", "faq_auto_reply")
         }
     }
 
@@ -327,36 +344,35 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
     ): Boolean {
         // An inactive session counts as success. The message is only stored locally.
         if (!isLoading.get()) {
-            currentMessage.status = Message2.Status.Sent
+            currentMessage.state = MessageState.SuccessState
             ZendeskSupportManager.saveMessage(ticketId, currentMessage)
             restartPolling()
             return true
         }
-        val result = withContext(
-            Dispatchers.IO,
-            SendMetaMessageBlock(lastSendMsg, currentMessage, ticketId, ticketType, getTicketSubject()),
-        )
-        val comment = result.data
+        val result = withContext(Dispatchers.IO) {
+            SendZendeskMessageCoroutine(lastSendMsg ?: "", currentMessage, ticketId, ticketType ?: "", getTicketSubject()).send()
+        }
+        val comment = result.value
         // A null comment means the send failed. The message is kept as Failed, so forEachFaqHelper
         // can resend its reply later.
         if (comment == null) {
-            currentMessage.status = Message2.Status.Failed
+            currentMessage.state = MessageState.FailState
             ZendeskSupportManager.saveMessage(ticketId, currentMessage)
             restartPolling()
-            reportSendFailure("zendesk_fail:error=${result.error}", "reseller")
+            reportSendFailure("zendesk_fail:error=${result.message}", "reseller")
             return false
         }
         // A comment without an id is stored under "0".
-        val commentId = (comment.getId() ?: 0L).toString()
-        currentMessage.status = Message2.Status.Sent
+        val commentId = (comment.id ?: 0L).toString()
+        currentMessage.state = MessageState.SuccessState
         ZendeskSupportManager.saveSentMessage(ticketId, currentMessage, commentId)
         restartPolling()
         // Only messages the user wrote locally in manual mode trigger the Realpic event, and only
         // user text, image or file ones. Any local message in manual mode restarts the auto
         // session.
-        if (manual && currentMessage.origin.isLocal()) {
+        if (manual && currentMessage.user.isMySelf()) {
             val type = currentMessage.type
-            if (type == Message2.Type.UserText || type == Message2.Type.UserImage || type == Message2.Type.UserFile) {
+            if (type == MessageType.TextType || type == MessageType.MediaType || type == MessageType.DocumentType) {
                 sendRealpicMessageEvent()
             }
             startAutoSession()
@@ -367,7 +383,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
     /** Reports "send_message" for Realpic tickets. */
     fun sendRealpicMessageEvent() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.getMainHandler().post { doSendRealpicMessageEvent() }
+            getMainHandler().post { doSendRealpicMessageEvent() }
         } else {
             doSendRealpicMessageEvent()
         }
@@ -375,7 +391,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
 
     private fun doSendRealpicMessageEvent() {
         // This is a no-op for every ticket type except Realpic.
-        if (TicketConfig.TicketType.parse(ticketType) != TicketConfig.TicketType.Realpic) return
+        if (TicketConfig.TicketType.fromValue(ticketType) != TicketConfig.TicketType.RealPic) return
         val paramMap = Bundle()
         paramMap.putString("type", "realpic")
         paramMap.putString("about", "realpic_send_message")
@@ -387,15 +403,15 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
 
     /** Records an embedding event and refreshes the messages when it changed something. */
     fun recordEmbedding(event: EmbeddingEvent?, extra: String?): Job = MainScope().launch {
-        if (withContext(Dispatchers.Default, RecordEmbeddingBlock(this@SupportPresenter, event, extra))) {
-            (getView() as SupportView?)?.refreshMessages()
+        if (event != null && extra != null && withContext(Dispatchers.Default) { embeddingRecordCoroutine(this@SupportPresenter, event, extra) }) {
+            restartPolling()
         }
     }
 
     /** Records a custom embedding parameter and refreshes the messages when it changed something. */
     fun recordEmbeddingCustomParams(key: String, value: Long? = -1L): Job = MainScope().launch {
         if (ManualCustomerService.recordEmbeddingCustomParams(ticketId, key, value)) {
-            (getView() as SupportView?)?.refreshMessages()
+            restartPolling()
         }
     }
 
@@ -408,7 +424,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         } else {
             "android.permission.WRITE_EXTERNAL_STORAGE"
         }
-        PermissionHelper.request(StoragePermissionCallback(permission, callback), activity, permission)
+        PermissionHelper.request(AlbumPermissionCallback(permission, callback), activity, permission)
     }
 
     /** Registers listeners and starts ticket state + FAQ polling. */
@@ -425,7 +441,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         }
         val listener = ticketListener
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.getMainHandler().post {
+            getMainHandler().post {
                 val name = TicketFetchEvent::class.java.name
                 // A new set is put into the map before the add, so the listener lands in the set
                 // the bus actually reads. Registration always runs on the main thread.
@@ -451,7 +467,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         getHandler().removeCallbacksAndMessages(null)
         val listener = ticketListener
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadPoolsKt.getMainHandler().post {
+            getMainHandler().post {
                 EventBus.listeners[TicketFetchEvent::class.java.name]?.remove(listener)
             }
         } else {
@@ -489,14 +505,14 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         // A null or blank subject leaves the close button as it is and keeps the stored type key.
         if (subject == null || subject.isBlank()) return
         var showClose = true
-        val type = TicketSubjectParser.parse(subject)
+        val type = ZendeskSupportManager.parseTicketType(subject)
         // The parsed type key is kept as the fallback type for onTicketLoaded.
-        observerRef.set(type.key)
-        val hiddenTypes = AppConfig.get().support.closeHiddenTypes
+        observerRef.set(type.value)
+        val hiddenTypes = RemoteConfig.getString(RemoteConfig.StringConfigKey.CLOSE_TICKET_BT_HIDDEN)
         try {
             // This is an exact per-entry match without trimming, the same as matchesId.
             for (item in hiddenTypes.split(",")) {
-                if (item == type.key) {
+                if (item == type.value) {
                     showClose = false
                     break
                 }
@@ -504,7 +520,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         } catch (ignored: Throwable) {
         }
         withContext(Dispatchers.Main) {
-            (getView() as SupportView?)?.showCloseButton(showClose, type, getTicketSubject())
+            (getView() as SupportView?)?.showOrderStatus(showClose, type, getTicketSubject() ?: "")
         }
     }
 
@@ -513,16 +529,16 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         // Nothing happens until the page has loaded. A fetch with no messages, or a merge that
         // changed nothing, ends here.
         if (!ticketLoaded) return
-        val list = (model as SupportTicketRequests?)?.getMessages(ticketId)?.data
+        val list = (model as SupportTicketRequests?)?.fetchMessages(ticketId)?.value
         if (list == null || list.isEmpty()) return
         if (!ZendeskSupportManager.mergeMessages(ticketId, list)) return
         restartPolling(false)
         // The pending FAQ reply is not resent while the polling flag is set.
         if (pollingRunning.get()) return
         val message = ZendeskSupportManager.getLastMessage(ticketId) ?: return
-        if (message.isInState(Message2.Status.Sent) && message.replyKey != null) {
-            val faq = tickets[message.faqId] ?: return
-            sendFaq(faq, message.replyKey, manual = switched)
+        if (message.isState(MessageState.SuccessState) && message.nextId != null) {
+            val faq = tickets[message.flow] ?: return
+            sendFaq(faq, message.nextId, manual = switched)
         }
     }
 
@@ -531,7 +547,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         if (!ticketLoaded && !force) return
         // A passed-in ticket is used as is. Otherwise it is fetched, and a failed fetch ends the
         // check.
-        val current = ticket ?: (model as SupportTicketRequests?)?.getTicket(ticketId)?.data ?: return
+        val current = ticket ?: (model as SupportTicketRequests?)?.fetchTicketDetail(ticketId)?.value ?: return
         subjectRef.set(current)
         val subject = current.request.subject
         if (subject != null) checkShowCloseBtn(subject)
@@ -539,21 +555,21 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         if (status == RequestStatus.Closed || status == RequestStatus.Solved) return
         if (!getUserInfo().enabled) return
         // timeoutHours is given in hours
-        val timeout = (getUserInfo().timeoutHours * 3600 * 1000).toLong()
+        val timeout = (getUserInfo().minScore * 3600 * 1000).toLong()
         if (timeout <= 0L) return
         val createdAt = current.request.createdAt?.time ?: return
         if (createdAt + timeout > System.currentTimeMillis()) return
         // The ticket is closed on a background dispatcher first. The UI is updated on Main only
         // after that has returned.
-        withContext(Dispatchers.Default, CloseExpiredTicketBlock(this))
-        withContext(Dispatchers.Main, TicketExpiredUiBlock(this))
+        withContext(Dispatchers.Default) { ticketStateCheckCoroutine(this@SupportPresenter) }
+        withContext(Dispatchers.Main) { ticketStateViewUpdate(this@SupportPresenter) }
     }
 
     /** Fetches order data. */
     suspend fun fetchOrderData(id: String?): OrderData? {
         if (model == null) return null
-        val result = withContext(Dispatchers.IO, FetchOrderBlock(id))
-        return result?.data
+        val result = withContext(Dispatchers.IO) { FetchOrderDataCoroutine(id ?: "")() }
+        return result.value
     }
 
     /** Sends a FAQ entry into the ticket. */
@@ -567,10 +583,9 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         manual: Boolean = false,
         showLoading: Boolean = true,
         persist: Boolean = true,
-    ): Boolean = withContext(
-        Dispatchers.Default,
-        SendFaqBlock(this, message, showLoading, replyKey, source, faq, fromUser, command, manual, persist),
-    )
+    ): Boolean = withContext(Dispatchers.Default) {
+        RunFaqHelperCoroutine(this@SupportPresenter, message, showLoading, replyKey, source, faq, fromUser, command, manual, persist)()
+    }
 
     /** Applies the loaded ticket page and starts the automatic FAQ flow. */
     suspend fun onTicketLoaded(data: TicketPageData) {
@@ -578,10 +593,10 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         var faqKey = ""
         // The page's own FAQ key wins. Without a ticket config, a default one is built from the
         // type key saved by checkShowCloseBtn.
-        var ticketConfig = data.ticketConfig
-        ticketConfig?.type?.key?.let { faqKey = it }
+        var ticketConfig = data.ticket
+        ticketConfig?.ticketType?.value?.let { faqKey = it }
         if (ticketConfig == null) {
-            ticketConfig = TicketConfig("", "", TicketConfig.TicketType.parse(savedType), emptyList(), "")
+            ticketConfig = TicketConfig("", "", TicketConfig.TicketType.fromValue(savedType), emptyList(), "")
         }
         // These maps are rebuilt from scratch on every page load. Blank keys are skipped, and a
         // repeated key keeps one FaqRequest.
@@ -590,12 +605,12 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         if (!faqKey.isBlank()) {
             observerRef.set(faqKey)
         } else {
-            observerRef.set(ticketConfig.type.key)
+            observerRef.set(ticketConfig.ticketType.value)
         }
-        val faqSource = ticketConfig.faqSource
+        val faqSource = ticketConfig.paramsJson
         val faqKeys = ArrayList<String>()
         faqKeys.add(faqKey)
-        faqKeys.addAll(ticketConfig.relatedFaqKeys)
+        faqKeys.addAll(ticketConfig.subList)
         for (key in faqKeys) {
             if (!key.isBlank()) tickets[key] = FaqRequest(key, faqSource)
         }
@@ -604,45 +619,45 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         // Reseller info is fetched only for an active session. A failed fetch stops here, before
         // ticketLoaded is set, so polling and refresh stay idle.
         if (isLoading.get()) {
-            val result = if (model == null) null else withContext(Dispatchers.IO, FetchResellerInfoBlock())
+            val result = if (model == null) null else withContext(Dispatchers.IO) { FetchResellerInfoCoroutine()() }
             if (result == null) {
-                (getView() as SupportView?)?.onTicketLoadFailed()
+                (getView() as SupportView?)?.showLoading()
                 return
             }
-            isReseller = result.data?.isReseller ?: false
-            level = result.data?.level ?: 0
+            isReseller = result.value?.has_related_products ?: false
+            level = result.value?.related_order_count ?: 0
         }
-        (getView() as SupportView?)?.showTicketInfo(ticketConfig, isReseller, level, getTicketSubject())
-        if (!ticketConfig.type.isNewbie()) {
-            if (withContext(Dispatchers.Default, CheckEmbeddingBlock(this))) {
-                (getView() as SupportView?)?.refreshMessages()
+        (getView() as SupportView?)?.showOrderInfo(ticketConfig, isReseller, level, getTicketSubject())
+        if (!ticketConfig.ticketType.isWithinThreeDays()) {
+            if (withContext(Dispatchers.Default) { embeddingResult() }) {
+                restartPolling()
             }
         }
         checkShowCloseBtn(getTicketSubject())
-        if (data.needSync) {
-            withContext(Dispatchers.Default, SyncTicketBlock(this))
+        if (data.multiple) {
+            withContext(Dispatchers.Default) { faqHelperCoroutine() }
         }
-        (getView() as SupportView?)?.showTicketPage(data, true)
+        (getView() as SupportView?)?.showMessages(data, true)
         // ticketLoaded is set only after the page is shown. From here on, polling, syncMessages
         // and restartPolling take effect.
         ticketLoaded = true
         val status = getTicketStatus()
         // Read-only, closed, solved or reopened tickets get no rating prompt and no automatic
         // FAQs.
-        if (data.isReadOnly || status == RequestStatus.Closed || status == RequestStatus.Solved || isNewTicket) return
+        if (data.required || status == RequestStatus.Closed || status == RequestStatus.Solved || isNewTicket) return
         // The VIP and shop checks apply only to an empty ticket with embedding enabled. A match
         // goes straight to manual service and skips the FAQ flow.
-        if (data.messages.isEmpty() && getUserInfo().enabled) {
+        if (data.metaList.isEmpty() && getUserInfo().enabled) {
             val userId = AccountManager.currentUser().userId
-            val vipUserIds = RemoteConfig.getString(RemoteConfig.Key.VIPUserIdList)
-            val shopId = ticketConfig.shopId
+            val vipUserIds = RemoteConfig.getString(RemoteConfig.StringConfigKey.VIPUserIdList)
+            val shopId = ticketConfig.productShopId
             if (matchesId(vipUserIds, userId)) {
                 switchToManual(userId, shopId)
                 return
             }
             // The manual shop list is consulted only for shop-type tickets.
-            if (ticketConfig.type.isShopType() &&
-                matchesId(RemoteConfig.getString(RemoteConfig.Key.ManualShopIdList), shopId)
+            if (ticketConfig.ticketType.isProduct() &&
+                matchesId(RemoteConfig.getString(RemoteConfig.StringConfigKey.ManualShopIdList), shopId)
             ) {
                 switchToManual(null, shopId)
                 return
@@ -651,33 +666,33 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         showRating(true)
         val last = ZendeskSupportManager.getLastMessage(ticketId)
         // A trailing separator counts as no last message, so the main FAQ entry is sent again.
-        val lastMessage = if (last?.type == Message2.Type.Separator) null else last
-        forEachFaqHelper(faqKey, lastMessage, faqKeys, data.answeredFaqIds)
+        val lastMessage = if (last?.type == MessageType.HintType) null else last
+        forEachFaqHelper(faqKey, lastMessage, faqKeys, data.usedSubSet)
     }
 
     /** Sends the FAQ answer of [message] and, if asked for, the switch-to-manual notice. */
     suspend fun sendFaqAnswer(message: Message2, faqId: String, isAuto: Boolean, source: String?, isManual: Boolean) {
         val meta = ZendeskSupportManager.buildMetaData(isAuto, source, message)
         val sent = sendNewMetaDataWithOldMetaData(isManual, message, meta)
-        val commandKey = message.commandKey
+        val commandKey = message.manualType
         var command: AutoCommand? = null
         if (commandKey != null && !commandKey.isBlank()) {
             // An unknown or blank command key leaves command null, so no switch notice is sent.
-            command = AutoCommand.values().firstOrNull { it.key == commandKey }
+            command = AutoCommand.values().firstOrNull { it.label == commandKey }
         }
         // The switch notice goes out only after a successful send, and only when the ticket is not
         // already manual.
         if (sent && command == AutoCommand.SendManualText && !isManual) {
             val switchType = when (message.type) {
-                Message2.Type.ThreeFaqAnswer -> "three_faq_answer"
-                Message2.Type.DoubleUseless -> "double_useless"
+                MessageType.FaqAnswerType -> "three_faq_answer"
+                MessageType.AutoSendType -> "double_useless"
                 else -> ""
             }
             sendSwitchManualMetaData(switchType)
         }
-        if (sent && message.replyKey != null) {
+        if (sent && message.nextId != null) {
             val faq = tickets[faqId] ?: return
-            sendFaq(faq, message.replyKey, manual = isManual)
+            sendFaq(faq, message.nextId, manual = isManual)
         }
     }
 
@@ -687,7 +702,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         // This throws IllegalArgumentException if the failure text cannot be built. By then the
         // original message has already been removed.
         val text = requireNotNull(TextMessage.create(failText))
-        val failMessage = Message2.fromText(text, Message2.now(), status = Message2.Status.Sent)
+        val failMessage = Message2.newAuto(text, Message2.randomId(), stateType = MessageState.SuccessState)
         ZendeskSupportManager.saveMessage(ticketId, failMessage)
         restartPolling()
         val bundle = Bundle()
@@ -698,70 +713,69 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
 
     /** Sends an order card into the ticket. */
     suspend fun sendOrderCard(order: OrderSummary) {
-        val skus = ArrayList<OrderInfo.Sku>()
-        for (sku in order.skus) {
-            skus.add(OrderInfo.Sku(sku.skuIcon, sku.skuTitle, sku.skuDesc, sku.count))
+        val skus = ArrayList<OrderInfo.OrderSku>()
+        for (sku in order.skus.orEmpty()) {
+            skus.add(OrderInfo.OrderSku(sku.orderId, sku.name, sku.variants, sku.quantity))
         }
-        val orderPrice = order.price
+        val orderPrice = order.link
         val price = if (orderPrice != null) {
-            OrderInfo.Price(PriceFormatter.format(orderPrice.netPrice), PriceFormatter.format(orderPrice.sellPrice))
+            OrderInfo.PriceCode(PriceFormatter.formatNumber(orderPrice.url), PriceFormatter.formatNumber(orderPrice.label))
         } else {
             null
         }
         val orderInfo = OrderInfo.create(
-            order.title,
+            order.detailUrl,
+            order.url,
             order.orderId,
-            order.orderTime,
-            order.orderStatus,
-            order.totalPrice,
+            order.createdAt,
+            order.statusText,
             skus,
             price,
         ) ?: return
         // If OrderInfo.create returns null, no card is sent.
-        val message = Message2.fromOrder(orderInfo, Message2.now())
+        val message = Message2.newOrder(orderInfo, Message2.randomId())
         sendCard(message)
     }
 
     /** Sends a product card into the ticket. */
     suspend fun sendProductCard(product: ProductCard) {
         // Products without an id are not sent.
-        if (product.productId.isBlank()) return
-        val productInfo = ProductInfo(
-            product.serviceUrl,
-            product.targetUrl,
-            product.productTitle,
-            product.productId,
-            product.productIdDesc,
-            product.productPrice,
-            product.productPriceDesc,
-            product.iconUrl,
-            !product.copyDisabled,
-            product.copyBtnText,
-            product.viewBtnText,
-        )
-        val message = Message2.fromProduct(productInfo, Message2.now())
+        if (product.code.isBlank()) return
+        val productInfo = ProductInfo.create(
+            product.adminUrl,
+            product.detailUrl,
+            product.name,
+            product.code,
+            product.codeLabel,
+            product.price,
+            product.currency,
+            product.skuUrl,
+            !product.selected,
+            product.copyLabel,
+            product.viewLabel,
+        ) ?: return
+        val message = Message2.newProduct(productInfo, Message2.randomId())
         sendCard(message)
     }
 
     private suspend fun sendCard(message: Message2) {
         if (!isLoading.get()) {
-            message.status = Message2.Status.Sent
+            message.state = MessageState.SuccessState
             ZendeskSupportManager.saveMessage(ticketId, message)
             restartPolling()
             return
         }
         val meta = ZendeskSupportManager.buildMetaData(true, "auto_send", message)
-        val result = withContext(
-            Dispatchers.IO,
-            MessageSendTask(ticketId, message, true, meta, ticketType, false, null, getTicketSubject()),
-        )
+        val result = withContext(Dispatchers.IO) {
+            MessageSendTask(ticketId, message, true, meta, ticketType ?: "", false, null, getTicketSubject() ?: "")()
+        }
         // The Realpic event and the auto session follow only a confirmed send. Failures are only
         // reported.
-        if (result.data == true) {
+        if (result.value == true) {
             sendRealpicMessageEvent()
             startAutoSession()
         } else {
-            reportSendFailure("zendesk_fail:error=${result.error}", "reseller")
+            reportSendFailure("zendesk_fail:error=${result.message}", "reseller")
         }
     }
 
@@ -773,12 +787,12 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         answeredIds: Set<String>,
     ) {
         var mainKey = faqKey
-        val rules = withContext(Dispatchers.Default, LoadFaqRulesBlock(faqKeys))
+        val rules = withContext(Dispatchers.Default) { faqModeMapBuilder(faqKeys) }
         // The last message's FAQ id, when present, overrides the page's main key.
-        lastMessage?.faqId?.let { mainKey = it }
+        lastMessage?.flow?.let { mainKey = it }
         // the main entry is sent again when there is no last message or its reply failed
         val resendMain = if (lastMessage != null) {
-            lastMessage.matchesStatus(Message2.Status.Failed) && !lastMessage.replyKey.isNullOrBlank()
+            lastMessage.isState(MessageState.FailState) && !lastMessage.nextId.isNullOrBlank()
         } else {
             true
         }
@@ -787,9 +801,9 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
             val faq = tickets[mainKey]
             if (faq != null) {
                 // With no last message, the entry is treated as coming from the user.
-                val fromUser = lastMessage?.origin?.isLocal() ?: true
+                val fromUser = lastMessage?.user?.isMySelf() ?: true
                 // A failed main send stops the whole sequence.
-                if (!sendFaq(faq, lastMessage?.replyKey, fromUser = fromUser)) return
+                if (!sendFaq(faq, lastMessage?.nextId, fromUser = fromUser)) return
                 sentKeys.add(mainKey)
             }
         }
@@ -801,7 +815,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
             // Keys without a loaded FaqRequest or without a rule are skipped, not treated as
             // failures.
             val rule = rules[key] ?: continue
-            val excluded = rule.excludedIds
+            val excluded = rule.keywords
             // Mode 0 sends unless an excluded id was already sent in this run. Mode 1 also skips
             // ids in answeredIds. Any other mode, or a failed send, ends the loop. A skip lets it
             // go on.
@@ -832,7 +846,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         // The position is "list_" plus the message id, or "dialog_" plus a 32-char hex UUID
         // without dashes.
         val position = if (currentMessage != null) {
-            "list_" + currentMessage.id
+            "list_" + currentMessage.msgId
         } else {
             "dialog_" + UUID.randomUUID().toString().replace("-", "")
         }
@@ -843,7 +857,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         val success = if (model == null) {
             false
         } else {
-            withContext(Dispatchers.IO, RateTicketBlock(url))?.data == true
+            withContext(Dispatchers.IO) { RateTicketCoroutine(url)() }.value == true
         }
         // The message is stored only after a successful rating that came from the list.
         if (success && currentMessage != null) {
@@ -851,4 +865,82 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<MvpView, IModel>
         }
         return success
     }
+
+    /** Restarts the no-operation timer (see showRating); every user action on the screen calls it. */
+    fun resetIdleTimer() = showRating(false)
+
+    /** Asks for a person on this ticket, with the ticket type and the target id the screen shows. */
+    fun transferToManual(type: String, productId: String, customFields: String? = null) =
+        submitTicket(type, productId, customFields)
+
+    /** Sends a failed message again. */
+    fun retry(item: Message2, manual: Boolean): Job = MainScope().launch { resendMessageCoroutine(item, this@SupportPresenter, manual) }
+
+    /** Offers another batch of questions in place of the ones [item] shows. */
+    fun changeQuestion(item: Message2, askMap: HashMap<String, HashSet<String>>?): Job =
+        MainScope().launch { RefreshContinuation(item, this@SupportPresenter, askMap).invokeSuspend() }
+
+    /** Sends text the user typed, or a question tapped in manual mode. */
+    fun sendText(text: String): Job = MainScope().launch { manualMessageSendCoroutine(text, this@SupportPresenter) }
+
+    /** Picks pictures, after the storage permission, and sends them. */
+    fun selectImage(activity: AppActivity) = requestStoragePermission(activity, PickImageAction(activity, this))
+
+    /** Picks a video, after the storage permission, and sends it. */
+    fun selectVideo(activity: AppActivity) = requestStoragePermission(activity, PickVideoAction(activity, this))
+
+    /** Sends a tapped FAQ question and follows the flow from it. */
+    fun clickFaq(type: ManualTicketType, faqId: String, text: String, flowType: String, config: TicketConfig.TicketType): Job =
+        MainScope().launch { FaqQuestionClickContinuation(type, faqId, text, this@SupportPresenter, flowType, config).invokeSuspend() }
+
+    /** Records a useful/useless choice on a FAQ answer and follows the flow from it. */
+    fun rateFaq(
+        request: Message2,
+        embedded: Boolean,
+        useful: Boolean,
+        contextInfo: TicketConfig.TicketType,
+        optionInfo: app.chat.FaqAnswer.FeedbackOption,
+    ): Job = MainScope().launch { usefulOrLessClick(request, this@SupportPresenter, useful, embedded, contextInfo, optionInfo) }
+
+    /** Loads the order card for [orderId] and sends it. */
+    fun loadOrderCard(orderId: String): Job = MainScope().launch {
+        val order = withContext(Dispatchers.IO) { faq.FaqFlowResolver.instance.fetchOrderData(orderId) } ?: return@launch
+        sendOrderCard(order)
+    }
+
+    /** Loads the product card for [productId] and sends it. */
+    fun loadProductCard(productId: String): Job = MainScope().launch { support.ui.generateProductCard(this@SupportPresenter, productId) }
+
+    /** Sends the card of another product the user picked into this ticket. */
+    fun switchProduct(product: UserInfo): Job = MainScope().launch {
+        val card = withContext(Dispatchers.IO) { faq.FaqFlowResolver.getInstance().getProductIntent(product) } ?: return@launch
+        sendProductCard(card)
+    }
+
+    /** Sets the ticket's state on the service, e.g. "closed". */
+    suspend fun changeTicketStatus(ticketId: String, state: String) = withContext(Dispatchers.IO) { changeTicketState(ticketId, state) }
+
+    /** Events reported and not yet cleared; each is reported once until cleared. */
+    private val pendingEvents = HashSet<String>()
+
+    /** Reports a user choice on this ticket, e.g. closing or picking abandoned. */
+    fun reportEvent(event: String, extra: String? = null) {
+        if (!pendingEvents.add(event)) return
+        val type = TicketConfig.TicketType.fromValue(ticketType)
+        val bundle = Bundle()
+        bundle.putString("type", "faq")
+        bundle.putString("about", event)
+        bundle.putString("wo_type", if (type.value.isBlank()) "none" else type.value)
+        bundle.putString("wo_id", ticketId)
+        if (extra != null) bundle.putString("extra", extra)
+        StatisticsReporter.trackFirebase("button_click", bundle)
+    }
+
+    /** Clears a reported event once the user went on with the choice after all. */
+    fun clearPendingEvent(event: String) {
+        pendingEvents.remove(event)
+    }
+
+    /** Whether [shopId] is one of the comma separated shop ids. */
+    fun containsShop(shopIds: String, shopId: String): Boolean = matchesId(shopIds, shopId)
 }

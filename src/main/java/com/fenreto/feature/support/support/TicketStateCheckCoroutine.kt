@@ -5,6 +5,6 @@ import com.fenreto.feature.support.util.ManualCustomerService
 /**
  * The answer comes straight from ManualCustomerService for this ticket id.
  */
-private suspend fun ticketStateCheckCoroutine(presenter: SupportPresenter): Boolean {
+internal suspend fun ticketStateCheckCoroutine(presenter: SupportPresenter): Boolean {
     return ManualCustomerService.isDurationActive(presenter.ticketId)
 }

@@ -1,8 +1,8 @@
 package com.fenreto.feature.support.support
 
-import supportui.SupportView
+import support.ui.SupportView
 
-private suspend fun ticketStateViewUpdate(presenter: SupportPresenter) {
+internal suspend fun ticketStateViewUpdate(presenter: SupportPresenter) {
     // Does nothing when the presenter has no view attached.
     val view = presenter.view as SupportView?
     if (view != null) view.showEmptyState()
