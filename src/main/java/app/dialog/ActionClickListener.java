@@ -2,8 +2,8 @@ package app.dialog;
 
 import android.view.View;
 
-import functions.Function0;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 /**
@@ -26,7 +26,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 MessageDialog dialog = owner;
                 int dialogStyle = MessageDialog.DIALOG_STYLE;
-                Intrinsics.h(dialog, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 Function0<Unit> onConfirm = dialog.onConfirm;
                 if (onConfirm != null) {
                     onConfirm.invoke();
@@ -37,7 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default: {
                 MessageDialog dialog = owner;
                 int dialogStyle = MessageDialog.DIALOG_STYLE;
-                Intrinsics.h(dialog, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 dialog.dismiss();
                 break;
             }

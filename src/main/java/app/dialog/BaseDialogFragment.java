@@ -2,7 +2,6 @@ package app.dialog;
 
 import android.app.Dialog;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -32,15 +31,11 @@ public class BaseDialogFragment extends DialogFragment {
     public void show(FragmentManager fragmentManager, String tag) {
         // errors from either transaction are ignored
         try {
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.h(this);
-            fragmentTransaction.e();
+            fragmentManager.beginTransaction().remove(this).commit();
         } catch (Throwable ignore) {
         }
         try {
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.g(0, this, tag, 1);
-            fragmentTransaction.e();
+            fragmentManager.beginTransaction().add(this, tag).commit();
         } catch (Throwable ignore) {
         }
     }

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 runs the result callback, 1 runs the action callback, and any other value dismisses the
@@ -24,8 +24,8 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 CustomDialog dialog = owner;
-                Intrinsics.h(dialog, "this$0");
-                CustomDialog.ResultCallback resultCallback = dialog.params.resultCallback;
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
+                CustomDialog.ResultCallback resultCallback = dialog.getMParams().getCloseCallback();
                 if (resultCallback != null) {
                     resultCallback.onResult();
                 }
@@ -33,8 +33,8 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             case 1: {
                 CustomDialog dialog = owner;
-                Intrinsics.h(dialog, "this$0");
-                CustomDialog.ActionCallback actionCallback = dialog.params.actionCallback;
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
+                CustomDialog.ActionCallback actionCallback = dialog.getMParams().getActionCallback();
                 if (actionCallback != null) {
                     actionCallback.onAction();
                 }
@@ -42,7 +42,7 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             default: {
                 CustomDialog dialog = owner;
-                Intrinsics.h(dialog, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 dialog.dismiss();
                 break;
             }

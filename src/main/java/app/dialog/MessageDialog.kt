@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.FragmentManager
+import androidx.viewbinding.ViewBindings
 import app.resources3.R
 import app.ui.binding.CommonDialogInformationBinding
 
@@ -24,6 +25,7 @@ class MessageDialog : BaseDialogFragment() {
     private var content: String = ""
     private var buttonText: String = ""
 
+    @JvmField
     var onConfirm: (() -> Unit)? = null
     var onDismiss: (() -> Unit)? = null
 
@@ -49,15 +51,15 @@ class MessageDialog : BaseDialogFragment() {
         // Inflated with no parent; the dialog attaches the root view itself.
         val view = inflater.inflate(R.layout.common_dialog_information, null, false)
         // Each required view is looked up, and a missing one fails at once with its resource name.
-        val backgroundView = z5.a_2.p<View>(view, R.id.background)
+        val backgroundView = ViewBindings.findChildViewById<View>(view, R.id.background)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.background))
-        val contentView = z5.a_2.p<TextView>(view, R.id.content)
+        val contentView = ViewBindings.findChildViewById<TextView>(view, R.id.content)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.content))
-        val contentLayout = z5.a_2.p<LinearLayout>(view, R.id.content_layout)
+        val contentLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.content_layout)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.content_layout))
-        val guideline = z5.a_2.p<Guideline>(view, R.id.gl_35)
+        val guideline = ViewBindings.findChildViewById<Guideline>(view, R.id.gl_35)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.gl_35))
-        val yesView = z5.a_2.p<TextView>(view, R.id.yes)
+        val yesView = ViewBindings.findChildViewById<TextView>(view, R.id.yes)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.yes))
         val binding = CommonDialogInformationBinding(
             view as ConstraintLayout,
@@ -73,15 +75,9 @@ class MessageDialog : BaseDialogFragment() {
         // clicks on the content itself do nothing
         binding.contentLayout.setOnClickListener { }
         binding.content.setOnClickListener { }
-        // The button only runs onDismiss; tapping the background runs onConfirm and then
-        // onDismiss.
-        binding.yes.setOnClickListener {
-            onDismiss?.invoke()
-        }
-        binding.background.setOnClickListener {
-            onConfirm?.invoke()
-            onDismiss?.invoke()
-        }
+        // The button confirms and closes; tapping the background only closes. Closing runs onDismiss.
+        binding.yes.setOnClickListener(ActionClickListener(this, 0))
+        binding.background.setOnClickListener(ActionClickListener(this, 1))
 
         // A first creation reads from the arguments, and a recreation reads from the saved state;
         // a missing value becomes an empty string.

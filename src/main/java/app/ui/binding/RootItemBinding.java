@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 /**
- * Holds a root LinearLayout with its title, icon and subtitle; all fields are final and set only
+ * Holds a root LinearLayout with its upgrade button, image and content; all fields are final and set only
  * here.
  */
 public final class RootItemBinding {
@@ -15,18 +15,18 @@ public final class RootItemBinding {
   public final LinearLayout root;
 
   @NonNull
-  public final TextView title;
+  public final TextView commonBtnUpgrade;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageView commonIvUpgradeImage;
   @NonNull
-  public final TextView subtitle;
+  public final TextView commonTvUpgradeContent;
 
-  public RootItemBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull ImageView icon ,@NonNull TextView subtitle) {
+  public RootItemBinding(@NonNull LinearLayout rootView, @NonNull TextView commonBtnUpgrade, @NonNull ImageView commonIvUpgradeImage ,@NonNull TextView commonTvUpgradeContent) {
     this.root = rootView;
-    this.title = title;
-    this.icon = icon;
-    this.subtitle = subtitle;
+    this.commonBtnUpgrade = commonBtnUpgrade;
+    this.commonIvUpgradeImage = commonIvUpgradeImage;
+    this.commonTvUpgradeContent = commonTvUpgradeContent;
   }
 
 }

@@ -15,47 +15,47 @@ public final class ToolbarBinding {
   public final LinearLayoutCompat root;
 
   @NonNull
-  public final TextView title;
+  public final TextView btnLeft;
   @NonNull
-  public final TextView subtitle;
+  public final TextView btnRight;
 
 
   @NonNull
-  public final FrameLayout container;
+  public final FrameLayout flContent;
 
   @NonNull
   public final LinearLayoutCompat actions;
 
   @NonNull
-  public final LinearLayout body;
+  public final LinearLayout llTop;
 
   @NonNull
-  public final LinearLayoutCompat footer;
+  public final LinearLayoutCompat llcBottom;
 
   @NonNull
-  public final TextView caption;
+  public final TextView tvContent;
 
   @NonNull
-  public final TextView badge;
+  public final TextView tvTitle;
 
   /**
    * Arguments follow the field order; four are TextView and three LinearLayoutCompat, so a swapped
    * argument still compiles.
    */
-  public ToolbarBinding( @NonNull LinearLayoutCompat root,   @NonNull TextView title,
-      @NonNull TextView subtitle, @NonNull FrameLayout container,
-      @NonNull LinearLayoutCompat actions, @NonNull LinearLayout body,
-      @NonNull LinearLayoutCompat footer, @NonNull TextView caption,
-      @NonNull TextView badge) {
+  public ToolbarBinding( @NonNull LinearLayoutCompat root,   @NonNull TextView btnLeft,
+      @NonNull TextView btnRight, @NonNull FrameLayout flContent,
+      @NonNull LinearLayoutCompat actions, @NonNull LinearLayout llTop,
+      @NonNull LinearLayoutCompat llcBottom, @NonNull TextView tvContent,
+      @NonNull TextView tvTitle) {
     this.root = root;
-    this.title = title;
-    this.subtitle = subtitle;
-    this.container = container;
+    this.btnLeft = btnLeft;
+    this.btnRight = btnRight;
+    this.flContent = flContent;
     this.actions = actions;
-    this.body = body;
-    this.footer = footer;
-    this.caption = caption;
-    this.badge = badge;
+    this.llTop = llTop;
+    this.llcBottom = llcBottom;
+    this.tvContent = tvContent;
+    this.tvTitle = tvTitle;
   }
 
 }
