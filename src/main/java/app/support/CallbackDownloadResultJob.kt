@@ -54,7 +54,7 @@ class CallbackDownloadResultJob(
             }
 
             for (ticketId in ticketIds) {
-                TicketFetchEvent(ticketId = ticketId).let { ticketFetchEvent ->
+                TicketFetchEvent(myTicketId = ticketId).let { ticketFetchEvent ->
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         getMainHandler().post(DownloadResultNotifier(ticketFetchEvent))
                     } else {

@@ -6,7 +6,7 @@ import app.event.ZendeskSupportUpdateEvent
 import app.statistics.StatisticsReporter
 import callback.CallbackError
 import callback.RequestsCallback
-import refresh.RequestRefreshEvent
+import app.ticket.RequestRefreshEvent
 import app.download.EventBus
 import zendesk.support.Request
 

@@ -27,7 +27,6 @@ import app.resources.StringRes
 import app.resources3.NotificationUtil
 import app.statistics.StatisticsReporter
 import app.support.ZendeskSupportManager
-import app.support.requests.RequestListCallback
 import app.support.requests.RequestListCallbackAdapter
 import app.support.requests.RequestListContract
 import app.support.ticket.TicketRequestComment
@@ -41,7 +40,7 @@ import databinding.RequestListBinding
 import app.download.EventBus
 import app.download.EventBus as EventBusHelper
 import eventbus.runDelayed
-import events.RequestRefreshEvent
+import app.ticket.RequestRefreshEvent
 import ext.setSingleClick
 import kotlin.jvm.internal.Ref
 import layouts.EmptyStateBinding
@@ -443,7 +442,9 @@ class RequestListActivityCustom : IdleTimeoutActivity(), RequestListContract, Vi
         // Runs only when the presenter has a model. If the Support provider or its request
         // provider is null, the fetch is skipped.
         if (presenter.model != null) {
-            val callback = RequestListCallback(presenter)
+            val callback: (Boolean, Int, String, Int) -> Unit = { success, _, _, count ->
+                if (success) checkNotificationPermission(count)
+            }
             Support.INSTANCE.provider()?.requestProvider()?.getAllRequests(RequestListCallbackAdapter(callback))
         }
     }

@@ -4,17 +4,18 @@ import appcontext.AppContextHolder
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import java.util.UUID
 import mvp.MvpModel
-import requests.RequestListCallback
+import mvp.MvpView
+import app.support.requests.RequestListCallback
 import app.support.requests.RequestListContract
 import app.support.requests.RequestListHelper
 import app.support.requests.RequestListLoadCallback
 import app.statistics.StatisticsReporter
 import app.support.ZendeskSupportManager
-import tracking.track
+import androidx.core.os.bundleOf
 import zendesk.support.RequestStatus
 import zendesk.support.Support
 
-class RequestListPresenter : PresenterAdapter() {
+class RequestListPresenter : PresenterAdapter<MvpView, MvpModel>() {
     init {
         AppContextHolder.context()
     }
@@ -23,6 +24,8 @@ class RequestListPresenter : PresenterAdapter() {
         return RequestListHelper()
     }
 
+    fun loadRequests(refresh: Boolean = true, withLoading: Boolean? = true) = loadRequests(this, refresh, withLoading)
+
     companion object {
 
         @JvmStatic
@@ -30,9 +33,6 @@ class RequestListPresenter : PresenterAdapter() {
             val view = requestListPresenter.view as RequestListContract?
             if (view != null && view.isReady && withLoading != false) {
                 (requestListPresenter.view as RequestListContract?)?.showLoading()
-            }
-            if (withLoading != false) {
-                (requestListPresenter.view as RequestListContract?)?.hideLoading()
             }
             // The JWT identity is set up before the provider is used, so the request below runs
             // under that identity.
@@ -46,7 +46,7 @@ class RequestListPresenter : PresenterAdapter() {
                 RequestListHelper.activeKey = uuid
                 // Only New, Open, Hold, Pending and Solved requests are fetched, given as one
                 // comma-joined status string.
-                track("about", "start", StatisticsReporter, "load_request_list")
+                StatisticsReporter.logFirebaseEvent("load_request_list", bundleOf("about" to "start"))
 
                 //get request list
                 Support.INSTANCE.provider()?.requestProvider()?.getRequests(
