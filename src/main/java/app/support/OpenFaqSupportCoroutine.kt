@@ -9,7 +9,7 @@ import app.solraren.getMainHandler
 import app.event.DismissLoadingActivityEvent
 import app.resources.R
 import app.statistics.StatisticsReporter
-import app.widget.PopupDialog
+import popup.PopupDialog
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
 import faq.FaqFlowResolver
@@ -121,7 +121,7 @@ suspend fun openFaqSupport(
         // A failure in show() is swallowed, so the guard is still cleared and the listener still
         // called.
         runCatching {
-            dialog.popup.show()
+            dialog.toast.show()
         }
         ZendeskSupportManager.isPolling = false
         listener?.invoke(false, false, "")
@@ -233,7 +233,7 @@ suspend fun openFaqSupport(
                 val weakContext = AppContextHolder.getContext()
                 val dialog = PopupDialog.create(weakContext, weakContext.getString(R.string.zendesk_my_tickets_error_action), 1)
                 runCatching {
-                    dialog.popup.show()
+                    dialog.toast.show()
                 }
                 if (Looper.myLooper() == Looper.getMainLooper() && 500L <= 0L) {
                     EventBus.post(DismissLoadingActivityEvent::class.java, DismissLoadingActivityEvent(true))

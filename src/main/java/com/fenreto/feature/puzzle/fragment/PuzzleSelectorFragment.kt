@@ -18,13 +18,13 @@ import extension.clickAnimate
 import app.ui.widgets.MultiImageHelper
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import page.PageVisibility.HideReason
-import page.PageVisibility.ShowReason
+import app.mvp.MvpFragment.HideReason
+import app.mvp.MvpFragment.ShowReason
 import app.ids.PuzzleBaseFragment
 import puzzle.R
-import state.ActivityStateUtil
+import app.util.ActivityStateUtil
 import app.statistics.StatisticsReporter
-import toast.SafeToast
+import popup.PopupDialog as SafeToast
 import toolbar.LayoutBinding
 import util.DensityUtil
 import app.ui.binding.IncludeListBinding
