@@ -63,7 +63,7 @@ class ZendeskPopupView(
                 StatisticsReporter.logFirebaseEvent("app_inside_push_click", paramsss)
             }
             if(ZendeskSupportManager.getTicketType(subject) ==
-                TicketInfo.TicketType.OrderConfirmType.instance) {
+                TicketInfo.TicketType.OrderConfirm) {
                 subject.substringBefore(" ")
             }
             ZendeskSupportManager.openSupportPage(

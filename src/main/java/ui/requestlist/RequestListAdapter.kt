@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.TicketInfo
 import appcontext.AppContextHolder
 import image.ImageLoader
-import app.resources.IconResources
-import resources.LayoutIds
+import com.fenreto.feature.support.R
 import app.support.ZendeskSupportManager
 import app.support.ticket.TicketRequestComment
 import zendesk.support.User
@@ -52,26 +51,26 @@ class RequestListAdapter(val activity: Activity) :
         // The type parsed from the subject picks the avatar and decides whether an ID is shown and
         // how it is read.
         val ticketType = ticketHelpper.parseTicketType(reqCommItem.request.subject)
-        if (ticketType == TicketInfo.TicketType.ProductType) {
-            avatar = IconResources.zendesk_ticket_list_item_icon_product
+        if (ticketType == TicketInfo.TicketType.Product) {
+            avatar = R.drawable.zendesk_ticket_list_item_icon_product
             viewHolder.idView?.visibility = 0
-        } else if (ticketType == TicketInfo.TicketType.OrderType ||
-            ticketType == TicketInfo.TicketType.AfterSalesType
+        } else if (ticketType == TicketInfo.TicketType.Order ||
+            ticketType == TicketInfo.TicketType.AfterSales
         ) {
-            avatar = IconResources.zendesk_ticket_list_item_icon_order
+            avatar = R.drawable.zendesk_ticket_list_item_icon_order
             viewHolder.idView?.visibility = 0
-        } else if (ticketType == TicketInfo.TicketType.RealPicType) {
-            avatar = IconResources.zendesk_ticket_list_item_icon_realpic
+        } else if (ticketType == TicketInfo.TicketType.RealPic) {
+            avatar = R.drawable.zendesk_ticket_list_item_icon_realpic
             viewHolder.idView?.visibility = 0
-        } else if (ticketType == TicketInfo.TicketType.OrderConfirmType) {
-            avatar = IconResources.zendesk_ticket_list_item_icon_order_confirm
+        } else if (ticketType == TicketInfo.TicketType.OrderConfirm) {
+            avatar = R.drawable.zendesk_ticket_list_item_icon_order_confirm
             viewHolder.idView?.visibility = 0
-        } else if (ticketType == TicketInfo.TicketType.AnnounceType) {
-            avatar = IconResources.zendesk_ticket_list_item_icon_announce
-        } else if (ticketType == TicketInfo.TicketType.OtherType) {
-            avatar = IconResources.zendesk_ticket_list_item_icon_other
+        } else if (ticketType == TicketInfo.TicketType.Announce) {
+            avatar = R.drawable.zendesk_ticket_list_item_icon_announce
+        } else if (ticketType == TicketInfo.TicketType.Other) {
+            avatar = R.drawable.zendesk_ticket_list_item_icon_other
         } else {
-            avatar = IconResources.zendesk_ticket_list_item_icon_default
+            avatar = R.drawable.zendesk_ticket_list_item_icon_default
         }
 
         val avatarView: ImageView? = viewHolder.avatarView
@@ -104,10 +103,10 @@ class RequestListAdapter(val activity: Activity) :
             )
         }
 
-        if ((ticketType == TicketInfo.TicketType.ProductType
-                    || ticketType == TicketInfo.TicketType.OrderType
-                    || ticketType == TicketInfo.TicketType.AfterSalesType
-                    || ticketType == TicketInfo.TicketType.OrderConfirmType)
+        if ((ticketType == TicketInfo.TicketType.Product
+                    || ticketType == TicketInfo.TicketType.Order
+                    || ticketType == TicketInfo.TicketType.AfterSales
+                    || ticketType == TicketInfo.TicketType.OrderConfirm)
         ) {
             val idView: TextView? = viewHolder.idView
             if (idView != null) {
@@ -117,7 +116,7 @@ class RequestListAdapter(val activity: Activity) :
             }
         }
 
-        if (ticketType == TicketInfo.TicketType.RealPicType) {
+        if (ticketType == TicketInfo.TicketType.RealPic) {
             val idView: TextView? = viewHolder.idView
             if (idView != null) {
                 // The product id is the subject word that starts with "product:", without that prefix.
@@ -187,19 +186,21 @@ class RequestListAdapter(val activity: Activity) :
         viewHolder.hintView?.text =
             if (unreadCount > 99) "..." else unreadCount.toString()
 
-        if (ticketType == TicketInfo.TicketType.OrderConfirmType) {
+        if (ticketType == TicketInfo.TicketType.OrderConfirm) {
             viewHolder.idView?.text?.toString()?.replace("ID: ", "")
         }
         // A new listener is created on every bind, capturing this item and holder.
-        val itemClickListener = com.luck.picture.lib.b_2(
-            reqCommItem, viewHolder
-        )
+        val itemClickListener = View.OnClickListener {
+            reqCommItem.request.id?.let {
+                ZendeskSupportManager.openRequest(viewHolder.activity, it, "wo_list", null, null, null, null, false)
+            }
+        }
         viewHolder.itemView.setOnClickListener(itemClickListener)
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RequestListViewHolder {
         val itemView: View = LayoutInflater.from(AppContextHolder.getContext())
-            .inflate(LayoutIds.zendesk_activity_request_list_tickt_item, viewGroup, false)
+            .inflate(R.layout.zendesk_activity_request_list_tickt_item, viewGroup, false)
         return RequestListViewHolder(this.activity, itemView)
     }
 

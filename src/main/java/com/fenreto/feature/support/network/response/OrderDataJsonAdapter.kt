@@ -1,12 +1,12 @@
 package com.fenreto.feature.support.network.response
 
 import java.util.Objects
-import ng.JsonAdapter
-import ng.JsonReader
-import ng.JsonWriter
-import ng.Moshi
-import ng.Types
-import og.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Maps OrderData to a JSON object with snake_case keys. Only "id" is required. Every other field

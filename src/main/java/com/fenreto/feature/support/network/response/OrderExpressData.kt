@@ -1,7 +1,7 @@
 package com.fenreto.feature.support.network.response
 
 import java.io.Serializable
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Java serialization of this class also serializes the records list, so each OrderRecord in it

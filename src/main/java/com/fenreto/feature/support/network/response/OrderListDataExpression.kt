@@ -1,6 +1,6 @@
 package com.fenreto.feature.support.network.response
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is nullable, so an empty JSON object parses into all nulls.

@@ -1,11 +1,11 @@
 package com.fenreto.feature.support.network.response
 
 import java.util.Objects
-import ng.JsonAdapter
-import ng.JsonReader
-import ng.JsonWriter
-import ng.Moshi
-import ng.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 /**
  * All three fields are optional, and parsing never throws for a missing key.

@@ -1,6 +1,6 @@
 package com.fenreto.feature.support.network.response
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * "code" is the only non-null field. The adapter throws if the key is absent or its value is null.

@@ -2,11 +2,11 @@ package com.fenreto.feature.support.network.response
 
 import java.util.Objects
 import jc.JsonFieldWriter
-import ng.JsonAdapter
-import ng.JsonReader
-import ng.JsonWriter
-import ng.Moshi
-import og.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Top-level list response. "code" is required, while "success", "msg" and "data" may be missing or

@@ -1,6 +1,6 @@
 package com.fenreto.feature.support.network.response
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Property names serve as JSON keys, hence snake_case; every field may be null.

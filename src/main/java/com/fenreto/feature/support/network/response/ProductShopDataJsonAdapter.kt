@@ -1,10 +1,10 @@
 package com.fenreto.feature.support.network.response
 
-import ng.JsonAdapter
-import ng.JsonReader
-import ng.JsonWriter
-import ng.Moshi
-import ng.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 @Suppress("UNCHECKED_CAST", "ArrayInDataClass")
 class ProductShopDataJsonAdapter(

@@ -1,6 +1,6 @@
 package com.fenreto.feature.support.network.response
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields are nullable, so an absent count stays null rather than zero.

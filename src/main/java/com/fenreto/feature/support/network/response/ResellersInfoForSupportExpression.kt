@@ -1,6 +1,6 @@
 package com.fenreto.feature.support.network.response
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * code is the only non-null property; its adapter enforces its presence.

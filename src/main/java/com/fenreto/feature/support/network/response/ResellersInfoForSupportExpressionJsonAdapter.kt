@@ -1,11 +1,11 @@
 package com.fenreto.feature.support.network.response
 
-import ng.JsonAdapter
-import ng.JsonReader
-import ng.JsonWriter
-import ng.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-import og.Util
+import com.squareup.moshi.internal.Util
 
 @Suppress("UNCHECKED_CAST", "ArrayInDataClass")
 class ResellersInfoForSupportExpressionJsonAdapter(

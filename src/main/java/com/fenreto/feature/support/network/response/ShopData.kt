@@ -2,7 +2,7 @@ package com.fenreto.feature.support.network.response
 
 import java.io.Serializable
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Serializable; every field is a nullable String or Boolean named like its JSON key.
