@@ -12,10 +12,11 @@ internal class RegisterListenerTask(
 ) : Runnable {
     override fun run() {
         val key = ListRefreshEvent::class.java.name
-        val listeners = EventBusHelper.subscribers[key] ?: linkedSetOf<Any>()
+        val listeners = EventBusHelper.listeners[key] ?: linkedSetOf<(Any?) -> Unit>()
         if (listeners.isEmpty()) {
-            EventBusHelper.subscribers[key] = listeners
+            EventBusHelper.listeners[key] = listeners
         }
-        listeners.add(listener)
+        @Suppress("UNCHECKED_CAST")
+        listeners.add(listener as (Any?) -> Unit)
     }
 }

@@ -21,9 +21,8 @@ import app.dialog.CustomDialog
 import app.solraren.DeviceInfo
 import app.solraren.getMainHandler
 import app.idle.IdleTimeoutActivity
-import app.resources.LayoutRes
+import com.fenreto.feature.support.R
 import app.resources.ResourceIds
-import app.resources.StringRes
 import app.resources3.NotificationUtil
 import app.statistics.StatisticsReporter
 import app.support.ZendeskSupportManager
@@ -39,9 +38,7 @@ import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import databinding.RequestListBinding
 import app.download.EventBus
 import app.download.EventBus as EventBusHelper
-import eventbus.runDelayed
 import app.ticket.RequestRefreshEvent
-import ext.setSingleClick
 import kotlin.jvm.internal.Ref
 import layouts.EmptyStateBinding
 import mvp.MvpView
@@ -62,7 +59,7 @@ class RequestListActivityCustom : IdleTimeoutActivity<RequestListPresenter>(), R
      * different view type there fails with ClassCastException.
      */
     private val binding: RequestListBinding by lazy {
-        val view = layoutInflater.inflate(LayoutRes.zendesk_activity_request_list, null, false)
+        val view = layoutInflater.inflate(R.layout.zendesk_activity_request_list, null, false)
         // Id of the view currently looked up, reported when it is missing
         var id = ResourceIds.title_card
         run {
@@ -173,9 +170,9 @@ class RequestListActivityCustom : IdleTimeoutActivity<RequestListPresenter>(), R
      * Reloads 2000 ms after the event rather than at once.
      */
     private val listRefreshListener: (ListRefreshEvent) -> Unit = {
-        runDelayed(this@RequestListActivityCustom, 2000L, this@RequestListActivityCustom) {
-            presenter.loadRequests()
-        }
+        getMainHandler().postDelayed({
+            if (isViewActive()) presenter.loadRequests()
+        }, 2000L)
     }
 
     override fun createPresenter(): RequestListPresenter {
@@ -201,10 +198,10 @@ class RequestListActivityCustom : IdleTimeoutActivity<RequestListPresenter>(), R
         ticketSub = intent.getStringArrayListExtra("ticket_sub") ?: arrayListOf()
         ticketTargetId = intent.getStringExtra("ticket_target_id") ?: ""
         paramsJson = intent.getStringExtra("params_json") ?: ""
-        binding.createTicketFab.setSingleClick(this)
-        binding.emptyState.startConversationButton.setSingleClick(this)
-        binding.backButton.setSingleClick(this)
-        binding.errorState.primaryView.setSingleClick(this)
+        binding.createTicketFab.setOnClickListener(this)
+        binding.emptyState.startConversationButton.setOnClickListener(this)
+        binding.backButton.setOnClickListener(this)
+        binding.errorState.primaryView.setOnClickListener(this)
         // One listener serves all three swipe layouts. It marks isPullRefresh so that onLoadResult
         // logs the result of the pull.
         val refreshListener = SwipeRefreshLayout.OnRefreshListener {
@@ -333,8 +330,8 @@ class RequestListActivityCustom : IdleTimeoutActivity<RequestListPresenter>(), R
                 // dialog, which is built after them.
                 val mDialog = Ref.ObjectRef<CustomDialog?>()
                 val params = CustomDialog.DialogParams(this).apply {
-                    layoutRes = LayoutRes.zendesk_notification_tip_dialog
-                    tipText = this@RequestListActivityCustom.getString(StringRes.zendesk_open_notification_tip)
+                    layoutRes = R.layout.zendesk_notification_tip_dialog
+                    tipText = this@RequestListActivityCustom.getString(R.string.zendesk_open_notification_tip)
                     actionCallback = NotificationSettingsAction(mDialog, this@RequestListActivityCustom)
                     closeCallback = NotificationCancelAction(mDialog, this@RequestListActivityCustom)
                     cancelable = false
@@ -427,11 +424,12 @@ class RequestListActivityCustom : IdleTimeoutActivity<RequestListPresenter>(), R
             // A missing entry gets a new insertion-ordered set, which is stored before the
             // listener is added. Because it is a set, a repeated onStart does not add the listener
             // twice.
-            val listeners = EventBusHelper.subscribers[key] ?: linkedSetOf<Any>()
+            val listeners = EventBusHelper.listeners[key] ?: linkedSetOf<(Any?) -> Unit>()
             if (listeners.isEmpty()) {
-                EventBusHelper.subscribers[key] = listeners
+                EventBusHelper.listeners[key] = listeners
             }
-            listeners.add(listRefreshListener)
+            @Suppress("UNCHECKED_CAST")
+            listeners.add(listRefreshListener as (Any?) -> Unit)
         }
         // Passes the flag, then resets it so only the start right after opening a request is
         // affected.
@@ -456,7 +454,7 @@ class RequestListActivityCustom : IdleTimeoutActivity<RequestListPresenter>(), R
         if (Looper.myLooper() != Looper.getMainLooper()) {
             getMainHandler().post(UnregisterListenerTask(listRefreshListener))
         } else {
-            EventBusHelper.subscribers[ListRefreshEvent::class.java.name]?.remove(listRefreshListener)
+            EventBusHelper.listeners[ListRefreshEvent::class.java.name]?.remove(listRefreshListener)
         }
         EventBus.unregister(RequestRefreshEvent::class.java, requestRefreshListener)
     }

@@ -11,6 +11,6 @@ internal class UnregisterListenerTask(
 ) : Runnable {
     override fun run() {
         val key = ListRefreshEvent::class.java.name
-        EventBusHelper.subscribers[key]?.remove(listener)
+        EventBusHelper.listeners[key]?.remove(listener)
     }
 }
