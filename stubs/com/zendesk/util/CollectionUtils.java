@@ -1,0 +1,13 @@
+// Stand-in for the Zendesk SDK's com.zendesk.util.CollectionUtils.
+package com.zendesk.util;
+
+import java.util.Collection;
+
+public final class CollectionUtils {
+    private CollectionUtils() {
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
