@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.provider.OpenableColumns
+import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
@@ -100,7 +101,8 @@ class PictureSelectorActivity : Activity() {
         val dir = File(cacheDir, "picture_selector/" + System.nanoTime()).apply { mkdirs() }
         val file = File(dir, name.substringAfterLast('/'))
         contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-        val mime = contentResolver.getType(uri) ?: "application/octet-stream"
+        val mime = contentResolver.getType(uri)
+            ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "application/octet-stream"
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         if (mime.startsWith("image/")) BitmapFactory.decodeFile(file.path, bounds)
         LocalMedia().apply {
