@@ -1403,8 +1403,8 @@ object SupportUtil {
         if (agent != null) {
             isMySelf = !agent.isAgent
         } else {
-            isMySelf = CommentRepository.getInstance().currentUserId != null &&
-                    CommentRepository.getInstance().currentUserId == (attachmentId.comment?.let { it.authorId ?: -1L }
+            isMySelf = CommentRepository.currentUserId != null &&
+                    CommentRepository.currentUserId == (attachmentId.comment?.let { it.authorId ?: -1L }
                         ?: attachmentId.commentResponse?.authorId
                         ?: -1L)
         }

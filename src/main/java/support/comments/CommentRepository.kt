@@ -73,7 +73,7 @@ class CommentRepository {
 
             override fun onError(error: ErrorResponse?) {
                 // A missing error maps to status -1 and an empty reason.
-                callback.onError(error?.status ?: -1, error?.f() ?: "")
+                callback.onError(error?.status ?: -1, error?.reason ?: "")
             }
         })
     }
@@ -110,7 +110,7 @@ class CommentRepository {
                     }
 
                     override fun onError(error: ErrorResponse?) {
-                        callback.onError(error?.status ?: -1, error?.f() ?: "")
+                        callback.onError(error?.status ?: -1, error?.reason ?: "")
                     }
                 })
         }
@@ -148,7 +148,7 @@ class CommentRepository {
 
                     // The elvis branch runs only when uploadProvider is null, reporting once per
                     // attachment.
-                    uploadProvider?.uploadAttachment(filename, attachment.file, attachment.contentType,
+                    uploadProvider?.uploadAttachment(filename, attachment.file, attachment.contentType ?: "",
                             object : ZendeskCallback<UploadResponse>() {
                                 override fun onSuccess(responseObj: UploadResponse?) {
                                     // A response without a token adds nothing, but it still counts

@@ -16,6 +16,6 @@ internal class RequestCallback(val callback: ResultCallback<SupportTicketDetail?
     }
 
     override fun onError(error: ErrorResponse?) {
-        callback.onError(error?.status ?: -1, error?.f() ?: "")
+        callback.onError(error?.status ?: -1, error?.reason ?: "")
     }
 }

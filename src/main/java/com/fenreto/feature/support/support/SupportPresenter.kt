@@ -125,8 +125,8 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<SupportView, IMo
      * This listener is held as one instance so that onLifecycleDestroy removes the same object it
      * registered. A fresh lambda would never match in the listener set.
      */
-    val ticketListener: (TicketFetchEvent) -> Unit = { event ->
-        if (event.ticketId == this.ticketId) restartPolling()
+    val ticketListener: (Any?) -> Unit = { event ->
+        if ((event as? TicketFetchEvent)?.myTicketId == this.ticketId) restartPolling()
     }
     val productIds = HashMap<String, HashSet<String>>()
     val tickets = HashMap<String, FaqRequest>()
