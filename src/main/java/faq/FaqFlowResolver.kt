@@ -24,7 +24,7 @@ import support.faq.SkuCard
 import support.faq.QuestionEntry as SpecialUsefulItem
 import support.faq.Topic as UsefulText
 import app.network2.ApiClient
-import orderapi.OrderApi
+import api.OrderApi
 import org.activiti.bpmn.converter.BpmnXMLConverter
 import org.activiti.bpmn.model.BpmnModel
 import org.activiti.bpmn.model.EndEvent
@@ -488,7 +488,7 @@ class FaqFlowResolver private constructor() {
                             if (result.isNullOrBlank()) {
                                 val tempUrl = expandUrl(url)
                                 runCatching {
-                                    val response = ApiClient.Holder.instance.create(UrlApi::class).get(tempUrl).execute()
+                                    val response = ApiClient.Main[UrlApi::class].get(tempUrl).execute()
                                     // The body is kept as the result even when the HTTP status or
                                     // the body's success flag reports failure; only sb records the
                                     // problem.
@@ -602,7 +602,7 @@ class FaqFlowResolver private constructor() {
                         if (result.isNullOrBlank()) {
                             val tempUrl = expandUrl(url)
                             runCatching {
-                                val response = ApiClient.Holder.instance.create(UrlApi::class).get(tempUrl).execute()
+                                val response = ApiClient.Main[UrlApi::class].get(tempUrl).execute()
                                 result = response.body()?.string().orEmpty()
                                 error = runCatching {
                                     if (!response.isSuccessful) {
@@ -691,13 +691,13 @@ class FaqFlowResolver private constructor() {
                 // History is written only after execute() returns, so a request that throws is
                 // tried again later. A non-2xx response still counts as visited.
                 if (!history.contains(url)) {
-                    ApiClient.Holder.instance.create(UrlApi::class).get(realUrl).execute()
+                    ApiClient.Main[UrlApi::class].get(realUrl).execute()
                     NotificationPrefs.put(ZendeskFaqAccessUrlHistoryPref::class.java,
                         history + url)
                 }
             }
             else -> {
-                ApiClient.Holder.instance.create(UrlApi::class).get(realUrl).execute()
+                ApiClient.Main[UrlApi::class].get(realUrl).execute()
             }
         }
     }
@@ -735,7 +735,7 @@ class FaqFlowResolver private constructor() {
     fun fetchOrderData(orderId: String?): OrderSummary? {
         return kotlin.runCatching {
             val orderData: OrderDataExpression? =
-                ApiClient.Holder.instance.create(OrderApi::class).getOrder(orderId).execute().body()
+                ApiClient.Main[OrderApi::class].getOrder(orderId).execute().body()
             OrderSummary.fromOrderData(orderData?.data)
         }.getOrNull()
     }

@@ -9,7 +9,7 @@ import app.network2.ApiClient
  * no HTTP code, and any exception becomes a failed result carrying its message.
  */
 internal suspend fun changeTicketState(ticketId: String, state: String): TypedResult<Boolean> = try {
-    ApiClient.instance.getService(ResellerApi::class).changeTicketState(ticketId, state).execute().run {
+    ApiClient.Main[ResellerApi::class].changeTicketState(ticketId, state).execute().run {
         if (isSuccessful()) {
             TypedResult(body() == "200", -99999, "")
         } else {

@@ -9,14 +9,14 @@ internal class FetchOrderDataCoroutine(private val orderId: String) {
 
     suspend operator fun invoke(): TypedResult<OrderData> {
         return try {
-            val service = ApiClient.MainApiClient.instance.getService(OrderApi::class)
-            val response = service.fetchOrderData(orderId).g()
+            val service = ApiClient.Main[OrderApi::class]
+            val response = service.getOrder(orderId).execute()
 
-            val body = response.b
+            val body = response.body()
 
-            // A body without data passes on its own code and msg; a failed response.b() check uses
-            // response.a.t.
-            if (response.b() && body != null) {
+            // A body without data passes on its own code and msg; a failed response uses its HTTP
+            // code.
+            if (response.isSuccessful && body != null) {
                 val data = body.data
                 if (data != null) {
                     TypedResult(data, 200, "")
@@ -24,7 +24,7 @@ internal class FetchOrderDataCoroutine(private val orderId: String) {
                     TypedResult(null, body.code, body.msg ?: "")
                 }
             } else {
-                TypedResult(null, response.a.t, "")
+                TypedResult(null, response.code(), "")
             }
         } catch (e: Throwable) {
             // Any thrown error becomes code -99999 with its message text.

@@ -9,11 +9,11 @@ internal class FetchResellerInfoCoroutine {
 
     suspend operator fun invoke(): TypedResult<ResellersInfoForSupportDataExpression> {
         return try {
-            val service = ApiClient.MainApiClient.instance.getService(ResellerApi::class)
-            val response = service.fetchResellerInfo().g()
+            val service = ApiClient.Main[ResellerApi::class]
+            val response = service.resellersInfoForSupport().execute()
 
-            if (response.b()) {
-                val body = response.b
+            if (response.isSuccessful) {
+                val body = response.body()
                 if (body != null) {
                     val data = body.data
                     // Unlike the order fetch, a body without data reports -99999 here instead of a
@@ -23,7 +23,7 @@ internal class FetchResellerInfoCoroutine {
                     TypedResult(null, -99999, "")
                 }
             } else {
-                TypedResult(null, response.a.t, "")
+                TypedResult(null, response.code(), "")
             }
         } catch (e: Throwable) {
             // Any throw yields -99999 with the message, or toString() when the message is null.

@@ -12,7 +12,7 @@ suspend fun generateProductCard(presenter: SupportPresenter, productId: String) 
         // Any failure while loading the product yields no card.
         try {
             // execute() blocks, which is why this runs on Dispatchers.IO.
-            val service = ApiClient.MainApiClient.instance.getService(ProductApi::class)
+            val service = ApiClient.Main[ProductApi::class]
             val response = service.getProductDetail(productId).execute().body
             // A missing body or data passes null to fromProduct.
             SkuCard.fromProduct(response?.data)

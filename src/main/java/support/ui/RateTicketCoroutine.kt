@@ -15,7 +15,7 @@ internal class RateTicketCoroutine(
 ) {
     suspend operator fun invoke(): TypedResult<Boolean> {
         return try {
-            val response = ApiClient.instance.services.getService(ResellerApi::class)
+            val response = ApiClient.Main[ResellerApi::class]
                 .rateTicket(ticketId)
                 .execute()
             when {

@@ -1,7 +1,7 @@
 package support.ui
 
 import android.os.Bundle
-import app.api.ResellerApi
+import api.ResellerApi
 import app.chat.TypedResult
 import support.ui.SupportTicketRequests as SupportModel
 import app.network2.ApiClient
@@ -23,7 +23,7 @@ class SwitchToManualCoroutine(
                 putString("ticket_id", ticketId)
             }
             StatisticsReporter.logFirebaseEvent("switch_manual_start", logParams)
-            val service = ApiClient.Holder.instance.getService(ResellerApi::class)
+            val service = ApiClient.Main[ResellerApi::class]
             // Optional fields that are null are sent as empty strings.
             val response = service.switchToManual(ticketId, sessionId, orderId ?: "", remark ?: "", contact ?: "").execute()
             if (response.isSuccessful) {
