@@ -147,7 +147,7 @@ public class CompositeSection extends Section implements ChildUpdateListener
     }
 
     @Override
-    public int getSpanSize(int position, int maxSpan, RecyclerView.o_2 lookup)
+    public int getSpanSize(int position, int maxSpan, RecyclerView.LayoutManager lookup)
     {
         for (Section section : sections)
         {

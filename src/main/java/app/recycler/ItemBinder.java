@@ -5,13 +5,13 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import decoration.ItemDecoration;
+import app.decoration.ItemDecoration;
 
 /**
  * The adapter uses the first binder in its list whose canBind accepts an item, so when two binders
  * accept the same item, their order decides which one binds it.
  */
-public abstract class ItemBinder<M, VH extends SectionViewHolder<M>> {
+public abstract class ItemBinder<VH extends SectionViewHolder, M> {
 
     public abstract VH createViewHolder(ViewGroup parent);
 

@@ -24,7 +24,7 @@ import spans.TabSpan
 class ChatTextBinder(
 	private val myLinkUrlClickCallback: (position: Int, url: String, view: View) -> Unit,
 	private val myErrorClickCallback: (position: Int, message: Message2) -> Unit
-) : ItemBinder<SectionViewHolder, Any>() {
+) : ItemBinder<SectionViewHolder<*>, Any>() {
 
 	/**
 	 * Bubble width limit: 78% of the screen width, computed once per binder. A 1080 px wide screen
@@ -40,11 +40,11 @@ class ChatTextBinder(
 		return item is Message2 && item.type == MessageType.TextType && item.text != null
 	}
 
-	override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+	override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
 		return ChatTextHolder(parent, myErrorClickCallback)
 	}
 
-	override fun bind(holder: SectionViewHolder, item: Any) {
+	override fun bind(holder: SectionViewHolder<*>, item: Any) {
 		holder as ChatTextHolder
 		item as Message2
 		holder.bindStatus(item)

@@ -38,16 +38,16 @@ import java.io.File
  */
 class DocumentBinder(private val mTicketId: String,
                      private val myAttachRefreshCallback: AttachRefreshCallback<Message2>,
-                     private val myErrorClickCallback: ((position: Int, Message2) -> Unit)) : ItemBinder<SectionViewHolder, Any>() {
+                     private val myErrorClickCallback: ((position: Int, Message2) -> Unit)) : ItemBinder<SectionViewHolder<*>, Any>() {
     override fun canBind(item: Any?): Boolean {
         return item is Message2 && item.type == Message2.MessageType.DocumentType && item.document != null
     }
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
         return DocumentViewHolder(mTicketId, myAttachRefreshCallback, parent, myErrorClickCallback)
     }
 
-    override fun bind(holder: SectionViewHolder, item: Any) {
+    override fun bind(holder: SectionViewHolder<*>, item: Any) {
         val documentHolder = holder as DocumentViewHolder
 
         val message = item as Message2

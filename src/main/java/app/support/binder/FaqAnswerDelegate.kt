@@ -31,7 +31,7 @@ class FaqAnswerDelegate(
     private val myLinkUrlClickCallback: Function3<Int, String, View, Unit>,
     private val myUsefulCallback: FaqUsefulCallback,
     private val myErrorClickCallback: Function2<Int, Message2, Unit>
-) : ItemBinder<SectionViewHolder, Any>() {
+) : ItemBinder<SectionViewHolder<*>, Any>() {
 
     /**
      * Read from the help config once, on the first bind, and kept for the life of this delegate.
@@ -118,7 +118,7 @@ class FaqAnswerDelegate(
         fun onUsefulClick(useful: Boolean, option: FaqAnswer.FeedbackOption, message: Message2)
     }
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
         return FaqAnswerHolder(parent, myErrorClickCallback, myExpandedCallback)
     }
 
@@ -127,7 +127,7 @@ class FaqAnswerDelegate(
         return item is Message2 && item.type == Message2.MessageType.FaqAnswerType && item.faqAnswer != null
     }
 
-    override fun bind(holder: SectionViewHolder, item: Any) {
+    override fun bind(holder: SectionViewHolder<*>, item: Any) {
         val answerHolder = holder as FaqAnswerHolder
         val message = item as Message2
         answerHolder.bindStatus(message)

@@ -29,17 +29,17 @@ class FaqReplyBinder(
 	private val myLinkUrlClickCallback: (position: Int, url: String, view: View) -> Unit,
 	private val myItemClickCallback: (Message2, String, String, String, ManualTicketType) -> Unit,
 	private val myErrorClickCallback: (position: Int, message: Message2) -> Unit,
-) : ItemBinder<SectionViewHolder, Any>() {
+) : ItemBinder<SectionViewHolder<*>, Any>() {
 
 	override fun canBind(item: Any): Boolean {
 		return item is Message2 && item.type == MessageType.FaqReplyType && item.faqReply != null
 	}
 
-	override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+	override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
 		return FaqReplyHolder(parent, myErrorClickCallback, myExpandedCallback)
 	}
 
-	override fun bind(holder: SectionViewHolder, item: Any) {
+	override fun bind(holder: SectionViewHolder<*>, item: Any) {
 		holder as FaqReplyHolder
 		item as Message2
 		holder.bindStatus(item)

@@ -30,9 +30,9 @@ class GuessAskBinder constructor(
     private val myRefreshCallback: Function1<Message2, Unit>,
     private val myClickCallback: Function5<Message2, String, String, String, ManualTicketType, Unit>,
     private val myErrorClickCallback: Function2<Int, Message2, Unit>,
-) : ItemBinder<Message2, SectionViewHolder<Message2>>() {
+) : ItemBinder<SectionViewHolder<Message2>, Message2>() {
 
-    override fun bindViewHolder(holder: SectionViewHolder<Message2>, item: Message2) {
+    override fun bind(holder: SectionViewHolder<Message2>, item: Message2) {
         val guessHolder = holder as GuessAskHolder
         guessHolder.bindStatus(item)
 

@@ -46,9 +46,9 @@ class GuessOtherBinder constructor(
     private val myOtherClickCallback: Function1<ConsultStyle, Unit>,
     private val myClickCallback: Function5<Message2, String, String, String, ManualTicketType, Unit>,
 
-    ) : ItemBinder<Message2, SectionViewHolder<Message2>>() {
+    ) : ItemBinder<SectionViewHolder<Message2>, Message2>() {
 
-    override fun bindViewHolder(holder: SectionViewHolder<Message2>, item: Message2) {
+    override fun bind(holder: SectionViewHolder<Message2>, item: Message2) {
         bindItem(holder as GuessOtherHolder, item)
     }
 

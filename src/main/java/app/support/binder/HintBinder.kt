@@ -12,7 +12,7 @@ import app.resources.R.layout as LayoutRes
 import java.util.Objects
 
 class HintBinder : ItemBinder<SectionViewHolder<*>, Any>() {
-    override fun bindViewHolder(holder: SectionViewHolder<*>, item: Any) {
+    override fun bind(holder: SectionViewHolder<*>, item: Any) {
         // These casts depend on canBind and createViewHolder of this binder. An item or holder of
         // any other type throws ClassCastException here.
         holder as HintViewHolder

@@ -24,7 +24,7 @@ class LogisticsBinder(
     val myErrorClickCallback: (Int, Message2) -> Unit
 ) : ItemBinder<SectionViewHolder<*>, Any>() {
 
-    override fun bindViewHolder(holder: SectionViewHolder<*>, item: Any) {
+    override fun bind(holder: SectionViewHolder<*>, item: Any) {
         holder as LogisticsViewHolder
         item as Message2
         holder.bindStatus(item)

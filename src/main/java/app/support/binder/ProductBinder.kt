@@ -22,7 +22,7 @@ import support.ui.SupportState
  * 产品展示 Binder
  */
 class ProductBinder(private val myErrorClickCallback: ((position: Int, Message2) -> Unit),
-                    private val myCardBtnClickCallback: ((message: Message2, supportState: SupportState) -> Unit)) : ItemBinder<SectionViewHolder, Any>() {
+                    private val myCardBtnClickCallback: ((message: Message2, supportState: SupportState) -> Unit)) : ItemBinder<SectionViewHolder<*>, Any>() {
 
     /**
      * Only product messages that carry a product payload are accepted, so bind can treat
@@ -32,11 +32,11 @@ class ProductBinder(private val myErrorClickCallback: ((position: Int, Message2)
         return item is Message2 && item.type == Message2.MessageType.ProductType && item.product != null
     }
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
         return ProductViewHolder(parent, myErrorClickCallback, myCardBtnClickCallback)
     }
 
-    override fun bind(holder: SectionViewHolder, item: Any) {
+    override fun bind(holder: SectionViewHolder<*>, item: Any) {
         // These casts rely on canBind and createViewHolder having paired this holder with a
         // product message.
         val productHolder = holder as ProductViewHolder

@@ -22,7 +22,7 @@ class RateDelegate(
     private val myLinkUrlClickCallback: Function3<Int, String, View, Unit>,
     private val myRateCallback: ValueCallback<Int>,
     private val myErrorClickCallback: Function2<Int, Message2, Unit>,
-    ) : ItemBinder<SectionViewHolder, Any>() {
+    ) : ItemBinder<SectionViewHolder<*>, Any>() {
 
     class RateHolder(
         group: ViewGroup,
@@ -80,7 +80,7 @@ class RateDelegate(
         }
     }
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
         return RateHolder(parent, myRateCallback, myErrorClickCallback)
     }
 
@@ -89,7 +89,7 @@ class RateDelegate(
         return item is Message2 && item.type == Message2.MessageType.RateType && item.rate != null
     }
 
-    override fun bind(holder: SectionViewHolder, item: Any) {
+    override fun bind(holder: SectionViewHolder<*>, item: Any) {
         val rateHolder = holder as RateHolder
         val message = item as Message2
         rateHolder.bindStatus(message)

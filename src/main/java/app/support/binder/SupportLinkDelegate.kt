@@ -17,7 +17,7 @@ class SupportLinkDelegate(
     val myLinkUrlClickCallback: (Int, String, View) -> Unit,
     private val myErrorClickCallback: (Int, Message2) -> Unit
 ) :
-    ItemBinder<Message2, SectionViewHolder>() {
+    ItemBinder<SectionViewHolder<*>, Message2>() {
 
     /**
      * This is lazy so the screen width is read once, on first use. The cap is 78% of the width, so
@@ -28,11 +28,11 @@ class SupportLinkDelegate(
         return item is Message2 && item.type == Message2.MessageType.AutoSendType.LINK && item.auto != null
     }
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
         return LinkViewHolder(parent, myErrorClickCallback)
     }
 
-    override fun bind(holder: SectionViewHolder, item: Message2) {
+    override fun bind(holder: SectionViewHolder<*>, item: Message2) {
         val linkHolder = holder as LinkViewHolder
         linkHolder.bindStatus(item)
         val auto = requireNotNull(item.auto)

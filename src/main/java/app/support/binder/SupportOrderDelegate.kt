@@ -32,7 +32,7 @@ class SupportOrderDelegate(
     private val myErrorClickCallback: (Int, Message2) -> Unit,
     private val myCardBtnClickCallback: (Message2, SupportState) -> Unit
 ) :
-    ItemBinder<Message2, SectionViewHolder>() {
+    ItemBinder<SectionViewHolder<*>, Message2>() {
     /**
      * This claims only order messages with a non-null order, which lets bind use requireNotNull on
      * item.order.
@@ -41,14 +41,14 @@ class SupportOrderDelegate(
         return item is Message2 && item.type == Message2.MessageType.OrderType.ORDER && item.order != null
     }
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
         return OrderViewHolder(parent, myErrorClickCallback, myCardBtnClickCallback)
     }
 
     /**
      * The cast holds because createViewHolder always returns an OrderViewHolder.
      */
-    override fun bind(holder: SectionViewHolder, item: Message2) {
+    override fun bind(holder: SectionViewHolder<*>, item: Message2) {
         val orderHolder = holder as OrderViewHolder
         orderHolder.bindStatus(item)
         val order = requireNotNull(item.order)
