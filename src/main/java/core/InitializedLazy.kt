@@ -11,4 +11,6 @@ internal class InitializedLazy<out T>(override val value: T) : Lazy<T>, Serializ
      * Prints the value as is; a null value gives "null".
      */
     override fun toString(): String  = "${value}"
+
+    override fun isInitialized(): Boolean = true
 }

@@ -37,5 +37,9 @@ internal class Lazy2<T>(initializer: () -> T) : Lazy<T>, Serializable {
      */
     private fun writeReplace(): Any = InitializedLazy(value)
 
-    override fun toString(): String = if (_value !== UninitializedValue) "${value}" else "Lazy value not initialized yet."
+    override fun isInitialized(): Boolean = _value !== UninitializedValue
+
+    override fun toString(): String = if (isInitialized()) "${value}" else "Lazy value not initialized yet."
 }
+
+internal object UninitializedValue

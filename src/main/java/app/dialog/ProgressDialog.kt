@@ -7,13 +7,14 @@ import android.widget.TextView
 import app.base.BaseDialog
 import app.resources3.R
 import app.ui.binding.CommonDialogProgressBinding
+import androidx.viewbinding.ViewBindings
 
 class ProgressDialog(context: Activity) : BaseDialog(context, R.style.ProgressDialogStyle) {
 
     /**
      * The layout is inflated once, on the first getContentView call.
      */
-    private val mBinding: Lazy<CommonDialogProgressBinding> =
+    val binding: Lazy<CommonDialogProgressBinding> =
         lazy {
             val itemView =
                 activity.layoutInflater.inflate(
@@ -21,7 +22,7 @@ class ProgressDialog(context: Activity) : BaseDialog(context, R.style.ProgressDi
                     null,
                     false,
                 )
-            val loadingText = z5.a_2.p<TextView>(
+            val loadingText = ViewBindings.findChildViewById<TextView>(
                 itemView,
                 R.id.dialog_loading_text
             ) ?: throw NullPointerException("Missing required view with ID: ${itemView.resources.getResourceName(R.id.dialog_loading_text)}")
@@ -39,6 +40,6 @@ class ProgressDialog(context: Activity) : BaseDialog(context, R.style.ProgressDi
     }
 
     override fun getContentView(): View {
-        return mBinding.value.root
+        return binding.value.root
     }
 }

@@ -10,7 +10,7 @@ import appcontext.AppContextHolder
 
 object NetworkInfoProvider {
     val listeners = mutableSetOf<NetworkChangeListener>()
-    var enabled: Boolean = true
+    var needsRegister: Boolean = true
 
     class NetworkChangeReceiver : BroadcastReceiver() {
 

@@ -13,11 +13,9 @@ var handlers = HashMap<Any, Handler>()
  */
 fun <T : Any> T.debounce(ms: Long, id: T, func: () -> Unit) {
     if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
-        android.os.Looper.prepare()
-        android.os.Looper.loop()
         handlers[id]?.removeCallbacksAndMessages(null)
         if (handlers[id] == null) {
-            handlers[id] = android.os.Handler()
+            handlers[id] = android.os.Handler(android.os.Looper.getMainLooper())
         }
         handlers[id]?.postDelayed({
             func()

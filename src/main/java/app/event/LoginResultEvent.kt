@@ -1,6 +1,6 @@
 package app.event
 
 /**
- * mSuccess is the only field, so events with the same flag compare equal.
+ * success is the only field, so events with the same flag compare equal.
  */
-data class LoginResultEvent(val mSuccess: Boolean)
+data class LoginResultEvent(val success: Boolean)

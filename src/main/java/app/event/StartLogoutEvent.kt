@@ -3,4 +3,4 @@ package app.event
 /**
  * The target URL is required and non-null, though it may be empty.
  */
-data class StartLogoutEvent(val mTargetUrl: String)
+data class StartLogoutEvent(val targetUrl: String)

@@ -3,4 +3,4 @@ package app.event
 /**
  * The target URL is required and non-null, though it may be empty.
  */
-data class WebLauncherTypeEvent(val mTargetUrl: String)
+data class WebLauncherTypeEvent(val targetUrl: String)

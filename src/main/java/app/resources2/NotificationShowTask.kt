@@ -16,8 +16,8 @@ class NotificationShowTask(
         if (remoteViews != null) {
             val notification = pushUtil.buildNotification(extras)
             // The same RemoteViews instance goes to both fields.
-            notification.t.contentView = remoteViews
-            notification.q = remoteViews
+            notification.setContent(remoteViews)
+            notification.setCustomBigContentView(remoteViews)
             pushUtil.postNotification(notification, extras)
         }
     }

@@ -2,7 +2,7 @@ package app.resources2
 
 import android.os.Bundle
 import com.fenreto.feature.push.PushUtil
-import m0.n_2
+import androidx.core.app.NotificationCompat
 import app.resources3.NotificationUtil
 import app.statistics.StatisticsReporter
 import java.util.UUID
@@ -12,7 +12,7 @@ import java.util.UUID
  * also carries the exception.
  */
 class NotifyFallbackTask(
-    val builder: n_2,
+    val builder: NotificationCompat.Builder,
     val extras: Bundle,
 ) : Runnable {
     override fun run() {
@@ -20,7 +20,7 @@ class NotifyFallbackTask(
             val notificationManager = PushUtil.notificationManager
             // A random UUID's hashCode gives each post a fresh ID, so a new notification does not
             // replace an earlier one except on a rare collision.
-            notificationManager.notify(UUID.randomUUID().hashCode(), builder.a())
+            notificationManager.notify(UUID.randomUUID().hashCode(), builder.build())
         } catch (throwable: Throwable) {
             try {
                 // If recording the exception also throws, the event is still logged and then this

@@ -14,14 +14,14 @@ class SaveFcmTokenTask(val token: String?) : Runnable {
         // Zendesk gets every non-blank token, even one that is unchanged.
         ZendeskSupportManager.registerFcmToken(token)
 
-        val oldToken = NotificationPrefs.get(FcmToken::class.java)
+        val oldToken = NotificationPrefs.get<String>(FcmToken::class.java)
         // A new token resets the flag before it is stored, so the check below registers it.
         if (token != oldToken) {
             NotificationPrefs.put(FcmTokenHasSet::class.java, false)
             NotificationPrefs.put(FcmToken::class.java, token)
         }
 
-        val hasSet = NotificationPrefs.get(FcmTokenHasSet::class.java) as Boolean
+        val hasSet = NotificationPrefs.get<Boolean>(FcmTokenHasSet::class.java)
         if (!hasSet) {
             PushUtil.registerFcmToken(token)
         }

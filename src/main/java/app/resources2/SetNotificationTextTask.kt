@@ -21,10 +21,10 @@ class SetNotificationTextTask(
         val notification = pushUtil.buildNotification(extras)
         // A blank value is skipped rather than written over the built notification's text.
         if (hasNotificationTitle) {
-            notification.e(title)
+            notification.setContentTitle(title)
         }
         if (hasNotificationContent) {
-            notification.d(content)
+            notification.setContentText(content)
         }
 
         pushUtil.postNotification(notification, extras)

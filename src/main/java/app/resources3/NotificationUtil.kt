@@ -2,7 +2,7 @@ package app.resources3
 
 import android.content.res.Resources
 import appcontext.AppContextHolder
-import m0.r_2
+import androidx.core.app.NotificationManagerCompat
 
 internal object NotificationUtil {
 
@@ -21,7 +21,7 @@ internal object NotificationUtil {
     fun areNotificationsEnabled(): Boolean {
         // Any Exception from the check is reported as notifications being disabled.
         return try {
-            r_2(AppContextHolder.getContext()).a()
+            NotificationManagerCompat.from(AppContextHolder.getContext()).areNotificationsEnabled()
         } catch (e: Exception) {
             false
         }

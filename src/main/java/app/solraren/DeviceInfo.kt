@@ -35,7 +35,8 @@ object DeviceInfo {
         try { mResources.getDimensionPixelSize(identifier) } catch (e: Throwable) { 0 }
     }
 
-    val screenWidthPx: Int get() = screenWidth
+    @JvmName("screenWidthPx")
+    fun getScreenWidth(): Int = screenWidth
 
     /**
      * Adding 0.5 before truncating rounds to the nearest pixel. With density 2.75 and 10 dp, 27.5

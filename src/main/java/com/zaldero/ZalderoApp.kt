@@ -2,8 +2,8 @@ package com.zaldero
 
 import account.auth.AddListener
 import account.auth.Logout
+import account.auth.AppExecutors
 import account.auth.RefreshAccount
-import accounttask.RefreshTask
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationChannel
@@ -21,7 +21,7 @@ import appcontext.AppContextHolder
 import app.solraren.ActivityCountCallbacks
 import app.solraren.ActivityLifecycleForwarder
 import app.solraren.ActivityStateCallbacks
-import base.TaskRunner
+import app.solraren.executeCommon
 import app.resources3.ShopCache
 import callbacks.AppInstanceIdListener
 import com.adjust.sdk.Adjust
@@ -49,10 +49,11 @@ import com.fenreto.lib.account.AccountManager
 import com.fenreto.lib.account.AccountManager.LogoutListener
 import com.fenreto.lib.account.AccountManager.LogoutReason
 import com.fenreto.lib.account.IAccountInitCallback
+import androidx.core.os.bundleOf
 import com.fenreto.lib.dataStorage.NIPStorage
 import com.fenreto.lib.dataStorage.imp.StorageConfig
 import config.FeatureSwitch
-import core.DeviceInfo
+import app.download.NetworkInfoProvider
 import app.download.EventBus
 import core.WhatsappLoginAbTest
 import app.event.GooglePlayRateEvent
@@ -62,8 +63,8 @@ import app.event.StartLogoutEvent
 import app.event.WebLauncherTypeEvent
 import app.event.ZendeskSendNotificationEvent
 import faq.FaqConfigDownloadTask
-import faq.FaqConfigManager
-import faqconfig.FaqConfigProvider
+import faq.FaqFlowResolver
+import app.help.HelpConfigLoader
 import java.io.File
 import java.io.RandomAccessFile
 import java.lang.ref.WeakReference
@@ -76,24 +77,24 @@ import kotlinx.coroutines.launch
 import login.ClearLoginHandler
 import login.LoginWaLinkHandler
 import module.ModuleInitializer
-import net.HttpClientHolder
+import image.ImageLoader
 import okhttp3.OkHttpClient
 import prefs.NotificationPrefs as PrefStore
 import app.resources2.PushEventListener
 import app.review.ReviewEventHandler
 import app.review.WebLinkEventHandler
 import nav.routes.RouteNavigator
-import schedule.TaskScheduler
+import faq.config.RemoteConfigHelper
 import app.share.gallery.ShareState
 import startup.SdkInitializer
 import app.statistics.StatisticsReporter
 import app.support.database.ExecutorHolder
 import app.support.database.StorageManager
-import support.HandleFaqLaunch
+import app.support2.initHelpCenterData
 import app.support2.InstallReferrerListener
 import app.support2.ZendeskPopupManager
-import userphone.UserPhoneRequest
-import zendesk.NoOpEventHandler
+import phoneinfo.FetchUserPhoneInfoFunction
+import app.support.NoOpEventHandler
 import app.support.RefreshOnEventHandler
 import app.support.ZendeskSupportManager
 
@@ -102,19 +103,19 @@ class ZalderoApp : Application() {
     var activityCount: Int = 0
 
     @JvmField
-    val lifecycleCallbacks: ActivityStateCallbacks = object : ActivityStateCallbacks {
+    val lifecycleCallbacks: ActivityStateCallbacks = object : ActivityStateCallbacks() {
         override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
             // app_open is logged only on the transition from zero created activities to one. The
             // count rises here and falls in onActivityDestroyed.
             if (this@ZalderoApp.activityCount == 0) {
-                StatisticsReporter.logEvent("app_open", null)
+                StatisticsReporter.logFirebaseEvent("app_open", null)
             }
             this@ZalderoApp.activityCount++
             val popupManager = ZendeskPopupManager.getInstance()
             // Entries are keyed by hashCode and hold weak references, so the map does not keep a
             // finished activity alive. The same key is removed from all three maps in
             // onActivityDestroyed.
-            popupManager.activities.put(activity.hashCode(), WeakReference(activity))
+            popupManager.activityRefs.put(activity.hashCode(), WeakReference(activity))
         }
 
         override fun onActivityStarted(activity: Activity) {
@@ -144,17 +145,17 @@ class ZalderoApp : Application() {
             this@ZalderoApp.activityCount--
             val popupManager = ZendeskPopupManager.getInstance()
             val hashCode = activity.hashCode()
-            val popups = popupManager.popups.get(hashCode)
+            val popups = popupManager.popupsByActivity.get(hashCode)
             // Open popups are dismissed before their entry is dropped, so none outlive the
             // activity.
             if (popups != null) {
                 for (popup in popups.values) {
                     popup.dismiss()
                 }
-                popupManager.popups.remove(hashCode)
+                popupManager.popupsByActivity.remove(hashCode)
             }
-            popupManager.activityData.remove(hashCode)
-            popupManager.activities.remove(hashCode)
+            popupManager.containerViews.remove(hashCode)
+            popupManager.activityRefs.remove(hashCode)
         }
     }
 
@@ -256,15 +257,16 @@ class ZalderoApp : Application() {
         } catch (th4: Throwable) {
         }
         FeatureSwitch.enabled = false
-        StorageManager.init()
+        StorageManager.getInstance()
         NIPStorage.init(this)
-        StorageManager.supportStorage = NIPStorage.newBuilder(this)
+        StorageManager.mStorage = NIPStorage.newBuilder(this)
             .storageConfig(StorageConfig.newInstants("SUPPORT_TABLE"))
             .build()
         val appName = getString(R.string.app_name)
-        // ShopCache.appName is written while holding the ShopCache class lock.
+        // The app name is the album that saved media go to (ShopCache.cachedPath), written while
+        // holding the ShopCache class lock.
         synchronized(ShopCache::class.java) {
-            ShopCache.appName = appName
+            ShopCache.cachedPath = appName
         }
         try {
             val adjustConfig = AdjustConfig(
@@ -308,11 +310,11 @@ class ZalderoApp : Application() {
         } catch (th8: Throwable) {
         }
         ARouter.init(this)
-        val set = RouteNavigator.pathSetOne
+        val set = RouteNavigator.pathSet
         set.add("http")
         set.add("https")
-        RouteNavigator.pathSetTwo.add("zaldero")
-        val set3 = RouteNavigator.pathSetThree
+        RouteNavigator.groupSet.add("zaldero")
+        val set3 = RouteNavigator.hostSet
         set3.add("youtube")
         set3.add("youtu.be")
         registerActivityLifecycleCallbacks(
@@ -323,8 +325,8 @@ class ZalderoApp : Application() {
         registerActivityLifecycleCallbacks(
             ActivityCountCallbacks()
         )
-        MainScope().launch(block = UserPhoneRequest({ }, null))
-        ShareState.baseUrl = "https://app.example/share"
+        MainScope().launch { FetchUserPhoneInfoFunction { }.fetchUserPhoneInfo() }
+        ShareState.mShareLinkUrl = "https://app.example/share"
         EventBus.register(
             GooglePlayRateEvent::class.java,
             ReviewEventHandler
@@ -343,7 +345,7 @@ class ZalderoApp : Application() {
         )
         // Reading value builds the lazy client here on first use, and the same instance is shared
         // afterwards.
-        HttpClientHolder.client = httpClient.value
+        ImageLoader.httpClient = httpClient.value
         val pushAppName = getString(R.string.app_name)
         PushUtil.iconRes = R.mipmap.ic_launcher
         PushUtil.appName = pushAppName
@@ -379,8 +381,8 @@ class ZalderoApp : Application() {
         }
         try {
             FirebaseApp.initializeApp(this)
-            val handler = TaskScheduler.handler()
-            val task = TaskScheduler.task
+            val handler = RemoteConfigHelper.getHandler()
+            val task = RemoteConfigHelper.defaultRunnable
             // The pending copy is removed before the direct run, so the task does not run a second
             // time from the queue.
             handler.removeCallbacks(task)
@@ -406,11 +408,11 @@ class ZalderoApp : Application() {
             AccountManager.preferences = getSharedPreferences(
                 "nip_account_sharedPre", 0
             )
-            AccountManager.context = this
-            IAccountInitCallback.init(this)
+            AccountManager.application = this
+            IAccountInitCallback.notifyInitializing(this)
         } catch (th15: Throwable) {
         }
-        RefreshAccount.launch(
+        AppExecutors.runOnCommon(
             AddListener(
                 LoginStateListener()
             )
@@ -437,20 +439,20 @@ class ZalderoApp : Application() {
             }
         }
         // A local logged-in state without the server login flag triggers a logout.
-        if (AccountManager.loginState().loggedIn && !(PrefStore.get(
+        if (AccountManager.currentUser().mHasLogin && !(PrefStore.get<Boolean>(
                 HasLoginServer::class.java
             ) as Boolean)
         ) {
             Log.i("Zaldero", "GoogleLoginManager.signOut ")
-            RefreshAccount.launch(Logout(null))
+            AppExecutors.runOnCommon(Logout(null))
         }
         // The flag is cleared before registering. The receivers are registered at most once, even
         // if registration throws.
-        if (DeviceInfo.needsRegister) {
-            DeviceInfo.needsRegister = false
+        if (NetworkInfoProvider.needsRegister) {
+            NetworkInfoProvider.needsRegister = false
             try {
                 val instance2 = AppContextHolder.instance()
-                val receiver = DeviceInfo.NetworkInfoProvider()
+                val receiver = NetworkInfoProvider.NetworkChangeReceiver()
                 instance2.registerReceiver(
                     receiver,
                     IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
@@ -462,11 +464,11 @@ class ZalderoApp : Application() {
             } catch (th17: Throwable) {
             }
         }
-        AccountManager.eventLogger = { eventName: String, eventParams: Bundle ->
-            StatisticsReporter.logEvent(eventName, eventParams)
+        AccountManager.loginCallback = { eventName: String, eventParams: Bundle ->
+            StatisticsReporter.logFirebaseEvent(eventName, eventParams)
         }
-        RefreshAccount.launch(RefreshTask(null))
-        AccountManager.refreshLogin(true) { _: String, _: String -> }
+        AppExecutors.runOnCommon(RefreshAccount(null))
+        AccountManager.requestIdToken(true) { _: String?, _: String? -> }
         val zendeskSupportManager = ZendeskSupportManager
         zendeskSupportManager.initialize()
         zendeskSupportManager.setEnabled(true)
@@ -475,26 +477,26 @@ class ZalderoApp : Application() {
             startService(Intent(this, KeepAliveService::class.java))
         } catch (th16: Throwable) {
         }
-        ExecutorHolder.scope().launch(block = HandleFaqLaunch(null))
-        val faqUrl = FaqConfigProvider.current().url
-        val faqVersion = FaqConfigProvider.current().version
-        val savedUrl = PrefStore.get(FaqConfigUrlSharePref::class.java) as String
-        val savedVersion = (PrefStore.get(FaqConfigVersionSharePref::class.java) as Number).toLong()
+        ExecutorHolder.dispatcher.launch(block = initHelpCenterData)
+        val faqUrl = HelpConfigLoader.buildHelpConfig().faqUrl
+        val faqVersion = HelpConfigLoader.buildHelpConfig().faqVersion
+        val savedUrl = PrefStore.get<String>(FaqConfigUrlSharePref::class.java)
+        val savedVersion = PrefStore.get<Number>(FaqConfigVersionSharePref::class.java).toLong()
         // Download the FAQ config again when its url or version changed
-        if ((faqUrl != savedUrl || faqVersion != savedVersion) && !FaqConfigManager.loading) {
-            FaqConfigManager.loading = true
-            val oldPath = PrefStore.get(FaqConfigPathSharePref::class.java) as String
+        if ((faqUrl != savedUrl || faqVersion != savedVersion) && !FaqFlowResolver.isLoadingConfig) {
+            FaqFlowResolver.isLoadingConfig = true
+            val oldPath = PrefStore.get<String>(FaqConfigPathSharePref::class.java)
             val cacheDir = AppContextHolder.instance().cacheDir
             // A fresh UUID file name keeps the new download from overwriting the file at oldPath,
             // which is passed along to the task.
             val filePath = File(cacheDir, "faq_cache").absolutePath + "/" + UUID.randomUUID() + ".bpmn"
-            val bundle = com.luck.picture.lib.i_2.a("type", "start", "url", faqUrl)
+            val bundle = bundleOf("type" to "start", "url" to faqUrl)
             bundle.putString("version", faqVersion.toString())
-            StatisticsReporter.logEvent("load_faq_config", bundle)
-            TaskRunner.runInBackground(FaqConfigDownloadTask(faqUrl, filePath, faqVersion, oldPath))
+            StatisticsReporter.logFirebaseEvent("load_faq_config", bundle)
+            executeCommon(FaqConfigDownloadTask(faqUrl, filePath, faqVersion, oldPath))
         }
         // The app instance id is only requested while the stored tag is 0.
-        if ((PrefStore.get(WhatsappLoginABTestTagSharePref::class.java) as Number).toInt() == 0) {
+        if (PrefStore.get<Number>(WhatsappLoginABTestTagSharePref::class.java).toInt() == 0) {
             FirebaseAnalytics.getInstance(AppContextHolder.instance()).appInstanceId
                 .addOnSuccessListener(AppInstanceIdListener)
         }

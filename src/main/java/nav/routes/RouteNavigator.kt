@@ -1,7 +1,7 @@
 package nav.routes
 
 import com.alibaba.android.arouter.facade.Postcard
-import router.RouterHolder
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * 路由导航器
@@ -25,6 +25,6 @@ object RouteNavigator {
      */
     @JvmStatic
     fun buildPostcard(path: String): Postcard {
-        return RouterHolder.router.build(path)
+        return ARouter.getInstance().build(path)
     }
 }

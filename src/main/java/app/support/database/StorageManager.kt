@@ -33,7 +33,7 @@ class StorageManager {
         return try {
             val map = mStorage.getMap(key, keyKClass, valueKClass)
             val hashMap = HashMap<K, V>()
-            hashMap.putAll(map)
+            hashMap.putAll(map ?: emptyMap())
             hashMap
         } catch (t: Throwable) {
             HashMap()

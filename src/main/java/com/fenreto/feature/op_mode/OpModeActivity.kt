@@ -16,7 +16,7 @@ import id.R
 import jd.OpModeBinding
 import prefs.NotificationPrefs
 import app.mvp.DefaultPresenterActivity
-import z5.ViewBindings
+import androidx.viewbinding.ViewBindings
 
 @Route(path = "/op/mode")
 class OpModeActivity : DefaultPresenterActivity() {
@@ -66,7 +66,7 @@ class OpModeActivity : DefaultPresenterActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         binding.toolbar.setNavigationOnClickListener { finish() }
-        val opMode = NotificationPrefs[OpModeSharePref::class.java]
+        val opMode: Boolean = NotificationPrefs[OpModeSharePref::class.java]
         binding.switchMode.isChecked = opMode
         binding.switchShare.isChecked = NotificationPrefs[ShareWithLink::class.java]
         // The share switch starts enabled only when the stored mode is on, which matches the rule

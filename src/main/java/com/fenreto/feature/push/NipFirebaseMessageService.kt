@@ -3,7 +3,7 @@ package com.fenreto.feature.push
 import android.os.Looper
 import app.solraren.getMainHandler
 import com.google.firebase.messaging.FirebaseMessagingService
-import ka.RemoteMessage
+import com.google.firebase.messaging.RemoteMessage
 
 /**
  * Both callbacks reach PushUtil on the main thread. When a callback arrives off it, the work is
@@ -14,7 +14,7 @@ class NipFirebaseMessageService: FirebaseMessagingService() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             getMainHandler().post(MessageDispatchTask(remoteMessage))
         } else {
-            PushUtil.onMessageReceived(remoteMessage)
+            PushUtil.startHandleMessage(remoteMessage)
         }
     }
 

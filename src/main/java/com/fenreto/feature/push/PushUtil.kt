@@ -29,7 +29,7 @@ import com.fenreto.feature.common.CommonLauncherActivity
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.feature.push.network.request_data.PushRegisterFcmTokenRequest
 import com.fenreto.lib.account.AccountManager
-import database.DatabaseHelper
+import app.support.database.ResellerDatabaseHelper
 import app.support.database.ExecutorHolder
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -39,6 +39,8 @@ import app.resources3.NotificationUtil
 import prefs.NotificationPrefs
 import app.statistics.StatisticsReporter
 import app.support.RequestPushCallback
+import app.resources2.FcmTokenCallback
+import app.resources2.SaveFcmTokenTask
 import ui.textSizeForLines
 import app.solraren.ActivityCounter
 import app.solraren.DeviceInfo
@@ -55,7 +57,7 @@ object PushUtil {
      * This must be set before any notification is built. The default 0 is not a valid small icon.
      */
     @JvmStatic
-    var smallIcon = 0
+    var iconRes = 0
 
     @JvmStatic
     var appName = ""
@@ -65,7 +67,7 @@ object PushUtil {
      * later. buildNotification relies on that same id. The channel's visible name is the package
      * name.
      */
-    private val notificationManager by lazy {
+    internal val notificationManager by lazy {
         val packageName = NipAppContext.getAppContext().packageName
         val nm = NipAppContext.getAppContext().getSystemService(
             Context.NOTIFICATION_SERVICE
@@ -100,7 +102,15 @@ object PushUtil {
         }
     }
 
-    private fun postNotification(
+    /**
+     * Called once at start, after iconRes and appName are set: the first access subscribes to the
+     * push topic (init above), and the "default_nc" channel is created up front.
+     */
+    fun setup() {
+        notificationManager
+    }
+
+    internal fun postNotification(
         builder: NotificationCompat.Builder,
         pushExtras: Bundle
     ) {
@@ -229,7 +239,7 @@ object PushUtil {
         }
     }
 
-    private fun buildNotification(
+    internal fun buildNotification(
         pushExtras: Bundle
     ): NotificationCompat.Builder {
         val mBuilder = NotificationCompat.Builder(
@@ -237,7 +247,7 @@ object PushUtil {
             "default_nc"
         )
 
-        mBuilder.setSmallIcon(smallIcon)
+        mBuilder.setSmallIcon(iconRes)
         val intent = Intent(
             NipAppContext.getAppContext(),
             CommonLauncherActivity::class.java
@@ -260,7 +270,7 @@ object PushUtil {
         return mBuilder
     }
 
-    private fun buildRemoteViews(
+    internal fun buildRemoteViews(
         style: NotificationStyle, title: CharSequence?,
         content: CharSequence?
     ): RemoteViews? {
@@ -462,7 +472,7 @@ object PushUtil {
             if (userId != null && userId.isBlank().not()) {
                 val currentUser = AccountManager.currentUser()
                 //mismatch user
-                if (currentUser.userId != userId) {
+                if (currentUser.mUserId != userId) {
                     return
                 }
             }
@@ -556,9 +566,9 @@ object PushUtil {
             } else {
                 MainScope().launch {
                     // skip messages whose unique id was already stored
-                    val alreadyShowed = withContext(ExecutorHolder.getInstance().getDispatcher()) {
+                    val alreadyShowed = withContext(ExecutorHolder.dispatcher.coroutineContext) {
                         try {
-                            DatabaseHelper.instance.getDatabase()
+                            ResellerDatabaseHelper.mDatabase
                                 .query(
                                     "push_table",
                                     null,
@@ -582,9 +592,9 @@ object PushUtil {
 
                     // The id is stored before showing. An insert failure is only printed and the
                     // push is still shown.
-                    withContext(ExecutorHolder.getInstance().getDispatcher()) {
+                    withContext(ExecutorHolder.dispatcher.coroutineContext) {
                         try {
-                            DatabaseHelper.instance.getDatabase()
+                            ResellerDatabaseHelper.mDatabase
                                 .insert("push_table", null, ContentValues().apply {
                                     put("p_id", uniqueId)
                                 })
@@ -671,11 +681,12 @@ object PushUtil {
     fun refreshPushRegistration() {
         // Registration needs both the HasLoginServer flag and a logged-in user. Otherwise both
         // token flags are reset to false.
-        if (NotificationPrefs[HasLoginServer::class.java] && AccountManager.currentUser().loggedIn) {
+        if (NotificationPrefs.get<Boolean>(HasLoginServer::class.java) && AccountManager.currentUser().mHasLogin) {
             //fetch the token and register it with the server
             try {
                 FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
-                    registerFcmToken(token)
+                    // The token is stored first, so FcmTokenCallback finds it and marks it set.
+                    SaveFcmTokenTask(token).run()
                 }
             } catch (e: Exception) {
             }
@@ -685,12 +696,9 @@ object PushUtil {
         }
     }
 
-    private fun registerFcmToken(token: String) {
+    internal fun registerFcmToken(token: String) {
         val data = PushRegisterFcmTokenRequest(token)
-        val apiClient = ApiClient.MainApiClient.instance
-        val apiService = apiClient.getService(
-            PushTokenApi::class
-        ) as PushTokenApi
+        val apiService = ApiClient.Main[PushTokenApi::class]
         apiService.registerFcmToken(data).enqueue(FcmTokenCallback(token))
     }
 }

@@ -15,7 +15,7 @@ interface Converter {
      * @param value 待转换的对象
      * @return      转换后的字符串,不可以为空字符串！！
      */
-    fun toString(value: Any): String
+    fun toString(value: Any): String?
 
     /**
      * 自定义方式实现字符串到对象的转换
@@ -25,7 +25,7 @@ interface Converter {
      * @param info  类型信息
      * @return      转换后的对象
      */
-    fun <T> fromString(value: String, info: DataInfo): T
+    fun <T> fromString(value: String?, info: DataInfo?): T?
 
     /**
      * 自定义方式实现字符串到对象的转换
@@ -35,6 +35,6 @@ interface Converter {
      * @param type  类型信息
      * @return      转换后的对象
      */
-    fun <T> fromString(value: String, type: Type): T
+    fun <T> fromString(value: String, type: Type): T?
 
 }

@@ -15,7 +15,7 @@ interface Parser {
      * @param type 类型
      * @return      转换后的字符串
      */
-    fun <T> toString(value: T, type: Type): String
+    fun <T> toString(value: T?, type: Type): String?
 
 
     /**
@@ -26,5 +26,5 @@ interface Parser {
      * @param type  类型信息
      * @return      转换后的对象
      */
-    fun <T> fromString(value: String, type: Type): T
+    fun <T> fromString(value: String, type: Type): T?
 }

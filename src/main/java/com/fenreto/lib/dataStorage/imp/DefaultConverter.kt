@@ -24,12 +24,12 @@ class DefaultConverter : Converter {
         return result as T?
     }
 
-    override fun toString(value: Any): String {
+    override fun toString(value: Any): String? {
         val type = TypeUtil.getType(value)
         return mParser.toString(value, type)
     }
 
-    override fun <T> fromString(value: String, type: Type): T {
+    override fun <T> fromString(value: String, type: Type): T? {
         return mParser.fromString(value, type)
     }
 }

@@ -91,7 +91,7 @@ class DefaultDataStorageFacade(
         var text: String?
         if (mEncryption != null) {
             try {
-                text = mEncryption.decrypt(key, info.cipherText)
+                text = mEncryption.decrypt(key, info.cipherText ?: return null)
             } catch (e: Exception) {
                 return null
             }
@@ -111,9 +111,9 @@ class DefaultDataStorageFacade(
             // Single objects are rebuilt from the DataInfo metadata. Collections pass the
             // parameterized type built in getList, getSet or getMap.
             val target = if (type == null) {
-                mConverter.fromString(text, info)
+                mConverter.fromString<T>(text, info)
             } else {
-                mConverter.fromString(text, type)
+                mConverter.fromString<T>(text, type)
             }
             target
         } catch (e: Exception) {

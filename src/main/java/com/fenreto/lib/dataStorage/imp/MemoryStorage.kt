@@ -7,7 +7,7 @@ import com.fenreto.lib.dataStorage.api.NIPDataStorage
  * Backed by an LruCache.
  * Thread-safe
  */
-class MemoryStorage<E> private constructor(maxSize: Int) : NIPDataStorage<E, E> {
+class MemoryStorage<E : Any> private constructor(maxSize: Int) : NIPDataStorage<E, E> {
     private
     /**
      * sizeOf is not overridden, so maxSize counts entries.
@@ -68,7 +68,7 @@ class MemoryStorage<E> private constructor(maxSize: Int) : NIPDataStorage<E, E> 
 
     companion object {
 
-        fun <E> newInstants(maxSize: Int): MemoryStorage<E> {
+        fun <E : Any> newInstants(maxSize: Int): MemoryStorage<E> {
             // Rejected here with a clear message, since LruCache cannot be built with a size of
             // zero or less.
             if (maxSize <= 0) {

@@ -4,7 +4,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.util.ArrayList
 import kotlin.reflect.KClass
-import og.c_2
+import com.squareup.moshi.Types
 
 class TypeUtil {
 
@@ -131,7 +131,7 @@ class TypeUtil {
             }
             val javaRawClass: Class<*> = rawType.java
             // A null owner is passed, so the result describes a raw type with no enclosing owner.
-            return c_2.b_2(null, javaRawClass, *types.toTypedArray())
+            return Types.newParameterizedType(javaRawClass, *types.toTypedArray())
         }
 
         fun newParameterizedTypeWithOwner(
@@ -142,7 +142,7 @@ class TypeUtil {
             require(typeArguments.isNotEmpty()) {
                 "Missing type arguments for $rawType"
             }
-            return c_2.b_2(ownerType, rawType, *typeArguments)
+            return Types.newParameterizedTypeWithOwner(ownerType, rawType, *typeArguments)
         }
 
     }

@@ -1,6 +1,6 @@
 package com.fenreto.feature.push.network.request_data
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Registration request body. Its only field, token, may be null.

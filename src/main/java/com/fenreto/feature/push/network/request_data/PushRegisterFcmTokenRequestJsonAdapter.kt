@@ -1,9 +1,9 @@
 package com.fenreto.feature.push.network.request_data
 
-import ng.JsonAdapter
-import ng.JsonReader
-import ng.JsonWriter
-import ng.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 internal class PushRegisterFcmTokenRequestJsonAdapter(
     moshi: Moshi

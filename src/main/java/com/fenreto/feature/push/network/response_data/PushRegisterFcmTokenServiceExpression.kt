@@ -1,6 +1,6 @@
 package com.fenreto.feature.push.network.response_data
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Registration reply. Every field is nullable, so absent keys parse to null.
