@@ -7,7 +7,7 @@ import app.chat.TicketInfo
 import app.download.EventBus
 import app.event.UploadShareByWebEvent
 import app.login.helper.LoginTracker
-import app.popup.PopupDialog
+import popup.PopupDialog
 import prefs.NotificationPrefs as SharePrefManager
 import app.session.RequestListSession
 import app.statistics.StatisticsReporter
