@@ -140,6 +140,9 @@ class Box<T> internal constructor(internal val store: BoxStore, internal val inf
 
     fun query(): QueryBuilder<T> = QueryBuilder(this)
 
+    /** Removes the entity's row; true when there was one. */
+    fun remove(entity: T): Boolean = removeAll(listOf(info.getIdGetter().getId(entity))) > 0
+
     internal fun rows(): List<Pair<Long, Array<Any?>>> = synchronized(store) { store.table(info).rows.map { it.key to it.value } }
 
     internal fun removeAll(ids: Collection<Long>): Long = synchronized(store) {

@@ -43,10 +43,10 @@ internal class KeepAliveService : Service() {
                 NotificationCompat.Builder(
                     context
                 ).apply {
-                    mNotification.icon = R.mipmap.ic_launcher
+                    setSmallIcon(R.mipmap.ic_launcher)
                     setContentTitle(appName)
                     setContentText(appName)
-                    mContentIntent = pendingIntent
+                    setContentIntent(pendingIntent)
                 }.build().apply {
                     startForeground(10001, this)
                 }
@@ -94,10 +94,10 @@ internal class KeepAliveService : Service() {
                     NotificationCompat.Builder(
                         context
                     ).apply {
-                        mNotification.icon = R.mipmap.ic_launcher
+                        setSmallIcon(R.mipmap.ic_launcher)
                         setContentTitle(appName)
                         setContentText(appName)
-                        mContentIntent = pendingIntent
+                        setContentIntent(pendingIntent)
                     }.build().apply {
                         startForeground(10001, this)
                     }

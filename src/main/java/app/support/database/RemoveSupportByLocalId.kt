@@ -1,5 +1,6 @@
 package app.support.database
 
+import com.fenreto.feature.database.data.SupportEntity
 import com.fenreto.feature.database.data.SupportEntityInfo
 
 internal class RemoveSupportByLocalId(private val localId: String) {
@@ -7,6 +8,6 @@ internal class RemoveSupportByLocalId(private val localId: String) {
      * Query or removal errors are printed and swallowed, never rethrown.
      */
     suspend operator fun invoke() = runCatching {
-        SupportDao.box.value.query().b(SupportEntityInfo.LOCAL_ID, localId).build().e()
+        ObjectBoxHolder.boxStore.boxFor(SupportEntity::class.java).query().equal(SupportEntityInfo.LOCAL_ID, localId).build().remove()
     }.getOrElse { it.printStackTrace() }
 }

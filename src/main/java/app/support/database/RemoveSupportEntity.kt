@@ -7,6 +7,6 @@ class RemoveSupportEntity(private val entity: SupportEntity) {
      * Any failure is printed and swallowed, so callers never see it.
      */
     suspend operator fun invoke() = runCatching {
-        SupportDao.box.value.remove(entity)
+        ObjectBoxHolder.boxStore.boxFor(SupportEntity::class.java).remove(entity)
     }.getOrElse { it.printStackTrace() }
 }

@@ -31,7 +31,7 @@ object SupportDao {
     }
 
     private val myDao by lazy {
-        ObjectBoxHolder.myBoxStore.boxFor(SupportEntity::class.java)
+        ObjectBoxHolder.boxStore.boxFor(SupportEntity::class.java)
     }
 
     /**

@@ -3,6 +3,7 @@ package com.fenreto.feature.database.data;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
+import io.objectbox.internal.IdGetter;
 
 import java.util.Objects;
 
@@ -21,7 +22,11 @@ public final class SupportEntityCursor extends Cursor<SupportEntity> {
     /**
      * Id getter for {@link SupportEntity}, handed out by {@link SupportEntityInfo}.
      */
-    public static final class SupportEntityIdGetter implements nh.a_2<SupportEntity> {
+    public static final class SupportEntityIdGetter implements IdGetter<SupportEntity> {
+        @Override
+        public long getId(SupportEntity entity) {
+            return entity.getId();
+        }
     }
 
     public SupportEntityCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
