@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.BaseDialog
+import androidx.viewbinding.ViewBindings
 import app.resources3.R
 import app.ui.binding.CommonDialogProgressBinding
-import androidx.viewbinding.ViewBindings
 
 class ProgressDialog(context: Activity) : BaseDialog(context, R.style.ProgressDialogStyle) {
 

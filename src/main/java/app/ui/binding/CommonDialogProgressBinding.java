@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 /**
- * The views of common_dialog_progress: the root LinearLayout and its loading text.
+ * Binding of common_dialog_progress: the root LinearLayout and its loading text (title).
  */
 public final class CommonDialogProgressBinding {
   @NonNull
@@ -19,5 +19,4 @@ public final class CommonDialogProgressBinding {
     this.root = rootView;
     this.title = title;
   }
-
 }
