@@ -4,11 +4,13 @@ package account.auth
  * All fields default to false or empty strings and are never null.
  */
 data class AccountInfo(
-    val mHasLogin: Boolean = false,
-    val mProviderId: String = "",
-    val mUserId: String = "",
-    val mDisplayName: String = "",
-    val mAvatarUrl: String = "",
-    val mEmail: String = "",
-    val mPhoneNumber: String = ""
-)
+    val hasLogin: Boolean = false,
+    val providerId: String = "",
+    val userId: String = "",
+    val displayName: String = "",
+    val avatarUrl: String = "",
+    val email: String = "",
+    val phoneNumber: String = ""
+) {
+    val loggedIn: Boolean get() = hasLogin
+}

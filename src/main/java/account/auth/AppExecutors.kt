@@ -30,6 +30,7 @@ object AppExecutors {
         commonExecutor.submit(Runnable(block))
     }
 
+    @JvmStatic
     fun runOnMain(block: () -> Unit) {
         // Runs inline when already on the main thread, so the block may finish before this
         // returns.

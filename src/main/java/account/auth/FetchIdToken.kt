@@ -1,6 +1,5 @@
 package account.auth
 
-import com.google.firebase.auth.FirebaseAuth
 import com.fenreto.lib.account.AccountManager
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.jvm.internal.Ref
@@ -16,14 +15,14 @@ class FetchIdToken(
     override fun invoke() {
         AccountManager.run {
             // The user id is trimmed, and it is empty when there is no current user.
-            val cur = auth.f
-            val uid = cur?.X0()
+            val cur = auth.currentUser
+            val uid = cur?.uid
             val currentUserId = if (cur == null || uid == null) "" else uid.trim()
             try {
                 // With no current user, cur!! throws here and the catch reports it.
-                FirebaseAuth.getInstance(cur!!.a1())
-                    .g(cur, forceRefresh)
-                    .b(
+                cur!!
+                    .getIdToken(forceRefresh)
+                    .addOnCompleteListener(
                         TokenFetchListener(
                             finished, resultHolder, tokenQueue, startTime, currentUserId
                         )

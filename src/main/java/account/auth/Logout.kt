@@ -13,7 +13,7 @@ class Logout(
             AccountManager.initialized = false
             try {
                 log("start logout")
-                auth.b()
+                auth.signOut()
                 // A missing preference or missing preferences both yield "", which takes the
                 // provider branch.
                 val loginType = AccountManager.preferences?.getString("login_type", "") ?: ""
@@ -24,8 +24,8 @@ class Logout(
 
                     else -> {
                         // Other providers sign out through the init callback first
-                        IAccountInitCallback.dispatcher.logout(
-                            AccountManager.application,
+                        IAccountInitCallback.notifyLogOut(
+                            AccountManager.context!!,
                             loginType,
                             LogoutCallbackWrapper(callback, loginType)
                         )

@@ -1,6 +1,7 @@
 package account.auth
 
-import app.core.DispatchAdapter
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import com.fenreto.lib.account.AccountManager
 
 class RefreshAccount(
@@ -15,7 +16,7 @@ class RefreshAccount(
                 AccountManager.loggingOut = true
                 log("Refresh account  start")
                 try {
-                    val user = auth.f?.also { it.Z0().b(DispatchAdapter.KIND_11) }
+                    val user = auth.currentUser?.also { it.reload().addOnCompleteListener(::onRefreshComplete) }
                     // Only the no-user and exception paths finish here. Otherwise loggingOut stays
                     // true until RefreshFinish runs.
                     if (user == null) {
@@ -28,5 +29,25 @@ class RefreshAccount(
                 }
             }
         }
+    }
+
+    /**
+     * The result is logged and posted to the main thread before the logout check. Only an
+     * invalid-user failure with no current user leads to logout.
+     */
+    private fun onRefreshComplete(task: Task<Void>) {
+        AccountManager.log("Refresh account " + task.isSuccessful + "  " + task.exception)
+        AppExecutors.runOnMain(RefreshFinish(task.isSuccessful, task.exception))
+        try {
+            if (task.exception is FirebaseAuthInvalidUserException && AccountManager.auth.currentUser == null) {
+                AccountManager.log("Refresh account error " + task.exception)
+                AccountManager.logout(AccountManager.LogoutReason.InvalidState, SyncResult.ErrorUnknown(task.exception ?: Throwable("refresh account error")))
+            }
+        } catch (ignored: Throwable) {
+        }
+    }
+
+    companion object {
+        fun launch(block: () -> Unit) = AppExecutors.runOnMain(block)
     }
 }

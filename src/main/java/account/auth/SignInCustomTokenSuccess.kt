@@ -8,6 +8,6 @@ class SignInCustomTokenSuccess(
     override fun invoke() {
         // The login event is dispatched before the caller receives Ok.
         LoginEvent.LOGIN_EVENT.dispatchLogin("firebase_custom_token")
-        callback(AuthResult.Ok.instance)
+        callback(AuthResult.Ok)
     }
 }

@@ -23,7 +23,7 @@ class SignInWithCustomToken(
                 AccountManager.log("start Firebase.signInWithFirebaseCustomToken(customToken)")
                 Firebase.auth
                     .signInWithCustomToken(customToken)
-                    .b(
+                    .addOnCompleteListener(
                         TaskCallbackListener(callback, 0)
                     )
             }

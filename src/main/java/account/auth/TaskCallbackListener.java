@@ -1,35 +1,46 @@
 package account.auth;
 
 import app.auth.google.MainThreadRunner;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApiNotAvailableException;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseNetworkException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.fenreto.lib.account.AccountManager;
 import com.fenreto.lib.account.google.TaskResultCallback;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves several task kinds, selected by caseIndex. Only case 0 inspects the
  * task result itself.
  */
-public final class TaskCallbackListener implements w6.d_2 {
+public final class TaskCallbackListener<T> implements OnCompleteListener<T> {
 
     // Selects which of the task handlers below this listener runs.
     public final int caseIndex;
-    public final ai.l_2 callback;
+    public final Function1 callback;
 
     /**
      * Case 0 and case 2 post to the main thread. Case 1, case 3 and any unknown index call the
      * callback directly on the thread that completed the task.
      */
     @Override
-    public final void l(w6.i_2 it) {
+    public final void onComplete(Task<T> it) {
         switch (this.caseIndex) {
             case 0: {
-                ai.l_2 callback = this.callback;
-                r.i_2.h(callback, "$callback");
-                r.i_2.h(it, "authTask");
-                if (it.m()) {
+                Function1 callback = this.callback;
+                Intrinsics.checkNotNullParameter(callback, "$callback");
+                Intrinsics.checkNotNullParameter(it, "authTask");
+                if (it.isSuccessful()) {
                     AccountManager accountManager = AccountManager.instance;
                     // A successful task with currentUser().a false is still reported as an error,
                     // through SignInNoUserError.
-                    if (accountManager.currentUser().a) {
+                    if (accountManager.currentUser().getHasLogin()) {
                         accountManager.log("Firebase.signInWithFirebaseCustomToken(customToken) success");
                         AppExecutors.runOnMain(new SignInCustomTokenSuccess(callback));
                     } else {
@@ -37,25 +48,25 @@ public final class TaskCallbackListener implements w6.d_2 {
                         AppExecutors.runOnMain(new SignInNoUserError(callback));
                     }
                 } else {
-                    AccountManager.instance.log(r.i_2.n("Firebase.signInWithFirebaseCustomToken(customToken) error ", it.h()));
-                    Exception error = it.h();
+                    AccountManager.instance.log(Intrinsics.stringPlus("Firebase.signInWithFirebaseCustomToken(customToken) error ", it.getException()));
+                    Exception error = it.getException();
                     // A null error is replaced, so the callback always gets a non-null exception
                     // inside the result.
                     if (error == null) {
-                        error = new v8.e_2("signInWithFirebaseCustomToken firebase unknown error");
+                        error = new FirebaseException("signInWithFirebaseCustomToken firebase unknown error");
                     }
                     AuthResult result;
                     // Checks run in this order, so an error matching several types takes the first
                     // branch. Anything unmatched becomes ErrorUnknown.
-                    if (error instanceof v8.b_2) {
+                    if (error instanceof FirebaseApiNotAvailableException) {
                         result = new AuthResult.ErrorNoService(error);
-                    } else if (error instanceof b9.j_2) {
+                    } else if (error instanceof FirebaseAuthInvalidUserException) {
                         result = new AuthResult.ErrorInvalidUser(error);
-                    } else if (error instanceof b9.i_2) {
+                    } else if (error instanceof FirebaseAuthInvalidCredentialsException) {
                         result = new AuthResult.ErrorInvalidCredential(error);
-                    } else if (error instanceof v8.f_2) {
+                    } else if (error instanceof FirebaseNetworkException) {
                         result = new AuthResult.ErrorNetwork(error);
-                    } else if (error instanceof v8.h_2) {
+                    } else if (error instanceof FirebaseTooManyRequestsException) {
                         result = new AuthResult.ErrorTooManyRequest(error);
                     } else {
                         result = new AuthResult.ErrorUnknown(error);
@@ -65,31 +76,31 @@ public final class TaskCallbackListener implements w6.d_2 {
                 return;
             }
             case 1: {
-                ai.l_2 function = this.callback;
-                r.i_2.h(function, "$tmp0");
-                r.i_2.h(it, "p0");
-                function.d(it);
+                Function1 function = this.callback;
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(it, "p0");
+                function.invoke(it);
                 return;
             }
             case 2: {
-                ai.l_2 callback = this.callback;
-                r.i_2.h(callback, "$callback");
-                r.i_2.h(it, "outTask");
+                Function1 callback = this.callback;
+                Intrinsics.checkNotNullParameter(callback, "$callback");
+                Intrinsics.checkNotNullParameter(it, "outTask");
                 MainThreadRunner.runOnMainThread(new TaskResultCallback(callback, it));
                 return;
             }
             case 3: {
-                ai.l_2 function = this.callback;
-                r.i_2.h(function, "$tmp0");
-                r.i_2.h(it, "p0");
-                function.d(it);
+                Function1 function = this.callback;
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(it, "p0");
+                function.invoke(it);
                 return;
             }
             default: {
-                ai.l_2 function = this.callback;
-                r.i_2.h(function, "$tmp0");
-                r.i_2.h(it, "p0");
-                function.d(it);
+                Function1 function = this.callback;
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
+                Intrinsics.checkNotNullParameter(it, "p0");
+                function.invoke(it);
                 return;
             }
         }
@@ -99,7 +110,7 @@ public final class TaskCallbackListener implements w6.d_2 {
      * caseIndex is not validated. Every branch stores the same callback, and indices other than 0
      * to 3 fall to the default handler.
      */
-    public TaskCallbackListener(ai.l_2 callback, int caseIndex) {
+    public TaskCallbackListener(Function1 callback, int caseIndex) {
         this.caseIndex = caseIndex;
         if (caseIndex != 1) {
             if (caseIndex != 2) {

@@ -2,20 +2,30 @@ package account.auth;
 
 import android.os.Bundle;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.GetTokenResult;
+
 import com.fenreto.lib.account.AccountManager;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 /**
  * Completion listener for an ID-token fetch. Normally it hands the token to whoever waits on
- * blockingQueue. Once hasTimeOut.f is set, nothing is queued and the outcome goes only to
+ * blockingQueue. Once hasTimeOut.element is set, nothing is queued and the outcome goes only to
  * AccountManager.loginCallback. errorMessage is a shared holder, so the creator can read the
  * message this listener writes.
  */
-public final class TokenFetchListener implements w6.d_2 {
+public final class TokenFetchListener implements OnCompleteListener<GetTokenResult> {
 
-    public final bi.l_2 hasTimeOut;
-    public final bi.p_2 errorMessage;
+    public final Ref.BooleanRef hasTimeOut;
+    public final Ref.ObjectRef errorMessage;
     public final LinkedBlockingQueue blockingQueue;
     public final long startTime;
     public final String firebaseUid;
@@ -25,24 +35,24 @@ public final class TokenFetchListener implements w6.d_2 {
      * the event that follows it.
      */
     @Override
-    public final void l(w6.i_2 it) {
+    public final void onComplete(Task<GetTokenResult> it) {
         try {
-            bi.l_2 hasTimeOut = this.hasTimeOut;
-            bi.p_2 requestErrorMessage = this.errorMessage;
+            Ref.BooleanRef hasTimeOut = this.hasTimeOut;
+            Ref.ObjectRef requestErrorMessage = this.errorMessage;
             LinkedBlockingQueue idTokenBlockingQueue = this.blockingQueue;
             long startTime = this.startTime;
             String uid = this.firebaseUid;
-            r.i_2.h(hasTimeOut, "$hasTimeOut");
-            r.i_2.h(requestErrorMessage, "$errorMessage");
-            r.i_2.h(idTokenBlockingQueue, "$blockingQueue");
-            r.i_2.h(uid, "$firebaseUid");
+            Intrinsics.checkNotNullParameter(hasTimeOut, "$hasTimeOut");
+            Intrinsics.checkNotNullParameter(requestErrorMessage, "$errorMessage");
+            Intrinsics.checkNotNullParameter(idTokenBlockingQueue, "$blockingQueue");
+            Intrinsics.checkNotNullParameter(uid, "$firebaseUid");
             // Stays empty unless the task holds a token, so the time-out bundle still gets
             // custom_token_0, holding "".
             String token = "";
-            r.i_2.h(it, "task");
-            if (hasTimeOut.f) {
-                AccountManager.instance.log("Fetch IdToken Time Out, " + it.m() + "  " + it.h());
-                ai.p_2 callback = AccountManager.loginCallback;
+            Intrinsics.checkNotNullParameter(it, "task");
+            if (hasTimeOut.element) {
+                AccountManager.instance.log("Fetch IdToken Time Out, " + it.isSuccessful() + "  " + it.getException());
+                Function2 callback = AccountManager.instance.getEventLogger();
                 if (callback != null) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("result", false);
@@ -51,31 +61,31 @@ public final class TokenFetchListener implements w6.d_2 {
                     bundle.putLong("result_duration", System.currentTimeMillis() - startTime);
                     String result;
                     try {
-                        if (it.m()) {
+                        if (it.isSuccessful()) {
                             boolean hasToken;
                             try {
-                                r.i_2.f(it.i());
-                                hasToken = !ii.m_2.Y(((b9.p_2) it.i()).a);
+                                Intrinsics.checkNotNull(it.getResult());
+                                hasToken = !StringsKt.isBlank(((GetTokenResult) it.getResult()).getToken());
                             } catch (Throwable e) {
                                 hasToken = false;
                             }
-                            result = r.i_2.n("fetch success and hasToken=", hasToken);
+                            result = Intrinsics.stringPlus("fetch success and hasToken=", hasToken);
                         } else {
-                            r.i_2.f(it.h());
-                            result = it.h().getClass().getSimpleName() + "_" + it.h().getMessage();
+                            Intrinsics.checkNotNull(it.getException());
+                            result = it.getException().getClass().getSimpleName() + "_" + it.getException().getMessage();
                         }
                     } catch (Throwable t) {
                         // The first stack frame is appended only when the stack trace is
                         // non-empty.
-                        String stackOfTheException = t.getClass().getSimpleName() + '_' + t.getMessage() + ((t.getStackTrace().length == 0) ^ 1 != 0 ? t.getStackTrace()[0] : "");
+                        String stackOfTheException = t.getClass().getSimpleName() + '_' + t.getMessage() + (t.getStackTrace().length != 0 ? t.getStackTrace()[0] : "");
                         result = stackOfTheException;
                     }
-                    bundle.putString("result_msg", r.i_2.n("currentUser.getIdToken time out(15s) ", result));
+                    bundle.putString("result_msg", Intrinsics.stringPlus("currentUser.getIdToken time out(15s) ", result));
                     try {
-                        b9.p_2 rv = (b9.p_2) it.i();
-                        String string = rv != null ? rv.a : null;
+                        GetTokenResult rv = (GetTokenResult) it.getResult();
+                        String string = rv != null ? rv.getToken() : null;
                         if (string != null) {
-                            String string2 = ii.q_2.H0(string).toString();
+                            String string2 = StringsKt.trim((CharSequence) string).toString();
                             token = string2;
                         }
                         // Splits the token into chunks of at most 95 characters, up to 15 entries.
@@ -85,10 +95,10 @@ public final class TokenFetchListener implements w6.d_2 {
                         // entry. Characters past 15 * 95 = 1425 are dropped.
                         for (int i = 0; i < 15; i++) {
                             if (sb.length() < 95) {
-                                bundle.putString(r.i_2.n("custom_token_", i), sb.toString());
+                                bundle.putString(Intrinsics.stringPlus("custom_token_", i), sb.toString());
                                 break;
                             } else {
-                                bundle.putString(r.i_2.n("custom_token_", i), sb.substring(0, 95));
+                                bundle.putString(Intrinsics.stringPlus("custom_token_", i), sb.substring(0, 95));
                                 sb.delete(0, 95);
                             }
                         }
@@ -99,50 +109,50 @@ public final class TokenFetchListener implements w6.d_2 {
                     callback.invoke("fetch_id_token_result", bundle);
                 }
             } else {
-                AccountManager.instance.log("Fetch IdToken, " + it.m() + "  " + it.h());
+                AccountManager.instance.log("Fetch IdToken, " + it.isSuccessful() + "  " + it.getException());
                 String idToken = "";
                 try {
-                    if (it.m()) {
+                    if (it.isSuccessful()) {
                         boolean hasToken = false;
                         try {
-                            r.i_2.f(it.i());
-                            hasToken = !ii.m_2.Y(((b9.p_2) it.i()).a);
+                            Intrinsics.checkNotNull(it.getResult());
+                            hasToken = !StringsKt.isBlank(((GetTokenResult) it.getResult()).getToken());
                         } catch (Throwable ignore) {
                         }
                         // The message is written before the token is queued, so a reader woken by
                         // the queue sees it.
-                        requestErrorMessage.f = r.i_2.n("fetch success and hasToken=", hasToken);
+                        requestErrorMessage.element = Intrinsics.stringPlus("fetch success and hasToken=", hasToken);
                     } else {
-                        r.i_2.f(it.h());
-                        requestErrorMessage.f = it.h().getClass().getSimpleName() + "_" + it.h().getMessage();
+                        Intrinsics.checkNotNull(it.getException());
+                        requestErrorMessage.element = it.getException().getClass().getSimpleName() + "_" + it.getException().getMessage();
                     }
-                    r.i_2.f(it.i());
-                    idToken = ii.q_2.H0(((b9.p_2) it.i()).a).toString();
+                    Intrinsics.checkNotNull(it.getResult());
+                    idToken = StringsKt.trim((CharSequence) ((GetTokenResult) it.getResult()).getToken()).toString();
                     // Exactly one value reaches the queue on this path. The catch below queues ""
                     // instead, so a waiting reader is always released.
                     idTokenBlockingQueue.put(idToken);
                 } catch (Throwable t) {
-                    bi.p_2 objectRef = requestErrorMessage;
+                    Ref.ObjectRef objectRef = requestErrorMessage;
                     idTokenBlockingQueue.put("");
                     // token is never assigned on this path, so an empty stack trace appends
                     // nothing.
-                    objectRef.f = t.getClass().getSimpleName() + '_' + t.getMessage() + ((t.getStackTrace().length == 0) ^ 1 != 0 ? t.getStackTrace()[0] : token);
+                    objectRef.element = t.getClass().getSimpleName() + '_' + t.getMessage() + (t.getStackTrace().length != 0 ? t.getStackTrace()[0] : token);
                 }
                 AccountManager accountManager = AccountManager.instance;
                 // On failure idToken is still "", so the event reports an empty token together
                 // with the error message.
-                AccountManager.sendEvent(accountManager, idToken, startTime, uid, (String) requestErrorMessage.f);
+                accountManager.sendEvent(idToken, startTime, uid, (String) requestErrorMessage.element);
                 try {
-                    // Logs out only for a b9.j_2 failure while getAuth().f is null. The catch
+                    // Logs out only for an invalid-user failure while there is no current user. The catch
                     // keeps a failing logout from undoing the work above.
-                    if (it.h() instanceof b9.j_2 && accountManager.getAuth().f == null) {
-                        accountManager.log(r.i_2.n("Fetch IdToken Account is invalid: ", it.h()));
+                    if (it.getException() instanceof FirebaseAuthInvalidUserException && accountManager.getAuth().getCurrentUser() == null) {
+                        accountManager.log(Intrinsics.stringPlus("Fetch IdToken Account is invalid: ", it.getException()));
                         AccountManager.LogoutReason reason = AccountManager.LogoutReason.InvalidState;
-                        Throwable error = it.h();
+                        Throwable error = it.getException();
                         if (error == null) {
                             error = new Throwable("fetch idToken error");
                         }
-                        AccountManager.logout(accountManager, reason, new SyncResult.ErrorUnknown(error), null, 4);
+                        accountManager.logout(reason, new SyncResult.ErrorUnknown(error), null);
                     }
                 } catch (Throwable t2) {
                 }
@@ -159,7 +169,7 @@ public final class TokenFetchListener implements w6.d_2 {
         throw (T) e;
     }
 
-    public TokenFetchListener(bi.l_2 hasTimeOut, bi.p_2 errorMessage, LinkedBlockingQueue blockingQueue, long startTime, String firebaseUid) {
+    public TokenFetchListener(Ref.BooleanRef hasTimeOut, Ref.ObjectRef errorMessage, LinkedBlockingQueue blockingQueue, long startTime, String firebaseUid) {
         this.hasTimeOut = hasTimeOut;
         this.errorMessage = errorMessage;
         this.blockingQueue = blockingQueue;

@@ -2,7 +2,6 @@ package app.auth.google
 
 import android.os.Handler
 import android.os.Looper
-import tasks.RunnableTask
 
 object MainThreadRunner {
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
@@ -10,9 +9,10 @@ object MainThreadRunner {
      * On the main thread the runnable runs at once, inside the caller. From any other thread it is
      * posted and runs later.
      */
+    @JvmStatic
     fun runOnMainThread(runnable: () -> Unit) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(RunnableTask(runnable, 5))
+            mainHandler.post(runnable)
         } else {
             runnable()
         }

@@ -1,18 +1,18 @@
 package app.auth.google
 
 import account.auth.TaskCallbackListener
-import appholder.FirebaseAppHolder
-import authext.ActivityStateUtil
-import autherrors.InvalidCredentialException
-import autherrors.InvalidUserException
-import b9.r_2
 import com.fenreto.lib.account.AccountManager
 import com.fenreto.lib.account.LoginEvent
 import com.fenreto.lib.account.google.GoogleImp
-import errors.NetworkException
-import errors.NoServiceException
-import errors.TooManyRequestsException
-import v8.e_2
+import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApiNotAvailableException
+import com.google.firebase.FirebaseException
+import com.google.firebase.FirebaseNetworkException
+import com.google.firebase.FirebaseTooManyRequestsException
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.FirebaseAuthInvalidUserException
+import com.google.firebase.auth.GoogleAuthProvider
 
 class SignInWithIdTokenTask(
     private val idToken: String,
@@ -32,14 +32,14 @@ class SignInWithIdTokenTask(
                 return
             }
 
-            val credential = r_2(idToken, null)
+            val credential = GoogleAuthProvider.getCredential(idToken, null)
             GoogleImp.log("start Firebase.signInWithCredential(Google)")
-            val task = ActivityStateUtil.auth(FirebaseAppHolder.app).signInWithCredential(credential)
-            task.addOnCompleteListener(TaskCallbackListener({ firebaseTask ->
+            val task = FirebaseAuth.getInstance().signInWithCredential(credential)
+            task.addOnCompleteListener(TaskCallbackListener(fun(firebaseTask: Task<*>) {
                 if (firebaseTask.isSuccessful) {
                     // A successful task alone is not enough. Without a logged-in current user the
                     // result is ErrorInternalWithoutUser.
-                    if (auth.currentUser.isLoggedIn) {
+                    if (auth.currentUser().hasLogin) {
                         GoogleImp.log("Firebase.signInWithCredential(Google) success")
                         // The login event is dispatched before the callback, within the same
                         // main-thread run.
@@ -47,7 +47,7 @@ class SignInWithIdTokenTask(
                             LoginEvent.LOGIN_EVENT.dispatchLogin("google")
                             callback.invoke(GoogleSignInResult.Ok)
                         }
-                        return@TaskCallbackListener
+                        return
                     }
                     GoogleImp.log("Firebase.signInWithCredential(Google) success but currentUser is null")
                     MainThreadRunner.runOnMainThread {
@@ -59,21 +59,21 @@ class SignInWithIdTokenTask(
                             )
                         )
                     }
-                    return@TaskCallbackListener
+                    return
                 }
 
                 GoogleImp.log("Firebase.signInWithCredential(Google) error " + firebaseTask.getException())
                 // A failed task can report no exception, so a fallback is made and the result
                 // always carries a throwable.
-                val exception = firebaseTask.getException() ?: e_2("firebase unknown error")
+                val exception = firebaseTask.getException() ?: FirebaseException("firebase unknown error")
 
                 // The first matching type wins. Anything unlisted becomes ErrorUnknown.
                 val result = when (exception) {
-                    is NoServiceException -> GoogleSignInResult.ErrorNoService(exception)
-                    is InvalidUserException -> GoogleSignInResult.ErrorInvalidUser(exception)
-                    is InvalidCredentialException -> GoogleSignInResult.ErrorInvalidCredential(exception)
-                    is NetworkException -> GoogleSignInResult.ErrorNetwork(exception)
-                    is TooManyRequestsException -> GoogleSignInResult.ErrorTooManyRequest(exception)
+                    is FirebaseApiNotAvailableException -> GoogleSignInResult.ErrorNoService(exception)
+                    is FirebaseAuthInvalidUserException -> GoogleSignInResult.ErrorInvalidUser(exception)
+                    is FirebaseAuthInvalidCredentialsException -> GoogleSignInResult.ErrorInvalidCredential(exception)
+                    is FirebaseNetworkException -> GoogleSignInResult.ErrorNetwork(exception)
+                    is FirebaseTooManyRequestsException -> GoogleSignInResult.ErrorTooManyRequest(exception)
                     else -> GoogleSignInResult.ErrorUnknown(exception)
                 }
                 MainThreadRunner.runOnMainThread {

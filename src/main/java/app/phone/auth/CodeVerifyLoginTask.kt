@@ -1,6 +1,6 @@
 package app.phone.auth
 
-import b9.w_2
+import com.google.firebase.auth.PhoneAuthProvider
 import app.phone.auth.PhoneAuthHandler.LoginCallback
 
 /**
@@ -27,7 +27,7 @@ internal class CodeVerifyLoginTask(
                 try {
                     // Building the credential from the SMS code can throw. That is posted as
                     // ErrorUnknown rather than escaping invoke.
-                    val phoneCredential = w_2.U0(verificationId, smsCode)
+                    val phoneCredential = PhoneAuthProvider.getCredential(verificationId, smsCode)
                     handler.loginWithPhone(callback, phoneCredential)
                 } catch (e: Throwable) {
                     handler.postLoginResult(

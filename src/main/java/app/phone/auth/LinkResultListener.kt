@@ -1,6 +1,14 @@
 package app.phone.auth
 
 import com.fenreto.lib.account.AccountManager
+import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApiNotAvailableException
+import com.google.firebase.FirebaseException
+import com.google.firebase.FirebaseNetworkException
+import com.google.firebase.FirebaseTooManyRequestsException
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.FirebaseAuthInvalidUserException
+import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import com.fenreto.lib.account.phone.PhoneImp
 import app.phone.auth.PhoneAuthHandler.LinkCallback
 
@@ -8,13 +16,13 @@ import app.phone.auth.PhoneAuthHandler.LinkCallback
  * Maps the finished link request to exactly one LoginResult, posted through the handler.
  */
 internal class LinkResultListener(private val handler: PhoneAuthHandler, private val callback: LinkCallback) :
-    ((w6.i_2<*>) -> Unit) {
-    override fun invoke(authTask: w6.i_2<*>) {
-        if (authTask.m()) {
+    ((Task<*>) -> Unit) {
+    override fun invoke(authTask: Task<*>) {
+        if (authTask.isSuccessful) {
             // A successful task is not enough. The account manager must also report a logged-in
             // user, otherwise ErrorInternalWithoutUser is posted.
             val user = AccountManager.instance.currentUser()
-            if (user.isLoggedIn) {
+            if (user.hasLogin) {
                 PhoneImp.log("linkWithPhone success")
                 handler.postResult(callback, LoginResult.Ok)
             } else {
@@ -25,36 +33,36 @@ internal class LinkResultListener(private val handler: PhoneAuthHandler, private
 
             }
         } else {
-            PhoneImp.log("linkWithPhone error ${authTask.h()}")
+            PhoneImp.log("linkWithPhone error ${authTask.exception}")
             // A failed task with no exception gets a generic one, so the mapping below still
             // yields a result.
-            val e = authTask.h() ?: v8.e_2("firebase unknown error")
+            val e = authTask.exception ?: FirebaseException("firebase unknown error")
             // The first matching branch wins and unmatched types become ErrorUnknown. Only this
             // listener maps to ErrorLinkedOther.
             val result = when (e) {
-                is v8.b_2 -> {
+                is FirebaseApiNotAvailableException -> {
                     //设备不支持 google services
                     LoginResult.ErrorNoService(e)
                 }
 
-                is b9.j_2 -> {
+                is FirebaseAuthInvalidUserException -> {
                     //用户被删除或禁用
                     LoginResult.ErrorInvalidUser(e)
                 }
 
-                is b9.i_2 -> {
+                is FirebaseAuthInvalidCredentialsException -> {
                     //凭据错误(错误的验证码或格式不对)
                     LoginResult.ErrorInvalidCredential(e)
                 }
 
-                is v8.f_2 -> {
+                is FirebaseNetworkException -> {
                     LoginResult.ErrorNetwork(e)
                 }
 
-                is v8.h_2 -> {
+                is FirebaseTooManyRequestsException -> {
                     LoginResult.ErrorTooManyRequest(e)
                 }
-                is b9.m_2 -> {
+                is FirebaseAuthUserCollisionException -> {
                     LoginResult.ErrorLinkedOther(e)
                 }
                 else -> {

@@ -1,6 +1,7 @@
 package app.phone.auth
 
 import com.fenreto.lib.account.LoginEvent
+import com.fenreto.lib.account.phone.PhoneImp
 import app.phone.auth.PhoneAuthHandler.LoginCallback
 
 /**
@@ -14,7 +15,7 @@ internal class LoginCallbackTask(private val handler: LoginCallback,private val 
         PhoneVerifier.resendToken = null
         handler.onLoginResult(result)
         if (result == VerifyResult.Ok) {
-            LoginEvent.LOGIN_EVENT.dispatchLogin(null)
+            LoginEvent.LOGIN_EVENT.dispatchLogin(PhoneImp.LOGIN_TYPE)
         }
     }
 

@@ -1,6 +1,13 @@
 package app.phone.auth
 
 import com.fenreto.lib.account.AccountManager
+import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApiNotAvailableException
+import com.google.firebase.FirebaseException
+import com.google.firebase.FirebaseNetworkException
+import com.google.firebase.FirebaseTooManyRequestsException
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import com.fenreto.lib.account.phone.PhoneImp
 import app.phone.auth.PhoneAuthHandler.LoginCallback
 
@@ -8,16 +15,16 @@ import app.phone.auth.PhoneAuthHandler.LoginCallback
  * 在手机短信验证成功(收到短信或自动验证)后,进行页面登录
  */
 internal class LoginResultListener(private val handler: PhoneAuthHandler, private val callback: LoginCallback) :
-    ((w6.i_2<*>) -> Unit) {
+    ((Task<*>) -> Unit) {
     /**
      * Maps the finished provider request to exactly one VerifyResult, posted through the handler.
      */
-    override fun invoke(authTask: w6.i_2<*>) {
-        if (authTask.m()) {
+    override fun invoke(authTask: Task<*>) {
+        if (authTask.isSuccessful) {
             // Success also requires the account manager to report a logged-in user, otherwise
             // ErrorInternalWithoutUser is posted.
             val user = AccountManager.instance.currentUser()
-            if (user.isLoggedIn) {
+            if (user.hasLogin) {
                 PhoneImp.log("loginPhone success")
                 handler.postLoginResult(callback, VerifyResult.Ok)
             } else {
@@ -28,33 +35,33 @@ internal class LoginResultListener(private val handler: PhoneAuthHandler, privat
 
             }
         } else {
-            PhoneImp.log("loginPhone error ${authTask.h()}")
+            PhoneImp.log("loginPhone error ${authTask.exception}")
             // A failed task with no exception gets a generic one, so the mapping still produces a
             // result.
-            val e = authTask.h() ?: v8.e_2("firebase unknown error")
-            // The first matching branch wins. There is no b9.m_2 branch here, so that type falls
-            // to ErrorUnknown.
+            val e = authTask.exception ?: FirebaseException("firebase unknown error")
+            // The first matching branch wins. There is no user-collision branch here, so that type
+            // falls to ErrorUnknown.
             val result = when (e) {
-                is v8.b_2 -> {
+                is FirebaseApiNotAvailableException -> {
                     //设备不支持 google services
                     VerifyResult.ErrorNoService(e)
                 }
 
-                is b9.j_2 -> {
+                is FirebaseAuthInvalidUserException -> {
                     //用户被删除或禁用
                     VerifyResult.ErrorInvalidUser(e)
                 }
 
-                is b9.i_2 -> {
+                is FirebaseAuthInvalidCredentialsException -> {
                     //凭据错误(错误的验证码或格式不对)
                     VerifyResult.ErrorInvalidCredential(e)
                 }
 
-                is v8.f_2 -> {
+                is FirebaseNetworkException -> {
                     VerifyResult.ErrorNetwork(e)
                 }
 
-                is v8.h_2 -> {
+                is FirebaseTooManyRequestsException -> {
                     VerifyResult.ErrorTooManyRequest(e)
                 }
 

@@ -1,16 +1,17 @@
 package app.phone.auth
 
-import b9.w_2
 import com.fenreto.lib.account.phone.CredentialSignInTask
 import com.fenreto.lib.account.phone.PhoneImp
 import com.fenreto.lib.account.phone.ProviderRequestTask
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.PhoneAuthCredential
 
 /**
  * Holds one verification outcome. verificationId is set only with CodeSent and credential only
  * with AutoVerifyCompleted, and the tasks check for this before use.
  */
 class PhoneAuthHandler internal constructor(
-    val result: PhoneVerifyResult, val verificationId: String?, val credential: w_2?
+    val result: PhoneVerifyResult, val verificationId: String?, val credential: PhoneAuthCredential?
 ) {
     internal fun postResult(callback: LinkCallback, result: LoginResult) {
         MainThreadPoster.runOnMainThread {
@@ -42,7 +43,7 @@ class PhoneAuthHandler internal constructor(
         )
     }
 
-    internal fun loginWithPhone(callback: LoginCallback, phoneCredential: w_2) {
+    internal fun loginWithPhone(callback: LoginCallback, phoneCredential: PhoneAuthCredential) {
         try {
             PhoneImp.log("loginPhone start")
             val listener = LoginResultListener(this, callback)
@@ -52,10 +53,10 @@ class PhoneAuthHandler internal constructor(
         }
     }
 
-    internal fun linkWithPhone(callback: LinkCallback, phoneCredential: w_2) {
+    internal fun linkWithPhone(callback: LinkCallback, phoneCredential: PhoneAuthCredential) {
         try {
-            val currentUser = p6.c_2.g(ja.a_2.a)
-            val user = currentUser.f
+            val currentUser = FirebaseAuth.getInstance()
+            val user = currentUser.currentUser
             // Linking needs a signed-in user. Without one, ErrorNotLogin is posted and no request
             // is made.
             if (user == null) {

@@ -1,6 +1,10 @@
 package app.phone.auth
 
-import b9.w_2
+import com.google.firebase.FirebaseApiNotAvailableException
+import com.google.firebase.FirebaseException
+import com.google.firebase.FirebaseTooManyRequestsException
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
 import com.fenreto.lib.account.phone.PhoneImp
 
@@ -17,20 +21,20 @@ internal object PhoneVerifier {
             MainThreadPoster.runOnMainThread(CodeSentTask(token, verificationId))
         }
 
-        override fun onVerificationCompleted(credential: w_2) {
+        override fun onVerificationCompleted(credential: PhoneAuthCredential) {
             PhoneImp.log("verifyPhoneNumber.onVerificationCompleted")
             dispatchVerifyResult(
                 PhoneVerifyResult.AutoVerifyCompleted, credential = credential
             )
         }
 
-        override fun onVerificationFailed(e: v8.e_2) {
+        override fun onVerificationFailed(e: FirebaseException) {
             PhoneImp.log("verifyPhoneNumber.onVerificationFailed error $e")
             // Any exception not matched by the first three branches is reported as ErrorUnknown.
             val result = when (e) {
-                is b9.i_2 -> PhoneVerifyResult.ErrorInvalidCredential(e)
-                is v8.h_2 -> PhoneVerifyResult.ErrorTooManyRequest(e)
-                is v8.b_2 -> PhoneVerifyResult.ErrorNoService(e)
+                is FirebaseAuthInvalidCredentialsException -> PhoneVerifyResult.ErrorInvalidCredential(e)
+                is FirebaseTooManyRequestsException -> PhoneVerifyResult.ErrorTooManyRequest(e)
+                is FirebaseApiNotAvailableException -> PhoneVerifyResult.ErrorNoService(e)
                 else -> PhoneVerifyResult.ErrorUnknown(e)
             }
             dispatchVerifyResult(result)
@@ -57,10 +61,10 @@ internal object PhoneVerifier {
      * verificationId is passed only for CodeSent and credential only for AutoVerifyCompleted.
      * Every other result leaves both null.
      */
-    private fun dispatchVerifyResult(
+    fun dispatchVerifyResult(
         result: PhoneVerifyResult,
         verificationId: String? = null,
-        credential: w_2? = null
+        credential: PhoneAuthCredential? = null
     ) {
         MainThreadPoster.runOnMainThread(
             VerifyResultDispatcher(

@@ -1,15 +1,15 @@
 package app.phone.auth
 
-import b9.AuthToken
+import com.google.firebase.auth.PhoneAuthCredential
 
 class VerifyResultDispatcher(
-    private val state: PhoneVerifyResult,
-    private val message: String,
-    private val token: AuthToken,
+    private val result: PhoneVerifyResult,
+    private val verificationId: String?,
+    private val credential: PhoneAuthCredential?,
 ) : () -> Unit {
 
   override fun invoke() {
     // With no callback registered, the result is dropped.
-    PhoneVerifier.resultCallback?.invoke(PhoneAuthHandlerImp(state, message, token))
+    PhoneVerifier.resultCallback?.invoke(PhoneAuthHandler(result, verificationId, credential))
   }
 }

@@ -33,21 +33,24 @@ object AccountManager {
         fun onLogin(loginType: String)
     }
 
-    private var initialized = false
-    private var preferences: SharedPreferences? = null
-    private var loginCallback: ((id: String, userInfo: Bundle) -> Unit)? = null
-    private var application: Application? = null
+    @JvmField
+    val instance: AccountManager = this
 
-    private var debugEnabled = false
-    private var loggingOut = false
-    private val logoutListeners = mutableListOf<LogoutListener>()
-    private val loginListeners = mutableListOf<LoginListener>()
+    var initialized = false
+    var preferences: SharedPreferences? = null
+    var eventLogger: ((id: String, userInfo: Bundle) -> Unit)? = null
+    var context: Application? = null
+
+    var debugEnabled = false
+    var loggingOut = false
+    val logoutListeners = mutableListOf<LogoutListener>()
+    val loginListeners = mutableListOf<LoginListener>()
 
     private val firebaseAuth = lazy { Firebase.auth }
 
-    private val auth: FirebaseAuth get() = firebaseAuth.value
+    val auth: FirebaseAuth get() = firebaseAuth.value
 
-    private val pendingCallbacks = mutableListOf<(Boolean, Throwable?) -> Unit>()
+    val pendingCallbacks = mutableListOf<(Boolean, Throwable?) -> Unit>()
 
     /**
      * Hooked up when the object is first touched. login_type is only saved once preferences is
@@ -55,7 +58,7 @@ object AccountManager {
      */
     init {
         LoginEvent.LOGIN_EVENT.setLoginListener {
-            AppExecutors.runOnMain(ListenerFlush())
+            AppExecutors.runOnMain(ListenerFlush)
             try {
                 preferences?.edit()?.putString("login_type", it)?.apply()
             } catch (e: Throwable) {
@@ -98,9 +101,15 @@ object AccountManager {
         }
     }
 
-    fun requestIdToken(forceRefresh: Boolean, callback: (String?, String?) -> Unit) {
-        fetchIdToken(forceRefresh = forceRefresh, callback = callback)
+    fun requestIdToken(
+        forceRefresh: Boolean = false,
+        requestTime: Long = System.currentTimeMillis(),
+        callback: (String, String) -> Unit
+    ) {
+        fetchIdToken(forceRefresh = forceRefresh, startTime = requestTime, callback = callback)
     }
+
+    fun refreshLogin(forceRefresh: Boolean, callback: (String, String) -> Unit) = requestIdToken(forceRefresh, callback = callback)
 
     /**
      * Fetch IdToken
@@ -110,13 +119,15 @@ object AccountManager {
     private fun fetchIdToken(
         forceRefresh: Boolean = false,
         startTime: Long = System.currentTimeMillis(),
-        callback: (newToken: String?, oldToken: String?) -> Unit,
+        callback: (newToken: String, oldToken: String) -> Unit,
     ) {
         log("Fetch IdToken start")
         // startTime is taken when fetchIdToken is called, before the work is queued.
         AppExecutors.runOnCommon(AwaitIdToken(startTime, callback, forceRefresh))
     }
 
+
+    fun loginState(): AccountInfo = currentUser()
 
     fun currentUser(): AccountInfo {
         val user = auth.currentUser

@@ -10,14 +10,14 @@ interface IAccountInitCallback {
     /**
      * 登出
      */
-    fun logOut(application: Application, userId: String, callback: (Pair<Boolean, Throwable?>) -> Unit)
+    fun logOut(application: Application, userId: String, callback: (Pair<Boolean, Throwable?>?) -> Unit)
 
     companion object {
         // Providers are looked up on the first notify call, and later calls reuse this loader.
         private val serviceLoader: Lazy<ServiceLoader<IAccountInitCallback>> =
             lazy { ServiceLoader.load(IAccountInitCallback::class.java) }
 
-        fun notifyInitializing(application: Application) {
+        fun init(application: Application) {
             try {
                 // Each provider is wrapped on its own, so one that throws is ignored and the rest
                 // still run.
@@ -31,7 +31,7 @@ interface IAccountInitCallback {
             }
         }
 
-        fun notifyLogOut(application: Application, userId: String, callback: (Pair<Boolean, Throwable?>) -> Unit) {
+        fun notifyLogOut(application: Application, userId: String, callback: (Pair<Boolean, Throwable?>?) -> Unit) {
             try {
                 // Each provider gets the same callback, so it may fire once per provider and again
                 // for each one that throws. With no providers it never fires.

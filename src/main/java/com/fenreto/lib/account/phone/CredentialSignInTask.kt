@@ -1,23 +1,21 @@
 package com.fenreto.lib.account.phone
 
 import account.auth.TaskCallbackListener
-import com.google.firebase.auth.FirebaseAuth
-import credentials.Activity
-import credentials.Credential
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.AuthCredential
+import com.google.firebase.auth.FirebaseUser
 import java.util.Objects
-import tasks.Task
 
 class CredentialSignInTask(
-        private val activity: Activity,
-        private val options: Credential,
-        private val callback: (Task<Any>) -> Unit
+        private val activity: FirebaseUser,
+        private val options: AuthCredential,
+        private val callback: (Task<*>) -> Unit
 ) :
         () -> Unit {
     override fun invoke() {
         // Throws a NullPointerException before any Firebase call if options is null.
         Objects.requireNonNull(options, "null reference")
-        // Uses the auth instance of the activity's Firebase app, not the default app.
-        FirebaseAuth.getInstance(activity.getFirebaseApp())
-                .h(activity, options).addCompleteListener(TaskCallbackListener(callback, 3))
+        // Links the credential to the given signed-in user.
+        activity.linkWithCredential(options).addOnCompleteListener(TaskCallbackListener(callback, 3))
     }
 }

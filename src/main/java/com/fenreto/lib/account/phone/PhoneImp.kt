@@ -16,7 +16,7 @@ class PhoneImp : IAccountInitCallback {
         @SuppressLint("LogConditional")
         fun log(msg: String) {
             // Logging is gated by the shared AccountManager debug flag.
-            if (AccountManager.isDebugLogEnabled) {
+            if (AccountManager.debugEnabled) {
                 Log.i("AccountManager", msg)
             }
         }
@@ -28,7 +28,7 @@ class PhoneImp : IAccountInitCallback {
     override fun logOut(
         application: Application,
         loginType: String,
-        callback: ((Pair<Boolean, Throwable>?) -> Unit)
+        callback: ((Pair<Boolean, Throwable?>?) -> Unit)
     ) {
         // Posted to the main thread, so the callback runs there, not on the caller's thread.
         MainThreadPoster.runOnMainThread(PhoneImpLogOutTask(loginType, callback))

@@ -2,7 +2,7 @@ package com.fenreto.lib.account.phone
 
 class PhoneImpLogOutTask(
         private val loginType: String,
-        private val callback: (Pair<Boolean, Throwable>?) -> Unit
+        private val callback: (Pair<Boolean, Throwable?>?) -> Unit
 ) :
         () -> Unit {
     override fun invoke() {

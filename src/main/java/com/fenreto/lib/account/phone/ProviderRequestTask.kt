@@ -1,22 +1,21 @@
 package com.fenreto.lib.account.phone
 
-import auth.AuthEntry
 import account.auth.TaskCallbackListener
-import credentials.Credential
-import tasks.Task
-import util.ActivityStateUtil
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.AuthCredential
+import com.google.firebase.auth.FirebaseAuth
 
 /**
  * Packaged as a () -> Unit so it can be posted and run later; the callback gets the completed
  * task.
  */
 class ProviderRequestTask(
-        private val credential: Credential,
-        private val callback: (Task<Any>) -> Unit
+        private val credential: AuthCredential,
+        private val callback: (Task<*>) -> Unit
 ) :
         () -> Unit {
     override fun invoke() {
-        ActivityStateUtil.authFor(AuthEntry).a(credential)
-                .addCompleteListener(TaskCallbackListener(callback, 4))
+        FirebaseAuth.getInstance().signInWithCredential(credential)
+                .addOnCompleteListener(TaskCallbackListener(callback, 4))
     }
 }
