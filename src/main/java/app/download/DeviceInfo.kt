@@ -12,7 +12,7 @@ object DeviceInfo {
     fun getOrCreateUuid(): String? {
         val manager = PreferenceManager.instance
         // A null id is returned unchanged and is not created here.
-        var id = manager.get(DeviceUuidKey::class.java)
+        var id = manager.get<String?>(DeviceUuidKey::class.java)
         // only a stored blank value is replaced by a new random id
         if (id != null && id.isBlank()) {
             val newId = UUID.randomUUID().toString()
@@ -47,7 +47,7 @@ object DeviceInfo {
                     }
                 }
             }
-            id = manager.get(DeviceUuidKey::class.java)
+            id = manager.get<String?>(DeviceUuidKey::class.java)
         }
 
         return id

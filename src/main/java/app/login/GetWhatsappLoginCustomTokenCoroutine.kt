@@ -10,40 +10,40 @@ import phoneinfo.ResultStatus
  * Ok and whose cstomToken stays null.
  */
 suspend fun getWhatsappLoginCustomTokenCoroutine(
-    userId: String?,
-    token: String?,
+    code: String?,
+    deviceId: String?,
 ): LoginConfigProvider.GetWhatsappLoginCustomTokenResult {
     val result = LoginConfigProvider.GetWhatsappLoginCustomTokenResult()
 
     try {
         val callForUrl =
-            ApiClient.MainApiClient.instance.getService(AccountApi::class).loginWithWhatsappToken(
-                token,
-                userId,
+            ApiClient.Main[AccountApi::class].loginWithWhatsappToken(
+                code ?: "",
+                deviceId ?: "",
             )
         // the copy is executed, the original call is only read for its URL
-        val call = callForUrl.f0_4()
+        val call = callForUrl.clone()
 
         // debug URL
         run {
             // A failure while reading the URL is ignored, so it cannot affect the request.
             try {
-                val request = callForUrl.h()
-                result.requestUrl = request.b.j
+                val request = callForUrl.request()
+                result.requestUrl = request.url.toString()
             } catch (ignore: Throwable) {
             }
         }
 
-        val response = call.g()
+        val response = call.execute()
         // A failed response uses its code as text for the reason, for example 404 gives "404".
-        if (!response.b()) {
+        if (!response.isSuccessful) {
             result.errorCode = ResultStatus.NetworkError
-            result.eventErrorCode = response.a.t
+            result.eventErrorCode = response.raw().code
             result.eventErrorReason = result.eventErrorCode.toString()
             return result
         }
 
-        val expression = response.b
+        val expression = response.body()
         if (expression == null) {
             result.errorCode = ResultStatus.ServerDataInvalid
             result.eventErrorCode = -2

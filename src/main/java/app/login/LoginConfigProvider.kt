@@ -6,20 +6,20 @@ import com.fenreto.feature.login.data.LoginRemoteExpression
 import com.fenreto.feature.login.data.LoginRemoteExpressionJsonAdapter
 import com.fenreto.feature.login.network.response_data.WhatsappLoginCustomTokenExpression
 import faq.config.RemoteConfigHelper
-import ng.w_2
+import com.squareup.moshi.Moshi
 import phoneinfo.ResultStatus
 
 class LoginConfigProvider : BaseAction() {
 
 
-    fun loadLoginConfig(): LoginPageConfig {
+    fun loadLoginConfig(): LoginPageConfig? {
         val remoteConfigValue: String = RemoteConfigHelper
             .getString(RemoteConfigHelper.StringConfigKey.LoginConfig)
 
         // Any parse failure, including malformed or empty JSON, becomes null, so fromRemote always
         // gets a value or null and never an exception.
         val remoteExpression = try {
-            val moshi = w_2(w_2.a_2())
+            val moshi = Moshi.Builder().build()
             val remoteExpression: LoginRemoteExpression? =
                 LoginRemoteExpressionJsonAdapter(moshi).fromJson(remoteConfigValue)
             remoteExpression

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import app.statistics.StatisticsReporter;
 import com.fenreto.feature.login.login_wa.LoginWaActivity;
-import device.DeviceInfo;
-import internal.Intrinsics;
+import app.download.DeviceInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginWaCancelListener implements DialogInterface.OnCancelListener {
     public final LoginWaActivity activity;
@@ -25,14 +25,16 @@ public final class LoginWaCancelListener implements DialogInterface.OnCancelList
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         int defaultValue = LoginWaActivity.DEFAULT_VALUE;
-        Intrinsics.h(this.sessionId, "$sessionId");
-        Intrinsics.h(this.returnSessionId, "$returnSessionId");
-        Intrinsics.h(this.activity, "this$0");
-        Intrinsics.h(this.abtestGroup, "$abtestGroup");
+        Intrinsics.checkNotNullParameter(this.sessionId, "$sessionId");
+        Intrinsics.checkNotNullParameter(this.returnSessionId, "$returnSessionId");
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
+        Intrinsics.checkNotNullParameter(this.abtestGroup, "$abtestGroup");
         StatisticsReporter statisticsReporter = StatisticsReporter.INSTANCE;
         // First event marks the WhatsApp login step as failed with reason "user cancel", keyed by
         // both session ids.
-        Bundle bundle = com.luck.picture.lib.i_2.a("sessionId", this.sessionId, "return_sessionId", this.returnSessionId);
+        Bundle bundle = new Bundle();
+        bundle.putString("sessionId", this.sessionId);
+        bundle.putString("return_sessionId", this.returnSessionId);
         bundle.putString("result", "fail");
         bundle.putString("reason", "user cancel");
         statisticsReporter.logFirebaseEvent("login_wa_1_end", bundle);
@@ -49,7 +51,7 @@ public final class LoginWaCancelListener implements DialogInterface.OnCancelList
         bundle2.putString("abtest_group", this.abtestGroup);
         bundle2.putString("abtest_session_id", this.returnSessionId);
         DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
-        bundle2.putString("abtest_device_id", DeviceInfo.getDeviceId());
+        bundle2.putString("abtest_device_id", deviceInfo.getOrCreateUuid());
         statisticsReporter.logFirebaseEvent("login_event", bundle2);
     }
 }

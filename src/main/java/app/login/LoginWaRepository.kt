@@ -4,7 +4,7 @@ import app.account.api.AccountApi
 import android.os.SystemClock
 import com.fenreto.feature.login.network.request_data.WhatsappLoginVerifyCodeRequest
 import com.fenreto.feature.login.network.response_data.WhatsappLoginVerifyCodeExpression
-import device.DeviceInfo
+import app.download.DeviceInfo
 import java.io.IOException
 import kotlinx.coroutines.sync.Mutex
 import app.network2.ApiClient
@@ -50,8 +50,8 @@ internal class LoginWaRepository {
     fun fetchVerifyCode(sessionId: String): GetWhatsappLoginVerifyCodeResult {
         val result = GetWhatsappLoginVerifyCodeResult()
         try {
-            val request = WhatsappLoginVerifyCodeRequest(DeviceInfo.deviceId(), sessionId)
-            val call = ApiClient.get().getService(AccountApi::class).verifyWhatsappCode(request)
+            val request = WhatsappLoginVerifyCodeRequest(DeviceInfo.getOrCreateUuid(), sessionId)
+            val call = ApiClient.Main[AccountApi::class].verifyWhatsappCode(request)
 
             // The clone is executed and the original only supplies its request URL; a failure
             // while reading the URL is swallowed so the fetch still runs.
@@ -106,12 +106,12 @@ internal class LoginWaRepository {
     fun cacheResult(result: GetWhatsappLoginVerifyCodeResult) {
         result.verifyCode?.let { verifyCode ->
             val url = verifyCode.url
-            val sessionId = verifyCode.sessionId
+            val sessionId = verifyCode.session_id
             // Only a response with both a URL and a session ID is cached; otherwise the existing
             // cache stays.
             if (!url.isNullOrBlank() && !sessionId.isNullOrBlank()) {
                 // A null or negative duration defaults to 9 minutes (540000 ms).
-                val expiredTime = verifyCode.expiredDuration.let {
+                val expiredTime = verifyCode.expired_duration.let {
                     if (it == null || it < 0) {
                         1000L * 60 * 9
                     } else {
@@ -124,7 +124,7 @@ internal class LoginWaRepository {
                     url = url,
                     session_id = sessionId,
                     expired_time = expiredTime + SystemClock.elapsedRealtime(),
-                    ab_key = verifyCode.abKey ?: "none",
+                    ab_key = verifyCode.ab_key ?: "none",
                     request_url = result.requestUrl
                 )
             }

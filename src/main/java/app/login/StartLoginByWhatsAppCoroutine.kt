@@ -15,7 +15,7 @@ import com.fenreto.feature.common.sharedpref.LoginFirstSuccessSharePref
 import com.fenreto.feature.login.login_wa.LoginWaPresenter
 import com.fenreto.lib.account.AccountManager
 import appcontext.AppContextHolder
-import com.fenreto.lib.common.DeviceInfo
+import app.download.DeviceInfo
 import app.download.EventBus
 import prefs.NotificationPrefs
 import kotlinx.coroutines.Dispatchers
@@ -43,13 +43,13 @@ internal class StartLoginByWhatsAppCoroutine(
         // milliseconds.
         val startTime = SystemClock.elapsedRealtime()
         val extras = presenter.parseWebExtras(intent)
-        val linkUrl = extras.linkUrl
+        val linkUrl = extras.second
         var verifyCode = ""
         var sessionId = ""
         var abTestGroup = ""
         var waLinkType = ""
         val model = (presenter.model as LoginConfigProvider?)
-        val midImgAbTest = model?.loadLoginConfig()?.level ?: 0
+        val midImgAbTest = model?.loadLoginConfig()?.midImageAbTestNew ?: 0
         // Parse errors are swallowed and the fields stay empty, so a malformed link ends in the
         // empty-field failure below.
         try {
@@ -86,7 +86,7 @@ internal class StartLoginByWhatsAppCoroutine(
                 putString("mid_img_ab_test", midImgAbTest.toString())
                 putString("abtest_group", abTestGroup)
                 putString("abtest_session_id", sessionId)
-                putString("abtest_device_id", DeviceInfo.deviceId())
+                putString("abtest_device_id", DeviceInfo.getOrCreateUuid())
                 putString("wa_link_type", waLinkType)
             }.also {
                 StatisticsReporter.logFirebaseEvent("login_event", it)
@@ -95,11 +95,11 @@ internal class StartLoginByWhatsAppCoroutine(
         }
 
         // A null device id is sent as an empty string rather than aborting the request.
-        val deviceId = DeviceInfo.deviceId() ?: ""
+        val deviceId = DeviceInfo.getOrCreateUuid() ?: ""
         // A null model skips the request, so the result is null and the "model is null" failure
         // branch below handles it.
         val customTokenResult = presenter.model?.run {
-            withContext(Dispatchers.IO) { getWhatsappLoginCustomToken(verifyCode, deviceId) }
+            withContext(Dispatchers.IO) { getWhatsappLoginCustomTokenCoroutine(verifyCode, deviceId) }
         }
         if (customTokenResult == null) {
             presenter.view?.setLoading(false)
@@ -120,7 +120,7 @@ internal class StartLoginByWhatsAppCoroutine(
                 putString("mid_img_ab_test", midImgAbTest.toString())
                 putString("abtest_group", abTestGroup)
                 putString("abtest_session_id", sessionId)
-                putString("abtest_device_id", DeviceInfo.deviceId())
+                putString("abtest_device_id", DeviceInfo.getOrCreateUuid())
                 putString("wa_link_type", waLinkType)
             }.also {
                 StatisticsReporter.logFirebaseEvent("login_event", it)
@@ -128,7 +128,7 @@ internal class StartLoginByWhatsAppCoroutine(
             return
         }
 
-        val customToken = customTokenResult.customToken?.token
+        val customToken = customTokenResult.cstomToken?.token
 
         if (customToken.isNullOrBlank()) {
             val errorMessage = customTokenResult.errorMessage
@@ -160,7 +160,7 @@ internal class StartLoginByWhatsAppCoroutine(
                 putString("mid_img_ab_test", midImgAbTest.toString())
                 putString("abtest_group", abTestGroup)
                 putString("abtest_session_id", sessionId)
-                putString("abtest_device_id", DeviceInfo.deviceId())
+                putString("abtest_device_id", DeviceInfo.getOrCreateUuid())
                 putString("wa_link_type", waLinkType)
             }.also {
                 StatisticsReporter.logFirebaseEvent("login_event", it)
@@ -200,7 +200,7 @@ internal class StartLoginByWhatsAppCoroutine(
                 putString("mid_img_ab_test", midImgAbTest.toString())
                 putString("abtest_group", abTestGroup)
                 putString("abtest_session_id", sessionId)
-                putString("abtest_device_id", DeviceInfo.deviceId())
+                putString("abtest_device_id", DeviceInfo.getOrCreateUuid())
                 putString("wa_link_type", waLinkType)
             }.also {
                 StatisticsReporter.logFirebaseEvent("login_event", it)
@@ -225,16 +225,16 @@ internal class StartLoginByWhatsAppCoroutine(
 
             // The first-login events are sent at most once, because the flag is set to false right
             // after.
-            if (NotificationPrefs.get(LoginFirstSuccessSharePref::class.java) == true) {
+            if (NotificationPrefs.get<Boolean>(LoginFirstSuccessSharePref::class.java) == true) {
                 Bundle().apply {
                     putString("login_type", "wa")
-                    putString("firebase_id", AccountManager.currentUser().firebaseId)
+                    putString("firebase_id", AccountManager.currentUser().userId)
                 }.also {
-                    StatisticsReporter.trackEvent("x1s9f5", it, false, null, null, null)
+                    StatisticsReporter.trackAdjustEvent("x1s9f5", it, false, null, null, null)
                 }
                 Bundle().apply {
                     putString("login_type", "wa")
-                    putString("firebase_id", AccountManager.currentUser().firebaseId)
+                    putString("firebase_id", AccountManager.currentUser().userId)
                 }.also {
                     StatisticsReporter.logFirebaseEvent("first_phone_login_success", it)
                 }
@@ -264,7 +264,7 @@ internal class StartLoginByWhatsAppCoroutine(
             putString("mid_img_ab_test", midImgAbTest.toString())
             putString("abtest_group", abTestGroup)
             putString("abtest_session_id", sessionId)
-            putString("abtest_device_id", DeviceInfo.deviceId())
+            putString("abtest_device_id", DeviceInfo.getOrCreateUuid())
             putString("wa_link_type", waLinkType)
         }.also {
             StatisticsReporter.logFirebaseEvent("login_event", it)

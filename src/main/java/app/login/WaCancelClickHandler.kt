@@ -3,7 +3,7 @@ package app.login
 import android.os.Bundle
 import android.view.View
 import app.base.BaseDialog
-import app.device.DeviceInfo
+import app.download.DeviceInfo
 import app.statistics.StatisticsReporter
 import com.fenreto.feature.login.login_wa.LoginWaActivity
 
@@ -12,7 +12,7 @@ internal class WaCancelClickHandler(
     private val sessionId: String?,
     private val returnSessionId: String,
     private val activity: LoginWaActivity,
-    private val abTestGroup: String,
+    private val abTestGroup: String?,
 ) : Function1<View, Unit> {
 
     override fun invoke(view: View) {
@@ -39,7 +39,7 @@ internal class WaCancelClickHandler(
             parameters.putString("abtest_group", abTestGroup)
             // returnSessionId is sent as both return_sessionId and abtest_session_id.
             parameters.putString("abtest_session_id", returnSessionId)
-            parameters.putString("abtest_device_id", DeviceInfo.getDeviceId())
+            parameters.putString("abtest_device_id", DeviceInfo.getOrCreateUuid())
             StatisticsReporter.logFirebaseEvent("login_event", parameters)
         }
     }

@@ -11,7 +11,7 @@ internal class WaChooseBClickHandler(
     private val sessionId: String?,
     private val returnSessionId: String,
     private val trackingInfo: String,
-    private val userInfo: String,
+    private val userInfo: String?,
     private val dialog: BaseDialog,
 ) : Function1<View, Unit> {
 
@@ -29,8 +29,8 @@ internal class WaChooseBClickHandler(
             StatisticsReporter.logFirebaseEvent("button_click", parameters)
         }
 
-        activity.launchWhatsAppAndTrack(
-            sessionId, returnSessionId,
+        LoginWaActivity.launchWhatsAppAndTrack(
+            activity, sessionId, returnSessionId,
             activity.wa4bPackageName, trackingInfo, userInfo,
         )
         dialog.dismiss()

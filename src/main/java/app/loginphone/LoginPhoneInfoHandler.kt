@@ -11,8 +11,8 @@ class LoginPhoneInfoHandler(val presenter: LoginPhonePresenter) :
     override fun invoke(responseExpression: UserPhoneResponseExpression?) {
         presenter.view?.showLoading()
         presenter.showPhoneHint(
-            responseExpression?.data?.resellerName,
-            responseExpression?.data?.resellerPhoneNumber
+            responseExpression?.data?.reseller_name,
+            responseExpression?.data?.reseller_phone_number
         )
     }
 }

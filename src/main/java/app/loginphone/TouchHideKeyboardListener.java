@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.fenreto.feature.login.login_phone.LoginPhoneActivity;
 
-import app.kotlin.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.KeyboardUtils;
 
@@ -22,7 +22,7 @@ public final class TouchHideKeyboardListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         // Reading the field makes sure LoginPhoneActivity is initialized
-        int initMarker = LoginPhoneActivity.INIT_MARKER;
+        int initMarker = LoginPhoneActivity.INITIAL_INDEX;
         Intrinsics.checkNotNullParameter(v, "v");
         KeyboardUtils.hideKeyboard(v);
         // Returning false leaves the event unconsumed, so the touched view still handles it after

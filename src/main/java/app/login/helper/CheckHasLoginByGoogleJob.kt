@@ -10,9 +10,7 @@ class CheckHasLoginByGoogleJob (
     suspend fun execute(): LoginHelper.CheckHasLoginByGoogleResult {
         val result = LoginHelper.CheckHasLoginByGoogleResult()
         try {
-            val apiService = ApiClient.MainApiClient
-                .instance
-                .getService(AccountApi::class)
+            val apiService = ApiClient.Main[AccountApi::class]
             val call = apiService.checkAccountExists(loginId)
             // A Retrofit Call can execute only once, so the clone is executed and the original
             // only supplies the request URL.

@@ -11,9 +11,7 @@ class CheckPhoneHasBeanBindJob (
     suspend fun execute(): LoginHelper.CheckPhoneHasBeanBindResult {
         val result = LoginHelper.CheckPhoneHasBeanBindResult()
         try {
-            val apiService = ApiClient.MainApiClient
-                .instance
-                .getService(AccountApi::class)
+            val apiService = ApiClient.Main[AccountApi::class]
             val call = apiService.checkPhoneBound(phone)
             // The clone is what runs, because a Call executes once; the original is read only for
             // its URL.

@@ -14,9 +14,7 @@ internal object CheckPhoneNumStatusCoroutine {
     suspend fun run(phoneNumber: String): LoginHelper.CheckPhoneNumStatusResult {
         val result = LoginHelper.CheckPhoneNumStatusResult()
         try {
-            val call = ApiClient.getMainApiClient().getService(
-                AccountApi::class
-            ).getPhoneStatus(phoneNumber)
+            val call = ApiClient.Main[AccountApi::class].getPhoneStatus(phoneNumber)
             // The clone is the call that executes, so the original is only read for its request
             // URL.
             val callForLog = call.clone()
@@ -36,25 +34,25 @@ internal object CheckPhoneNumStatusCoroutine {
             // "404".
             if (!response.isSuccessful) {
                 result.errorCode = response.raw().code
-                result.setErrReason(result.errorCode.toString())
+                result.errReason = result.errorCode.toString()
                 return result
             }
             val phoneNumStatusExpression: PhoneNumStatusExpression? = response.body()
             if (null == phoneNumStatusExpression) {
-                result.setErrReason("null expression")
+                result.errReason = "null expression"
                 return result
             }
             val data = phoneNumStatusExpression.data
             // A body without data takes errorCode from the body's code, and msg replaces "null
             // data" only when it is not blank.
             if (null == data) {
-                result.setErrReason("null data")
+                result.errReason = "null data"
                 result.errorCode = phoneNumStatusExpression.code
                 val errorMessage = phoneNumStatusExpression.msg
                 if (null == errorMessage || errorMessage.isBlank()) {
                     return result
                 }
-                result.setErrReason(errorMessage)
+                result.errReason = errorMessage
                 return result
             } else {
                 result.errorCode = 0
@@ -62,9 +60,9 @@ internal object CheckPhoneNumStatusCoroutine {
                 return result
             }
         } catch (e: IOException) {
-            result.setErrReason(e.javaClass.getSimpleName())
+            result.errReason = e.javaClass.getSimpleName()
         } catch (e: Throwable) {
-            result.setErrReason(e.javaClass.getSimpleName())
+            result.errReason = e.javaClass.getSimpleName()
         }
 
         return result

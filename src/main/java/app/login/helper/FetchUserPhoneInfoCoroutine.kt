@@ -25,7 +25,7 @@ internal object FetchUserPhoneInfoCoroutine {
         flow<UserPhoneResponseExpression?> {
             try {
                 val response =
-                    ApiClient.getMainApiClient().getService(AccountApi::class).userInfo.execute()
+                    ApiClient.Main[AccountApi::class].getUserInfo().execute()
                 if (response.isSuccessful) {
                     emit(response.body())
                 } else {
@@ -44,11 +44,10 @@ internal object FetchUserPhoneInfoCoroutine {
                 var clientInfo: ClientInfo? = null
                 try {
                     clientInfo = ClientInfo(
-                        clientInfoData?.resellerName,
-                        clientInfoData?.resellerPhoneNumber,
-                        clientInfoData?.boundResellerPhoneNumber,
-                        clientInfoData?.picWhatsappId,
-                        null
+                        clientInfoData?.reseller_name,
+                        clientInfoData?.reseller_phone_number,
+                        clientInfoData?.bound_reseller_phone_number,
+                        clientInfoData?.pic_whatsapp_id
                     )
                 } catch (ignore: Throwable) {
                 }

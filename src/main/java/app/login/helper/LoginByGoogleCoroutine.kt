@@ -22,7 +22,7 @@ internal object LoginByGoogleCoroutine {
         helper: LoginHelper
     ) {
         // Results that are not a Google sign-in fail with -1 and carry the result's own message.
-        val signedInWithGoogle = t as? GoogleSignInResult.SignedInWithGoogle
+        val signedInWithGoogle = t as? GoogleSignInResult.OKWithGoogleAccount
             ?: return loginCallback.onLoginComplete(
                 false,
                 -1,
@@ -54,8 +54,9 @@ internal object LoginByGoogleCoroutine {
         // The id was checked as non-blank above, so phone equals the Google account id.
         val phone = signedInWithGoogle.googleAccount.id ?: ""
 
+        // The server looks the account up by its email.
         val hasLoginByGoogle = withContext(Dispatchers.IO) {
-            CheckHasLoginByGoogleJob(phone)
+            CheckHasLoginByGoogleJob(signedInWithGoogle.googleAccount.email ?: "").execute()
         }
         val accountExistsExpression = hasLoginByGoogle.accountExistsExpression
         // A null expression means the existence check itself failed, and its errorCode, errReason
@@ -99,7 +100,7 @@ internal object LoginByGoogleCoroutine {
         // Token sign-in is posted to the main thread, with a missing idToken sent as "". The
         // callback continues in a new MainScope coroutine with the same startTime, so the duration
         // covers the whole flow.
-        MainThreadRunner.post(
+        MainThreadRunner.runOnMainThread(
             SignInWithIdTokenTask(
                 signedInWithGoogle.googleAccount.idToken ?: "",
                 { signLoginResult ->
@@ -114,7 +115,7 @@ internal object LoginByGoogleCoroutine {
                     }
                 },
                 AccountManager
-            )
+            )::run
         )
 
     }

@@ -23,10 +23,10 @@ internal object LoginByGoogleSignInCoroutine {
     ) {
         // t must be SignedInWithGoogle, or this cast throws. phone holds the Google account id, or
         // "" if it is null.
-        val phone = (t as GoogleSignInResult.SignedInWithGoogle).googleAccount.id ?: ""
+        val phone = (t as GoogleSignInResult.OKWithGoogleAccount).googleAccount.id ?: ""
         // Any result other than Ok logs out on the main thread and then reports failure with code
         // -1.
-        if (loginResult != GoogleSignInResult.Ok.instance) {
+        if (loginResult != GoogleSignInResult.Ok) {
             // 谷歌登录失败，释放还没释放的登录信息
             val accountMgr = AccountManager
             AppExecutors.runOnMain(Logout(null))
@@ -48,7 +48,7 @@ internal object LoginByGoogleSignInCoroutine {
         // The server login runs on IO. If it fails, the flow stops here with its code, message and
         // url.
         val loginIOAuth = withContext(Dispatchers.IO) {
-            LoginInIoCoroutine(helper)
+            LoginInIoCoroutine(helper).execute()
         }
         if (!loginIOAuth.success) {
             loginCallback.onLoginComplete(
@@ -83,7 +83,7 @@ internal object LoginByGoogleSignInCoroutine {
         }
 
         val renewIOAuth = withContext(Dispatchers.IO) {
-            RenewIoCoroutine(helper)
+            RenewIoCoroutine(helper).execute()
         }
 
         // HasLoginServer mirrors the renew outcome, so a failed renewal stores false.

@@ -55,8 +55,8 @@ class LoginHelper : BaseAction() {
         var url: String = "",
     )
 
-    fun loadLoginConfig(): LoginPageConfig {
-        val raw = RemoteConfigHelper.instance.getString(RemoteConfigHelper.StringConfigKey.LoginConfig)
+    fun loadLoginConfig(): LoginPageConfig? {
+        val raw = RemoteConfigHelper.getString(RemoteConfigHelper.StringConfigKey.LoginConfig)
         /**
          * Malformed JSON or a parse exception yields null here instead of throwing, and fromRemote
          * receives that null.
@@ -116,9 +116,9 @@ class LoginHelper : BaseAction() {
         fun onLoginComplete(
             result: Boolean,
             code: Int,
-            message: String?,
-            url: String?,
-            lastErrorDesc: String?,
+            message: String,
+            url: String,
+            lastErrorDesc: String,
             canRetryInBackground: Boolean,
             needRenewLogin: Boolean,
             loginTriggerScene: String,

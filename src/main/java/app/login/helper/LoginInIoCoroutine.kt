@@ -39,7 +39,7 @@ class LoginInIoCoroutine(private val helper: LoginHelper) {
         val idToken: String = suspendCoroutine { continuation ->
             AccountManager.instance.requestIdToken(false, IdTokenCallback(continuation))
         }
-        val queryCall = ApiClient.MainApiClient.instance.getService(AccountApi::class).login(LoginRequest(idToken))
+        val queryCall = ApiClient.Main[AccountApi::class].login(LoginRequest(idToken))
         try {
             // The URL is only for the result. Any failure here leaves response.url unset and the
             // login still goes ahead.
@@ -76,7 +76,7 @@ class LoginInIoCoroutine(private val helper: LoginHelper) {
         var info = commonRsp?.data
         var clientInfo: ClientInfo? = null
         try {
-            clientInfo = ClientInfo(info?.resellerName, info?.resellerPhoneNumber, info?.boundResellerPhoneNumber, info?.picWhatsappId, null)
+            clientInfo = ClientInfo(info?.reseller_name, info?.reseller_phone_number, info?.bound_reseller_phone_number, info?.pic_whatsapp_id)
         } catch (throwable: Throwable) {
         }
 
@@ -85,10 +85,10 @@ class LoginInIoCoroutine(private val helper: LoginHelper) {
         NotificationPrefs.getInstance().putString(UserInfoOnServerSharePre::class.java, run {
             val json: JSONObject? = try {
                 JSONObject().apply {
-                    put("name", clientInfo!!.getId())
-                    put("reseller_phone_number", clientInfo!!.getRegion())
-                    put("bound_phone_number", clientInfo!!.getNickname())
-                    put("pic_whatsapp_id", clientInfo!!.getPhone())
+                    put("name", clientInfo!!.id)
+                    put("reseller_phone_number", clientInfo!!.region)
+                    put("bound_phone_number", clientInfo!!.nickname)
+                    put("pic_whatsapp_id", clientInfo!!.phone)
                 }
             } catch (throwable2: Throwable) {
                 null

@@ -12,13 +12,12 @@ import java.io.IOException
  */
 class RenewIoCoroutine(private val helper: LoginHelper) {
     /**
-     * This is a blocking network call, because Android rejects network I/O on the main thread. It
-     * never returns null.
+     * This is a blocking network call, so it runs off the main thread.
      */
-    fun execute(): LoginHelper.RenewResult? {
+    fun execute(): LoginHelper.RenewResult {
         var errorMsg = ""
         val response = LoginHelper.RenewResult()
-        val queryCall = ApiClient.MainApiClient.instance.getService(AccountApi::class).renewAccount()
+        val queryCall = ApiClient.Main[AccountApi::class].renewAccount()
         try {
             val request = queryCall.request() ?: throw NullPointerException("null cannot be cast to non-null type okhttp3.Request")
             response.url = request.url.toString()

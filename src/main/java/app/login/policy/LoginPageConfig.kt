@@ -2,25 +2,26 @@ package app.login.policy
 
 import com.fenreto.feature.login.data.LoginRemoteExpression
 
-// contactUsText and the phoneLoginYes/No/Ok/VerSendSuccess texts are accepted but not kept
+// Fields are named after the remote keys; the phoneLoginYes/No/Ok/VerSendSuccess texts are
+// accepted but not kept
 class LoginPageConfig(
-    val code: String,
-    val name: String,
-    val subtitle: String,
-    val level: Int,
-    val url: String,
-    val icon: String,
-    contactUsText: String,
-    val logo: String,
+    val bgColor: String,
+    val topImage: String,
+    val midImageNew: String,
+    val midImageAbTestNew: Int,
+    val loginText: String,
+    val loginTextPhone: String,
+    val contactUsText: String,
+    val toastText: String,
     val policies: ArrayList<PolicyText>,
-    val header: String,
-    val footer: String,
-    val title: String,
-    val hint: String,
-    val tip: String,
-    val extra: String,
-    val note: String,
-    val remark: String,
+    val phoneBindTitle: String,
+    val phoneBindDesc: String,
+    val phoneLoginTitle: String,
+    val phoneLoginNumHint: String,
+    val phoneLoginNumChange: String,
+    val phoneLoginNumError1: String,
+    val phoneLoginNumError2: String,
+    val phoneLoginNumError3: String,
     val phoneLoginNumError4: String,
     val phoneLoginVerHint: String,
     val phoneLoginVerSend1: String,
@@ -31,12 +32,12 @@ class LoginPageConfig(
     phoneLoginNo: String,
     phoneLoginOk: String,
     phoneLoginVerSendSuccess: String,
-    val reminder: String,
-    val caption: String,
-    val summary: String,
-    val detail: String,
-    val extraOne: String,
-    val extraTwo: String,
+    val phoneLoginConfirm: String,
+    val phoneLoginConfirm1: String,
+    val phoneLoginConfirm2: String,
+    val phoneLoginConfirmTip: String,
+    val phoneLoginConfirmTipAuto: String,
+    val phoneLoginConfirmTipLoginAuto: String,
     val googleLoginError: String
 ) {
     companion object {
@@ -50,13 +51,11 @@ class LoginPageConfig(
                     // A null array gives no policies; null elements and entries with null or blank
                     // text are skipped.
                     remote0.policyArray?.forEach {
-                        PolicyText.create(it?.text, it?.targetUrl)?.let { policy -> add(policy) }
+                        PolicyText.create(it?.text, it?.target_url)?.let { policy -> add(policy) }
                     }
                 }
                 // Arguments are positional, and nearly all are String, so reordering either list
-                // shifts values without a compile error. For example, bgColor fills code, topImage
-                // fills name, midImageAbTestNew fills level, loginText fills url, toastText fills
-                // logo, and phoneBindTitle fills header. contactUsText is passed but not kept.
+                // shifts values without a compile error; both lists follow the remote key order.
                 LoginPageConfig(
                     remote0.bgColor ?: "",
                     remote0.topImage ?: "",

@@ -1,6 +1,6 @@
 package com.fenreto.feature.login.network.request_data
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Omitting "token" from the JSON leaves it at its null default.

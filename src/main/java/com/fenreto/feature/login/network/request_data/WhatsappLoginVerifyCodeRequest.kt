@@ -1,6 +1,6 @@
 package com.fenreto.feature.login.network.request_data
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Missing fields default to empty strings. An explicit JSON null stays null.

@@ -2,11 +2,11 @@ package com.fenreto.feature.login.network.request_data
 
 import java.lang.reflect.Constructor
 import java.util.Objects
-import json.JsonAdapter
-import json.JsonReader
-import json.JsonWriter
-import json.Moshi
-import util.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class WhatsappLoginVerifyCodeRequestJsonAdapter(moshi: Moshi) :
     JsonAdapter<WhatsappLoginVerifyCodeRequest>() {

@@ -1,6 +1,6 @@
 package com.fenreto.feature.login.network.response_data
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * All fields are nullable, so explicit JSON nulls are accepted without error.

@@ -1,6 +1,6 @@
 package com.fenreto.feature.login.network.response_data
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * success and code are non-null, so a JSON null for either fails parsing.

@@ -2,12 +2,12 @@ package com.fenreto.feature.login.network.response_data
 
 import java.lang.reflect.Constructor
 import java.util.Objects
-import adapters.JsonFieldWriter
-import json.JsonAdapter
-import json.JsonReader
-import json.JsonWriter
-import json.Moshi
-import util.Util
+import jc.JsonFieldWriter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class CommonExpressionJsonAdapter(moshi: Moshi) : JsonAdapter<CommonExpression>() {
     private val options: JsonReader.Options = JsonReader.Options.of(
@@ -114,7 +114,7 @@ class CommonExpressionJsonAdapter(moshi: Moshi) : JsonAdapter<CommonExpression>(
         booleanAdapter.toJson(writer, value_.success)
         writer.name("code")
         // Writes the code value, then the name of the following "msg" field
-        JsonFieldWriter.write(value_.code, intAdapter, writer, "msg")
+        JsonFieldWriter.writeIntThenName(value_.code, intAdapter, writer, "msg")
         stringAdapter.toJson(writer, value_.msg)
         writer.endObject()
     }

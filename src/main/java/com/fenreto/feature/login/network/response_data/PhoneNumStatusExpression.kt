@@ -1,6 +1,6 @@
 package com.fenreto.feature.login.network.response_data
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Absent fields take their defaults: false, 0, and null for msg and data.

@@ -3,11 +3,11 @@ package com.fenreto.feature.login.network.response_data
 import java.lang.reflect.Constructor
 import java.util.Objects
 import jc.JsonFieldWriter
-import ng.JsonAdapter
-import ng.Moshi
-import ng.JsonReader
-import ng.JsonWriter
-import og.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * Unknown names are skipped and a repeated name keeps its last value. A field's mask bit is

@@ -1,6 +1,6 @@
 package com.fenreto.feature.login.network.response_data
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Defaults apply only to absent fields, and an explicit JSON null stays null.

@@ -1,6 +1,6 @@
 package com.fenreto.feature.login.network.response_data
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Missing fields become empty strings, while a JSON null keeps null.

@@ -1,6 +1,6 @@
 package com.fenreto.feature.login.network.response_data
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * success and code default when absent, and the adapter rejects JSON null for either.

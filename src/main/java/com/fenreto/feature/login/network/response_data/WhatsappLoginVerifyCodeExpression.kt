@@ -1,6 +1,6 @@
 package com.fenreto.feature.login.network.response_data
 
-import ng.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * 9 * 60 * 1000L equals 540,000, computed as a Long.
