@@ -122,7 +122,7 @@ class ProductListFragment : BaseListFragment() {
                         } else {
                             val dialog = PopupDialog.make(AppContextHolder.getContext(), AppContextHolder.getContext().getText(StringRes.product_out_of_stock), 0)
                             try {
-                                dialog.currentDialog.show()
+                                dialog.toast.show()
                             } catch (e: Throwable) {
                             }
                         }
@@ -132,7 +132,7 @@ class ProductListFragment : BaseListFragment() {
         }
     }
 
-    override fun createPresenter(): PresenterAdapter {
+    override fun createPresenter(): ProductListPresenter {
         val bundle = arguments
         if (bundle != null) {
             // A missing key reads as 0 and unknown values map to Cart. initArguments must keep
