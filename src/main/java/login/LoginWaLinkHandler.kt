@@ -19,8 +19,8 @@ object LoginWaLinkHandler : (StartLoginEvent) -> Unit {
     val link = event.targetUrl
     // The stored flag is cast straight to Boolean; being logged in also requires the account's own
     // state.
-    val hasLogin = NotificationPrefs[HasLoginServer::class.java] as Boolean
-    val isLoggedIn = hasLogin && AccountManager.instance.currentUser().isLoggedIn
+    val hasLogin = NotificationPrefs.get<Boolean>(HasLoginServer::class.java)
+    val isLoggedIn = hasLogin && AccountManager.instance.currentUser().hasLogin
 
     // Native login links carry the verify code as last path segment and the session id as "sId".
     var hasLink = false

@@ -16,9 +16,9 @@ internal suspend fun LoginWaRepository.fetchWhatsappLoginVerifyCode(sessionId: S
                     return@withLock GetWhatsappLoginVerifyCodeResult(
                         verifyCode = WhatsappLoginVerifyCodeExpression(
                             url = cachedData.url,
-                            session_id = cachedData.session_id,
-                            expired_duration = cachedData.expired_time,
-                            ab_key = cachedData.ab_key
+                            sessionId = cachedData.session_id,
+                            expiredDuration = cachedData.expired_time,
+                            abKey = cachedData.ab_key
                         ),
                         requestUrl = cachedData.request_url
                     )

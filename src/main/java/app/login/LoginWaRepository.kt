@@ -106,12 +106,12 @@ internal class LoginWaRepository {
     fun cacheResult(result: GetWhatsappLoginVerifyCodeResult) {
         result.verifyCode?.let { verifyCode ->
             val url = verifyCode.url
-            val sessionId = verifyCode.session_id
+            val sessionId = verifyCode.sessionId
             // Only a response with both a URL and a session ID is cached; otherwise the existing
             // cache stays.
             if (!url.isNullOrBlank() && !sessionId.isNullOrBlank()) {
                 // A null or negative duration defaults to 9 minutes (540000 ms).
-                val expiredTime = verifyCode.expired_duration.let {
+                val expiredTime = verifyCode.expiredDuration.let {
                     if (it == null || it < 0) {
                         1000L * 60 * 9
                     } else {
@@ -124,7 +124,7 @@ internal class LoginWaRepository {
                     url = url,
                     session_id = sessionId,
                     expired_time = expiredTime + SystemClock.elapsedRealtime(),
-                    ab_key = verifyCode.ab_key ?: "none",
+                    ab_key = verifyCode.abKey ?: "none",
                     request_url = result.requestUrl
                 )
             }

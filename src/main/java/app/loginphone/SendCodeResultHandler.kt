@@ -22,7 +22,7 @@ class SendCodeResultHandler(
     override fun invoke(result: PhoneAuthHandler) {
         presenter.view?.showLoading()
         when (result.result) {
-            is PhoneVerifyResult.SendCodeSuccess -> {
+            is PhoneVerifyResult.CodeSent -> {
                 presenter.loginUseCase = result
                 // Static flag on the presenter class, shared across instances, set before the
                 // dialog is shown.
@@ -37,7 +37,7 @@ class SendCodeResultHandler(
                 presenter.view?.showRetryPrompt()
                 // The config's extra text is preferred; a null or blank value falls back to the
                 // built-in retry string.
-                var retryPrompt = (presenter.model as LoginHelper?)?.loadLoginConfig()?.extra
+                var retryPrompt = (presenter.model as LoginHelper?)?.loadLoginConfig()?.phoneLoginVerSend3
                 if (retryPrompt.isNullOrBlank()) {
                     retryPrompt = activity.getString(R.string.phone_login_get_verification_again)
                 }
@@ -45,10 +45,10 @@ class SendCodeResultHandler(
                 presenter.logVerifyCodeResult(true, "", intent)
             }
             is PhoneVerifyResult.AutoVerifyCompleted -> {
-                // Auto-verification shows no popup and no countdown.
+                // Auto-verification shows no popup and no countdown, only the auto-confirm dialog.
                 presenter.loginUseCase = result
                 presenter.verifyCodeAutoComplete = true
-                presenter.view?.onIdTokenMissing()
+                presenter.view?.finishLogin()
                 presenter.logVerifyCodeResult(true, "", intent)
             }
             else -> {
@@ -68,7 +68,7 @@ class SendCodeResultHandler(
                 presenter.logLoginEnd(
                     activity.intent, -1, result.result.message,
                     "",
-                    phone, "sendVerifyCode"
+                    phone ?: "", "sendVerifyCode"
                 )
                 presenter.logVerifyCodeResult(false, result.result.message, intent)
             }

@@ -19,7 +19,7 @@ class LoginHelper : BaseAction() {
 
     companion object {
         @JvmStatic
-        fun resolveErrorMessage(helper: LoginHelper, rawErr: String, serviceError: Pair<Int, String>?): String {
+        fun resolveErrorMessage(helper: LoginHelper, rawErr: String, serviceError: Pair<Int, String?>?): String {
             var resolved = rawErr
             if (serviceError != null) {
                 resolved = "service-error-${serviceError.first}-${serviceError.second}"

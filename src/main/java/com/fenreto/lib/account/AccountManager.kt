@@ -101,9 +101,12 @@ object AccountManager {
         }
     }
 
+    fun requestIdToken(forceRefresh: Boolean, callback: (String, String) -> Unit) =
+        requestIdToken(forceRefresh, System.currentTimeMillis(), callback)
+
     fun requestIdToken(
         forceRefresh: Boolean = false,
-        requestTime: Long = System.currentTimeMillis(),
+        requestTime: Long,
         callback: (String, String) -> Unit
     ) {
         fetchIdToken(forceRefresh = forceRefresh, startTime = requestTime, callback = callback)

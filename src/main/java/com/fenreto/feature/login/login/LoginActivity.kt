@@ -36,12 +36,11 @@ import app.login.helper.LoginTracker
 import app.login.helper.LoginView
 import app.login.policy.PolicyText
 import app.statistics.StatisticsReporter
-import bundle.BundleFactory
+import androidx.core.os.bundleOf
 import app.download.EventBus
-import click.setDebounceClick
-import color.ColorResolver
+import app.view.setThrottledClick as setDebounceClick
+import androidx.core.content.ContextCompat as ColorResolver
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.luck.picture.lib.i_2
 import com.fenreto.feature.common.sharedpref.LoginFirstTrySharePref
 import com.fenreto.feature.login.login_phone.PhoneLoginView
 import com.fenreto.feature.login.view.LoginBottomArcView
@@ -49,10 +48,10 @@ import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import databinding.LoginActivityBinding
 import faq.config.RemoteConfigHelper
 import image.ImageLoader
-import login.ColorIds
-import login.DrawableIds
-import login.LayoutIds
-import login.StringIds
+import login.R.color as ColorIds
+import login.R.drawable as DrawableIds
+import login.R.layout as LayoutIds
+import login.R.string as StringIds
 import login.ViewIds
 import mvp.MvpView
 import nav.routes.RouteNavigator
@@ -123,7 +122,7 @@ class LoginActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, View.OnC
      * -1 means no tap window has started yet.
      */
     private var lastClickTime = -1L
-    private var loadingDialog: ProgressDialog? = null
+    var loadingDialog: ProgressDialog? = null
     private var lastBackPressTime = 0L
     private var startTime = 0L
 
@@ -147,10 +146,7 @@ class LoginActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, View.OnC
                 if (googleWebServerId.isNotEmpty()) {
                     StatisticsReporter.logFirebaseEvent(
                         "from_whatsapp_link",
-                        i_2.a(
-                            "about", "app",
-                            "page", "login",
-                        ).also {
+                        bundleOf("about" to "app", "page" to "login").also {
                             it.putString("url", StatisticsReporter.truncate(webUrl, 90))
                             it.putString("uuid", googleWebServerId)
                         }
@@ -199,9 +195,9 @@ class LoginActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, View.OnC
             when (id) {
                 ViewIds.login_ll_login -> {
                     // The first-try events are sent once; the flag is cleared right after.
-                    if (NotificationPrefs.get(LoginFirstTrySharePref::class.java)) {
+                    if (NotificationPrefs.get<Boolean>(LoginFirstTrySharePref::class.java)) {
                         StatisticsReporter.trackAdjustEvent(
-                            "n9r16w", BundleFactory.create("login_type", "google"), false, null, null, null
+                            "n9r16w", bundleOf("login_type" to "google"), false, null, null, null
                         )
                         LoginTracker.track("login_type", "google", StatisticsReporter, "first_try_phone_login")
                         NotificationPrefs.set(LoginFirstTrySharePref::class.java, false)
@@ -294,10 +290,7 @@ class LoginActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, View.OnC
                     }
                     StatisticsReporter.logFirebaseEvent(
                         "button_click",
-                        i_2.a(
-                            "type", "contact_us",
-                            "from", "logining",
-                        )
+                        bundleOf("type" to "contact_us", "from" to "logining")
                     )
                 }
             }
@@ -324,7 +317,7 @@ class LoginActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, View.OnC
      * Policies with empty text are skipped; those with a blank URL are shown as plain text without
      * colour or link.
      */
-    override fun showPhoneOptions(number: String, policies: List<PolicyText>) {
+    override fun showPhoneOptions(number: String, policies: MutableList<PolicyText>) {
         val ssb = SpannableStringBuilder()
         val color = ColorResolver.getColor(this, ColorIds.login_policy_link_color)
         for (policy in policies) {
@@ -371,13 +364,13 @@ class LoginActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, View.OnC
             imageId = DrawableIds.login_mid_image_e
         }
         if (imageId != null) {
-            ImageLoader.instance.with3(this@LoginActivity).apply {
+            ImageLoader.with(this@LoginActivity).apply {
                 placeholder(imageId)
                 error(imageId)
                 fallback(imageId)
             }.into(mBinding.loginIvMid)
         } else {
-            ImageLoader.instance.with3(this@LoginActivity).apply {
+            ImageLoader.with(this@LoginActivity).apply {
                 placeholder(DrawableIds.login_im_login)
                 error(DrawableIds.login_im_login)
                 load(url)
@@ -401,7 +394,7 @@ class LoginActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, View.OnC
     }
 
     override fun showUserName(emailHint: String) {
-        mBinding.loginTvLogin.text = emailHint
+        mBinding.loginTvLoginPhone.text = emailHint
     }
 
     override fun showPassword(text: String) {
@@ -430,7 +423,7 @@ class LoginActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, View.OnC
     }
 
     override fun showToken(token: String) {
-        ImageLoader.instance.with3(this@LoginActivity).apply {
+        ImageLoader.with(this@LoginActivity).apply {
             placeholder(DrawableIds.login_im_logo)
             error(DrawableIds.login_im_logo)
             load(token)
@@ -438,7 +431,7 @@ class LoginActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, View.OnC
     }
 
     override fun showMessage(message: String) {
-        mBinding.loginTvLoginPhone.text = message
+        mBinding.loginTvLogin.text = message
     }
 
     override fun showLoginError(pageType: PhoneLoginView.PhoneLoginPageType) {

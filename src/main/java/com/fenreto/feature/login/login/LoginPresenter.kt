@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import androidx.activity.d_2
 import androidx.lifecycle.LifecycleOwner
 import appcontext.AppContextHolder
 import com.fenreto.feature.common.sharedpref.HasLoginServer
@@ -17,7 +16,7 @@ import app.event.WebLauncherTypeEvent
 import app.download.EventBus
 import app.auth.google.GoogleLoginTask
 import app.auth.google.MainThreadRunner
-import login.Strings
+import login.R.string as Strings
 import app.login.helper.LoginByGoogleResultCallback
 import app.login.helper.LoginHelper
 import app.login.helper.LoginView
@@ -39,7 +38,13 @@ class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
      * Removed from the main handler in onLifecycleDestroy, so a pending post of it does not run
      * after the presenter is torn down.
      */
-    private val dismissRunnable: Runnable = d_2(this)
+    val dismissRunnable: Runnable = Runnable {
+        // Ends the splash of a plain launch: the login page is shown.
+        (view as? LoginView)?.let {
+            it.setButtonEnabled(false)
+            bindLoginPage()
+        }
+    }
 
     override fun createModel(): MvpModel = LoginHelper()
 
@@ -60,7 +65,7 @@ class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
      * stored value is not a Boolean.
      */
     fun isLoginServerEnabled(): Boolean {
-        val enable = NotificationPrefs.get(HasLoginServer::class.java) as Boolean
+        val enable = NotificationPrefs.get<Boolean>(HasLoginServer::class.java)
         return enable && AccountManager.instance.currentUser().loggedIn
     }
 
@@ -76,7 +81,7 @@ class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
 
         // A color string that parseColor rejects falls back to white instead of throwing out of
         // page binding.
-        view.showProgress(config?.code?.let { raw ->
+        view.showProgress(config?.bgColor?.let { raw ->
             try {
                 Color.parseColor(raw)
             } catch (error: Throwable) {
@@ -84,26 +89,26 @@ class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
             }
         } ?: Color.WHITE)
 
-        view.showToken(config?.name ?: "")
+        view.showToken(config?.topImage ?: "")
 
         view.showStatus(
-            config?.subtitle ?: "",
-            config?.level ?: 0
+            config?.midImageNew ?: "",
+            config?.midImageAbTestNew ?: 0
         )
 
         // ifEmpty replaces only null or empty values with the string resource. A whitespace-only
         // value is shown as is.
-        val msg = config?.url.orEmpty().ifEmpty {
+        val msg = config?.loginText.orEmpty().ifEmpty {
             AppContextHolder.getAppContext().getString(Strings.login_login_default)
         }
         view.showMessage(msg)
 
-        val user = config?.icon.orEmpty().ifEmpty {
+        val user = config?.loginTextPhone.orEmpty().ifEmpty {
             AppContextHolder.getAppContext().getString(Strings.login_login_phone)
         }
         view.showUserName(user)
 
-        val hint = config?.icon.orEmpty().ifEmpty {
+        val hint = config?.contactUsText.orEmpty().ifEmpty {
             AppContextHolder.getAppContext().getString(Strings.login_contact_us)
         }
         view.showHint(hint)
@@ -117,19 +122,19 @@ class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
         // as null are skipped. Entries with a null url are shown as plain text by the view.
         if (list.isEmpty()) {
             val defaults = arrayListOf<PolicyText>()
-            PolicyText.Factory.create(
+            PolicyText.create(
                 AppContextHolder.getAppContext().getString(Strings.login_login_policy_1),
                 null
             )?.let { defaults.add(it) }
-            PolicyText.Factory.create(
+            PolicyText.create(
                 AppContextHolder.getAppContext().getString(Strings.login_login_policy_2),
                 "https://service.example/webapp/term"
             )?.let { defaults.add(it) }
-            PolicyText.Factory.create(
+            PolicyText.create(
                 AppContextHolder.getAppContext().getString(Strings.login_login_policy_3),
                 null
             )?.let { defaults.add(it) }
-            PolicyText.Factory.create(
+            PolicyText.create(
                 AppContextHolder.getAppContext().getString(Strings.login_login_policy_4),
                 "https://service.example/webapp/policy"
             )?.let { defaults.add(it) }
@@ -137,7 +142,7 @@ class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
         }
 
         // The view receives this as its logoUrl argument.
-        val token = config?.logo.orEmpty().ifEmpty {
+        val token = config?.toastText.orEmpty().ifEmpty {
             AppContextHolder.getAppContext().getString(Strings.login_login_toast_default)
         }
         view.showPhoneOptions(token, list)
@@ -164,23 +169,23 @@ class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
                             code: Int,
                             errorMsg: String,
                             url: String,
-                            phone: String?,
+                            phone: String,
                             isNewGoogleUser: Boolean,
                             onAiLogin: Boolean,
-                            prefix: String?,
+                            prefix: String,
                             duration: Long
                         ) {
                             // First-success reporting: clearing the flag afterwards makes these
                             // two events fire once, until something sets the flag true again.
-                            if (success && NotificationPrefs.get(
+                            if (success && NotificationPrefs.get<Boolean>(
                                     LoginFirstSuccessSharePref::class.java
-                                ) as Boolean
+                                )
                             ) {
                                 StatisticsReporter.trackAdjustEvent(
-                                    "EVENT_TOKEN",
+                                    "x1s9f5",
                                     Bundle().apply {
                                         putString("login_type", "google")
-                                        putString("firebase_id", AccountManager.instance.currentUser().firebaseId)
+                                        putString("firebase_id", AccountManager.instance.currentUser().userId)
                                     },
                                     false,
                                     null,
@@ -189,13 +194,12 @@ class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
                                 )
                                 StatisticsReporter.logFirebaseEvent("first_phone_login_success", Bundle().apply {
                                     putString("login_type", "google")
-                                    putString("firebase_id", AccountManager.instance.currentUser().firebaseId)
+                                    putString("firebase_id", AccountManager.instance.currentUser().userId)
                                 })
                                 NotificationPrefs.set(LoginFirstSuccessSharePref::class.java, false)
                             }
 
-                            // A null prefix renders as "null" in the template. For example, prefix
-                            // "G" with errorMsg "timeout" gives "G_timeout".
+                            // For example, prefix "G" with errorMsg "timeout" gives "G_timeout".
                             val msg = "${prefix}_$errorMsg"
                             // Long messages are split into chunks of 95 characters
                             StatisticsReporter.logFirebaseEvent(
@@ -277,7 +281,7 @@ class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
                             // Returning here skips the generic failure popup.
                             if (!success && isNewGoogleUser) {
                                 val config = (this@LoginPresenter.model as? LoginHelper)?.loadLoginConfig()
-                                val tip = config?.extraThree
+                                val tip = config?.googleLoginError
                                     ?: AppContextHolder.getAppContext().getString(Strings.google_login_not_exits)
                                 // extraThree may be present but blank, so both the null and the
                                 // blank cases fall back to the default text.
@@ -321,7 +325,7 @@ class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
                 ),
                 activity,
                 false
-            )
+            )::run
         )
     }
 

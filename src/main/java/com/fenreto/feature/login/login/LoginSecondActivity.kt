@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.viewbinding.ViewBindings
-import color.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fenreto.feature.login.login_phone.PhoneLoginView
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
@@ -28,17 +28,17 @@ import app.resources3.RoundedColorDrawable
 import app.event.LoginResultEvent
 import app.download.EventBus
 import app.idle.IdleTimeoutActivity
-import login.Colors
-import login.Layouts
+import login.R.color as Colors
+import login.R.layout as Layouts
 import login.ViewIds
-import loginhelper.LoginDismissListener
+import app.login.helper.LoginDismissListener
 import app.login.helper.LoginView
 import mvp.MvpView
 import app.login.policy.PolicyText
 import nav.routes.RouteNavigator
 import app.util.ActivityStateUtil
 import app.statistics.StatisticsReporter
-import throttle.setThrottledClick
+import app.view.setThrottledClick
 
 /**
  * Second login screen offering Google login and a route to phone login. Results arrive through
@@ -118,7 +118,7 @@ class LoginSecondActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, Vi
         throw NullPointerException("Missing required view with ID: ${resourceName}")
     }
 
-    private var loadingDialog: ProgressDialog? = null
+    var loadingDialog: ProgressDialog? = null
 
     private var tipDialog: CustomDialog? = null
 
@@ -197,7 +197,7 @@ class LoginSecondActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, Vi
      */
     override fun showPassword(text: String) {
         val clickText = CustomDialog.DialogParams(this).apply {
-            layoutResId = Layouts.login_tip_dialog
+            layoutRes = Layouts.login_tip_dialog
             tipText = text
             actionCallback = object : CustomDialog.ActionCallback {
                 override fun onAction() {
@@ -206,7 +206,7 @@ class LoginSecondActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, Vi
                 }
             }
             cancelable = true
-            canceledOnTouchOutside = true
+            dismissOnContainerClick = true
         }
         tipDialog = CustomDialog(clickText.context, clickText)
         tipDialog?.showFullScreen()
@@ -227,7 +227,7 @@ class LoginSecondActivity : IdleTimeoutActivity<LoginPresenter>(), LoginView, Vi
      * are ignored. A success finishes without RESULT_OK.
      */
     private val eventListener: (LoginResultEvent) -> Unit =  { event ->
-        if (event.isSuccess) {
+        if (event.success) {
             setLoading(false)
         }
     }

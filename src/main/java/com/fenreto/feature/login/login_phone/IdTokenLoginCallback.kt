@@ -7,7 +7,7 @@ import app.download.EventBus
 
 class IdTokenLoginCallback(
     private val presenter: LoginPhonePresenter,
-    private val intent: Intent,
+    private val intent: Intent?,
 ) : (String, String) -> Unit {
     override fun invoke(idToken: String, rawResponse: String) {
         (presenter.view as PhoneLoginView?)?.showLoading()
@@ -16,7 +16,7 @@ class IdTokenLoginCallback(
         if (!idToken.isBlank()) {
             if (AccountManager.hasPhoneProvider()) {
                 // 如果有手机账号，做一下 WEB
-                val (fromWeb, webUrl) = presenter.parseWebArgs(intent)
+                val (fromWeb, webUrl) = LoginPhonePresenter.parseWebArgs(presenter, intent)
                 // The web URL event is posted only when the login did not start from the web.
                 if (!fromWeb) {
                     EventBus.post(WebLauncherTypeEvent::class.java, WebLauncherTypeEvent(webUrl))

@@ -39,12 +39,12 @@ import databinding.LoginPhoneBinding
 import app.dialog.CustomDialog
 import app.dialog.CustomDialog.ActionCallback
 import app.dialog.CustomDialog.DialogParams
-import app.dialog.CustomDialog.DismissListener
+import app.dialog.CustomDialog.DismissCallback
 import app.dialog.CustomDialog.ResultCallback
 import app.dialog.ProgressDialog
-import ext.onClick
+import app.view.setThrottledClick as onClick
 import app.login.helper.FetchUserPhoneInfoCoroutine
-import app.login.helper.LoginHelper
+import app.login.helper.LoginTracker
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import login.R
@@ -230,11 +230,11 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
         presenter.view?.navigateToPage(presenter.getPageType(intent))
         val model = presenter.model
         if (model != null) {
-            val config = model.getConfig()
+            val config = model.loadLoginConfig()
             val pageView = presenter.view
             if (pageView != null) {
                 val context = NipAppContext.getAppContext()
-                var bindTitle = config?.bindTitle ?: ""
+                var bindTitle = config?.phoneBindTitle ?: ""
                 if (bindTitle.isEmpty()) {
                     bindTitle = context.getString(R.string.phone_bind_title)
                 }
@@ -246,44 +246,44 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
                 } catch (e: Throwable) {
                     pageView.showCountryCode(bindTitle)
                 }
-                var bindDesc = config?.bindDesc ?: ""
+                var bindDesc = config?.phoneBindDesc ?: ""
                 if (bindDesc.isEmpty()) {
                     bindDesc = context.getString(R.string.phone_bind_desc)
                 }
                 pageView.showButtonText(bindDesc)
-                var loginTitle = config?.loginTitle ?: ""
+                var loginTitle = config?.phoneLoginTitle ?: ""
                 if (loginTitle.isEmpty()) {
                     loginTitle = context.getString(R.string.phone_login_title)
                 }
                 pageView.showMessage(loginTitle)
-                var numberHint = config?.phoneNumberHint ?: ""
+                var numberHint = config?.phoneLoginNumHint ?: ""
                 if (numberHint.isEmpty()) {
                     numberHint = context.getString(R.string.phone_login_number_hint)
                 }
                 pageView.showPhoneError(numberHint)
-                var changeNumber = config?.changeNumberText ?: ""
+                var changeNumber = config?.phoneLoginNumChange ?: ""
                 if (changeNumber.isEmpty()) {
                     changeNumber = context.getString(R.string.phone_login_change_number)
                 }
                 pageView.showSmsCode(changeNumber)
-                var verificationHint = config?.verificationHint ?: ""
+                var verificationHint = config?.phoneLoginVerHint ?: ""
                 if (verificationHint.isEmpty()) {
                     verificationHint = context.getString(R.string.phone_login_verification_hint)
                 }
                 pageView.showNoticeText(verificationHint)
-                var getVerification = config?.getVerificationText ?: ""
+                var getVerification = config?.phoneLoginVerSend1 ?: ""
                 if (getVerification.isEmpty()) {
                     getVerification = context.getString(R.string.phone_login_get_verification)
                 }
                 // Index 0 is stored as the send button's tag; the send click reports "first" while
                 // the tag is 0 and "again" otherwise.
                 pageView.showCountdown(getVerification, 0)
-                val verificationWait = config?.verificationWaitText
+                val verificationWait = config?.phoneLoginVerSend2
                 // Unlike the other texts, a blank (not only empty) config value falls back to the
                 // local string here.
                 pageView.showPhoneNumber(if (verificationWait.isNullOrBlank())
                     context.getString(R.string.phone_login_get_verification_wait) else verificationWait)
-                var confirmText = config?.confirmText ?: ""
+                var confirmText = config?.phoneLoginConfirm ?: ""
                 if (confirmText.isEmpty()) {
                     confirmText = context.getString(R.string.phone_login_confirm)
                 }
@@ -322,7 +322,7 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
                     }
                     policies.addAll(defaultPolicies)
                 }
-                var policyToast = config?.policyToast ?: ""
+                var policyToast = config?.toastText ?: ""
                 if (policyToast.isEmpty()) {
                     policyToast = NipAppContext.getAppContext().getString(R.string.login_login_toast_default)
                 }
@@ -334,7 +334,7 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
             // number refilled from lastPhoneNumber above.
             presenter.view?.showLinkDialog("", "")
         } else {
-            val userInfoJson = SharePrefManager.get(UserInfoOnServerSharePre::class.java) as String?
+            val userInfoJson = SharePrefManager.get<String?>(UserInfoOnServerSharePre::class.java)
             var clientInfo: ClientInfo? = null
             // A missing stored value makes the !! throw and malformed JSON throws too; both are
             // swallowed, leaving clientInfo null so the code falls through to fetching the info.
@@ -344,20 +344,19 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
                         jsonObject.optString("name"),
                         jsonObject.optString("reseller_phone_number"),
                         jsonObject.optString("bound_phone_number"),
-                        jsonObject.optString("pic_whatsapp_id"),
-                        null
+                        jsonObject.optString("pic_whatsapp_id")
                 )
             } catch (e: Throwable) {
             }
             // Both the name and the reseller number are needed to show the hint; otherwise a
             // loading dialog is shown (clearInput) and the info is fetched asynchronously.
-            if (!clientInfo?.name.isNullOrBlank() && !clientInfo?.resellerPhoneNumber.isNullOrBlank()) {
-                presenter.showPhoneHint(clientInfo?.name, clientInfo?.resellerPhoneNumber)
+            if (!clientInfo?.id.isNullOrBlank() && !clientInfo?.region.isNullOrBlank()) {
+                presenter.showPhoneHint(clientInfo?.id, clientInfo?.region)
             } else {
                 presenter.view?.clearInput()
                 if (presenter.model != null) {
                     val infoHandler = LoginPhoneInfoHandler(presenter)
-                    MainScope().launch(block = FetchUserPhoneInfoCoroutine(infoHandler))
+                    MainScope().launch { FetchUserPhoneInfoCoroutine.run(infoHandler) }
                 }
             }
         }
@@ -367,7 +366,7 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
                 putString("from", loginSource)
             }.let { StatisticsReporter.logFirebaseEvent("page_show", it) }
         }
-        mBinding.scrollView.setOnTouchListener(TouchHideKeyboardListener)
+        mBinding.scrollView.setOnTouchListener(TouchHideKeyboardListener.INSTANCE)
         if (presenter.getPageType(intent) == phoneLogin) {
             bundleOf("type" to "begin", "about" to "phone").apply {
                 putString("result", "success")
@@ -418,7 +417,7 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
                 }
             }
             closeCallback = object : ResultCallback {
-                override fun onClose() {
+                override fun onResult() {
                     tipDialog?.dismiss()
                     val pageType = presenter.getPageType(intent)
                     if (pageType == PhoneLoginPageType.PhoneBind ||
@@ -432,7 +431,7 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
                     }
                 }
             }
-            dismissListener = object : DismissListener {
+            dismissListener = object : DismissCallback {
                 override fun onDismiss() {
                     showLoading()
                 }
@@ -473,14 +472,14 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
                 override fun onAction() {
                     // Leaves without RESULT_OK, so the caller sees the result that was already
                     // set, by default a cancel.
-                    finishWithResult(false)
+                    onLoginResult(false)
                 }
             }
             cancelable = false
         }.let { CustomDialog(it.context, it) }.also {
             it.showFullScreen()
         }
-        LoginHelper.logEvent("type", "old_google_account", StatisticsReporter, "popup_show")
+        LoginTracker.track("type", "old_google_account", StatisticsReporter, "popup_show")
     }
 
     override fun showRetryPrompt() {
@@ -505,7 +504,7 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
         mBinding.phoneNumberChange.text = text
     }
 
-    override fun finishWithResult(success: Boolean) {
+    override fun onLoginResult(success: Boolean) {
         // Only success sets RESULT_OK; the loading dialog is dismissed before finishing in both
         // cases.
         if (success) {
@@ -580,10 +579,10 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
             // login, then dismisses the dialog.
             tipDialog = DialogParams(this).apply {
                 layoutRes = R.layout.login_tip_dialog
-                tipText = presenter.model?.getConfig()?.buttonText.takeIf {
+                tipText = presenter.model?.loadLoginConfig()?.phoneLoginConfirmTipLoginAuto.takeIf {
                     !it.isNullOrBlank()
                 } ?: getString(R.string.phone_login_confirm_tip_login_auto)
-                val submitText = presenter.model?.getConfig()?.summary.takeIf {
+                val submitText = presenter.model?.loadLoginConfig()?.phoneLoginConfirm2.takeIf {
                     !it.isNullOrBlank()
                 } ?: getString(R.string.login_login)
                 actionCallback = object : ActionCallback {
@@ -607,7 +606,7 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
         } else {
             // Other pages reuse showLoginTipDialog with forceConfirm set, so that dialog cannot be
             // cancelled either.
-            showLoginTipDialog(presenter.model?.getConfig()?.agreement.takeIf {
+            showLoginTipDialog(presenter.model?.loadLoginConfig()?.phoneLoginConfirmTipAuto.takeIf {
                 !it.isNullOrBlank()
             } ?: getString(R.string.phone_login_confirm_tip_auto), true)
         }
@@ -685,7 +684,7 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
             presenter.logLoginEnd(intent, -1, "user cancel", "", "", "onBack")
         }
         if (presenter.getPageType(intent) != PhoneLoginPageType.PhoneBind) {
-            AccountManager.logout()
+            AccountManager.signOut()
         }
     }
 
@@ -698,31 +697,31 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
                 mBinding.phoneNumberErrorHint.visibility = View.INVISIBLE
                 mBinding.phoneVerificationErrorHint.visibility = View.INVISIBLE
                 presenter.checkCanSendVerification(this, intent, phonePrefix, mBinding.phoneNumberEditText.tag?.toString(),
-                        isClickSendSms = true, isSmsCode = true,
-                        resultCallback = object : LoginPhonePresenter.ResultCallback {
+                        requestVerify = true, trackFirebase = true,
+                        callback = object : LoginPhonePresenter.ResultCallback {
                             override fun onResult(result: Boolean, realPhoneNumber: String) {
                                 if (result) {
                                     val activity: Activity = this@LoginPhoneActivity
                                     val pageIntent = activity.intent
                                     // Reuse the earlier verification when the same number was already verified
-                                    if (presenter.isVerified && presenter.phoneCredential != null &&
+                                    if (presenter.verifyCodeAutoComplete && presenter.loginUseCase != null &&
                                             presenter.verifiedPhoneNumber == realPhoneNumber) {
                                         presenter.view?.finishLogin()
-                                        presenter.handleVerifyResult(true, "", pageIntent)
+                                        presenter.logVerifyCodeResult(true, "", pageIntent)
                                     } else {
                                         presenter.verifiedPhoneNumber = realPhoneNumber
                                         presenter.view?.clearInput()
-                                        presenter.phoneCredential = null
+                                        presenter.loginUseCase = null
                                         val verifyCallback = SendCodeResultHandler(presenter, activity, pageIntent, realPhoneNumber)
                                         // realPhoneNumber is passed with a leading "+" added, so
                                         // it is expected without one.
                                         val phoneNumber = "+" + realPhoneNumber
-                                        MainThreadPoster.post(VerifyPhoneNumberAction(verifyCallback, activity, phoneNumber, 60L, ""))
+                                        MainThreadPoster.runOnMainThread(VerifyPhoneNumberAction(verifyCallback, activity, phoneNumber, 60L, ""))
                                     }
                                 }
                                 // The first-try events are sent once; the flag is then stored as
                                 // false.
-                                if (SharePrefManager.get(LoginFirstTrySharePref::class.java) as Boolean) {
+                                if (SharePrefManager.get<Boolean>(LoginFirstTrySharePref::class.java)) {
                                     StatisticsReporter.trackAdjustEvent("n9r16w",
                                             bundleOf("login_type" to "phone", "input_phone_num" to phonePrefix + mBinding.phoneNumberEditText.tag),
                                             false, null, null, null)
@@ -731,9 +730,9 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
                                     SharePrefManager.put(LoginFirstTrySharePref::class.java, false)
                                 }
                                 if (presenter.getPageType(intent) == PhoneLoginPageType.PhoneLogin) {
-                                    LoginHelper.logEvent("type", "phone", StatisticsReporter, "login_begin")
+                                    LoginTracker.track("type", "phone", StatisticsReporter, "login_begin")
                                 } else {
-                                    LoginHelper.logEvent("type", "phone_bind", StatisticsReporter, "login_begin")
+                                    LoginTracker.track("type", "phone_bind", StatisticsReporter, "login_begin")
                                 }
                                 bundleOf("type" to "verify_code", "about" to if (mBinding.phoneVerificationSend.tag == 0) "first" else "again", "result" to result.toString()).apply {
                                     putString("from", loginSource)
@@ -746,15 +745,15 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
                 // check is skipped entirely.
                 if (mBinding.phoneLoginPolicyCheck.visibility != View.VISIBLE || mBinding.phoneLoginPolicyCheck.isChecked) {
                     presenter.checkCanSendVerification(this, intent, phonePrefix, mBinding.phoneNumberEditText.tag?.toString(),
-                            isClickSendSms = true, isSmsCode = false,
-                            resultCallback = object : LoginPhonePresenter.ResultCallback {
+                            requestVerify = true, trackFirebase = false,
+                            callback = object : LoginPhonePresenter.ResultCallback {
                                 override fun onResult(result: Boolean, realPhoneNumber: String) {
                                     if (result) {
                                         // Bind pages ask for confirmation in a dialog that can be
                                         // cancelled; the plain login page starts the login
                                         // directly.
                                         if (presenter.getPageType(intent) != PhoneLoginPageType.PhoneLogin) {
-                                            showLoginTipDialog(presenter.model?.getConfig()?.extraOne.takeIf { !it.isNullOrBlank() }
+                                            showLoginTipDialog(presenter.model?.loadLoginConfig()?.phoneLoginConfirmTip.takeIf { !it.isNullOrBlank() }
                                                     ?: getString(R.string.phone_login_confirm_tip), false)
                                         } else {
                                             mBinding.phoneNumberErrorHint.visibility = View.INVISIBLE
@@ -859,8 +858,8 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
         SystemClock.elapsedRealtime()
     }
 
-    override fun isPolicyRequired(): Boolean {
-        return ActivityStateUtil.isAgreementMissing(this)
+    override fun isViewActive(): Boolean {
+        return ActivityStateUtil.isActive(this)
     }
 
     override fun showPhoneNumber(text: String) {
@@ -918,12 +917,12 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
             if (countdownSeconds > 0) {
                 handler.postDelayed(this, 1000)
             } else {
-                // The value is reset here for the next round, but the decrement below still runs
-                // after the reset.
+                // The value is reset here for the next round, which then starts at 60 again.
                 countdownSeconds = 60
                 mBinding.phoneVerificationSend.visibility = View.VISIBLE
                 mBinding.phoneVerificationCountDown.visibility = View.GONE
                 handler.removeCallbacks(this)
+                return
             }
             countdownSeconds--
         }
@@ -931,7 +930,7 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
 
     class PolicyLinkSpan(private val policy: PolicyText) : ClickableSpan() {
         override fun onClick(widget: View) {
-            RouteNavigator.build("/web/normal")
+            RouteNavigator.buildPostcard("/web/normal")
                     .withString("web_url", policy.url).navigation()
         }
     }

@@ -27,7 +27,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import login.R
-import mvp.MvpModel
 import popup.PopupDialog
 import java.util.UUID
 
@@ -35,7 +34,7 @@ import java.util.UUID
  * Presenter for the phone login and phone bind pages. PhoneLoginCallback and PhoneBindCallback
  * read its public fields while logging, so these fields act as state shared across the whole flow.
  */
-class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
+class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, LoginHelper>() {
     /**
      * A fresh value is set at each tracked login_start. Every later login_end event carries it, so
      * start and end events can be paired.
@@ -58,9 +57,15 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
     //是否进行过发送验证码的操作
     var verificationRequested = false
 
-    override fun createModel(): MvpModel {
+    override fun createModel(): LoginHelper {
         return LoginHelper()
     }
+
+    /**
+     * The number the last verification code was requested for, so the send button can reuse an
+     * auto-verified result for the same number.
+     */
+    var verifiedPhoneNumber = ""
 
     var startTimeMillis = 0L
     var errorMessage = ""
@@ -78,10 +83,10 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
     ) {
         val context = AppContextHolder.getAppContext()
         val loginConfig = (model as LoginHelper?)?.loadLoginConfig()
-        // A blank number and a blank prefix both show the same message: loginConfig.title, or the
-        // string resource when that is blank.
+        // A blank number and a blank prefix both show the same message: phone_login_num_error_1, or
+        // the string resource when that is blank.
         if (phoneNumber == null || phoneNumber.isBlank()) {
-            var phoneText = loginConfig?.title ?: ""
+            var phoneText = loginConfig?.phoneLoginNumError1 ?: ""
             if (phoneText.isBlank()) {
                 phoneText = context.getString(R.string.phone_login_verification_toast_no_number)
             }
@@ -89,7 +94,7 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
             callback.onResult(false, "")
             return
         } else if ((phoneNumberPre == null || phoneNumberPre.isBlank())) {
-            var phoneText = loginConfig?.title ?: ""
+            var phoneText = loginConfig?.phoneLoginNumError1 ?: ""
             if (phoneText.isBlank()) {
                 phoneText = context.getString(R.string.phone_login_verification_toast_no_number)
             }
@@ -108,7 +113,7 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
                     && !tempPhoneNumber.startsWith("0")
                     || tempPhoneNumber.contains(" ")
                     || tempPhoneNumber.toLongOrNull() == null -> {
-                var tempToast = loginConfig?.buttonText ?: ""
+                var tempToast = loginConfig?.phoneLoginNumError2 ?: ""
                 if (tempToast.isBlank()) {
                     tempToast =
                         context.getString(R.string.phone_login_verification_toast_wrong_number)
@@ -156,7 +161,7 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
                     if (model == null)
                         null
                     else
-                        withContext(Dispatchers.IO, CheckPhoneHasBeanBindJob(number, null))
+                        withContext(Dispatchers.IO) { CheckPhoneHasBeanBindJob(number).execute() }
 
                 // null means the request failed. true means the number is already bound, which
                 // blocks the flow. Only false reaches callback(true).
@@ -196,7 +201,7 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
                     }
                 } else if (isPhoneBindFlag) {
                     view?.showLoading()
-                    var phoneHasBind = loginConfig?.cancelText ?: ""
+                    var phoneHasBind = loginConfig?.phoneLoginNumError3 ?: ""
                     if (phoneHasBind.isBlank()) {
                         phoneHasBind =
                             context.getString(R.string.phone_login_verification_toast_exits_number)
@@ -241,7 +246,7 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
                     if (model == null)
                         null
                     else
-                        withContext(Dispatchers.IO, CheckPhoneNumStatusCoroutine(number, null))
+                        withContext(Dispatchers.IO) { CheckPhoneNumStatusCoroutine.run(number) }
                 val phoneNumStatus =
                     checkPhoneNumStatusCoroutine?.phoneNumStatusExpression?.data
                 // A missing used or bound field is treated the same as a failed request.
@@ -282,12 +287,12 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
                     // and bound proceeds with canLinkGoogle false.
                     if (phoneNumStatus.used!! && phoneNumStatus.bound == false) {
                         view?.showLoading()
-                        var googleHint = loginConfig?.confirmText ?: ""
+                        var googleHint = loginConfig?.phoneLoginNumError4 ?: ""
                         if (googleHint.isBlank()) {
                             googleHint =
                                 context.getString(R.string.phone_login_verification_toast_exits_google)
                         }
-                        view?.showGoogleHint(googleHint)
+                        view?.showOldAccountDialog(googleHint)
                         callback.onResult(false, "")
                         if (trackFirebase) {
                             logLoginEnd(
@@ -457,7 +462,7 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
     fun showPhoneHint(phoneNumberPre: String?, phoneNumber: String?) {
         if (phoneNumberPre != null && !phoneNumberPre.isBlank()) {
             val loginConfig = (model as LoginHelper?)?.loadLoginConfig()
-            var title = loginConfig?.header ?: ""
+            var title = loginConfig?.phoneBindTitle ?: ""
             if (title.isEmpty()) {
                 title = AppContextHolder.getAppContext().getString(R.string.phone_bind_title)
             }
@@ -569,7 +574,7 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
         if (loginUseCase == null) {
             view?.showLoading()
             val loginConfig = (model as LoginHelper?)?.loadLoginConfig()
-            var remarkHint = loginConfig?.remark ?: ""
+            var remarkHint = loginConfig?.phoneLoginVerError ?: ""
             if (remarkHint.isBlank()) {
                 remarkHint = activity.getString(R.string.phone_login_wrong_verification)
             }
@@ -620,7 +625,7 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
                     )
                     view?.showLoading()
                     val loginConfig = (model as LoginHelper?)?.loadLoginConfig()
-                    var remarkHint = loginConfig?.remark ?: ""
+                    var remarkHint = loginConfig?.phoneLoginVerError ?: ""
                     if (remarkHint.isBlank()) {
                         remarkHint = activity.getString(R.string.phone_login_wrong_verification)
                     }
@@ -675,7 +680,7 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
                         )
                         view?.showLoading()
                         val loginConfig = (model as LoginHelper?)?.loadLoginConfig()
-                        var phoneHasBind = loginConfig?.cancelText ?: ""
+                        var phoneHasBind = loginConfig?.phoneLoginNumError3 ?: ""
                         if (phoneHasBind.isBlank()) {
                             phoneHasBind =
                                 activity.getString(R.string.phone_login_verification_toast_exits_number)
@@ -719,7 +724,7 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
                         )
                         view?.showLoading()
                         val loginConfig = (model as LoginHelper?)?.loadLoginConfig()
-                        var remarkHint = loginConfig?.remark ?: ""
+                        var remarkHint = loginConfig?.phoneLoginVerError ?: ""
                         if (remarkHint.isBlank()) {
                             remarkHint = activity.getString(R.string.phone_login_wrong_verification)
                         }
@@ -780,9 +785,9 @@ class LoginPhonePresenter : PresenterAdapter<PhoneLoginView, MvpModel>() {
                     view?.onIdTokenMissing()
                 } else {
                     refreshAccountUseCase.requestIdToken(
-                        needForceReset = true,
+                        forceRefresh = true,
                         callback = IdTokenLoginCallback(
-                            loginHelperPresenter = this,
+                            presenter = this,
                             intent = intent
                         )
                     )

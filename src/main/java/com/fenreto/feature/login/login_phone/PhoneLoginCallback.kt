@@ -36,18 +36,18 @@ class PhoneLoginCallback(
         if (result) {
             // The first-success events fire once. The flag is cleared only after both events are
             // sent, so later logins skip this block.
-            val sharePref = NotificationPrefs.get(LoginFirstSuccessSharePref::class.java)
+            val sharePref = NotificationPrefs.get<Boolean>(LoginFirstSuccessSharePref::class.java)
             if (sharePref) {
                 val params = Bundle()
                 params.putString("login_type", "phone")
                 params.putString("input_phone_num", phone)
-                params.putString("firebase_id", AccountManager.current.id)
-                StatisticsReporter.adjustEvent("YOUR_EVENT_TOKEN", params, false, null, null, null)
+                params.putString("firebase_id", AccountManager.currentUser().userId)
+                StatisticsReporter.trackAdjustEvent("x1s9f5", params, false, null, null, null)
 
                 val params1 = Bundle()
                 params1.putString("login_type", "phone")
                 params1.putString("input_phone_num", phone)
-                params1.putString("firebase_id", AccountManager.current.id)
+                params1.putString("firebase_id", AccountManager.currentUser().userId)
                 StatisticsReporter.logFirebaseEvent("first_phone_login_success", params1)
 
                 NotificationPrefs.put(LoginFirstSuccessSharePref::class.java, false)

@@ -36,7 +36,7 @@ interface PhoneLoginView : MvpView {
 
     fun showTitle(title: String)
     fun showSubtitle(subtitle: String)
-    fun showCodeHint(codeHint: String)
+    fun showOldAccountDialog(message: String)
     fun showMessage(message: String)
 
     /**

@@ -26,9 +26,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 
-import bundle.BundleFactory
+import androidx.core.os.bundleOf
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.luck.picture.lib.i_2
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.feature.common.sharedpref.LoginFirstTrySharePref
 import com.fenreto.feature.login.login.LoginSecondActivity
@@ -36,7 +35,7 @@ import com.fenreto.feature.login.login_phone.PhoneLoginView
 import com.fenreto.feature.login.view.LoginBottomArcView
 import com.fenreto.lib.account.AccountManager
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import common.DeviceInfo
+import app.download.DeviceInfo
 import app.download.EventBus
 import faq.config.RemoteConfigHelper
 import appcontext.AppContextHolder
@@ -46,18 +45,18 @@ import app.dialog.CommonDialog
 import app.dialog.ProgressDialog
 import app.event.GooglePlayRateEvent
 import app.event.LoginResultEvent
-import helper.EventHelper
-import helper.LoginDismissListener
+import app.login.helper.LoginTracker as EventHelper
+import app.login.helper.LoginDismissListener
 import app.idle.IdleTimeoutActivity
 import image.ImageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import login.ColorIds
-import login.DrawableIds
-import login.LayoutIds
-import login.StringIds
+import login.R.color as ColorIds
+import login.R.drawable as DrawableIds
+import login.R.layout as LayoutIds
+import login.R.string as StringIds
 import login.ViewIds
 import mvp.MvpView
 import nav.routes.RouteNavigator
@@ -67,15 +66,15 @@ import app.resources3.RoundedColorDrawable
 import app.util.ActivityStateUtil
 import app.statistics.StatisticsReporter
 import popup.PopupDialog
-import ui.setOnSingleClick
-import ui.setOnSingleClickListener
+import app.view.setThrottledClick as setOnSingleClick
+import app.view.setThrottledClick as setOnSingleClickListener
 import app.solraren.ActivityTracker
-import util.StatusBarUtil
+import app.solraren.DeviceInfo as StatusBarUtil
 import app.solraren.getMainHandler
 import app.login.LoginWaCancelListener
 import app.login.LoginWaRepository
 import app.login.LoginWaView
-import app.login.PreloadLoginDataCoroutine
+import app.login.preloadData
 import app.login.WaCancelClickHandler
 import app.login.WaChooseAClickHandler
 import app.login.WaChooseBClickHandler
@@ -169,8 +168,9 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    private var midImageVariant = 0
-    private var loadingDialog: ProgressDialog? = null
+    @JvmField
+    var midImageVariant = 0
+    var loadingDialog: ProgressDialog? = null
 
     // 点击Logo计数
     private var logoClickCount = 0
@@ -196,8 +196,8 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
         // server available.
         lifecycleScope.launchWhenCreated {
             if (!presenter.isLoginServerAvailable()) {
-                val repository = LoginWaRepository.instance
-                withContext(Dispatchers.IO, PreloadLoginDataCoroutine(repository, null))
+                val repository = LoginWaRepository.get()
+                repository.preloadData()
             }
         }
 
@@ -212,10 +212,7 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
                 ""
             }
             if (uuid.isNotEmpty()) {
-                val bd = i_2.a(
-                    "about", "app",
-                    "page", "login"
-                )
+                val bd = bundleOf("about" to "app", "page" to "login")
                 // Only the first 90 characters of the link are reported.
                 bd.putString("url", StatisticsReporter.truncate(uriString, 90))
                 bd.putString("uuid", uuid)
@@ -295,7 +292,7 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
                 // 启动WhatsApp/WhatsApp Business
                 if (packageName == null) {
                     val abGroup = result.abTestGroup
-                    val bundle = i_2.a("type", "login", "about", "choose_which_wa")
+                    val bundle = bundleOf("type" to "login", "about" to "choose_which_wa")
                     StatisticsReporter.logFirebaseEvent("popup_show", bundle)
                     val dialogView = layoutInflater.inflate(
                         LayoutIds.login_dialog_login_wa,
@@ -313,7 +310,7 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
                                 viewId = ViewIds.tv_login_dialog_title
                                 if (ViewBindings.findChildViewById<TextView>(dialogView, viewId) != null) {
                                     val chooseDialog = CommonDialog(this@LoginWaActivity)
-                                    chooseDialog.contentView = dialogView as ConstraintLayout
+                                    chooseDialog.customContentView = dialogView as ConstraintLayout
                                     chooseDialog.hasContentPadding = true
                                     chooseDialog.cancelOnTouchOutside = false
                                     chooseDialog.background = RoundedColorDrawable(Color.WHITE, 6f)
@@ -568,7 +565,7 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
                 // 点击其他方式登录
                 StatisticsReporter.logFirebaseEvent(
                     "main_login_btn_click",
-                    BundleFactory.of("about", "other_type").apply {
+                    bundleOf("about" to "other_type").apply {
                         putString("ab_test", midImageVariant.toString())
                     }
                 )
@@ -595,7 +592,7 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
                 // 点击 whatsapp 登录
                 StatisticsReporter.logFirebaseEvent(
                     "main_login_btn_click",
-                    BundleFactory.of("about", "wa").apply {
+                    bundleOf("about" to "wa").apply {
                         putString("ab_test", midImageVariant.toString())
                     }
                 )
@@ -608,10 +605,10 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
                 )
 
                 // 首次使用，点击whatsapp登录，上报事件
-                if (NotificationPrefs.get(LoginFirstTrySharePref::class.java)) {
+                if (NotificationPrefs.get<Boolean>(LoginFirstTrySharePref::class.java)) {
                     StatisticsReporter.trackAdjustEvent(
                         "n9r16w",
-                        BundleFactory.of("login_type", "wa"), false, null, null, null
+                        bundleOf("login_type" to "wa"), false, null, null, null
                     )
                     EventHelper.track("login_type", "wa", StatisticsReporter, "first_try_phone_login")
                     NotificationPrefs.put(LoginFirstTrySharePref::class.java, false)
@@ -619,7 +616,7 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
 
                 StatisticsReporter.logFirebaseEvent(
                     "login_event",
-                    i_2.a("type", "click", "about", "wa")
+                    bundleOf("type" to "click", "about" to "wa")
                 )
 
                 // An exception from the package query counts as not installed. The same query runs
@@ -645,7 +642,7 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
                 val sessionId = UUID.randomUUID().toString()
                 EventHelper.track("sessionId", sessionId, StatisticsReporter, "login_wa_1_start")
                 if (!hasWA && !hasWA4b) {
-                    val bd = i_2.a("sessionId", sessionId, "return_sessionId", sessionId)
+                    val bd = bundleOf("sessionId" to sessionId, "return_sessionId" to sessionId)
                     bd.putString("result", "fail")
                     bd.putString("reason", "no_wa_wb")
                     StatisticsReporter.logFirebaseEvent("login_wa_1_end", bd)
@@ -660,7 +657,7 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
                             putString("mid_img_ab_test", midImageVariant.toString())
                             putString("abtest_group", "")
                             putString("abtest_session_id", sessionId)
-                            putString("abtest_device_id", DeviceInfo.deviceId())
+                            putString("abtest_device_id", DeviceInfo.getOrCreateUuid())
                         }
                     )
 
@@ -703,15 +700,15 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
                     }
                     StatisticsReporter.logFirebaseEvent(
                         "button_click",
-                        i_2.a("type", "contact_us", "from", "logining")
+                        bundleOf("type" to "contact_us", "from" to "logining")
                     )
                 }
             }
         }
     }
 
-    private val waPackageName = "com.whatsapp"
-    private val wa4bPackageName = "com.whatsapp.w4b"
+    val waPackageName = "com.whatsapp"
+    val wa4bPackageName = "com.whatsapp.w4b"
 
     // 登录成功事件
     private val loginEventListener = this@LoginWaActivity::onLoginResultEvent
@@ -751,11 +748,11 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
 
         // The page show is reported when the login server flag is unset or the current user is not
         // logged in. A missing entrance extra is reported as "unknown".
-        if (!NotificationPrefs.get(HasLoginServer::class.java)
+        if (!NotificationPrefs.get<Boolean>(HasLoginServer::class.java)
             || !AccountManager.currentUser().loggedIn
         ) {
             // 登录页面展示
-            val bd = i_2.a("type", "login", "about", "wa_login")
+            val bd = bundleOf("type" to "login", "about" to "wa_login")
             val entrance = intent?.getStringExtra("entrance") ?: "unknown"
             bd.putString("from", entrance)
             StatisticsReporter.logFirebaseEvent("page_show", bd)
@@ -828,9 +825,9 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
 
         fun launchWhatsAppAndTrack(
             activity: LoginWaActivity,
-            sessionId: String, returnSessionId: String,
+            sessionId: String?, returnSessionId: String,
             packageName: String,
-            linkUrl: String, abGroup: String
+            linkUrl: String, abGroup: String?
         ) {
             try {
                 // 启动WhatsApp/WhatsApp Business
@@ -859,11 +856,11 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
                         putString("mid_img_ab_test", activity.midImageVariant.toString())
                         putString("abtest_group", abGroup)
                         putString("abtest_session_id", returnSessionId)
-                        putString("abtest_device_id", DeviceInfo.deviceId())
+                        putString("abtest_device_id", DeviceInfo.getOrCreateUuid())
                     }
                 )
             } catch (t: Throwable) {
-                val bd = i_2.a("sessionId", sessionId, "return_sessionId", returnSessionId)
+                val bd = bundleOf("sessionId" to sessionId, "return_sessionId" to returnSessionId)
                 bd.putString("result", "fail")
                 bd.putString("reason", t.javaClass.simpleName)
                 StatisticsReporter.logFirebaseEvent("login_wa_1_end", bd)
@@ -878,7 +875,7 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
                         putString("mid_img_ab_test", activity.midImageVariant.toString())
                         putString("abtest_group", abGroup)
                         putString("abtest_session_id", returnSessionId)
-                        putString("abtest_device_id", DeviceInfo.deviceId())
+                        putString("abtest_device_id", DeviceInfo.getOrCreateUuid())
                     }
                 )
             }

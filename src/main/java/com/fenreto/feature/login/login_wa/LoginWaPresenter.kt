@@ -11,12 +11,14 @@ import appcontext.AppContextHolder as NipAppContext
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.lib.account.AccountManager
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import core.DeviceInfo
+import app.download.DeviceInfo
+import app.download.EventBus
+import app.event.WebLauncherTypeEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import login.R
 import app.login.policy.PolicyText
-import app.login.FetchWhatsappLoginVerifyCodeCoroutine
+import app.login.fetchWhatsappLoginVerifyCode
 import app.login.LoginConfigProvider
 import app.login.LoginWaRepository
 import app.login.LoginWaView
@@ -37,10 +39,21 @@ class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
          * login page.
          */
         var pendingExtras: Bundle? = null
-            private set
     }
 
-    private val timeoutTask = Runnable {
+    /**
+     * Ends the splash of a plain launch: a logged-in user goes on to the web page, anyone else
+     * gets the login page.
+     */
+    val timeoutTask = Runnable {
+        val view = view as LoginWaView? ?: return@Runnable
+        if (isLoginServerAvailable()) {
+            EventBus.post(WebLauncherTypeEvent::class.java, WebLauncherTypeEvent(pendingExtras?.getString("web_url") ?: ""))
+            view.setLoading(false)
+        } else {
+            view.setCodeInputEnabled(false)
+            updateLoginPage()
+        }
     }
 
     override fun createModel(): MvpModel {
@@ -70,11 +83,10 @@ class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
     suspend fun fetchWhatsAppLoginCode(sessionId: String, abTestGroup: String): WaLoginCodeResult {
         // Elapsed realtime keeps the duration unaffected by wall-clock changes.
         val startAt = SystemClock.elapsedRealtime()
-        val repository = LoginWaRepository.instance
-        val result = withContext(
-            Dispatchers.IO,
-            FetchWhatsappLoginVerifyCodeCoroutine(repository, sessionId)
-        )
+        val repository = LoginWaRepository.get()
+        val result = withContext(Dispatchers.IO) {
+            repository.fetchWhatsappLoginVerifyCode(sessionId)
+        }
         val duration = SystemClock.elapsedRealtime() - startAt
 
         val verifyCode = result.verifyCode
@@ -91,7 +103,7 @@ class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
             // text.
             val err = if (error.isBlank()) {
                 NipAppContext.getAppContext().getString(
-                    if (result.status == ResultStatus.NetworkError) {
+                    if (result.errorCode == ResultStatus.NetworkError) {
                         R.string.login_login_fail_net_error
                     } else {
                         R.string.login_login_fail
@@ -107,7 +119,7 @@ class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
                 putString("sessionId", sessionId)
                 putString("return_sessionId", returningSessionId)
                 putString("result", "fail")
-                putString("reason", result.reason)
+                putString("reason", result.eventErrorReason)
                 StatisticsReporter.logFirebaseEvent("login_wa_1_end", this)
             }
 
@@ -116,12 +128,12 @@ class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
                 putString("type", "begin")
                 putString("about", "wa")
                 putString("result", "fail")
-                putString("fail_reason", result.reason)
+                putString("fail_reason", result.eventErrorReason)
                 // mid_img_ab_test holds the caller's group. abtest_group holds the server's.
                 putString("mid_img_ab_test", abTestGroup)
                 putString("abtest_group", returningAbTestGroup)
                 putString("abtest_session_id", returningSessionId)
-                putString("abtest_device_id", DeviceInfo.getDeviceId())
+                putString("abtest_device_id", DeviceInfo.getOrCreateUuid())
 
                 StatisticsReporter.logFirebaseEvent("login_event", this)
             }
@@ -159,8 +171,8 @@ class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
 
     fun isLoginServerAvailable(): Boolean {
         // True only if the login-server flag is set and the current user is available.
-        return (NotificationPrefs.getFlag(HasLoginServer::class.java) as Boolean) &&
-                AccountManager.currentUser().available
+        return NotificationPrefs.getFlag<Boolean>(HasLoginServer::class.java) &&
+                AccountManager.currentUser().hasLogin
     }
 
     /**
@@ -173,16 +185,16 @@ class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
                 // A missing code parses as white, and an unparsable color also falls back to
                 // white.
                 val botButton = try {
-                    Color.parseColor(config?.code ?: "#FFFFFF")
+                    Color.parseColor(config?.bgColor ?: "#FFFFFF")
                 } catch (e: Throwable) {
                     Color.WHITE
                 }
                 showErrorCode(botButton)
-                showError(config?.name ?: "")
-                showCountdown(config?.subtitle ?: "", config?.level ?: 0)
+                showError(config?.topImage ?: "")
+                showCountdown(config?.midImageNew ?: "", config?.midImageAbTestNew ?: 0)
 
-                // An empty or missing icon falls back to the contact-us text.
-                val icon = (config?.icon)?.takeIf { it.isNotEmpty() }
+                // An empty or missing contact-us text falls back to the built-in one.
+                val icon = (config?.contactUsText)?.takeIf { it.isNotEmpty() }
                     ?: NipAppContext.getAppContext().getString(R.string.login_contact_us)
                 showMessage(icon)
                 val protocol = config?.policies ?: arrayListOf()
@@ -190,7 +202,7 @@ class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
                 // factory rejects (null) are dropped.
                 if (protocol.isEmpty()) {
                     val policies = arrayListOf<PolicyText>()
-                    val factory = PolicyText.factory
+                    val factory = PolicyText
                     factory.create(
                         NipAppContext.getAppContext().getString(R.string.login_login_policy_1),
                         null
@@ -213,7 +225,7 @@ class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
                     protocol += policies
                 }
                 showAccountList(
-                    (config?.logo)?.takeIf { it.isNotEmpty() }
+                    (config?.toastText)?.takeIf { it.isNotEmpty() }
                         ?: NipAppContext.getAppContext().getString(R.string.login_login_toast_default),
                     protocol
                 )

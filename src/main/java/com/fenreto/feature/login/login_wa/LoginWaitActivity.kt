@@ -55,7 +55,7 @@ class LoginWaitActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView {
         val pres = presenter as LoginWaPresenter
         val newIntent = intent
         // Starts WhatsApp login on the main thread with the launching intent.
-        MainScope().launch(block = StartLoginByWhatsAppCoroutine(pres, newIntent))
+        MainScope().launch { StartLoginByWhatsAppCoroutine(pres, newIntent).startLoginByWhatsApp() }
     }
 
     /**
@@ -121,7 +121,7 @@ class LoginWaitActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView {
         EventBus.unregister(LoginResultEvent::class.java, eventListener)
     }
 
-    override fun shouldCheckIdle(): Boolean {
+    override fun checkActivityState(): Boolean {
         // Idle timeout applies only while this is the top activity.
         return ActivityStateUtil.isTopActivity(this)
     }

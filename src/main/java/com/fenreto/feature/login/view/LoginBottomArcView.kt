@@ -24,7 +24,7 @@ class LoginBottomArcView(context: Context, attributeSet: AttributeSet?) : View(c
         path.moveTo(0f, 0f)
         // The curve dips only 4/9 of arcHeight, deepest near 52% of the width: about 17.8dp for
         // 40dp.
-        path.cubicTo(0F, 0f, width * 0.5f, arcHeight, width * 1f, 0f)
+        path.cubicTo(0F, 0f, width * 0.5f, arcHeight.toFloat(), width * 1f, 0f)
         path.lineTo(width * 1f, height * 1f)
         path.lineTo(0f, height * 1f)
         canvas?.drawPath(path, paint)

@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class WhatsappLoginVerifyCodeExpression(
     val url: String? = "",
-    val session_id: String? = "",
-    val expired_duration: Long? = 9 * 60 * 1000L,
-    val ab_key: String? = ""
+    val sessionId: String? = "",
+    val expiredDuration: Long? = 9 * 60 * 1000L,
+    val abKey: String? = ""
 )
