@@ -4,7 +4,7 @@ import app.account.api.AccountApi
 import android.os.SystemClock
 import com.fenreto.feature.login.network.request_data.WhatsappLoginVerifyCodeRequest
 import com.fenreto.feature.login.network.response_data.WhatsappLoginVerifyCodeExpression
-import device.DeviceInfo
+import app.download.DeviceInfo
 import java.io.IOException
 import kotlinx.coroutines.sync.Mutex
 import app.network2.ApiClient
@@ -50,8 +50,8 @@ internal class LoginWaRepository {
     fun fetchVerifyCode(sessionId: String): GetWhatsappLoginVerifyCodeResult {
         val result = GetWhatsappLoginVerifyCodeResult()
         try {
-            val request = WhatsappLoginVerifyCodeRequest(DeviceInfo.deviceId(), sessionId)
-            val call = ApiClient.get().getService(AccountApi::class).verifyWhatsappCode(request)
+            val request = WhatsappLoginVerifyCodeRequest(DeviceInfo.getOrCreateUuid(), sessionId)
+            val call = ApiClient.Main[AccountApi::class].verifyWhatsappCode(request)
 
             // The clone is executed and the original only supplies its request URL; a failure
             // while reading the URL is swallowed so the fetch still runs.
