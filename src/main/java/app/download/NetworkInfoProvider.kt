@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 import java.util.Locale
 import appcontext.AppContextHolder
+import com.fenreto.feature.common.utils.NetworkUtil
 
 object NetworkInfoProvider {
     val listeners = mutableSetOf<NetworkChangeListener>()
@@ -85,6 +86,12 @@ object NetworkInfoProvider {
     } catch (ignore: Throwable) {
         "UNKNOWN"
     }
+
+    fun currentNetworkType(): NetworkUtil.NetworkType = NetworkUtil.NetworkType.values()[getNetworkType() - 1]
+
+    fun currentNetwork(): NetworkUtil.NetworkType = currentNetworkType()
+
+    fun currentDNS(): String = getDnsAndIpInfo()
 
     interface NetworkChangeListener {
         fun onNetworkChanged()

@@ -15,18 +15,18 @@ data class NormalWebEvent(
      * handled there.
      */
     sealed class EventType {
-        object Beta : EventType()
-        object Alpha : EventType()
-        object Lambda : EventType()
-        object Iota : EventType()
-        object Nu : EventType()
-        object Zeta : EventType()
-        object Theta : EventType()
-        object Eta : EventType()
-        object Mu : EventType()
-        object Epsilon : EventType()
-        object Delta : EventType()
-        object Gamma : EventType()
-        object Kappa : EventType()
+        object Finish : EventType()
+        object GoBack : EventType()
+        object VerticalScrollBar : EventType()
+        object HorizontalScrollBar : EventType()
+        object NativeBack : EventType()
+        object OpenNewWeb : EventType()
+        object Review : EventType()
+        object Login : EventType()
+        object GetIdToken : EventType()
+        object SendData : EventType()
+        object Result : EventType()
+        object LifecycleCallback : EventType()
+        object AppStateCallback : EventType()
     }
 }

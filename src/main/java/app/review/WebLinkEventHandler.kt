@@ -1,6 +1,6 @@
 package app.review
 
-import activitystate.ActivityStateUtil
+import app.util.ActivityStateUtil
 import android.app.ActivityManager
 import android.content.Context
 import android.net.Uri
@@ -34,7 +34,7 @@ internal object WebLinkEventHandler : Function1<WebLauncherTypeEvent, Unit> {
         // 查找仍存活的 MainWebViewActivity，顺带清理已回收的引用
         var isWebMainAlive = false
         // The scan stops at the first live match, so only entries before it get pruned.
-        val iterator = ActivityTracker.mActivityList.iterator()
+        val iterator = ActivityTracker.activities.iterator()
         while (iterator.hasNext()) {
             val activity = iterator.next().get()
             if (activity == null) {
@@ -73,7 +73,7 @@ internal object WebLinkEventHandler : Function1<WebLauncherTypeEvent, Unit> {
             RouteNavigator.buildPostcard("/web/main").navigation()
             return
         }
-        val isLogged = NotificationPrefs.get(HasLoginServer::class.java)
+        val isLogged = NotificationPrefs.get<Boolean>(HasLoginServer::class.java)
                 && AccountManager.currentUser().hasLogin
         // A second window needs a logged-in user. It opens as a normal page over a live main page,
         // otherwise as a new main page flagged new_window.

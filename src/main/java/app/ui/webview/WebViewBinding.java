@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import app.webbridge.LayoutIds;
 import app.webbridge.ResourceIds;
 

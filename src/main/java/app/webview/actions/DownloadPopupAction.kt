@@ -22,8 +22,8 @@ class DownloadPopupAction(
         }
         StatisticsReporter.logFirebaseEvent("button_click", bundle)
 
-        activity.presenter.showLoading(activity)
-        activity.presenter.downloadVideo(
+        activity.presenter.showDownloadVideoDialog(activity)
+        activity.presenter.launchSaveVideo(
             shareData.productText,
             shareData.videoUrl,
             shareData.indexStr,

@@ -10,12 +10,12 @@ class FirstOpenReporter(
 ) : Runnable {
 
     override fun run() {
-        // Stored first so current_time carries the same value as firstOpenTime.
-        presenter.firstOpenTime = System.currentTimeMillis()
+        // Stored first so current_time carries the same value as startTime.
+        presenter.startTime = System.currentTimeMillis()
         val bundle = Bundle().apply {
-            putString("app_state", presenter.getAppState())
-            putLong("current_time", presenter.firstOpenTime)
-            putString("session_id", presenter.getSessionId())
+            putString("app_state", WebViewPresenter.getAppState(presenter))
+            putLong("current_time", presenter.startTime)
+            putString("session_id", presenter.sessionId)
         }
         var name = "install_referrer_"
         // Null and empty values become marker text, so the parameter is never blank.

@@ -4,14 +4,14 @@ import android.content.Context
 import android.net.Uri
 import androidx.collection.ArrayMap
 import app.solraren.MediaFileHelper
-import app.util.FileResults.FileResult
+import app.download.FileResults.FileResult
 import kotlinx.coroutines.delay
 import java.io.File
 
 /**
  * Reuses gallery entries that already exist for the given files and inserts the remaining ones.
  */
-suspend fun insertToGallery(imageFiles: Array<File?>, context: Context, albumName: String): FileResult<Array<Uri?>> {
+suspend fun insertToGallery(imageFiles: Array<out File?>, context: Context, albumName: String): FileResult<Array<Uri?>> {
     // Uri slots line up with imageFiles by index. Slots not resolved before an error stay null.
     val outputFiles = arrayOfNulls<Uri>(imageFiles.size)
     var catchError: Throwable? = null

@@ -3,7 +3,7 @@ package app.webview.actions
 import android.content.Context
 import android.net.Uri
 import app.solraren.MediaFileHelper
-import app.util.FileResults.FileResult
+import app.download.FileResults.FileResult
 import kotlinx.coroutines.delay
 import java.io.File
 

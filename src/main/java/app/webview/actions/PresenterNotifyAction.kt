@@ -12,7 +12,7 @@ class PresenterNotifyAction(
      */
     override fun invoke() {
         message?.let { msg ->
-            presenter.view?.showToast(msg)
+            (presenter.view as? SaveResultView)?.showToast(msg)
         }
     }
 }

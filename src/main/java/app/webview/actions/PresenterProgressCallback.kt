@@ -9,6 +9,6 @@ class PresenterProgressCallback(
     override fun invoke(downloadIndex: Any?) {
         // The argument must be a Number. Anything else, including null, throws on the cast.
         val index = (downloadIndex as Number).toInt()
-        presenter.updateDownloadProgress(index)
+        WebViewPresenter.setDownloadProgress(presenter, index)
     }
 }

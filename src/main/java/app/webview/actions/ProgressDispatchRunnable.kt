@@ -11,7 +11,7 @@ class ProgressDispatchRunnable(
 ) : Runnable {
     override fun run() {
         // There is no isShowing check here; progress is dropped only when the dialog is null.
-        val dlg = presenter.saveVideoDialog
+        val dlg = presenter.downloadVideoDialog
         if (dlg != null) dlg.updateProgress(progress)
     }
 }

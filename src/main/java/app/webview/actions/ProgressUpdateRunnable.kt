@@ -12,9 +12,9 @@ class ProgressUpdateRunnable(
     override fun run() {
         // Read once, so the null check and the update see the same dialog. Progress is dropped
         // when there is none or it is hidden.
-        val dlg = presenter.saveImageDialog
+        val dlg = presenter.progressDialog
         if (dlg != null && dlg.isShowing()) {
-            dlg.binding.value.progressBar.setProgress(progress)
+            dlg.binding.progressBar.setProgress(progress)
         }
     }
 }

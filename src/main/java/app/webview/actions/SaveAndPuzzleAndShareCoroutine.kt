@@ -1,7 +1,7 @@
 package app.webview.actions
 
-import app.util.FileResults
-import app.webbridge.StringRes
+import app.download.FileResults
+import app.webbridge.R.string as StringRes
 import app.webbridge.WebJsBridge
 import com.fenreto.feature.webview.web.WebViewPresenter
 import nav.routes.RouteNavigator
@@ -21,7 +21,7 @@ suspend fun saveAndPuzzleAndShare(
     productText: String,
     fromPage: String,
 ) {
-    val imgFiles = FileResults.downloadFiles(
+    val imgFiles = FileResults.downloadFile(
         fetchImgs ?: emptyList(),
         PresenterProgressCallback(presenter)
     )
@@ -31,7 +31,7 @@ suspend fun saveAndPuzzleAndShare(
     val imgFilesArray = imgFiles.value ?: arrayOfNulls(fetchImgs?.size ?: 0)
     // A single missing file fails the whole operation.
     if (imgFilesArray.isEmpty() || imgFilesArray.contains(null)) {
-        FileResults.showError(error, StringRes.web_save_failed_try_again)
+        FileResults.showDownloadError(error, StringRes.web_save_failed_try_again)
         // The text has the form "pfd_<class name>: <message>" and is cut to 90 characters.
         val eventDesc = error?.let { "pfd_" + it.javaClass.simpleName + ": " + it.message }
             ?: "puzzle_fail_download"
@@ -43,7 +43,7 @@ suspend fun saveAndPuzzleAndShare(
             imageType ?: "puzzle",
             fetchImgs?.getOrNull(0) ?: ""
         )
-        presenter.hideLoading()
+        presenter.dismissProgressDialog()
     } else {
         if (whatsAppStr != null || productPrice != null) {
             val imagePaths = arrayListOf<String>()
@@ -57,7 +57,7 @@ suspend fun saveAndPuzzleAndShare(
                     imagePaths.add(file!!.absolutePath)
                 }
             }
-            presenter.hideLoading()
+            presenter.dismissProgressDialog()
             // runCatching swallows navigation failures; loading is already hidden by then.
             runCatching {
                 RouteNavigator.buildPostcard("/puzzle/puzzle")
@@ -73,8 +73,9 @@ suspend fun saveAndPuzzleAndShare(
             }
         } else {
             WebJsBridge.showToast(StringRes.web_pictures_save_success)
-            presenter.jumpToShare(
-                imgFilesArray,
+            WebViewPresenter.handleImageSaveResult(
+                presenter,
+                imgFilesArray.requireNoNulls(),
                 productText,
                 indexStr,
                 product_id,

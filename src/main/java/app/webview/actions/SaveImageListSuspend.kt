@@ -4,9 +4,9 @@ import android.net.Uri
 import android.os.Bundle
 import com.fenreto.feature.webview.web.WebViewPresenter
 import common.R
-import app.webbridge.ShareHelper
+import app.webbridge.WebJsBridge.Companion as ShareHelper
 import appcontext.AppContextHolder
-import download.FileResults
+import app.download.FileResults
 import app.resources3.ShopCache
 import app.statistics.StatisticsReporter
 import java.io.File
@@ -22,7 +22,7 @@ suspend fun saveImageList(imagePaths: List<String>?, productId: String?, fileTyp
     val paths = imagePaths ?: emptyList()
 
     // 步骤 ① FileResults.downloadFiles（进度）
-    val dlResult = FileResults.downloadFiles(paths) { p -> presenter.updateProgress(p) }
+    val dlResult = FileResults.downloadFile(paths) { p -> WebViewPresenter.setDownloadProgress(presenter, p) }
     val dlError = dlResult.error
     val files = dlResult.value ?: arrayOfNulls<File>(paths.size)
 
@@ -31,7 +31,7 @@ suspend fun saveImageList(imagePaths: List<String>?, productId: String?, fileTyp
         // gallery.
         files.isEmpty() || files.contains(null) -> {
             // 失败：记录错误 → 构建 fail_code（截断至 90 字符）→ 上报
-            FileResults.reportError(dlError, R.string.web_save_failed_try_again)
+            FileResults.showDownloadError(dlError, R.string.web_save_failed_try_again)
             // Code is "silfd_" plus exception simple name and message, cut to 90 characters when
             // longer.
             var failCode: String? = dlError?.let { "silfd_" + it.javaClass.simpleName + ": " + it.message } ?: "save_image_list_fail_download"
@@ -41,11 +41,11 @@ suspend fun saveImageList(imagePaths: List<String>?, productId: String?, fileTyp
             // The screen id is always "0" here, and only the first path, or "" for an empty list,
             // is reported as the URL.
             ShareHelper.reportDownloadFailure("0", productId, failCode, ShareHelper.imageTypeLabel(true, fileType), paths.getOrNull(0) ?: "")
-            presenter.hideLoading()
+            presenter.dismissProgressDialog()
         }
         else -> {
             // 步骤 ② 将所有图片保存到相册（在 IO 上）
-            val saveResult = presenter.saveToGalleryRepeat(files, AppContextHolder.getContext(), ShopCache.getCachedPath())
+            val saveResult = insertToGalleryCanRepeat(files, AppContextHolder.getContext(), ShopCache.cachedPath ?: "")
             val saveError = saveResult.error
             val uris = saveResult.value ?: arrayOfNulls<Uri>(files.size)
 
@@ -53,18 +53,18 @@ suspend fun saveImageList(imagePaths: List<String>?, productId: String?, fileTyp
                 // Any null URI counts as a failed save for the whole list.
                 uris.isEmpty() || uris.contains(null) -> {
                     // 失败：记录错误（silftg_）→ 上报 → 隐藏加载
-                    FileResults.reportError(saveError, R.string.web_save_failed_try_again)
+                    FileResults.showDownloadError(saveError, R.string.web_save_failed_try_again)
                     // Uses the "silftg_" prefix and the same 90-character cut.
                     var failCode: String? = saveError?.let { "silftg_" + it.javaClass.simpleName + ": " + it.message } ?: "save_image_list_fail_to_gallery"
                     if ((failCode?.length ?: 0) >= 90) {
                         failCode = failCode?.substring(0, 90)
                     }
                     ShareHelper.reportDownloadFailure("0", productId, failCode, ShareHelper.imageTypeLabel(true, fileType), paths.getOrNull(0) ?: "")
-                    presenter.hideLoading()
+                    presenter.dismissProgressDialog()
                 }
                 else -> {
                     // 成功：隐藏加载 → 吐司 → 上报（screenId、productId 非空时附带）
-                    presenter.hideLoading()
+                    presenter.dismissProgressDialog()
                     ShareHelper.showToast(R.string.web_pictures_save_success)
                     StatisticsReporter.logFirebaseEvent("download_image_success", Bundle().apply {
                         // toInt and toLong throw on non-numeric ids. runCatching then skips the

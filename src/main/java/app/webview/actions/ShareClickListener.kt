@@ -17,7 +17,7 @@ class ShareClickListener(
      * is posted with a fixed "false" argument.
      */
     override fun onOptionSelected() {
-        WebViewActivity.reportShareClick(activity, shareData.productId, "share_video_click", shareData.fromPage)
+        activity.reportShareClick(shareData.productId, "share_video_click", shareData.fromPage)
         val e = ShareVideoWebEvent(shareData.key, shareData.productText, shareData.videoUrl, shareData.indexStr, shareData.productId, shareData.whatsAppStr, shareData.productPrice, shareData.videoType, "false",shareData.fromPage)
         EventBus.post(ShareVideoWebEvent::class.java, e)
     }
@@ -27,7 +27,7 @@ class ShareClickListener(
      * ShareImageWebEvent is posted.
      */
     override fun onDismissed() {
-        WebViewActivity.reportShareClick(activity, shareData.productId, "share_image_click", shareData.fromPage)
+        activity.reportShareClick(shareData.productId, "share_image_click", shareData.fromPage)
         val e = ShareImageWebEvent(shareData.key, shareData.productText, shareData.imageUrlArray, shareData.indexStr, shareData.productId, shareData.whatsAppStr, shareData.productPrice, shareData.imageType, shareData.fromPage)
         EventBus.post(ShareImageWebEvent::class.java, e)
     }

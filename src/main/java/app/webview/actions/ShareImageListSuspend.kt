@@ -3,7 +3,7 @@ package app.webview.actions
 import android.net.Uri
 import com.fenreto.feature.webview.web.WebViewPresenter
 import appcontext.AppContextHolder
-import download.FileResults
+import app.download.FileResults
 import app.resources3.ShopCache
 import java.io.File
 
@@ -18,14 +18,14 @@ suspend fun shareImageList(imagePaths: List<String>?, presenter: WebViewPresente
     val paths = imagePaths ?: emptyList()
 
     // 步骤 ① 带进度的 FileResults.downloadFiles；无结果时用等长的空数组
-    val files = FileResults.downloadFiles(paths) { p -> presenter.updateProgress(p) }.let { it.value ?: arrayOfNulls<File>(paths.size) }
+    val files = FileResults.downloadFile(paths) { p -> WebViewPresenter.setDownloadProgress(presenter, p) }.let { it.value ?: arrayOfNulls<File>(paths.size) }
 
     // 步骤 ② 保存到相册；无结果时用等长的空数组
-    val uris = presenter.saveToGalleryRepeat(files, AppContextHolder.getContext(), ShopCache.getCachedPath())
+    val uris = insertToGalleryCanRepeat(files, AppContextHolder.getContext(), ShopCache.cachedPath ?: "")
         .let { it.value ?: arrayOfNulls<Uri>(files.size) }
 
     // The callback always gets an array, possibly all nulls, sized to the files; it runs before
     // loading is hidden.
     uriCallback(uris)
-    presenter.hideLoading()
+    presenter.dismissProgressDialog()
 }

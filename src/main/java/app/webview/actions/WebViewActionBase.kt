@@ -1,6 +1,6 @@
 package app.webview.actions
 
-import app.base.BaseAction
+import base.BaseAction
 
 /**
  * Concrete BaseAction with no members of its own; everything is inherited unchanged.

@@ -9,17 +9,16 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.idle.IdleTimeoutActivity
-import app.mvp.MvpView
+import mvp.MvpView
 import app.ui.webview.WebViewBinding
 import app.util.ActivityStateUtil
 import app.webbridge.WebJsBridge
-import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import java.lang.ref.WeakReference
 
 /**
  * Firebase Auth 登入頁
  */
-open class FirebaseAuthWebViewActivity : IdleTimeoutActivity(), MvpView {
+open class FirebaseAuthWebViewActivity : IdleTimeoutActivity<FirebaseAuthWebViewPresenter>(), MvpView {
 
   companion object {
 
@@ -132,12 +131,12 @@ open class FirebaseAuthWebViewActivity : IdleTimeoutActivity(), MvpView {
     }
   }
 
-  override fun isNightModeEnabled(): Boolean {
+  override fun isDarkMode(): Boolean {
     return ActivityStateUtil.isActive(this)
   }
 
 
-  override fun createPresenter(): PresenterAdapter {
+  override fun createPresenter(): FirebaseAuthWebViewPresenter {
     return FirebaseAuthWebViewPresenter()
   }
 

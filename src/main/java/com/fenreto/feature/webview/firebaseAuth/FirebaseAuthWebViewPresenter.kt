@@ -1,13 +1,14 @@
 package com.fenreto.feature.webview.firebaseAuth
 
-import app.model.FirebaseAuthWebViewModel
-import app.mvp.MvpModel
+import models.DefaultModel
+import mvp.MvpModel
+import mvp.MvpView
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 
-class FirebaseAuthWebViewPresenter : PresenterAdapter() {
+class FirebaseAuthWebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
 
   override fun createModel(): MvpModel {
-    return FirebaseAuthWebViewModel(0)
+    return DefaultModel(0)
   }
 
 }

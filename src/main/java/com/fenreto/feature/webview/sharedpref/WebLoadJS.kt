@@ -1,13 +1,11 @@
 package com.fenreto.feature.webview.sharedpref
 
-import app.prefs.PrefItem
+import prefs.SharePrefKey
 import com.fenreto.feature.common.sharedpref.SharePrefFile
 
-class WebLoadJS : PrefItem {
+class WebLoadJS : SharePrefKey {
 
-  override val defaultValue: Any
-    get() = false
+  override fun defaultValue(): Any = false
 
-  override val storageType: SharePrefFile
-    get() = SharePrefFile.Data
+  override fun file(): SharePrefFile = SharePrefFile.Data
 }

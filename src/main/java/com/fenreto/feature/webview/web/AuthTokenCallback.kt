@@ -7,11 +7,13 @@ import com.fenreto.lib.account.AccountManager
 class AuthTokenCallback(
     val activity: WebViewActivity,
     val event: NormalWebEvent
-) : (String, String) -> Unit {
-    override fun invoke(idToken: String, userId: String){
-        activity.callJsFunction(
-            event.key,
-            ReviewManager.instance.userToJson(AccountManager.instance.currentUser(), idToken)
-        )
+) : (String?, String?) -> Unit {
+    override fun invoke(idToken: String?, userId: String?){
+        activity.runOnUiThread {
+            activity.callJsFunction(
+                event.firstValue,
+                with(ReviewManager) { AccountManager.currentUser().userToJson(idToken) }
+            )
+        }
     }
 }

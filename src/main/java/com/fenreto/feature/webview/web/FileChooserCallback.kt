@@ -6,8 +6,8 @@ import app.event2.SaveImageListAndShareToWhatsAppEvent
 class FileChooserCallback(
     val activity: WebViewActivity,
     val event: SaveImageListAndShareToWhatsAppEvent
-) : (Array<Uri>) -> Unit {
-    override fun invoke(it: Array<Uri>){
-        WebViewActivity.shareToWhatsApp(activity, it.toList(), null, null)
+) : (Array<Uri?>) -> Unit {
+    override fun invoke(it: Array<Uri?>){
+        activity.shareToWhatsApp(it.filterNotNull(), null, null)
     }
 }

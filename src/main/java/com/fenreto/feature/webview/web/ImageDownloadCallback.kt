@@ -4,8 +4,9 @@ import app.event2.ShareImageWebEvent
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.resources3.ShopCache
-import storage.FileResults
-import app.webbridge.ShareHelper
+import app.download.FileResults
+import app.webbridge.WebJsBridge.Companion as ShareHelper
+import app.webview.actions.saveAndPuzzleAndShare
 
 /**
  * 图片下载回调
@@ -24,22 +25,23 @@ class ImageDownloadCallback(
 
         if (isPopupDisplayed) {
             val isSpaceAvailable =
-                FileResults.hasEnoughSpace(ShopCache.instance.imageSaveCacheDir)
+                FileResults.ensureStorage(ShopCache.mImageSaveCacheDir)
             if (isSpaceAvailable) {
-                activity.presenter.prepareImageSave(activity)
+                activity.presenter.showProgressDialog(activity)
                 // The coroutine uses the presenter read here, the one prepareImageSave was called
                 // on.
                 val presenter = activity.presenter
                 MainScope().launch {
-                    presenter.saveAndPuzzleAndShare(
+                    saveAndPuzzleAndShare(
                         downloadInfo.imageUrlArray,
-                        downloadInfo.indexStr,
-                        downloadInfo.productId,
+                        downloadInfo.indexStr ?: "",
+                        downloadInfo.productId ?: "",
                         downloadInfo.imageType,
+                        presenter,
                         downloadInfo.whatsAppStr,
                         downloadInfo.productPrice,
-                        downloadInfo.productText,
-                        downloadInfo.fromPage
+                        downloadInfo.productText ?: "",
+                        downloadInfo.fromPage ?: ""
                     )
                 }
             } else {

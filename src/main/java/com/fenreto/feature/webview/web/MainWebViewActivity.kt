@@ -7,14 +7,14 @@ import app.chat.TicketInfo
 import app.download.EventBus
 import app.event.UploadShareByWebEvent
 import app.login.helper.LoginTracker
-import app.popup.PopupDialog
+import popup.PopupDialog
 import prefs.NotificationPrefs as SharePrefManager
-import app.session.RequestListSession
+import app.support.requests.RequestListHelper
 import app.statistics.StatisticsReporter
 import app.support.RequestTypeListCallback
 import app.support.ZendeskSupportManager
-import app.tickets.TicketCacheEntry
-import app.webbridge.StringRes
+import cachekey.CacheKey
+import app.webbridge.R.string as StringRes
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fenreto.feature.common.sharedpref.ZendeskCurrentCreateTicketIdsSharePref
 import nav.routes.RouteNavigator
@@ -79,7 +79,7 @@ class MainWebViewActivity : WebViewActivity() {
         bundle.putString("unique_id", uniqueId)
         StatisticsReporter.logFirebaseEvent("push_click", bundle)
       }
-      if (ZendeskSupportManager.instance.parseTicketType(subject) == TicketInfo.TicketType.OrderConfirmType.instance && subject != null) {
+      if (ZendeskSupportManager.instance.parseTicketType(subject) == TicketInfo.TicketType.OrderConfirm && subject != null) {
         subject.substringAfter(" ")
       }
 
@@ -100,7 +100,7 @@ class MainWebViewActivity : WebViewActivity() {
     super.onDestroy()
   }
 
-  override fun onNewIntent(intent: Intent?) {
+  override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     handlePushIntent(intent)
   }
@@ -108,18 +108,18 @@ class MainWebViewActivity : WebViewActivity() {
   override fun onResume() {
     super.onResume()
     if (needsRequestCheck) {
-      val oldIds = SharePrefManager.get(ZendeskCurrentCreateTicketIdsSharePref::class.java) as String
+      val oldIds = SharePrefManager.get<String>(ZendeskCurrentCreateTicketIdsSharePref::class.java)
       if (oldIds.isNotEmpty()) {
         val idList = oldIds.split(",")
         idList.forEach { id ->
           ZendeskSupportManager.dataCache[id]?.let { cache ->
-            val newPagination = cache.loadedPagination
-            val updatedCache = TicketCacheEntry(cache.id, newPagination, newPagination)
+            val newPagination = cache.size
+            val updatedCache = CacheKey(cache.query, newPagination, newPagination)
             ZendeskSupportManager.dataCache[id] = updatedCache
           }
         }
         val requestListKey = UUID.randomUUID().toString()
-        RequestListSession.activeKey = requestListKey
+        RequestListHelper.activeKey = requestListKey
         Support.INSTANCE.provider()?.requestProvider()?.getAllRequests(RequestTypeListCallback(requestListKey))
       }
     } else {

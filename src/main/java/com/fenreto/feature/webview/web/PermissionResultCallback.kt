@@ -1,6 +1,9 @@
 package com.fenreto.feature.webview.web
 
 import app.event2.SaveImageListAndShareToWhatsAppEvent
+import app.webview.actions.shareImageList
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 class PermissionResultCallback(
     val activity: WebViewActivity,
@@ -8,10 +11,11 @@ class PermissionResultCallback(
 ) : (Boolean, Int) -> Unit {
     override fun invoke(granted: Boolean, policy: Int) {
         if (granted) {
-            (activity.getPresenter() as WebViewPresenter).showLoading(activity)
-            (activity.getPresenter() as WebViewPresenter).shareImageListSuspend(FileChooserCallback(activity, event))
+            (activity.presenter as WebViewPresenter).showProgressDialog(activity)
+            val presenter = activity.presenter
+            MainScope().launch { shareImageList(event.imageUrlArray, presenter, FileChooserCallback(activity, event)) }
         } else {
-            WebViewActivity.shareToWhatsApp(activity, null, null, null)
+            activity.shareToWhatsApp(null, null, null)
         }
     }
 }

@@ -2,7 +2,10 @@ package com.fenreto.feature.webview.web
 
 import android.os.Bundle
 import app.resources3.ShopCache
-import app.core.FileResults
+import app.download.FileResults
+import app.webview.actions.saveImageList
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import app.event2.SaveImageListEvent
 import app.statistics.StatisticsReporter
 import app.webbridge.WebJsBridge
@@ -12,10 +15,10 @@ class SaveAllImagesCallback(
     val event: SaveImageListEvent
 ) : (Boolean, Int) -> Unit {
     override fun invoke(granted: Boolean, policy: Int){
-        WebViewActivity.logAccessPopup(activity, policy, event.indexStr, event.productId)
+        activity.logAccessPopup(policy, event.indexStr, event.productId)
         if (granted) {
-            val cacheDir = ShopCache.instance.getImageSaveCacheDir()
-            if (!FileResults.hasEnoughSpace(cacheDir)) {
+            val cacheDir = ShopCache.mImageSaveCacheDir
+            if (!FileResults.ensureStorage(cacheDir)) {
                 WebJsBridge.reportDownloadFailure(
                     event.indexStr,
                     event.productId,
@@ -39,8 +42,9 @@ class SaveAllImagesCallback(
                 bundle.putString("picture_num", "${urlArray?.size}")
                 bundle.putString("image_type", event.imageType)
                 StatisticsReporter.logFirebaseEvent("download_image", bundle)
-                (activity.getPresenter() as WebViewPresenter).showLoading(activity)
-                (activity.getPresenter() as WebViewPresenter).saveImageListWithProductSuspend(urlArray, event.productId, event.imageType, event.indexStr)
+                (activity.presenter as WebViewPresenter).showProgressDialog(activity)
+                val presenter = activity.presenter
+                MainScope().launch { saveImageList(urlArray, event.productId, event.imageType ?: "", presenter, event.indexStr) }
             }
         }
     }

@@ -2,7 +2,10 @@ package com.fenreto.feature.webview.web
 
 import android.os.Bundle
 import app.resources3.ShopCache
-import app.core.FileResults
+import app.download.FileResults
+import app.webview.actions.saveEncodingImage
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import app.event2.SaveSingleEncodingImageEvent
 import app.statistics.StatisticsReporter
 import app.webbridge.WebJsBridge
@@ -12,10 +15,10 @@ class SaveImageCallback(
     val event: SaveSingleEncodingImageEvent
 ) : (Boolean, Int) -> Unit {
     override fun invoke(granted: Boolean, policy: Int){
-        WebViewActivity.logAccessPopup(activity, policy, null, null)
+        activity.logAccessPopup(policy, null, null)
         if (granted) {
-            val cacheDir = ShopCache.instance.getImageSaveCacheDir()
-            if (!FileResults.hasEnoughSpace(cacheDir)) {
+            val cacheDir = ShopCache.mImageSaveCacheDir
+            if (!FileResults.ensureStorage(cacheDir)) {
                 WebJsBridge.reportDownloadFailure("0", "", "storage not enough", event.imageType, "")
             } else {
                 val bundle = Bundle()
@@ -25,8 +28,9 @@ class SaveImageCallback(
                 bundle.putString("picture_num", "")
                 bundle.putString("image_type", event.imageType)
                 StatisticsReporter.logFirebaseEvent("download_image", bundle)
-                (activity.getPresenter() as WebViewPresenter).showLoading(activity)
-                (activity.getPresenter() as WebViewPresenter).saveEncodingImageSuspend(event.imageCoding, event.imageType)
+                (activity.presenter as WebViewPresenter).showProgressDialog(activity)
+                val presenter = activity.presenter
+                MainScope().launch { saveEncodingImage(presenter, event.imageCoding, event.imageType) }
             }
         }
     }

@@ -2,7 +2,10 @@ package com.fenreto.feature.webview.web
 
 import android.os.Bundle
 import app.resources3.ShopCache
-import app.core.FileResults
+import app.download.FileResults
+import app.webview.actions.saveImage
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import app.event2.SaveSingleImageEvent
 import app.statistics.StatisticsReporter
 import app.webbridge.WebJsBridge
@@ -12,10 +15,10 @@ class SaveImageWithProductCallback(
     val event: SaveSingleImageEvent
 ) : (Boolean, Int) -> Unit {
     override fun invoke(granted: Boolean, policy: Int) {
-        WebViewActivity.logAccessPopup(activity, policy, event.indexStr, event.productId)
+        activity.logAccessPopup(policy, event.indexStr, event.productId)
         if (granted) {
-            val cacheDir = ShopCache.instance.getImageSaveCacheDir()
-            if (!FileResults.hasEnoughSpace(cacheDir)) {
+            val cacheDir = ShopCache.mImageSaveCacheDir
+            if (!FileResults.ensureStorage(cacheDir)) {
                 WebJsBridge.reportDownloadFailure(
                     event.indexStr,
                     event.productId,
@@ -40,13 +43,17 @@ class SaveImageWithProductCallback(
                 bundle.putString("picture_num", "")
                 bundle.putString("image_type", event.imageType)
                 StatisticsReporter.logFirebaseEvent("download_image", bundle)
-                (activity.getPresenter() as WebViewPresenter).showLoading(activity)
-                (activity.getPresenter() as WebViewPresenter).saveImageWithProductSuspend(
-                    event.imageUrl,
-                    event.indexStr,
-                    event.productId,
-                    event.imageType
-                )
+                (activity.presenter as WebViewPresenter).showProgressDialog(activity)
+                val presenter = activity.presenter
+                MainScope().launch {
+                    saveImage(
+                        event.imageUrl ?: "",
+                        event.indexStr,
+                        event.productId,
+                        event.imageType ?: "",
+                        presenter
+                    )
+                }
             }
         }
     }

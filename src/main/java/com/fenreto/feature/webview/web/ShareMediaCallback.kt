@@ -1,7 +1,7 @@
 package com.fenreto.feature.webview.web
 
 import app.resources3.ShopCache
-import app.core.FileResults
+import app.download.FileResults
 import app.event2.ShareSelectEvent
 import app.picker.ShareSelectDialog
 import app.webbridge.WebJsBridge
@@ -14,8 +14,8 @@ class ShareMediaCallback(
 ) : (Boolean, Int) -> Unit {
     override fun invoke(granted: Boolean, policy: Int){
         if (granted) {
-            val cacheDir = ShopCache.instance.getImageSaveCacheDir()
-            if (!FileResults.hasEnoughSpace(cacheDir)) {
+            val cacheDir = ShopCache.mImageSaveCacheDir
+            if (!FileResults.ensureStorage(cacheDir)) {
                 WebJsBridge.reportDownloadFailure(
                     event.indexStr,
                     event.productId,

@@ -6,8 +6,8 @@ import android.os.Bundle
 import app.dialog.MessageDialog
 import app.event2.ShareVideoWebEvent
 import app.resources3.ShopCache
-import storage.FileResults
-import app.webbridge.StringRes
+import app.download.FileResults
+import app.webbridge.R.string as StringRes
 
 /**
  * 视频下载回调
@@ -21,13 +21,13 @@ class VideoDownloadCallback(
         // A hidden popup and low storage end the same way: a "video" share failure is reported and
         // nothing is saved.
         if (!isPopupDisplayed) {
-            activity.reportShareFailure(videoInfo.fromPage, videoInfo.productId, "video")
+            activity.reportShareDownloadFail(videoInfo.fromPage, videoInfo.productId, "video")
             return
         }
 
 
-        if (!FileResults.hasEnoughSpace(ShopCache.instance.imageSaveCacheDir)) {
-            activity.reportShareFailure(videoInfo.fromPage, videoInfo.productId, "video")
+        if (!FileResults.ensureStorage(ShopCache.mImageSaveCacheDir)) {
+            activity.reportShareDownloadFail(videoInfo.fromPage, videoInfo.productId, "video")
             return
         }
 
@@ -61,8 +61,8 @@ class VideoDownloadCallback(
                 noticeDialog.show(fm, "showShareVideoOrImageDialog")
             }
         } else {
-            activity.presenter.prepareVideoSave(activity)
-            activity.presenter.saveVideo(
+            activity.presenter.showDownloadVideoDialog(activity)
+            activity.presenter.launchSaveVideo(
                 videoInfo.productText,
                 videoInfo.videoUrl,
                 videoInfo.indexStr,

@@ -50,19 +50,18 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.feature.webview.sharedpref.WebLoadJS
 import com.fenreto.lib.account.AccountManager
-import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import account.auth.AccountInfo
 import intercept.WebResourceInterceptor
 import appcontext.AppContextHolder
 import prefs.NotificationPrefs
 import nav.routes.RouteNavigator
-import state.ActivityStateUtil
+import app.util.ActivityStateUtil
 import app.download.EventBus
 import mvp.MvpView
 import java.lang.ref.WeakReference
 
 @Route(path = "/web/normal")
-open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
+open class WebViewActivity : IdleTimeoutActivity<WebViewPresenter>(), SaveResultView {
 
     /** 返回键由原生处理 */
     private var nativeBackEnabled = false
@@ -76,8 +75,8 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
     private var onStopJs: String? = null
     private var onStartJs: String? = null
     private var onStopCountJs: String? = null
-    private var sharedDialog: ShareSelectDialog? = null
-    private var pendingData: MessageDialog? = null
+    var sharedDialog: ShareSelectDialog? = null
+    var pendingData: MessageDialog? = null
     private var finishRequested: Boolean = false
     private var volumeListener: VolumeListener? = null
     lateinit var audioManager: AudioManager
@@ -104,17 +103,17 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
 
         override fun onLoadResource(view: WebView?, url: String?) {
             super.onLoadResource(view, url)
-            (presenter as WebViewPresenter).takeIf { NotificationPrefs.get(WebLoadJS::class.java)==false && !url.isNullOrBlank() }?.let {
+            (presenter as WebViewPresenter).takeIf { NotificationPrefs.get<Boolean>(WebLoadJS::class.java)==false && !url.isNullOrBlank() }?.let {
                 val compile = "^(.*)/webapp/_nuxt/(.*)\\.js(.*)$".toPattern()
-                if (it.jsUrl.isEmpty() && compile.matcher(url ?: "").matches()) {
-                    it.jsUrl = url ?: ""
+                if (it.lastErrorUrl.isEmpty() && compile.matcher(url ?: "").matches()) {
+                    it.lastErrorUrl = url ?: ""
                     NotificationPrefs.put(WebLoadJS::class.java,true)
                     if (Looper.myLooper() != Looper.getMainLooper())
                         getMainHandler().post(PresenterUpdateRunnable(it))
                     else {
-                        it.jsLoaded = true
-                        it.onJsLoaded()
-                        it.notifyJsLoaded()
+                        it.firstOpenActive = true
+                        WebViewPresenter.reportFirstOpenStart(it)
+                        WebViewPresenter.startFirstOpenThread(it)
                     }
                 }
             }
@@ -138,7 +137,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
             } else {
                 rerr?.toString()
             }
-            (presenter as WebViewPresenter).reportLoadError(req?.url?.toString(), desc)
+            (presenter as WebViewPresenter).onWebError(req?.url?.toString(), desc)
             if (req != null && req.isForMainFrame) {
                 binding.webView.visibility = View.INVISIBLE
                 binding.errorLayout.visibility = View.VISIBLE
@@ -147,7 +146,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             if (Build.VERSION.SDK_INT < 23) {
-                (presenter as WebViewPresenter).reportLoadError(failingUrl, description)
+                (presenter as WebViewPresenter).onWebError(failingUrl, description)
             }
         }
 
@@ -195,7 +194,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
                 } else if (it == NormalWebEvent.EventType.Login) {
                     if (!this@WebViewActivity.finishRequested) {
                         this@WebViewActivity.pendingCallbackJs = event.firstValue
-                        if ((NotificationPrefs.get(HasLoginServer::class.java)==true) && AccountManager.currentUser().hasLogin) {
+                        if ((NotificationPrefs.get<Boolean>(HasLoginServer::class.java)==true) && AccountManager.currentUser().hasLogin) {
                             callJsFunction(this@WebViewActivity.pendingCallbackJs, "1")
                         } else {
                             RouteNavigator.buildPostcard("/login/login_wa")
@@ -205,17 +204,17 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
                         }
                     }
                 } else if (it == NormalWebEvent.EventType.GetIdToken) {
-                    if (NotificationPrefs.get(HasLoginServer::class.java)==true) {
-                        AccountManager.requestIdToken(false, AuthTokenCallback(this@WebViewActivity, event))
+                    if (NotificationPrefs.get<Boolean>(HasLoginServer::class.java)==true) {
+                        AccountManager.requestIdToken(false, callback = AuthTokenCallback(this@WebViewActivity, event))
                     } else {
-                        callJsFunction(event.firstValue, ReviewManager.userToJson(AccountInfo(), null))
+                        callJsFunction(event.firstValue, with(ReviewManager) { AccountInfo().userToJson(null) })
                     }
                 } else if (it == NormalWebEvent.EventType.SendData) {
-                    (presenter as WebViewPresenter).handleWebData(event.firstValue)
+                    (presenter as WebViewPresenter).reportFirstOpenProcess(event.firstValue)
                 } else if (it == NormalWebEvent.EventType.Result) {
                     val value = if (parseBooleanArg(event.firstValue)) "web_success" else "web_fail"
-                    (presenter as WebViewPresenter).reportResult(value, event.secondValue)
-                    (presenter as WebViewPresenter).completeResult()
+                    (presenter as WebViewPresenter).reportFirstOpenFinished(value, event.secondValue)
+                    (presenter as WebViewPresenter).releaseFirstOpenHandler()
                 } else if (it == NormalWebEvent.EventType.LifecycleCallback) {
                     this.onRestartJs = event.firstValue
                     this.onStopJs = event.secondValue
@@ -232,7 +231,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
     val shareEventHandler = { event: ShareImageWebEvent ->
         try {
             if (event.key == jsBridge.mKey) {
-                (presenter as WebViewPresenter).requestPermission(this@WebViewActivity, ImageDownloadCallback(this@WebViewActivity, event))
+                (presenter as WebViewPresenter).requestStoragePermission(this@WebViewActivity, ImageDownloadCallback(this@WebViewActivity, event))
             }
         } catch (thr: Throwable) {
         }
@@ -242,7 +241,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
     val shareResultHandler = { event: ShareVideoWebEvent ->
         try {
             if (event.key == jsBridge.mKey) {
-                (presenter as WebViewPresenter).requestPermission(this@WebViewActivity, VideoDownloadCallback(this@WebViewActivity, event))
+                (presenter as WebViewPresenter).requestStoragePermission(this@WebViewActivity, VideoDownloadCallback(this@WebViewActivity, event))
             }
         } catch (thr: Throwable) {
         }
@@ -252,7 +251,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
     val shareSelectHandler = { event: ShareSelectEvent ->
         try {
             if (event.key == jsBridge.mKey) {
-                (presenter as WebViewPresenter).requestPermission(this@WebViewActivity, ShareMediaCallback(event, this@WebViewActivity))
+                (presenter as WebViewPresenter).requestStoragePermission(this@WebViewActivity, ShareMediaCallback(event, this@WebViewActivity))
             }
         } catch (thr: Throwable) {
         }
@@ -262,7 +261,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
     val imageEventHandler = { event: SaveImageListEvent ->
         try {
             if (event.key == jsBridge.mKey) {
-                (presenter as WebViewPresenter).requestPermission(this@WebViewActivity, SaveAllImagesCallback(this@WebViewActivity, event))
+                (presenter as WebViewPresenter).requestStoragePermission(this@WebViewActivity, SaveAllImagesCallback(this@WebViewActivity, event))
             }
         } catch (thr: Throwable) {
         }
@@ -272,7 +271,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
     val fileEventHandler = { event: SaveSingleImageEvent ->
         try {
             if (event.key == jsBridge.mKey) {
-                (presenter as WebViewPresenter).requestPermission(this@WebViewActivity, SaveImageWithProductCallback(this@WebViewActivity, event))
+                (presenter as WebViewPresenter).requestStoragePermission(this@WebViewActivity, SaveImageWithProductCallback(this@WebViewActivity, event))
             }
         } catch (thr: Throwable) {
         }
@@ -282,7 +281,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
     val logEventHandler = { event: SaveSingleEncodingImageEvent ->
         try {
             if (event.key == jsBridge.mKey) {
-                (presenter as WebViewPresenter).requestPermission(this@WebViewActivity, SaveImageCallback(this@WebViewActivity, event))
+                (presenter as WebViewPresenter).requestStoragePermission(this@WebViewActivity, SaveImageCallback(this@WebViewActivity, event))
             }
         } catch (thr: Throwable) {
         }
@@ -291,8 +290,8 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
 
     val accessEventHandler = { event: SaveImageListAndShareToWhatsAppEvent ->
         try {
-            if (jsBridge.mKey == null) {
-                (presenter as WebViewPresenter).requestPermission(this@WebViewActivity, PermissionResultCallback(this@WebViewActivity, event))
+            if (event.key == jsBridge.mKey) {
+                (presenter as WebViewPresenter).requestStoragePermission(this@WebViewActivity, PermissionResultCallback(this@WebViewActivity, event))
             }
         } catch (thr: Throwable) {
         }
@@ -334,7 +333,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
         try {
             if (event.key == jsBridge.mKey) {
                 if (!TextUtils.isEmpty(event.registerMethodName)) {
-                    volumeListener = VolumeChangeCallback(this@WebViewActivity, event)
+                    volumeListener = JavascriptCallback(this@WebViewActivity, event)
                     this@WebViewActivity.volumeCallBackScript = event.registerMethodName
                     this@WebViewActivity.volumeRegistered = true
                     val intentFilter = IntentFilter()
@@ -372,7 +371,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
         finish()
     }
 
-    override fun provideContentView(): View = binding.root
+    override fun createContentView(): View = binding.root
 
     override fun initViews(savedInstanceState: Bundle?) {
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -411,7 +410,7 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
         (presenter as WebViewPresenter).handleIntent(intent, true)
     }
 
-    override fun openUrl(url: String?) {
+    override fun openUrl(url: String) {
         var targetUrl = url
         try {
             val parsed = Uri.parse(targetUrl)
@@ -554,19 +553,19 @@ open class WebViewActivity : IdleTimeoutActivity(), SaveResultView {
         }
     }
 
-    override fun createPresenter(): PresenterAdapter = WebViewPresenter()
+    override fun createPresenter(): WebViewPresenter = WebViewPresenter()
 
     override fun createMvpView(): MvpView = this
 
     override fun shouldCountVisible(): Boolean = false
 
-    fun reportShareClick(event: String, params: String, type: String) {
+    fun reportShareClick(event: String?, params: String?, type: String?) {
         val bundle = bundleOf("page_path" to type, "event_desc" to params)
         bundle.putString("product_id", event)
         StatisticsReporter.logFirebaseEvent("share_type_click", bundle)
     }
 
-    fun shareToWhatsApp(uris: List<Uri>?, event: String, message: String) {
+    fun shareToWhatsApp(uris: List<Uri>?, event: String?, message: String?) {
         val context = AppContextHolder.getContext()
         val builder = ShareCompat.IntentBuilder(context)
         builder.setType("image/*")

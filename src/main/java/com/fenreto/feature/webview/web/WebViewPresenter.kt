@@ -38,15 +38,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.DismissListener
 import mvp.MvpModel
+import mvp.MvpView
 import app.permission.PermissionFallback
 import faq.config.RemoteConfigHelper
 import nav.routes.RouteNavigator
-import state.ActivityStateUtil
+import app.util.ActivityStateUtil
 import app.statistics.StatisticsReporter
 import app.solraren.ActivityTracker
 import app.solraren.MediaFileHelper
 import app.solraren.getMainHandler
-import app.webbridge.StringRes
+import app.webbridge.R.string as StringRes
+import app.webview.actions.insertToGallery
 import app.webbridge.WebJsBridge
 
 import java.io.File
@@ -54,10 +56,10 @@ import java.security.MessageDigest
 import java.util.Locale
 import java.util.UUID
 
-class WebViewPresenter : PresenterAdapter() {
+class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
 
-    private var progressDialog: SaveImageDialog? = null
-    private var downloadVideoDialog: SaveVideoDialog? = null
+    var progressDialog: SaveImageDialog? = null
+    var downloadVideoDialog: SaveVideoDialog? = null
 
     /**
      * Thirty-two hex characters, generated once per presenter on first use, tying all first-open
@@ -76,19 +78,19 @@ class WebViewPresenter : PresenterAdapter() {
     fun requestStoragePermission(
         activity: WebViewActivity, callback: (Boolean, Int) -> Unit
     ) {
-        PermissionFallback.request(
+        PermissionFallback.requestPermission(
             { results ->
                 var errorCode = 0
                 // Q and above checks READ_EXTERNAL_STORAGE; older versions check
                 // WRITE_EXTERNAL_STORAGE. The same key is requested below.
                 when (results[if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Manifest.permission.READ_EXTERNAL_STORAGE else Manifest.permission.WRITE_EXTERNAL_STORAGE]) {
-                    PermissionFallback.Status.GRANTED -> {}
-                    PermissionFallback.Status.DENIED_FOREVER -> {//永久禁用
+                    PermissionFallback.Result.Granted -> {}
+                    PermissionFallback.Result.Settings -> {//永久禁用
                         WebJsBridge.showToast(StringRes.web_allow_album_permissions_settings)
                         errorCode = 1
                     }
 
-                    PermissionFallback.Status.DENIED -> {//被禁用
+                    PermissionFallback.Result.Rationale -> {//被禁用
                         WebJsBridge.showToast(StringRes.web_allow_album_permission_first)
                         errorCode = 2
                     }
@@ -120,7 +122,7 @@ class WebViewPresenter : PresenterAdapter() {
                     putString("app_state", getAppState(self))
                     putLong("current_time", self.startTime)
                     putString("session_id", self.sessionId)
-                    ShopCache.instance.lastImageDir.let {
+                    ShopCache.lastImageDir.let {
                         var intallRerrerValue = it ?: "is_null"
                         intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                         // 按 95 字符拆分，最多 10 段
@@ -139,7 +141,7 @@ class WebViewPresenter : PresenterAdapter() {
                     }
                     // Unlike lastImageDir this value is not split, only cut to its first 95
                     // characters.
-                    ShopCache.instance.lastShopDir.let {
+                    ShopCache.lastShopDir.let {
                         var intallRerrerValue = it ?: "is_null"
                         intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                         putString("install_referrer_error", intallRerrerValue.run {
@@ -183,9 +185,9 @@ class WebViewPresenter : PresenterAdapter() {
             fromPage: String,
         ) {
             val context = AppContextHolder.getAppContext()
-            val albumName = ShopCache.instance.cachedPath
+            val albumName = ShopCache.cachedPath
             val insertResult = withContext(Dispatchers.IO) {
-                MediaFileHelper.instance.insertImagesToGallery(context, ar, albumName)
+                insertToGallery(ar, context, albumName ?: "")
             }
             val error = insertResult.error
             // A null result becomes an all-null array of the same size, so it falls into the
@@ -254,7 +256,7 @@ class WebViewPresenter : PresenterAdapter() {
     ) {
         if (videoFile != null) {
             val retvalue = insertVideoToGallery(
-                AppContextHolder.getAppContext(), videoFile, ShopCache.instance.cachedPath, false
+                AppContextHolder.getAppContext(), videoFile, ShopCache.cachedPath, false
             )
             val videoUri = retvalue.value
             val e = retvalue.error
@@ -262,7 +264,7 @@ class WebViewPresenter : PresenterAdapter() {
             // covered.
             self.dismissDownloadVideoDialog()
             if (videoUri == null) {
-                (self.view as WebViewActivity).reportShareFailure(
+                (self.view as WebViewActivity).reportShareDownloadFail(
                     fromPage, productId, "video"
                 )
                 ToastUtils.s(
@@ -290,7 +292,7 @@ class WebViewPresenter : PresenterAdapter() {
                 }
             }
         } else {
-            (self.view as WebViewActivity).reportShareFailure(
+            (self.view as WebViewActivity).reportShareDownloadFail(
                 fromPage, productId, "video"
             )
             self.dismissDownloadVideoDialog()
@@ -314,7 +316,7 @@ class WebViewPresenter : PresenterAdapter() {
     ) {
         if (videoFile != null) {
             // true forces a fresh gallery insert even when the video is already there.
-            val retvalue = insertVideoToGallery(AppContextHolder.getAppContext(), videoFile, ShopCache.instance.cachedPath, true)
+            val retvalue = insertVideoToGallery(AppContextHolder.getAppContext(), videoFile, ShopCache.cachedPath, true)
             val videoUri = retvalue.value
             self.dismissDownloadVideoDialog()
             if (videoUri == null) {
@@ -381,7 +383,7 @@ class WebViewPresenter : PresenterAdapter() {
 
 
     private suspend fun insertVideoToGallery(
-        context: Context?,
+        context: Context,
         sourceFile: File,
         albumName: String?,
         isHandle: Boolean?
@@ -400,13 +402,13 @@ class WebViewPresenter : PresenterAdapter() {
             if (uri == null || isHandle != false) {
                 val result = if (uri == null) {
                     MediaFileHelper.instance.insertVideoToGallery(
-                        context, sourceFile, "video/mp4", albumName, ""
+                        context, sourceFile, "video/mp4", albumName ?: "", ""
                     )
                 } else {
                     // An entry already exists, so the copy gets a new display name: current millis
                     // prefixed to the file name.
                     MediaFileHelper.instance.insertVideoToGallery(
-                        context, sourceFile, "video/mp4", albumName,
+                        context, sourceFile, "video/mp4", albumName ?: "",
                         "${System.currentTimeMillis()}${sourceFile.name}",
                     )
                 }
@@ -439,7 +441,7 @@ class WebViewPresenter : PresenterAdapter() {
     /**
      * Failures while dismissing are swallowed, and the call returns Unit.
      */
-    private fun dismissProgressDialog() = try {
+    fun dismissProgressDialog() = try {
         progressDialog?.dismiss()
     } catch (_: Throwable) {
         Unit
@@ -542,7 +544,7 @@ class WebViewPresenter : PresenterAdapter() {
                 ""
             }
             val videoName = "${urlMd5}_${suffix}"
-            val videoPath = "${ShopCache.instance.imageSaveCacheDir}/${videoName}"
+            val videoPath = "${ShopCache.mImageSaveCacheDir}/${videoName}"
             val tempFileName = "${videoName}_tmp"
             var isCache: Boolean
             var fileSize: Long
@@ -611,7 +613,7 @@ class WebViewPresenter : PresenterAdapter() {
                         // A share failure is reported only for a WebViewActivity view in share
                         // mode. Otherwise a failed video_download_end event is logged.
                         if (getView() is WebViewActivity && !handle_video) {
-                            (getView() as WebViewActivity).reportShareFailure(
+                            (getView() as WebViewActivity).reportShareDownloadFail(
                                 fromPage, productId, "video"
                             )
                         } else {
@@ -738,7 +740,7 @@ class WebViewPresenter : PresenterAdapter() {
             releaseFirstOpenHandler()
         }
     }
-    private fun reportFirstOpenFinished(result: String?, message: String?) {
+    fun reportFirstOpenFinished(result: String?, message: String?) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             getMainHandler().post {
                 if (firstOpenActive) {
@@ -751,7 +753,7 @@ class WebViewPresenter : PresenterAdapter() {
                         putString("message", eMessage)
                         putString("result", result)
                         putString("session_id", sessionId)
-                        ShopCache.instance.lastImageDir.let {
+                        ShopCache.lastImageDir.let {
                             var intallRerrerValue =it ?: "is_null"
                             intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                             // 按 95 字符拆分，最多 10 段
@@ -771,7 +773,7 @@ class WebViewPresenter : PresenterAdapter() {
                                 }
                             }
                         }
-                        ShopCache.instance.lastShopDir.let {
+                        ShopCache.lastShopDir.let {
                             var intallRerrerValue =it ?: "is_null"
                             intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                             putString("install_referrer_error", intallRerrerValue.run {
@@ -792,7 +794,7 @@ class WebViewPresenter : PresenterAdapter() {
                     putString("message", eMessage)
                     putString("result", result)
                     putString("session_id", sessionId)
-                    ShopCache.instance.lastImageDir.let {
+                    ShopCache.lastImageDir.let {
                         var intallRerrerValue =it ?: "is_null"
                         intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                         // 按 95 字符拆分，最多 10 段
@@ -811,7 +813,7 @@ class WebViewPresenter : PresenterAdapter() {
                             }
                         }
                     }
-                    ShopCache.instance.lastShopDir.let {
+                    ShopCache.lastShopDir.let {
                         var intallRerrerValue =it ?: "is_null"
                         intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                         putString("install_referrer_error", intallRerrerValue.run {
@@ -828,7 +830,7 @@ class WebViewPresenter : PresenterAdapter() {
      * 1001 messages, and quitSafely lets messages already due finish first. Failures inside are
      * swallowed by runCatching.
      */
-    private fun releaseFirstOpenHandler() {
+    fun releaseFirstOpenHandler() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             getMainHandler().post {
                 firstOpenActive = false
