@@ -10,12 +10,12 @@ import app.solraren.getMainHandler
 import account.auth.AccountInfo
 import app.statistics.StatisticsReporter
 import appcontext.AppContextHolder
-import bundles.BundleFactory
+import androidx.core.os.bundleOf
 import com.google.android.play.core.review.ReviewInfo
-import e8.d_2
-import e8.g_2
-import h8.a_2
-import h8.j_2
+import com.google.android.gms.tasks.OnCompleteListener as a_2
+import com.google.android.gms.tasks.Task as j_2
+import com.google.android.play.core.review.ReviewManager as d_2
+import com.google.android.play.core.review.ReviewManagerFactory
 import org.json.JSONObject
 
 /**
@@ -43,11 +43,11 @@ internal object ReviewManager {
         private val activity: Activity,
     ) : a_2<ResultT> {
 
-        override fun a(itTask: j_2<ResultT>) {
+        override fun onComplete(itTask: j_2<ResultT>) {
             // Time taken by the info request, reported later as duration_2. Example: start at 1000
             // ms and answer at 1400 ms gives 400.
             val deltaTime = SystemClock.elapsedRealtime() - startTime
-            if (itTask.d()) {
+            if (itTask.isSuccessful) {
                 Log.i("GooglePlayRate", "step2:success")
 
                 // Off the main thread, the launch is reposted to the main handler, keeping the
@@ -63,14 +63,14 @@ internal object ReviewManager {
                     getMainHandler().post(newTask)
                 } else {
                     try {
-                        val launchTask = googlePlayManager.a(
+                        val launchTask = googlePlayManager.launchReviewFlow(
                             activity,
-                            itTask.c() as ReviewInfo)
-                        val onCompleteListener = ReviewResultListener<ReviewInfo>(
+                            itTask.result as ReviewInfo)
+                        val onCompleteListener = ReviewResultListener<Void>(
                             startTime,
                             deltaTime
                         )
-                        launchTask.a(onCompleteListener)
+                        launchTask.addOnCompleteListener(onCompleteListener)
                     } catch (ex: Throwable) {
                         Log.i("GooglePlayRate", "step3:error = $ex")
                         logRateEvent(startTime, "error", "step3:$ex", null)
@@ -78,8 +78,8 @@ internal object ReviewManager {
                     }
                 }
             } else {
-                Log.i("GooglePlayRate", "step2:error = ${itTask.b()}")
-                logRateEvent(startTime, "error", "step2:${itTask.b()}", null)
+                Log.i("GooglePlayRate", "step2:error = ${itTask.exception}")
+                logRateEvent(startTime, "error", "step2:${itTask.exception}", null)
                 // Every failure path drains, so waiters run and flowInProgress resets; otherwise
                 // later requests would only queue and never start a flow.
                 drainCallbacks()
@@ -111,9 +111,9 @@ internal object ReviewManager {
                 // Falls back to the first context if the second lookup yields null.
                 val context = applicationContext.applicationContext ?: applicationContext
                 val googlePlayManager =
-                    d_2(g_2(context))
+                    ReviewManagerFactory.create(context)
 
-                googlePlayManager.b().a(
+                googlePlayManager.requestReviewFlow().addOnCompleteListener(
                     ReviewInfoListener<ReviewInfo>(
                         startTime = startTime,
                         googlePlayManager = googlePlayManager,
@@ -143,9 +143,9 @@ internal object ReviewManager {
          */
         override fun run() {
             try {
-                googlePlayManager.a(activity, itTask.c() as ReviewInfo)
-                    .a(
-                        ReviewResultListener<ReviewInfo>(
+                googlePlayManager.launchReviewFlow(activity, itTask.result as ReviewInfo)
+                    .addOnCompleteListener(
+                        ReviewResultListener<Void>(
                             startTime,
                             elapsed
                         )
@@ -206,9 +206,9 @@ internal object ReviewManager {
             val applicationContext = activity.applicationContext
             val context = applicationContext.applicationContext ?: applicationContext
             val googlePlayManager =
-                d_2(g_2(context))
+                ReviewManagerFactory.create(context)
 
-            googlePlayManager.b().a(
+            googlePlayManager.requestReviewFlow().addOnCompleteListener(
                 ReviewInfoListener(
                     startTime = startTime,
                     googlePlayManager = googlePlayManager,
@@ -227,15 +227,15 @@ internal object ReviewManager {
         private val startTime: Long,
         private val elapsed: Long,
     ) : a_2<ResultT> {
-        override fun a(it: j_2<ResultT>) {
+        override fun onComplete(it: j_2<ResultT>) {
             val msg: String
             // Both outcomes are reported with type ok; failure shows only in msg.
-            if (it.d()) {
+            if (it.isSuccessful) {
                 Log.i("GooglePlayRate", "step4:ok_success")
                 msg = "step4:ok"
             } else {
-                Log.i("GooglePlayRate", "step4:ok_error = ${it.b()}")
-                msg = "step4:error=${it.b()}"
+                Log.i("GooglePlayRate", "step4:ok_error = ${it.exception}")
+                msg = "step4:error=${it.exception}"
             }
             logRateEvent(startTime, "ok", msg, elapsed)
             drainCallbacks()
@@ -251,7 +251,7 @@ internal object ReviewManager {
         msg: String,
         elapsed: Long?
     ) {
-        val payload = BundleFactory.create("type", type).apply {
+        val payload = bundleOf("type" to type).apply {
             putString("msg", StatisticsReporter.truncate(msg, 90))
 
             // 记录当前耗时

@@ -53,7 +53,7 @@ class MessageHandlerCallback private constructor(
             1 -> (target as WebViewPresenter).run mainHandler@{
                 when (msg.what) {
                     1001 -> {
-                        logadloading("client_auto")
+                        reportFirstOpenProcess("client_auto")
                         // 每次重发时延迟翻倍
                         val delayMs = msg.obj.toString().toLong() * 2
                         // Example: obj 500 causes a resend after 1000 ms carrying 1000, then 2000
@@ -62,9 +62,10 @@ class MessageHandlerCallback private constructor(
                         msg.target.sendMessageDelayed(msg2, delayMs)
                     }
                     1111 -> {
-                        // A null mHandler skips the clearing, but loading is still stopped.
-                        mHandler?.removeCallbacksAndMessages(null)
-                        stopLoading()
+                        // A null firstOpenHandler skips the clearing, but tracking is still ended.
+                        firstOpenHandler?.removeCallbacksAndMessages(null)
+                        reportFirstOpenFinished("timeout", null)
+                        releaseFirstOpenHandler()
                     }
                     else -> {}
                 }
