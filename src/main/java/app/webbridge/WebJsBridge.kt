@@ -1820,7 +1820,7 @@ class WebJsBridge constructor(activity: WeakReference<Activity>) {
                     }
                     putString("dns_ip", NetworkInfoProvider.currentDNS())
                     putString("net_type", NetworkInfoProvider.currentNetwork().name)
-                    val mSaveDir = ShopCache.mImageSaveCacheDir
+                    val mSaveDir = ShopCache.imageSaveCacheDir
                     var mAvailableSize = 0L
                     try {
                         val statFs = StatFs(mSaveDir)

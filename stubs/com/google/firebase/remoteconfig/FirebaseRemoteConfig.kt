@@ -25,6 +25,9 @@ class FirebaseRemoteConfig private constructor() {
 
     fun getBoolean(key: String): Boolean = getString(key).trim().let { it == "1" || it.equals("true", ignoreCase = true) }
 
+    @Synchronized
+    fun getAll(): Map<String, FirebaseRemoteConfigValue> = defaults.mapValues { FirebaseRemoteConfigValue(it.value) }
+
     companion object {
         private val instance = FirebaseRemoteConfig()
 
@@ -41,4 +44,8 @@ class FirebaseRemoteConfigSettings private constructor(val minimumFetchIntervalI
 
         fun build() = FirebaseRemoteConfigSettings(interval)
     }
+}
+
+class FirebaseRemoteConfigValue(private val value: String) {
+    fun asString(): String = value
 }

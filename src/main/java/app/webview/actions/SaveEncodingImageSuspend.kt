@@ -32,7 +32,7 @@ suspend fun saveEncodingImage(presenter: WebViewPresenter, src: String, fileType
                 AppContextHolder.getContext(),
                 file,
                 "image/jpeg",
-                ShopCache.cachedPath ?: "",
+                ShopCache.getCachedPath() ?: "",
                 "" + System.currentTimeMillis() + file.name,
             )
             val saveError = saveResult.error

@@ -45,7 +45,7 @@ suspend fun saveImageList(imagePaths: List<String>?, productId: String?, fileTyp
         }
         else -> {
             // 步骤 ② 将所有图片保存到相册（在 IO 上）
-            val saveResult = insertToGalleryCanRepeat(files, AppContextHolder.getContext(), ShopCache.cachedPath ?: "")
+            val saveResult = insertToGalleryCanRepeat(files, AppContextHolder.getContext(), ShopCache.getCachedPath() ?: "")
             val saveError = saveResult.error
             val uris = saveResult.value ?: arrayOfNulls<Uri>(files.size)
 

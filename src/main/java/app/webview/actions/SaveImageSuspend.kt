@@ -47,7 +47,7 @@ suspend fun saveImage(url: String, screenId: String?, productId: String?, fileTy
                     AppContextHolder.getContext(),
                     file,
                     "image/jpeg",
-                    ShopCache.cachedPath ?: "",
+                    ShopCache.getCachedPath() ?: "",
                     "" + System.currentTimeMillis() + file.name,
                 )
             }

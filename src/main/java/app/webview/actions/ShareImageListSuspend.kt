@@ -21,7 +21,7 @@ suspend fun shareImageList(imagePaths: List<String>?, presenter: WebViewPresente
     val files = FileResults.downloadFile(paths) { p -> WebViewPresenter.setDownloadProgress(presenter, p) }.let { it.value ?: arrayOfNulls<File>(paths.size) }
 
     // 步骤 ② 保存到相册；无结果时用等长的空数组
-    val uris = insertToGalleryCanRepeat(files, AppContextHolder.getContext(), ShopCache.cachedPath ?: "")
+    val uris = insertToGalleryCanRepeat(files, AppContextHolder.getContext(), ShopCache.getCachedPath() ?: "")
         .let { it.value ?: arrayOfNulls<Uri>(files.size) }
 
     // The callback always gets an array, possibly all nulls, sized to the files; it runs before

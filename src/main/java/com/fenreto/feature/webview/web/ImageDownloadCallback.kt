@@ -25,7 +25,7 @@ class ImageDownloadCallback(
 
         if (isPopupDisplayed) {
             val isSpaceAvailable =
-                FileResults.ensureStorage(ShopCache.mImageSaveCacheDir)
+                FileResults.ensureStorage(ShopCache.instance.imageSaveCacheDir)
             if (isSpaceAvailable) {
                 activity.presenter.showProgressDialog(activity)
                 // The coroutine uses the presenter read here, the one prepareImageSave was called

@@ -17,7 +17,7 @@ class SaveAllImagesCallback(
     override fun invoke(granted: Boolean, policy: Int){
         activity.logAccessPopup(policy, event.indexStr, event.productId)
         if (granted) {
-            val cacheDir = ShopCache.mImageSaveCacheDir
+            val cacheDir = ShopCache.instance.getImageSaveCacheDir()
             if (!FileResults.ensureStorage(cacheDir)) {
                 WebJsBridge.reportDownloadFailure(
                     event.indexStr,

@@ -17,7 +17,7 @@ class SaveImageCallback(
     override fun invoke(granted: Boolean, policy: Int){
         activity.logAccessPopup(policy, null, null)
         if (granted) {
-            val cacheDir = ShopCache.mImageSaveCacheDir
+            val cacheDir = ShopCache.instance.getImageSaveCacheDir()
             if (!FileResults.ensureStorage(cacheDir)) {
                 WebJsBridge.reportDownloadFailure("0", "", "storage not enough", event.imageType, "")
             } else {

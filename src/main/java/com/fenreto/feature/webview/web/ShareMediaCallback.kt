@@ -14,7 +14,7 @@ class ShareMediaCallback(
 ) : (Boolean, Int) -> Unit {
     override fun invoke(granted: Boolean, policy: Int){
         if (granted) {
-            val cacheDir = ShopCache.mImageSaveCacheDir
+            val cacheDir = ShopCache.instance.getImageSaveCacheDir()
             if (!FileResults.ensureStorage(cacheDir)) {
                 WebJsBridge.reportDownloadFailure(
                     event.indexStr,

@@ -26,7 +26,7 @@ class VideoDownloadCallback(
         }
 
 
-        if (!FileResults.ensureStorage(ShopCache.mImageSaveCacheDir)) {
+        if (!FileResults.ensureStorage(ShopCache.instance.imageSaveCacheDir)) {
             activity.reportShareDownloadFail(videoInfo.fromPage, videoInfo.productId, "video")
             return
         }

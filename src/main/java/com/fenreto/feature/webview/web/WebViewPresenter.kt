@@ -122,7 +122,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
                     putString("app_state", getAppState(self))
                     putLong("current_time", self.startTime)
                     putString("session_id", self.sessionId)
-                    ShopCache.lastImageDir.let {
+                    ShopCache.instance.lastImageDir.let {
                         var intallRerrerValue = it ?: "is_null"
                         intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                         // 按 95 字符拆分，最多 10 段
@@ -141,7 +141,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
                     }
                     // Unlike lastImageDir this value is not split, only cut to its first 95
                     // characters.
-                    ShopCache.lastShopDir.let {
+                    ShopCache.instance.lastShopDir.let {
                         var intallRerrerValue = it ?: "is_null"
                         intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                         putString("install_referrer_error", intallRerrerValue.run {
@@ -185,7 +185,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
             fromPage: String,
         ) {
             val context = AppContextHolder.getAppContext()
-            val albumName = ShopCache.cachedPath
+            val albumName = ShopCache.instance.cachedPath
             val insertResult = withContext(Dispatchers.IO) {
                 insertToGallery(ar, context, albumName ?: "")
             }
@@ -256,7 +256,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
     ) {
         if (videoFile != null) {
             val retvalue = insertVideoToGallery(
-                AppContextHolder.getAppContext(), videoFile, ShopCache.cachedPath, false
+                AppContextHolder.getAppContext(), videoFile, ShopCache.instance.cachedPath, false
             )
             val videoUri = retvalue.value
             val e = retvalue.error
@@ -316,7 +316,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
     ) {
         if (videoFile != null) {
             // true forces a fresh gallery insert even when the video is already there.
-            val retvalue = insertVideoToGallery(AppContextHolder.getAppContext(), videoFile, ShopCache.cachedPath, true)
+            val retvalue = insertVideoToGallery(AppContextHolder.getAppContext(), videoFile, ShopCache.instance.cachedPath, true)
             val videoUri = retvalue.value
             self.dismissDownloadVideoDialog()
             if (videoUri == null) {
@@ -544,7 +544,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
                 ""
             }
             val videoName = "${urlMd5}_${suffix}"
-            val videoPath = "${ShopCache.mImageSaveCacheDir}/${videoName}"
+            val videoPath = "${ShopCache.instance.imageSaveCacheDir}/${videoName}"
             val tempFileName = "${videoName}_tmp"
             var isCache: Boolean
             var fileSize: Long
@@ -753,7 +753,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
                         putString("message", eMessage)
                         putString("result", result)
                         putString("session_id", sessionId)
-                        ShopCache.lastImageDir.let {
+                        ShopCache.instance.lastImageDir.let {
                             var intallRerrerValue =it ?: "is_null"
                             intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                             // 按 95 字符拆分，最多 10 段
@@ -773,7 +773,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
                                 }
                             }
                         }
-                        ShopCache.lastShopDir.let {
+                        ShopCache.instance.lastShopDir.let {
                             var intallRerrerValue =it ?: "is_null"
                             intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                             putString("install_referrer_error", intallRerrerValue.run {
@@ -794,7 +794,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
                     putString("message", eMessage)
                     putString("result", result)
                     putString("session_id", sessionId)
-                    ShopCache.lastImageDir.let {
+                    ShopCache.instance.lastImageDir.let {
                         var intallRerrerValue =it ?: "is_null"
                         intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                         // 按 95 字符拆分，最多 10 段
@@ -813,7 +813,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
                             }
                         }
                     }
-                    ShopCache.lastShopDir.let {
+                    ShopCache.instance.lastShopDir.let {
                         var intallRerrerValue =it ?: "is_null"
                         intallRerrerValue = intallRerrerValue.ifEmpty { "is_empty" }
                         putString("install_referrer_error", intallRerrerValue.run {
