@@ -32,14 +32,14 @@ abstract class AbstractFileBuilder<T, R>(lifecycle: Lifecycle) : CompressConfig<
             val cf = type.compressFormat
             // Formats with alpha need ARGB_8888; the rest decode to RGB_565 at half the bytes per
             // pixel.
-            val config = if (type.hasAlpha) {
+            val config = if (type.hasAlphaChannel) {
                 Bitmap.Config.ARGB_8888
             } else {
                 Bitmap.Config.RGB_565
             }
             CompressUtils.log("源大小:" + size +
                     " 类型:" + type +
-                    " 透明层:" + type.hasAlpha +
+                    " 透明层:" + type.hasAlphaChannel +
                     " 期望质量:" + req.quality +
                     " 输出格式:" + cf +
                     " 输出文件:" + outPutFile)

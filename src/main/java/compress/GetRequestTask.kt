@@ -6,5 +6,5 @@ internal class GetRequestTask(private val request: SingleRequestBuild<Any>) {
      * Compresses the request's own source with that request's settings, suspending on the shared
      * pool.
      */
-    suspend fun get() = request.compress(request.source)
+    suspend operator fun invoke() = request.compress(request.source)
 }

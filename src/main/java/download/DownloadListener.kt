@@ -3,10 +3,10 @@ package download
 import java.io.File
 
 /**
- * DownLoadTask calls these on the main thread; progress is a percentage.
+ * DownloadTask calls these on the main thread; progress is a percentage.
  */
 interface DownloadListener {
     fun onSuccess(file: File)
     fun onProgress(progress: Int)
-    fun onFailure(result: DownLoadTask.DownloadResult)
+    fun onFailure(result: DownloadTask.DownloadResult)
 }

@@ -22,7 +22,7 @@ import okhttp3.Response
  * 文件异步下载任务
  *
  * */
-class DownLoadTask(builder: Builder) {
+class DownloadTask(builder: Builder) {
 
     private val url: String = builder.url
     private val file: File = builder.file
@@ -30,7 +30,7 @@ class DownLoadTask(builder: Builder) {
     private val overwrite: Boolean = builder.overwrite
     // 1 初始, 3 下载中, 2 完成, 4 失败
     var state: Int = 1
-    private var listener: DownloadListener? = builder.listener
+    var listener: DownloadListener? = builder.listener
     private val resume: Boolean = builder.resume
     /**
      * The temporary file in the target's directory is named by this id, which defaults to a random
@@ -70,6 +70,12 @@ class DownLoadTask(builder: Builder) {
         var overwrite = false
 
         var listener: DownloadListener? = null
+
+        fun setId(id: String) = apply { this.id = id }
+        fun resume(resume: Boolean) = apply { this.resume = resume }
+        fun overwrite(overwrite: Boolean) = apply { this.overwrite = overwrite }
+        fun setListener(listener: DownloadListener) = apply { this.listener = listener }
+        fun build() = DownloadTask(this)
     }
 
     init {
@@ -93,13 +99,20 @@ class DownLoadTask(builder: Builder) {
 
     /**
      * Codes: 0 success, 1 IO error, 2 bad URL, 3 target exists, 6 permission denied, -9999 rename
-     * failed.
+     * failed; an HTTP error response gives its status code (404, 500, ...).
      */
-    class DownloadResult(val success: Boolean, val code: Int, val message: String? = null, val file: File? = null)
+    class DownloadResult(val success: Boolean, val code: Int, val message: String? = null, val file: File? = null) {
+        val isSuccess: Boolean get() = success
+    }
 
     var result: DownloadResult? = null
 
     private fun Response.writeResponse(): DownloadResult {
+        // An error response's body is not the file: it is reported under the HTTP status.
+        if (!isSuccessful) {
+            close()
+            return fail(DownloadResult(false, code, "HTTP $code $message"))
+        }
         val tempFile = File(file.parent, fileName)
         if (parentDir != null && !parentDir.exists()) {
             parentDir.mkdirs()
@@ -117,9 +130,12 @@ class DownLoadTask(builder: Builder) {
         // not exist.
         val randomAccessFile = RandomAccessFile(tempFile, "rwd")
 
-        if (resume) {
+        if (resume && code == 206) {
             // 断点续传 将文件长度赋值给RandomAccessFile
             randomAccessFile.seek(tempFile.length())
+        } else {
+            // A whole body (the server ignored the range) starts the temp file over.
+            randomAccessFile.setLength(0)
         }
 
         try {
@@ -180,9 +196,9 @@ class DownLoadTask(builder: Builder) {
             }
             return fail(DownloadResult(false, 1, "IO Exception"))
         } finally {
-            // The temp file is removed in every outcome; after a successful rename it no longer
-            // exists under that name.
-            if (tempFile.exists()) tempFile.delete()
+            // A failed download keeps its partial temp file when resuming, so the next task with the
+            // same id asks for the rest; after a successful rename it no longer exists.
+            if (!resume && tempFile.exists()) tempFile.delete()
             `is`?.close()
             randomAccessFile.close()
         }
@@ -202,7 +218,7 @@ class DownLoadTask(builder: Builder) {
      * Only the first failure is stored and reported; later calls return that stored result, and
      * the listener hears onFailure once.
      */
-    private fun fail(result: DownloadResult): DownloadResult {
+    fun fail(result: DownloadResult): DownloadResult {
         state = 4
         call = null
         if (this.result == null) {
@@ -219,6 +235,10 @@ class DownLoadTask(builder: Builder) {
         }
         return this.result!!
     }
+
+    fun finish(result: DownloadResult): DownloadResult = fail(result)
+
+    fun execute(): DownloadResult = start()
 
     fun asyncStartDownLoad() {
         GlobalScope.launch(Dispatchers.IO) {

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -63,6 +64,12 @@ object ImageLoader {
     fun with(activity: Activity): ImageRequestBuilder = ImageRequestBuilder(activity)
     fun with(context: Context): ImageRequestBuilder = ImageRequestBuilder(context)
 
+    // The names other callers use for the same entry points.
+    val instance: ImageLoader get() = this
+    fun with2(context: Context): ImageRequestBuilder = with(context)
+    fun with3(activity: Activity): ImageRequestBuilder = with(activity)
+    fun newRequest(activity: Activity): ImageRequestBuilder = with(activity)
+
     class ImageRequestBuilder {
         private var url: String? = null
         private var file: File? = null
@@ -90,6 +97,8 @@ object ImageLoader {
             crossFade = true
             return this
         }
+
+        fun crossFade(): ImageRequestBuilder = enableCrossFade()
 
         // The drawable is resolved at call time, and a null result throws. The same applies to
         // error() and fallback().
@@ -128,13 +137,10 @@ object ImageLoader {
             val requestManager: RequestManager? = context?.run { Glide.with(this) }
                 ?: activity?.run { Glide.get(this).requestManagerRetriever.get(this) }
 
-            if (requestManager == null) {
-                onResult?.invoke(false)
-            }
-
             val request: RequestBuilder<Drawable>? = requestManager?.let { manager ->
                 (if (crossFade) {
                     manager.asDrawable().loadInto(activity, null, context, url, onResult)
+                        .transition(DrawableTransitionOptions.withCrossFade())
                 } else {
                     manager.asDrawable().loadInto(activity, null, context, url, onResult)
                 }).apply {

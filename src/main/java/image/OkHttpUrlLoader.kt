@@ -1,5 +1,6 @@
 package image
 
+import com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
@@ -18,9 +19,9 @@ class OkHttpUrlLoader(private val mClient: Call.Factory) :
         height: Int,
         options: Options
     ): ModelLoader.LoadData<InputStream> {
-        // Every GlideUrl is accepted and fetched through ProgressResponseBodyFetcher with this
-        // loader's client.
-        return ModelLoader.LoadData(model, ProgressResponseBodyFetcher(mClient, model))
+        // Every GlideUrl is accepted and fetched through OkHttpStreamFetcher with this loader's
+        // client, whose ProgressInterceptor reports the progress.
+        return ModelLoader.LoadData(model, OkHttpStreamFetcher(mClient, model))
     }
 
     override fun handles(model: GlideUrl): Boolean {

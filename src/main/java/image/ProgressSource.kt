@@ -31,7 +31,7 @@ class ProgressSource(
         bytesRead += if (l != -1L) l else 0
         val p = (bytesRead * 100f / contentLength).toInt()
 
-        val notifier = {
+        val notifier: () -> Unit = {
             interceptor.listener?.invoke(p)
             ProgressInterceptor.listenersByTag[tag]?.invoke(p)
         }

@@ -1,6 +1,6 @@
 package phoneinfo
 
-import app.network2.MainApiClient
+import app.network2.ApiClient
 import com.fenreto.feature.common.event.UserInfoOnServerSharePre
 import com.fenreto.feature.common.network.response_data.UserPhoneResponseExpression
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +24,7 @@ class FetchUserPhoneInfoFunction(private val callback: (UserPhoneResponseExpress
             // callback always fires.
             try {
                 // Perform the network request
-                val response = MainApiClient.Holder.instance.getService(UserPhoneInfoApi::class).getPhoneInfo().execute()
+                val response = ApiClient.Main[UserPhoneInfoApi::class].getPhoneInfo().execute()
 
                 if (response.isSuccessful) {
                     // Emit the response body if the request is successful
@@ -51,11 +51,10 @@ class FetchUserPhoneInfoFunction(private val callback: (UserPhoneResponseExpress
 
             val phoneInfoResult = try {
                 ClientInfo(
-                        phoneInfoChecked?.resellerName,
-                        phoneInfoChecked?.resellerPhoneNumber,
-                        phoneInfoChecked?.boundResellerPhoneNumber,
-                        phoneInfoChecked?.picWhatsappId,
-                        null
+                        phoneInfoChecked?.reseller_name,
+                        phoneInfoChecked?.reseller_phone_number,
+                        phoneInfoChecked?.bound_reseller_phone_number,
+                        phoneInfoChecked?.pic_whatsapp_id
                 )
             } catch (e: Throwable) {
                 null
@@ -65,7 +64,7 @@ class FetchUserPhoneInfoFunction(private val callback: (UserPhoneResponseExpress
             // When phoneInfoResult is null, the !! throws and json becomes null.
             val json: JSONObject? = try {
                 JSONObject().apply{
-                    put("name", phoneInfoResult!!.name)
+                    put("name", phoneInfoResult!!.id)
                     put("reseller_phone_number", phoneInfoResult.region)
                     put("bound_phone_number", phoneInfoResult.nickname)
                     put("pic_whatsapp_id", phoneInfoResult.phone)

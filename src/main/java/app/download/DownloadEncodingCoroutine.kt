@@ -1,7 +1,7 @@
 package app.download
 
 import app.solraren.MediaFileHelper
-import app.download.DownloadModel.FileResult
+import app.download.FileResults.FileResult
 import app.resources3.ShopCache
 import java.io.File
 import java.security.MessageDigest
@@ -14,8 +14,8 @@ suspend fun downloadEncodingFile(fileEncoding: String?, progressCallback: ((Int)
     }
 
     // the cache key is built from the characters that follow the first comma
-    val encoding = fileEncoding.substring(fileEncoding.indexOf(",") + 1, fileEncoding.indexOf(",") + 50)
-    // The cache name is the MD5 of the 49 characters after the first comma; with no comma, indexOf
+    val encoding = fileEncoding.substring(fileEncoding.indexOf(",") + 1, minOf(fileEncoding.indexOf(",") + 50, fileEncoding.length))
+    // The cache name is the MD5 of up to 49 characters after the first comma; with no comma, indexOf
     // gives -1 and the key starts at the first character.
     val md5Encoding = try {
         val digest = MessageDigest.getInstance("MD5")
@@ -30,11 +30,11 @@ suspend fun downloadEncodingFile(fileEncoding: String?, progressCallback: ((Int)
         ""
     }
 
-    val savePath = "${ShopCache.instance.imageSaveCacheDir}/${md5Encoding}.jpg"
+    val savePath = "${ShopCache.mImageSaveCacheDir}/${md5Encoding}.jpg"
     val file: File?
     val error: Throwable?
 
-    if (DownloadModel.isValidFilePath(savePath)) {
+    if (FileResults.isValidFilePath(savePath)) {
         file = File(savePath)
         error = null
     } else {
@@ -42,7 +42,7 @@ suspend fun downloadEncodingFile(fileEncoding: String?, progressCallback: ((Int)
         targetFile.parentFile?.mkdirs()
         // The whole payload after the first comma is decoded, not just the part used for the key.
         val decoding = fileEncoding.substring(fileEncoding.indexOf(",") + 1)
-        val (writtenFile, writeError) = MediaFileHelper.writeBase64ToFile(decoding, targetFile)
+        val (writtenFile, writeError) = with(MediaFileHelper) { decoding.writeBase64ToFile(targetFile) }
         file = writtenFile
         error = writeError
     }

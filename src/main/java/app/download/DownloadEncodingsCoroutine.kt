@@ -1,7 +1,7 @@
 package app.download
 
 import app.solraren.MediaFileHelper
-import app.download.DownloadModel.FileResult
+import app.download.FileResults.FileResult
 import app.resources3.ShopCache
 import java.io.File
 import java.security.MessageDigest
@@ -29,7 +29,7 @@ suspend fun downloadEncodingFiles(fileEncodings: List<String>, progressCallback:
         }
 
         // the cache key is built from the characters that follow the first comma
-        val encoding = fileEncoding.substring(fileEncoding.indexOf(",") + 1, fileEncoding.indexOf(",") + 50)
+        val encoding = fileEncoding.substring(fileEncoding.indexOf(",") + 1, minOf(fileEncoding.indexOf(",") + 50, fileEncoding.length))
         val md5Encoding = try {
             val digest = MessageDigest.getInstance("MD5")
             val messageDigest = digest.digest(encoding.toByteArray())
@@ -42,8 +42,8 @@ suspend fun downloadEncodingFiles(fileEncodings: List<String>, progressCallback:
             ""
         }
 
-        val savePath = "${ShopCache.instance.imageSaveCacheDir}/${md5Encoding}.jpg"
-        if (DownloadModel.isValidFilePath(savePath)) {
+        val savePath = "${ShopCache.mImageSaveCacheDir}/${md5Encoding}.jpg"
+        if (FileResults.isValidFilePath(savePath)) {
             // A cache hit counts toward progress without decoding anything.
             resultFiles[index] = File(savePath)
             progress += 1f
@@ -51,7 +51,7 @@ suspend fun downloadEncodingFiles(fileEncodings: List<String>, progressCallback:
             val file = File(savePath)
             file.parentFile?.mkdirs()
             val decoding = fileEncoding.substring(fileEncoding.indexOf(",") + 1)
-            val (writtenFile, writeError) = MediaFileHelper.writeBase64ToFile(decoding, file)
+            val (writtenFile, writeError) = with(MediaFileHelper) { decoding.writeBase64ToFile(file) }
             // The first failed write stops the loop, and later slots stay null.
             if (writtenFile == null) {
                 return FileResult(resultFiles, writeError)

@@ -1,6 +1,6 @@
 package app.download
 
-import app.download.DownloadModel.FileResult
+import app.download.FileResults.FileResult
 import app.resources3.ShopCache
 import java.io.File
 import java.security.MessageDigest
@@ -25,9 +25,9 @@ suspend fun downloadFile(fileUrl: String?, progressCallback: ((Int) -> Unit)?): 
     }
 
     // The extension keeps the cached file's type in its name.
-    val extension = DownloadModel.extensionFor(fileUrl)
-    val savePath = "${ShopCache.instance.imageSaveCacheDir}/$md5Url$extension"
-    if (DownloadModel.isValidFilePath(savePath)) {
+    val extension = FileResults.extensionFor(fileUrl)
+    val savePath = "${ShopCache.mImageSaveCacheDir}/$md5Url$extension"
+    if (FileResults.isValidFilePath(savePath)) {
         // A cache hit returns at once without calling progressCallback.
         return FileResult(File(savePath))
     }
@@ -35,6 +35,6 @@ suspend fun downloadFile(fileUrl: String?, progressCallback: ((Int) -> Unit)?): 
     // Suspends until DownloadFileCallback resumes it, so the download must report completion
     // exactly once.
     return suspendCoroutine<FileResult<File?>> { cont ->
-        DownloadModel.tryToDownloadFile(fileUrl, savePath, DownloadFileCallback(cont), progressCallback)
+        FileResults.tryToDownloadFile(fileUrl, savePath, DownloadFileCallback(cont), progressCallback)
     }
 }

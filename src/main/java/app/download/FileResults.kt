@@ -11,7 +11,7 @@ import app.solraren.MediaFileHelper
 import app.solraren.getMainHandler
 import app.resources3.R
 import app.resources3.ShopCache
-import app.ui.PopupDialog
+import popup.PopupDialog
 import faq.config.RemoteConfigHelper
 import faq.config.RemoteConfigHelper.LongConfigKey
 import java.io.File
@@ -31,6 +31,8 @@ import kotlinx.coroutines.withContext
 
 object FileResults {
 
+    val instance: FileResults get() = this
+
     /**
      * These maps and pendingUrls are only touched on the main thread: tryToDownloadFile runs its
      * task there, and completion runs in MainScope.
@@ -44,7 +46,7 @@ object FileResults {
      */
     private val pendingUrls by lazy { HashSet<String>() }
 
-    class FileResult<T>(val value: T?, val error: Throwable?)
+    class FileResult<T>(val value: T?, val error: Throwable? = null)
 
     interface DownloadCallback { fun onComplete(file: File?, error: Throwable?) }
 
@@ -85,7 +87,7 @@ object FileResults {
     /**
      * Any other ending falls back to ".jpeg", including urls with a query, e.g. "a.png?x=1".
      */
-    private fun extensionFor(url: String): String {
+    fun extensionFor(url: String): String {
         return if (url.endsWith(".png")) ".png"
         else if (url.endsWith(".bmp")) ".bmp"
         else if (url.endsWith(".gif")) ".gif"
@@ -132,7 +134,7 @@ object FileResults {
                 error = Throwable("$index url is null or empty")
                 break
             }
-            val fullFileName = ShopCache.instance.downloadDir() + "/" + md5(url) + extensionFor(url)
+            val fullFileName = ShopCache.mImageSaveCacheDir + "/" + md5(url) + extensionFor(url)
             // A non-empty cached file is reused and counted without downloading.
             if (isValidFilePath(fullFileName)) {
                 files[index] = File(fullFileName)
@@ -230,7 +232,7 @@ object FileResults {
             0L
         }
         return try {
-            if (availableBytes < RemoteConfigHelper.instance.getLong(LongConfigKey.StorageNotEnoughSize)) {
+            if (availableBytes < RemoteConfigHelper.getLong(LongConfigKey.StorageNotEnoughSize)) {
                 val ctx = AppContextHolder.instance.context()
                 val popup = PopupDialog.create(ctx, ctx.getString(R.string.common_download_error_storage), Toast.LENGTH_LONG)
                 try { popup.dialog.show() } catch (ex: Throwable) {}

@@ -1,15 +1,22 @@
 package app.network2
 
 import android.annotation.SuppressLint
+import appcontext.AppContextHolder
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 import kotlin.reflect.KClass
 
-sealed class ApiClient(apiDomain: String) {
+/**
+ * apiDomain names the production host a client stands for; requests go to the base-URL setting
+ * (AppContextHolder.baseUrl, set in ZalderoApp), which runs and tests point at this machine.
+ */
+sealed class ApiClient(val apiDomain: String) {
 
     /**
-     * Each domain builds its Retrofit lazily. All domains share ApiClient.okHttpClient.
+     * Each domain builds its Retrofit lazily, again when the base-URL setting changes. All domains
+     * share ApiClient.okHttpClient.
      */
-    private val retrofit = lazy(RetrofitFactory(apiDomain))
+    private var retrofit: Pair<String, Retrofit>? = null
     private val serviceCache = mutableMapOf<KClass<*>, Any>()
 
     /**
@@ -18,12 +25,17 @@ sealed class ApiClient(apiDomain: String) {
      */
     @Synchronized
     operator fun <T : Any> get(clazz: KClass<T>): T {
+        val baseUrl = AppContextHolder.baseUrl.get()
+        if (retrofit?.first != baseUrl) {
+            retrofit = baseUrl to RetrofitFactory(baseUrl).invoke()
+            serviceCache.clear()
+        }
         @Suppress("UNCHECKED_CAST")
         val cached = serviceCache[clazz] as? T
         if (cached != null) {
             return cached
         }
-        return retrofit.value.create(clazz.java).also { serviceCache[clazz] = it }
+        return retrofit!!.second.create(clazz.java).also { serviceCache[clazz] = it }
     }
 
     @SuppressLint("LogConditional")

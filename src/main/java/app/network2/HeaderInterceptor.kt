@@ -12,8 +12,12 @@ import okhttp3.Response
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 
 object HeaderInterceptor : Interceptor {
+
+    private const val TOKEN_WAIT_SECONDS = 20L
 
     /**
      * Built once, at first use of this object. Each lookup falls back to "unknown" or 0, so
@@ -84,18 +88,18 @@ object HeaderInterceptor : Interceptor {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 throw RuntimeException("please run in Sub Thread")
             }
-            // take() blocks this thread with no timeout until the callback puts the token into the
-            // queue.
+            // poll() blocks this thread until the callback puts the token into the queue, for at
+            // most TOKEN_WAIT_SECONDS (a little past the account helper's own 15 s limit).
             val queue = LinkedBlockingQueue<String>()
-            AccountManager.requestIdToken(
-                requestTime = currentTimeMillis,
-                callback = TokenQueueCallback(queue)
-            )
-            queue.take()
+            AccountManager.requestIdToken(false) { idToken: String?, errorMsg: String? ->
+                TokenQueueCallback(queue).invoke(idToken ?: "", errorMsg ?: "")
+            }
+            queue.poll(TOKEN_WAIT_SECONDS, TimeUnit.SECONDS)
+                ?: throw TimeoutException("no id token in $TOKEN_WAIT_SECONDS s")
         } catch (t: Throwable) {
             // Any failure, including a main-thread call, leaves the token empty. QueryParamEncoder
             // then skips the blank Authorization header.
-            AppExecutors.execute(ReportError(t, currentTimeMillis))
+            AppExecutors.runOnCommon(ReportError(t, currentTimeMillis))
             ""
         }
         val deviceLang = try {

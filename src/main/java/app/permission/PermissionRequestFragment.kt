@@ -21,8 +21,8 @@ import java.util.ArrayList
  * adds no view of its own.
  */
 class PermissionRequestFragment : Fragment() {
-    private lateinit var permissionType: PermissionType
-    private var key: String = ""
+    internal lateinit var permissionType: PermissionType
+    internal var key: String = ""
     private val grantedPermissions: ArrayList<String> = ArrayList()
 
     companion object {
@@ -34,7 +34,7 @@ class PermissionRequestFragment : Fragment() {
             val transaction = fragment.parentFragmentManager.beginTransaction()
             // Container id 0 adds it without a view; every request uses the same tag.
             transaction.add(0, newInstance(key, type, permissions), "MyPermissionFragment")
-            transaction.e()
+            transaction.commit()
         }.getOrElse {
             PermissionFallback.fallback(fragment.requireContext(), key, type)
             it.printStackTrace()
@@ -43,7 +43,7 @@ class PermissionRequestFragment : Fragment() {
         fun requestFromActivity(activity: FragmentActivity, key: String, type: PermissionType, permissions: Array<String>) = runCatching {
             val transaction = activity.supportFragmentManager.beginTransaction()
             transaction.add(0, newInstance(key, type, permissions), "MyPermissionFragment")
-            transaction.e()
+            transaction.commit()
         }.getOrElse {
             PermissionFallback.fallback(activity, key, type)
             it.printStackTrace()
@@ -66,14 +66,14 @@ class PermissionRequestFragment : Fragment() {
         PermissionResultHandler(
             fragment = this,
             isPermissionLauncher = false
-        )
+        )(result)
     }
 
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
         PermissionResultHandler(
             fragment = this,
             isPermissionLauncher = true
-        )
+        )(result)
     }
 
     /**
@@ -101,7 +101,7 @@ class PermissionRequestFragment : Fragment() {
                 // Android O and above
                 settingsIntent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 settingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().packageName)
-                settingsIntent.putExtra(Settings.EXTRA_CHANNEL_ID, requireContext().applicationInfo.uid)
+                settingsIntent.putExtra("app_uid", requireContext().applicationInfo.uid)
             }
             else -> {
                 // below Android O
@@ -206,7 +206,7 @@ class PermissionRequestFragment : Fragment() {
      */
     fun removeFragment() = runCatching {
         val transaction = parentFragmentManager.beginTransaction()
-        transaction.h(this)
-        transaction.e()
+        transaction.remove(this)
+        transaction.commit()
     }.getOrElse { it.printStackTrace() }
 }

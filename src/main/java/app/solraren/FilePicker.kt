@@ -4,16 +4,18 @@ import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import android.provider.DocumentsContract
+import androidx.collection.ArrayMap
 
 import java.util.concurrent.atomic.AtomicBoolean
 
 object FilePicker {
     /**
      * Keyed by the random tag from LaunchPickerTask; CreateDocument results go here, and all other
-     * request types go to pendingPickCallbacks.
+     * request types go to pendingPickCallbacks. Each launch is answered once, so its callback is
+     * removed when its result is delivered.
      */
-    val pendingCallbacks = b0.a_2<String, PickCallbackWithDelete>()
-    val pendingPickCallbacks = b0.a_2<String, PickCallback>()
+    val pendingCallbacks = ArrayMap<String, PickCallbackWithDelete>()
+    val pendingPickCallbacks = ArrayMap<String, PickCallback>()
     private val deliveryPending = AtomicBoolean(false)
 
     fun deliverResult(
@@ -34,7 +36,7 @@ object FilePicker {
             // onResult.
             if (requestType == PickerFragment.RequestType.CreateDocument) {
                 // An unknown key means nobody is waiting, and the result is dropped silently.
-                val cb = pendingCallbacks.getOrDefault(key, null)
+                val cb = pendingCallbacks.remove(key)
                 if (cb != null) {
                     // The delete action lets the caller remove the new document if writing to it
                     // fails.
@@ -42,7 +44,7 @@ object FilePicker {
                     if (result != null) cb.onResult(result)
                 }
             } else {
-                val cb = pendingPickCallbacks.getOrDefault(key, null)
+                val cb = pendingPickCallbacks.remove(key)
                 if (cb != null) {
                     if (uri != null) cb.onUri(uri)
                     if (result != null) cb.onResult(result)
@@ -65,13 +67,13 @@ object FilePicker {
         override fun run() {
             deliveryPending.set(false)
             if (requestType == PickerFragment.RequestType.CreateDocument) {
-                val cb = pendingCallbacks[key]
+                val cb = pendingCallbacks.remove(key)
                 if (cb != null) {
                     if (uri != null) cb.onUri(uri, DeleteDocumentAction(uri))
                     if (result != null) cb.onResult(result)
                 }
             } else {
-                val cb = pendingPickCallbacks[key]
+                val cb = pendingPickCallbacks.remove(key)
                 if (cb != null) {
                     if (uri != null) cb.onUri(uri)
                     if (result != null) cb.onResult(result)

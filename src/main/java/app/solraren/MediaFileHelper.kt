@@ -28,6 +28,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object MediaFileHelper {
 
+    val instance: MediaFileHelper get() = this
+
     /**
      * Created on first access; every later access returns the same map.
      */
@@ -38,7 +40,7 @@ object MediaFileHelper {
     /**
      * Every function in this object fills exactly one field: value on success, error on failure.
      */
-    class Result<T>(
+    data class Result<T>(
         val value: T?,
         val error: Throwable?
     )

@@ -63,6 +63,14 @@ object StatisticsReporter {
         return installerPackageName ?: ""
     }
 
+    // The names other callers use for logFirebaseEvent and trackAdjustEvent.
+    fun logEvent(eventName: String, bundle: Bundle?) = logFirebaseEvent(eventName, bundle)
+    fun trackFirebase(eventName: String, bundle: Bundle?) = logFirebaseEvent(eventName, bundle)
+    fun adjustEvent(pEventName: String, bundle: Bundle?, needMapEvent: Boolean, revenue: String?, orderId: String?, currency: String?) =
+        trackAdjustEvent(pEventName, bundle, needMapEvent, revenue, orderId, currency)
+    fun trackEvent(pEventName: String, bundle: Bundle?, needMapEvent: Boolean, revenue: String?, orderId: String?, currency: String?) =
+        trackAdjustEvent(pEventName, bundle, needMapEvent, revenue, orderId, currency)
+
     @SuppressLint("LogConditional")
     fun logFirebaseEvent(eventName: String, bundle: Bundle?) {
         // Every failure is swallowed, so reporting never throws into the caller and a failing
@@ -135,21 +143,21 @@ object StatisticsReporter {
                 // originals under the same keys.
                 bundle2.putAll(tmp)
             }
-            val currentUser = AccountManager.instance.currentUser()
+            val currentUser = AccountManager.currentUser()
             // Account fields are added after the caller's values, so they override any caller keys
             // with the same names.
-            if (currentUser.hasLogin) {
-                val localId = currentUser.userId
+            if (currentUser.mHasLogin) {
+                val localId = currentUser.mUserId
                 if (localId.isNotEmpty()) {
                     bundle2.putString("local_id", localId)
                     // set user id for all events
                     fbFirebaseAnalytics.setUserId(localId)
                 }
-                val userName = currentUser.displayName
+                val userName = currentUser.mDisplayName
                 if (userName.isNotEmpty()) {
                     bundle2.putString("user_name", userName)
                 }
-                val userEmail = currentUser.email
+                val userEmail = currentUser.mEmail
                 if (userEmail.isNotEmpty()) {
                     bundle2.putString("email", userEmail)
                 }

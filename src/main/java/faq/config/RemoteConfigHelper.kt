@@ -1,19 +1,14 @@
 package faq.config
 
-import ab.h_2
-import ab.l_2
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import android.util.Log
-import bb.e_2
-import java.util.Date
-import org.json.JSONArray
-import org.json.JSONException
-import org.json.JSONObject
-import v8.d_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 object RemoteConfigHelper {
+
+    val instance: RemoteConfigHelper get() = this
 
     /**
      * Created lazily on first use and bound to the main looper.
@@ -22,11 +17,7 @@ object RemoteConfigHelper {
         Handler(Looper.getMainLooper())
     }
 
-    val remoteConfig: ab.c_2
-
-    val defaultRunnable: Runnable
-
-    val fetchTask: w6.d_2<Void>
+    val remoteConfig: FirebaseRemoteConfig
 
     fun getHandler(): Handler {
         return mainHandler
@@ -52,19 +43,14 @@ object RemoteConfigHelper {
             }
         }
 
-        val firebaseApp = d_2.c()
-        firebaseApp.a()
-        val component = firebaseApp.d
-        val firebaseRemoteConfig: ab.c_2 =
-            component.a(l_2::class.java)
-                .a("firebase")
+        val firebaseRemoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
         remoteConfig = firebaseRemoteConfig
 
-        val settingsBuilder = h_2.b_2()
-        settingsBuilder.a(3600L)
-        val configSettings = h_2(settingsBuilder, null)
-        w6.l_2.c(remoteConfig.b, ab.a_2(remoteConfig, configSettings))
+        val settingsBuilder = FirebaseRemoteConfigSettings.Builder()
+        settingsBuilder.setMinimumFetchIntervalInSeconds(3600L)
+        val configSettings = settingsBuilder.build()
+        remoteConfig.setConfigSettingsAsync(configSettings)
 
         val defaults = HashMap<String, String>()
         for ((key, value) in remoteConfigDefaultMap) {
@@ -78,20 +64,7 @@ object RemoteConfigHelper {
         }
 
         // Store the defaults in the defaults cache
-        var defaultConfigs: e_2? = null
-        try {
-            val fetchTime: Date = e_2.f
-            defaultConfigs = e_2(JSONObject(defaults), fetchTime, JSONArray(), JSONObject())
-        } catch (e: JSONException) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e)
-            w6.l_2.e(null)
-        }
-        if (defaultConfigs != null) {
-            remoteConfig.e.c(defaultConfigs).o(s4.b_2.z)
-        }
-
-        defaultRunnable = a5.a_2.r
-        fetchTask = s4.b_2.B
+        remoteConfig.setDefaultsAsync(defaults)
     }
 
     /**
@@ -104,33 +77,9 @@ object RemoteConfigHelper {
             return item.defaultValue
         }
 
-        // Activated value first, then the defaults cache
-        val handler: bb.f_2 = remoteConfig.g
-        val activeValue: String? = bb.f_2.d(handler.c, key)
-        if (activeValue != null) {
-            // An activated value matching neither pattern falls through to the defaults cache
-            // instead of being used.
-            if (bb.f_2.e.matcher(activeValue).matches()) {
-                handler.a(key, bb.f_2.b(handler.c))
-                return true
-            }
-            if (bb.f_2.f.matcher(activeValue).matches()) {
-                handler.a(key, bb.f_2.b(handler.c))
-                return false
-            }
-        }
-        val defaultValue: String? = bb.f_2.d(handler.d, key)
-        if (defaultValue != null) {
-            if (bb.f_2.e.matcher(defaultValue).matches()) {
-                return true
-            }
-            if (bb.f_2.f.matcher(defaultValue).matches()) {
-                return false
-            }
-        }
-        // When neither source gives a match, the result is false, not item.defaultValue.
-        bb.f_2.f(key, "Boolean")
-        return false
+        // Activated value first, then the defaults cache. A value matching neither the true nor
+        // the false pattern gives false, not item.defaultValue.
+        return remoteConfig.getBoolean(key)
     }
 
     fun getLong(keyName: LongConfigKey): Long {
@@ -142,7 +91,7 @@ object RemoteConfigHelper {
             value = try {
                 // Any Throwable from the lookup falls back to the enum default rather than
                 // propagating.
-                remoteConfig.g.e(key).b()
+                remoteConfig.getLong(key)
             } catch (e: Throwable) {
                 keyName.defaultValue
             }
@@ -167,20 +116,8 @@ object RemoteConfigHelper {
             return item.defaultValue
         }
 
-        // Activated value first, then the defaults cache
-        val handler: bb.f_2 = remoteConfig.g
-        var result: String? = bb.f_2.d(handler.c, key)
-        if (result != null) {
-            // This runs only when the activated value is used, not for a value from the defaults
-            // cache.
-            handler.a(key, bb.f_2.b(handler.c))
-        } else {
-            result = bb.f_2.d(handler.d, key)
-            if (result == null) {
-                bb.f_2.f(key, "String")
-                result = ""
-            }
-        }
+        // Activated value first, then the defaults cache; "" when neither has the key.
+        val result: String = remoteConfig.getString(key)
 
         // An empty string, whether fetched or missing, yields item.defaultValue, so a remote value
         // cannot replace a non-empty default with an empty one.

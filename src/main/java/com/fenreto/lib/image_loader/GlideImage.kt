@@ -6,23 +6,26 @@ import android.text.TextUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
-import com.bumptech.glide.e_2
 import com.bumptech.glide.load.DecodeFormat
-import e3.a_2
-import g3.h_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.engine.executor.GlideExecutor
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.module.GlideModule
+import com.bumptech.glide.request.RequestOptions
 import image.OkHttpUrlLoader
 import java.io.InputStream
-import java.util.concurrent.PriorityBlockingQueue
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
-import q2.k_2
-import r2.j_2
-import s2.f_2
-import s2.g_2
 
-class GlideImage : a_2() {
+/**
+ * Installed through Glide's manifest parsing (a meta-data entry with the value "GlideModule"),
+ * since no annotation processor generates a module here.
+ */
+class GlideImage : AppGlideModule(), GlideModule {
 
-    override fun a(context: Context, builder: GlideBuilder) {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         val cxt = context.applicationContext?:context
         val app =
             cxt.packageManager.getApplicationInfo(cxt.packageName, PackageManager.GET_META_DATA)
@@ -34,10 +37,10 @@ class GlideImage : a_2() {
             10 * 1024 * 1024L
         }
 
-        // The same byte budget feeds both builder.f and builder.d.
-        builder.f = g_2(memorySize)
+        // The same byte budget feeds both the memory cache and the bitmap pool.
+        builder.setMemoryCache(LruResourceCache(memorySize))
 
-        builder.d = j_2(memorySize)
+        builder.setBitmapPool(LruBitmapPool(memorySize))
 
         val diskCacheName = app.metaData.getString("nip_image_disk_name", "image_cache")
         val diskCacheSize = try {
@@ -47,72 +50,46 @@ class GlideImage : a_2() {
             512 * 1024 * 1024L
         }
 
-        builder.i = f_2(cxt, diskCacheName, diskCacheSize)
+        builder.setDiskCache(InternalCacheDiskCacheFactory(cxt, diskCacheName, diskCacheSize))
 
-        val sourceThreadFactory = t2.a_2.b_2(null)
-        val sourceThreadCount = t2.a_2.a()
+        val sourceThreadCount = GlideExecutor.calculateBestThreadCount()
         if (TextUtils.isEmpty("source")) {
             throw IllegalArgumentException("Name must be non-null and non-empty, but given: source")
         }
         // Core and maximum sizes are equal and the queue is unbounded, so the pool stays at
         // sourceThreadCount threads. PriorityBlockingQueue needs comparable tasks, or offering one
         // throws ClassCastException.
-        val sourceExecutor = ThreadPoolExecutor(
-            sourceThreadCount,
-            sourceThreadCount,
-            0L,
-            TimeUnit.MILLISECONDS,
-            PriorityBlockingQueue<Runnable>(),
-            t2.a_2.c_2(sourceThreadFactory, "source", t2.a_2.d_2.a, false)
-        )
-        builder.g = t2.a_2(sourceExecutor)
+        val sourceExecutor = GlideExecutor.newSourceBuilder()
+            .setThreadCount(sourceThreadCount)
+            .setName("source")
+            .setUncaughtThrowableStrategy(GlideExecutor.UncaughtThrowableStrategy.DEFAULT)
+            .build()
+        builder.setSourceExecutor(sourceExecutor)
 
-        val diskCacheThreadFactory = t2.a_2.b_2(null)
         if (TextUtils.isEmpty("disk-cache")) {
             throw IllegalArgumentException("Name must be non-null and non-empty, but given: disk-cache")
         }
         // A single thread means disk-cache tasks run one at a time.
-        val diskCacheExecutor = ThreadPoolExecutor(
-            1,
-            1,
-            0L,
-            TimeUnit.MILLISECONDS,
-            PriorityBlockingQueue<Runnable>(),
-            t2.a_2.c_2(diskCacheThreadFactory, "disk-cache", t2.a_2.d_2.a, true)
-        )
-        builder.h = t2.a_2(diskCacheExecutor)
+        val diskCacheExecutor = GlideExecutor.newDiskCacheBuilder()
+            .setThreadCount(1)
+            .setName("disk-cache")
+            .setUncaughtThrowableStrategy(GlideExecutor.UncaughtThrowableStrategy.DEFAULT)
+            .build()
+        builder.setDiskCacheExecutor(diskCacheExecutor)
 
-        val requestOptions = h_2().f(k_2.a).k(DecodeFormat.PREFER_ARGB_8888)
+        val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).format(DecodeFormat.PREFER_ARGB_8888)
 
-        builder.m = e_2(builder, requestOptions)
+        builder.setDefaultRequestOptions(requestOptions)
 
 
     }
 
-    override fun b(context: Context, glide: Glide, registry: Registry) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
 
         val factory = OkHttpUrlLoader.OkHttpUrlLoaderFactory()
 
-        val registy = registry.a
-        // registy is locked before multiModelLoaderFactory, and that order must be kept everywhere
-        // to avoid deadlock.
-        synchronized(registy) {
-            val multiModelLoaderFactory = registy.a
-            // Removal and re-registration share one lock, so no lookup sees the type pair with no
-            // loader.
-            val old = synchronized(multiModelLoaderFactory) {
-                // 解除原有的GlideUrl对应的ModuleLoader
-                val removed = multiModelLoaderFactory.f(u2.f_2::class.java, InputStream::class.java)
-                // 注册新的ModuleLoader
-                multiModelLoaderFactory.a(u2.f_2::class.java, InputStream::class.java, factory)
-                removed
-            }
-            // Removed loaders are torn down after the inner lock is released.
-            for (i in old) {
-                i.teardown()
-            }
-            // Clear out cached factories, which may have been set with other classes.
-            registy.b.a.clear()
-        }
+        // 解除原有的GlideUrl对应的ModuleLoader, 注册新的ModuleLoader: replace removes the old
+        // loaders, tears them down and clears the cached factories under the registry's lock.
+        registry.replace(GlideUrl::class.java, InputStream::class.java, factory)
     }
 }
