@@ -12,10 +12,10 @@ import app.statistics.StatisticsReporter
 import appcontext.AppContextHolder
 import bundles.BundleFactory
 import com.google.android.play.core.review.ReviewInfo
-import e8.d_2
-import e8.g_2
-import h8.a_2
-import h8.j_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.ReviewManager as PlayReviewManager
 import org.json.JSONObject
 
 /**
@@ -39,15 +39,15 @@ internal object ReviewManager {
 
     private class ReviewInfoListener<ResultT>(
         private val startTime: Long,
-        private val googlePlayManager: d_2,
+        private val googlePlayManager: PlayReviewManager,
         private val activity: Activity,
-    ) : a_2<ResultT> {
+    ) : OnCompleteListener<ResultT> {
 
-        override fun a(itTask: j_2<ResultT>) {
+        override fun onComplete(itTask: Task<ResultT>) {
             // Time taken by the info request, reported later as duration_2. Example: start at 1000
             // ms and answer at 1400 ms gives 400.
             val deltaTime = SystemClock.elapsedRealtime() - startTime
-            if (itTask.d()) {
+            if (itTask.isSuccessful) {
                 Log.i("GooglePlayRate", "step2:success")
 
                 // Off the main thread, the launch is reposted to the main handler, keeping the
@@ -63,14 +63,14 @@ internal object ReviewManager {
                     getMainHandler().post(newTask)
                 } else {
                     try {
-                        val launchTask = googlePlayManager.a(
+                        val launchTask = googlePlayManager.launchReviewFlow(
                             activity,
-                            itTask.c() as ReviewInfo)
-                        val onCompleteListener = ReviewResultListener<ReviewInfo>(
+                            itTask.result as ReviewInfo)
+                        val onCompleteListener = ReviewResultListener<Void>(
                             startTime,
                             deltaTime
                         )
-                        launchTask.a(onCompleteListener)
+                        launchTask.addOnCompleteListener(onCompleteListener)
                     } catch (ex: Throwable) {
                         Log.i("GooglePlayRate", "step3:error = $ex")
                         logRateEvent(startTime, "error", "step3:$ex", null)
@@ -78,8 +78,8 @@ internal object ReviewManager {
                     }
                 }
             } else {
-                Log.i("GooglePlayRate", "step2:error = ${itTask.b()}")
-                logRateEvent(startTime, "error", "step2:${itTask.b()}", null)
+                Log.i("GooglePlayRate", "step2:error = ${itTask.exception}")
+                logRateEvent(startTime, "error", "step2:${itTask.exception}", null)
                 // Every failure path drains, so waiters run and flowInProgress resets; otherwise
                 // later requests would only queue and never start a flow.
                 drainCallbacks()
@@ -110,10 +110,9 @@ internal object ReviewManager {
                 val applicationContext = activity.applicationContext
                 // Falls back to the first context if the second lookup yields null.
                 val context = applicationContext.applicationContext ?: applicationContext
-                val googlePlayManager =
-                    d_2(g_2(context))
+                val googlePlayManager = ReviewManagerFactory.create(context)
 
-                googlePlayManager.b().a(
+                googlePlayManager.requestReviewFlow().addOnCompleteListener(
                     ReviewInfoListener<ReviewInfo>(
                         startTime = startTime,
                         googlePlayManager = googlePlayManager,
@@ -132,9 +131,9 @@ internal object ReviewManager {
      * 任务3：拉起评分界面
      */
     private class ReviewLaunchTask(
-        private val googlePlayManager: d_2,
+        private val googlePlayManager: PlayReviewManager,
         private val activity: Activity,
-        private val itTask: j_2<*>,
+        private val itTask: Task<*>,
         private val startTime: Long,
         private val elapsed: Long,
     ) : Runnable {
@@ -143,9 +142,9 @@ internal object ReviewManager {
          */
         override fun run() {
             try {
-                googlePlayManager.a(activity, itTask.c() as ReviewInfo)
-                    .a(
-                        ReviewResultListener<ReviewInfo>(
+                googlePlayManager.launchReviewFlow(activity, itTask.result as ReviewInfo)
+                    .addOnCompleteListener(
+                        ReviewResultListener<Void>(
                             startTime,
                             elapsed
                         )
@@ -205,10 +204,9 @@ internal object ReviewManager {
         try {
             val applicationContext = activity.applicationContext
             val context = applicationContext.applicationContext ?: applicationContext
-            val googlePlayManager =
-                d_2(g_2(context))
+            val googlePlayManager = ReviewManagerFactory.create(context)
 
-            googlePlayManager.b().a(
+            googlePlayManager.requestReviewFlow().addOnCompleteListener(
                 ReviewInfoListener(
                     startTime = startTime,
                     googlePlayManager = googlePlayManager,
@@ -226,16 +224,16 @@ internal object ReviewManager {
     private class ReviewResultListener<ResultT>(
         private val startTime: Long,
         private val elapsed: Long,
-    ) : a_2<ResultT> {
-        override fun a(it: j_2<ResultT>) {
+    ) : OnCompleteListener<ResultT> {
+        override fun onComplete(it: Task<ResultT>) {
             val msg: String
             // Both outcomes are reported with type ok; failure shows only in msg.
-            if (it.d()) {
+            if (it.isSuccessful) {
                 Log.i("GooglePlayRate", "step4:ok_success")
                 msg = "step4:ok"
             } else {
-                Log.i("GooglePlayRate", "step4:ok_error = ${it.b()}")
-                msg = "step4:error=${it.b()}"
+                Log.i("GooglePlayRate", "step4:ok_error = ${it.exception}")
+                msg = "step4:error=${it.exception}"
             }
             logRateEvent(startTime, "ok", msg, elapsed)
             drainCallbacks()

@@ -1,7 +1,7 @@
 package app.support
 
 import android.os.Looper
-import app.bundle.BundleFactory
+import bundles.BundleFactory
 import app.bus.DelayedRunner
 import app.download.EventBus
 import appcontext.AppContextHolder

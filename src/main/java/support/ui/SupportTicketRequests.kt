@@ -4,7 +4,7 @@ import base.BaseAction
 import app.chat.Message2
 import app.chat.RequestResult
 import app.statistics.StatisticsReporter
-import app.util.BundleFactory
+import bundles.BundleFactory
 import com.luck.picture.lib.i_2
 import java.io.File
 import kotlin.coroutines.resume

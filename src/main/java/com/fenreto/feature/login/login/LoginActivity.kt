@@ -36,7 +36,7 @@ import app.login.helper.LoginTracker
 import app.login.helper.LoginView
 import app.login.policy.PolicyText
 import app.statistics.StatisticsReporter
-import bundle.BundleFactory
+import bundles.BundleFactory
 import app.download.EventBus
 import click.setDebounceClick
 import color.ColorResolver

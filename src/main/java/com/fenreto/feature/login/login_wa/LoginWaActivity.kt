@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 
-import bundle.BundleFactory
+import bundles.BundleFactory
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.luck.picture.lib.i_2
 import com.fenreto.feature.common.sharedpref.HasLoginServer
