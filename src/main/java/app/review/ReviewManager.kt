@@ -10,12 +10,12 @@ import app.solraren.getMainHandler
 import account.auth.AccountInfo
 import app.statistics.StatisticsReporter
 import appcontext.AppContextHolder
-import androidx.core.os.bundleOf
+import bundles.BundleFactory
 import com.google.android.play.core.review.ReviewInfo
-import com.google.android.gms.tasks.OnCompleteListener as a_2
-import com.google.android.gms.tasks.Task as j_2
-import com.google.android.play.core.review.ReviewManager as d_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.ReviewManager as PlayReviewManager
 import org.json.JSONObject
 
 /**
@@ -39,11 +39,11 @@ internal object ReviewManager {
 
     private class ReviewInfoListener<ResultT>(
         private val startTime: Long,
-        private val googlePlayManager: d_2,
+        private val googlePlayManager: PlayReviewManager,
         private val activity: Activity,
-    ) : a_2<ResultT> {
+    ) : OnCompleteListener<ResultT> {
 
-        override fun onComplete(itTask: j_2<ResultT>) {
+        override fun onComplete(itTask: Task<ResultT>) {
             // Time taken by the info request, reported later as duration_2. Example: start at 1000
             // ms and answer at 1400 ms gives 400.
             val deltaTime = SystemClock.elapsedRealtime() - startTime
@@ -110,8 +110,7 @@ internal object ReviewManager {
                 val applicationContext = activity.applicationContext
                 // Falls back to the first context if the second lookup yields null.
                 val context = applicationContext.applicationContext ?: applicationContext
-                val googlePlayManager =
-                    ReviewManagerFactory.create(context)
+                val googlePlayManager = ReviewManagerFactory.create(context)
 
                 googlePlayManager.requestReviewFlow().addOnCompleteListener(
                     ReviewInfoListener<ReviewInfo>(
@@ -132,9 +131,9 @@ internal object ReviewManager {
      * 任务3：拉起评分界面
      */
     private class ReviewLaunchTask(
-        private val googlePlayManager: d_2,
+        private val googlePlayManager: PlayReviewManager,
         private val activity: Activity,
-        private val itTask: j_2<*>,
+        private val itTask: Task<*>,
         private val startTime: Long,
         private val elapsed: Long,
     ) : Runnable {
@@ -205,8 +204,7 @@ internal object ReviewManager {
         try {
             val applicationContext = activity.applicationContext
             val context = applicationContext.applicationContext ?: applicationContext
-            val googlePlayManager =
-                ReviewManagerFactory.create(context)
+            val googlePlayManager = ReviewManagerFactory.create(context)
 
             googlePlayManager.requestReviewFlow().addOnCompleteListener(
                 ReviewInfoListener(
@@ -226,8 +224,8 @@ internal object ReviewManager {
     private class ReviewResultListener<ResultT>(
         private val startTime: Long,
         private val elapsed: Long,
-    ) : a_2<ResultT> {
-        override fun onComplete(it: j_2<ResultT>) {
+    ) : OnCompleteListener<ResultT> {
+        override fun onComplete(it: Task<ResultT>) {
             val msg: String
             // Both outcomes are reported with type ok; failure shows only in msg.
             if (it.isSuccessful) {
@@ -251,7 +249,7 @@ internal object ReviewManager {
         msg: String,
         elapsed: Long?
     ) {
-        val payload = bundleOf("type" to type).apply {
+        val payload = BundleFactory.create("type", type).apply {
             putString("msg", StatisticsReporter.truncate(msg, 90))
 
             // 记录当前耗时
