@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings
 import app.base.BaseDialog
 import appcontext.AppContextHolder
 import app.solraren.DeviceInfo
-import app.ext.setOnThrottleClickListener
+import app.view.setThrottledClick as setOnThrottleClickListener
 import prefs.NotificationPrefs
 import app.resources3.R
 import app.resources3.RoundedColorDrawable

@@ -12,7 +12,7 @@ import app.chat.TicketInfo
 import appcontext.AppContextHolder
 import app.statistics.StatisticsReporter
 import app.support.ZendeskSupportManager
-import app.utils.setOnSingleClickListener
+import app.view.setThrottledClick as setOnSingleClickListener
 import com.zaldero.R
 
 /**

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.fenreto.feature.support.data.SupportItemWrapper
 import databinding.HelpCategoryItemBinding
 import expandable.ExpandMode
-import extensions.onSingleClick
+import app.view.setThrottledClick as onSingleClick
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
 import app.resources.R.drawable as IconResources

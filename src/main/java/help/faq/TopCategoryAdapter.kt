@@ -10,7 +10,7 @@ import com.luck.picture.lib.g_2
 import com.fenreto.feature.support.data.SupportItemWrapper
 import databinding.HelpCategoryItemBinding
 import expandable.ExpandMode
-import extensions.onSingleClick
+import app.view.setThrottledClick as onSingleClick
 import image.ImageLoader
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder

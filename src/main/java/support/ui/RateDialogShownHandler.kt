@@ -10,7 +10,7 @@ import app.resources.R.string as StringRes
 import com.fenreto.feature.support.support.SupportActivity
 import com.fenreto.feature.support.support.SupportPresenter
 import databinding.RateDialogBinding
-import extensions.setOnViewClick
+import app.view.setThrottledClick as setOnViewClick
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -13,7 +13,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 import app.chat.Message2
 import app.chat.Message2.MessageState
 import appcontext.AppContextHolder
-import extensions.setOnClick
+import app.view.setThrottledClick as setOnClick
 import app.recycler.SectionViewHolder
 import resources.R
 

@@ -24,7 +24,7 @@ import app.support.SupportUtil
 import com.fenreto.feature.support.view.SupportLinkTextView
 import appcontext.AppContextHolder
 import j6.InclItemPuzzleBinding
-import r6.doOnClick
+import app.view.setThrottledClick as doOnClick
 
 class FaqAnswerDelegate(
     private val myExpandedCallback: Function2<Int, Boolean, Unit>,

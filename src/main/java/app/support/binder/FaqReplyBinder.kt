@@ -17,7 +17,7 @@ import app.resources.ResourceIds
 import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import appcontext.AppContextHolder
-import clicks.setOnSafeClickListener
+import app.view.setThrottledClick as setOnSafeClickListener
 import com.fenreto.feature.common.WrapListView
 import com.fenreto.feature.support.util.ManualTicketType
 import com.fenreto.feature.support.view.SupportLinkTextView

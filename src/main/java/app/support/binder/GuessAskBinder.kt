@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import app.bindings.InclItemPuzzleBinding
 import app.chat.Message2
-import app.common.setDebouncedClickListener
+import app.view.setThrottledClick as setDebouncedClickListener
 import app.lookup.ViewLookup
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder

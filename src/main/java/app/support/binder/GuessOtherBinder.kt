@@ -20,7 +20,7 @@ import app.chat.QuestionItem
 import app.chat.TicketInfo
 import app.click.SupportQuestionClickListener
 import app.common.SupportOptions
-import app.common.setDebouncedClickListener
+import app.view.setThrottledClick as setDebouncedClickListener
 import app.compat.ResourceIcons
 import appcontext.AppContextHolder as NipAppContext
 import app.core.ClickCallbackListener

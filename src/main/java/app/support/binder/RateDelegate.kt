@@ -16,7 +16,7 @@ import app.resources.ResourceIds
 import app.support.SupportUtil
 import jg.ValueCallback
 import ke.RateBinding
-import r6.doOnClick
+import app.view.setThrottledClick as doOnClick
 
 class RateDelegate(
     private val myLinkUrlClickCallback: Function3<Int, String, View, Unit>,

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings
 import bindings.RealPicBinding
 import app.chat.Message2
 import app.chat.Message2.MessageType
-import extensions.setOnClick
+import app.view.setThrottledClick as setOnClick
 import image.ImageLoader
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder

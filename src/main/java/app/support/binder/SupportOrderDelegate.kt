@@ -17,7 +17,7 @@ import appcontext.AppContextHolder as NipAppContext
 import app.chat.Message2
 import com.fenreto.feature.common.WrapListView
 import databinding.OrderBinding
-import extensions.setDebouncedClickListener
+import app.view.setThrottledClick as setDebouncedClickListener
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
 import app.resources.R.color as ColorRes

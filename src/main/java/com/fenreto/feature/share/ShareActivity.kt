@@ -16,7 +16,7 @@ import com.fenreto.feature.common.sharedpref.ShareWithLink
 import app.download.EventBus as AppEventBus
 import databinding.ShareBinding
 import app.event.UploadShareByWebEvent
-import extensions.setOnThrottledClickListener
+import app.view.setThrottledClick as setOnThrottledClickListener
 import intents.RealPic
 import prefs.NotificationPrefs
 import share.R

@@ -28,7 +28,7 @@ import databinding.ShareLinkBinding
 
 import ui.dialog.SaveProgressDialog
 
-import extensions.clickWithTrigger
+import app.view.setThrottledClick as clickWithTrigger
 
 import files.FileResults
 

@@ -48,7 +48,7 @@ import dialog.SaveImageDialog
 import app.download.EventBus
 import qd.LoadingEvent
 import qd.TouchEvent
-import r6.setOnSingleClickListener
+import app.view.setThrottledClick as setOnSingleClickListener
 import app.puzzle.ui.PuzzleLayoutListener
 import feature.puzzle.DisplayOptions
 import feature.puzzle.PuzzleConfig

@@ -72,7 +72,7 @@ import decoration.DividerDecoration
 import app.dialog.CommonDialog
 import event.RefreshRealPicEvent
 import ext.ManualEntryState
-import ext.setOnSingleClickListener
+import app.view.setThrottledClick as setOnSingleClickListener
 import ime.KeyboardUtil
 import keyboard.KeyboardHeightWatcher
 import kotlinx.coroutines.Job

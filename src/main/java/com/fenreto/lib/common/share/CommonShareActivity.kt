@@ -14,7 +14,7 @@ import app.core.MultiTaskHandler
 import sharing.ShareAdapter
 import app.share.ui.ShareItemClickListener
 import app.share.ui.ShareRegistry
-import views.setOnThrottledClickListener
+import app.view.setThrottledClick as setOnThrottledClickListener
 
 class CommonShareActivity : AppActivity() {
 
