@@ -30,7 +30,7 @@ suspend fun downloadEncodingFile(fileEncoding: String?, progressCallback: ((Int)
         ""
     }
 
-    val savePath = "${ShopCache.mImageSaveCacheDir}/${md5Encoding}.jpg"
+    val savePath = "${ShopCache.imageSaveCacheDir}/${md5Encoding}.jpg"
     val file: File?
     val error: Throwable?
 

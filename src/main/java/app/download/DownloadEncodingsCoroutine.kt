@@ -42,7 +42,7 @@ suspend fun downloadEncodingFiles(fileEncodings: List<String>, progressCallback:
             ""
         }
 
-        val savePath = "${ShopCache.mImageSaveCacheDir}/${md5Encoding}.jpg"
+        val savePath = "${ShopCache.imageSaveCacheDir}/${md5Encoding}.jpg"
         if (FileResults.isValidFilePath(savePath)) {
             // A cache hit counts toward progress without decoding anything.
             resultFiles[index] = File(savePath)

@@ -26,7 +26,7 @@ suspend fun downloadFile(fileUrl: String?, progressCallback: ((Int) -> Unit)?): 
 
     // The extension keeps the cached file's type in its name.
     val extension = FileResults.extensionFor(fileUrl)
-    val savePath = "${ShopCache.mImageSaveCacheDir}/$md5Url$extension"
+    val savePath = "${ShopCache.imageSaveCacheDir}/$md5Url$extension"
     if (FileResults.isValidFilePath(savePath)) {
         // A cache hit returns at once without calling progressCallback.
         return FileResult(File(savePath))

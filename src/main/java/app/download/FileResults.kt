@@ -134,7 +134,7 @@ object FileResults {
                 error = Throwable("$index url is null or empty")
                 break
             }
-            val fullFileName = ShopCache.mImageSaveCacheDir + "/" + md5(url) + extensionFor(url)
+            val fullFileName = ShopCache.imageSaveCacheDir + "/" + md5(url) + extensionFor(url)
             // A non-empty cached file is reused and counted without downloading.
             if (isValidFilePath(fullFileName)) {
                 files[index] = File(fullFileName)

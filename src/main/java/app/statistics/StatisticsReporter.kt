@@ -146,18 +146,18 @@ object StatisticsReporter {
             val currentUser = AccountManager.currentUser()
             // Account fields are added after the caller's values, so they override any caller keys
             // with the same names.
-            if (currentUser.mHasLogin) {
-                val localId = currentUser.mUserId
+            if (currentUser.hasLogin) {
+                val localId = currentUser.userId
                 if (localId.isNotEmpty()) {
                     bundle2.putString("local_id", localId)
                     // set user id for all events
                     fbFirebaseAnalytics.setUserId(localId)
                 }
-                val userName = currentUser.mDisplayName
+                val userName = currentUser.displayName
                 if (userName.isNotEmpty()) {
                     bundle2.putString("user_name", userName)
                 }
-                val userEmail = currentUser.mEmail
+                val userEmail = currentUser.email
                 if (userEmail.isNotEmpty()) {
                     bundle2.putString("email", userEmail)
                 }
