@@ -7,10 +7,11 @@ import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 import java.util.Locale
 import appcontext.AppContextHolder
+import com.fenreto.feature.common.utils.NetworkUtil
 
 object NetworkInfoProvider {
     val listeners = mutableSetOf<NetworkChangeListener>()
-    var enabled: Boolean = true
+    var needsRegister: Boolean = true
 
     class NetworkChangeReceiver : BroadcastReceiver() {
 
@@ -85,6 +86,12 @@ object NetworkInfoProvider {
     } catch (ignore: Throwable) {
         "UNKNOWN"
     }
+
+    fun currentNetworkType(): NetworkUtil.NetworkType = NetworkUtil.NetworkType.values()[getNetworkType() - 1]
+
+    fun currentNetwork(): NetworkUtil.NetworkType = currentNetworkType()
+
+    fun currentDNS(): String = getDnsAndIpInfo()
 
     interface NetworkChangeListener {
         fun onNetworkChanged()
