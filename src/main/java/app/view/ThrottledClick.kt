@@ -19,3 +19,6 @@ fun View.setThrottledClick(listener: View.OnClickListener, interval: Long = 500)
 }
 
 fun View.setThrottledClick(block: (View) -> Unit, interval: Long = 500) = setThrottledClick(View.OnClickListener(block), interval)
+
+/** The trailing-lambda form: `view.setThrottledClick { ... }` or `view.setThrottledClick(1000) { ... }`. */
+fun View.setThrottledClick(interval: Long = 500, block: (View) -> Unit) = setThrottledClick(View.OnClickListener(block), interval)

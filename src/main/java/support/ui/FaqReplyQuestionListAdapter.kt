@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.chat.FaqItem
 import app.chat.Message2
 import app.order2.ReplyClickListener
-import com.fenreto.feature.support.databinding.FaqReplyItemBinding
+import faqbinding.FaqReplyItemBinding
 import com.fenreto.feature.support.util.ManualTicketType
 
 class FaqReplyQuestionListAdapter(
@@ -44,7 +44,7 @@ class FaqReplyQuestionListAdapter(
         } else {
             holder = convertView.tag as ViewHolder
         }
-        (holder.myBinding.questionView as TextView).text = myList[position].desc
+        (holder.myBinding.questionText as TextView).text = myList[position].desc
         // The listener is reattached on every bind, so a recycled row reports its current
         // position.
         holder.root.setOnClickListener(ReplyClickListener(this, position))

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import app.chat.Message2
-import chat.QuestionItem
+import app.chat.QuestionItem
 import com.fenreto.feature.support.util.ManualTicketType
 import faqbinding.FaqReplyItemBinding
 import app.order2.ReplyClickListener
@@ -67,7 +67,7 @@ class GuessAskQuestionAdapter(
 
         init {
             // The binding root must be a TextView, or this cast throws.
-            itemView = binding.root as TextView
+            itemView = binding.root
             itemView.setTag(this)
         }
     }

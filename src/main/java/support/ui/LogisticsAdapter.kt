@@ -80,7 +80,7 @@ class LogisticsAdapter(
 
         init {
             root = binding.root as FrameLayout
-            textView = binding.supportSupportText
+            textView = binding.linkText
             root.tag = this
             // Padding is cleared and the width set to -1 (MATCH_PARENT) so the text fills the row.
             textView.setPadding(0, 0, 0, 0)

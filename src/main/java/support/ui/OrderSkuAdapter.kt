@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import androidx.core.content.ContextCompat
-import app.chat.OrderSku
+import app.chat.OrderInfo.OrderSku
 import appcontext.AppContextHolder
 import app.resources.R.drawable as IconResources
 import app.resources.R.layout as LayoutRes

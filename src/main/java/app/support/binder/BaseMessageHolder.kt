@@ -71,7 +71,7 @@ abstract class BaseMessageHolder(
         failIcon.setImageResource(redDrawable)
         // Grey by default. Only an own failed message switches to red below.
         var color    = Color.parseColor("#999999")
-        var showText = item.showStatusText
+        var showText = !item.hidden
         var display: String
         // False means an empty status keeps its space (INVISIBLE) instead of collapsing (GONE).
         var goneWhenEmpty = true

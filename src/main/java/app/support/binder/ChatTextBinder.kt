@@ -17,9 +17,9 @@ import app.support.SupportUtil
 import appcontext.AppContextHolder
 import chatbinding.SupportBinderChatTextBinding
 import com.fenreto.feature.support.view.SupportLinkTextView
-import links.UrlSpan
-import render.SpanRenderer
-import spans.TabSpan
+import io.noties.markwon.core.spans.LinkSpan as UrlSpan
+import io.noties.markwon.Markwon as SpanRenderer
+import io.noties.markwon.image.AsyncDrawableSpan as TabSpan
 
 class ChatTextBinder(
 	private val myLinkUrlClickCallback: (position: Int, url: String, view: View) -> Unit,
@@ -50,7 +50,7 @@ class ChatTextBinder(
 		holder.bindStatus(item)
 
 		val text = requireNotNull(item.text)
-		val bubble = if ((holder.item as Message2).user.isClientSide()) {
+		val bubble = if ((holder.item as Message2).user.isMySelf()) {
 			IconResources.support_bg_chat_text_right
 		} else {
 			IconResources.support_bg_chat_text_left
@@ -63,7 +63,7 @@ class ChatTextBinder(
 		// be parsed.
 		text1.setLinkTextColor(holder.parseColorOrDefault(text.value, "#FF2E87EF"))
 		val value = text.key
-		if (item.user.isSupportSide() && !item.user.isClientSide()) {
+		if (!item.user.isMySelf()) {
 			// The parsed spannable is cached on the message, so rebinding the same message does
 			// not parse the HTML again.
 			if (item.styledText == null) {
@@ -86,13 +86,13 @@ class ChatTextBinder(
 				for (plugin in renderer.plugins) {
 					plugin.beforeSetText(text1, this)
 				}
-				text1.setText(this, renderer.bufferType)
+				text1.setText(this, android.widget.TextView.BufferType.SPANNABLE)
 				for (plugin in renderer.plugins) {
 					plugin.afterSetText(text1)
 				}
 			}
 		} else {
-			val linkify = SupportUtil.linkifyText(!item.user.isClientSide(), value) { url: String, tv: View ->
+			val linkify = SupportUtil.linkifyText(!item.user.isMySelf(), value) { url: String, tv: View ->
 				myLinkUrlClickCallback.invoke(holder.adapterPosition, url, tv)
 			}
 			text1.text = linkify

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.viewbinding.ViewBindings
-import app.callback.AttachRefreshCallback
+import jg.ValueCallback as AttachRefreshCallback
 import app.chat.Message2
 import app.common.databinding.InclItemPuzzleBinding
 import appcontext.AppContextHolder
@@ -54,7 +54,7 @@ class DocumentBinder(private val mTicketId: String,
         documentHolder.bindStatus(message)
         val data = requireNotNull(message.document)
 
-        val self = message.user.isAgent
+        val self = message.user.isMySelf()
 
         // 根据发送方调整错误指示器在布局中的位置
         try {
@@ -242,12 +242,12 @@ class DocumentBinder(private val mTicketId: String,
                         Uri.fromFile(file)
                     }
                 }
-                MediaFileHelper.Result<Uri>(uri, null, null)
+                MediaFileHelper.Result<Uri>(uri, null)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 // Any failure, such as a file outside the provider's paths, leaves the uri null,
                 // and the user is shown a notice.
-                MediaFileHelper.Result<Uri>(null, e, null)
+                MediaFileHelper.Result<Uri>(null, e)
             }
             val uri = result.value
             var noticeMsg: String? = null

@@ -37,7 +37,7 @@ class FaqAnswerDelegate(
      * Read from the help config once, on the first bind, and kept for the life of this delegate.
      */
     private val maxLines by lazy {
-        HelpConfigLoader.buildHelpConfig().maxLines.toInt()
+        HelpConfigLoader.buildHelpConfig().faqAnswerLine.toInt()
     }
 
     class FaqAnswerHolder(
@@ -83,7 +83,7 @@ class FaqAnswerDelegate(
                                         toggleExpanded()
                                         // expanded is read after toggleExpanded, so the callback
                                         // receives the new state and the position at click time.
-                                        myExpandedCallback(adapterPosition, expanded)
+                                        myExpandedCallback(adapterPosition, isExpanded)
                                     }
                                     // The feedback Flow gets the same fixed width as the answer
                                     // bubble.
@@ -132,7 +132,7 @@ class FaqAnswerDelegate(
         val message = item as Message2
         answerHolder.bindStatus(message)
         val messageBubbleBg =
-            if ((answerHolder.item as Message2).user.isAgent) IconResources.support_bg_chat_text_right else IconResources.support_bg_chat_text_left
+            if ((answerHolder.item as Message2).user.isMySelf()) IconResources.support_bg_chat_text_right else IconResources.support_bg_chat_text_left
         answerHolder.myBinding.supportSupportFaqAnswerLl.background =
             ContextCompat.getDrawable(AppContextHolder.appContext(), messageBubbleBg)
 
@@ -145,7 +145,7 @@ class FaqAnswerDelegate(
             )
         )
         val message2Text = answer.text
-        val isFromUser = !message.user.isAgent
+        val isFromUser = !message.user.isMySelf()
         // Link clicks report the holder's position at click time, not at bind time.
         val spanned = SupportUtil.linkifyText(isFromUser, message2Text) { url, view ->
             myLinkUrlClickCallback(holder.adapterPosition, url, view)
@@ -165,7 +165,7 @@ class FaqAnswerDelegate(
         if (isExpandable) {
             binding.supportSupportFaqAnswerExpand.visibility = View.VISIBLE
             // Blank custom labels fall back to the built-in expand and collapse strings.
-            binding.supportSupportFaqAnswerExpand.text = if (answerHolder.expanded) {
+            binding.supportSupportFaqAnswerExpand.text = if (answerHolder.isExpanded) {
                 if (answer.collapseText.isBlank()) binding.supportSupportFaqAnswerExpand.context.getString(
                     StringRes.support_support_expand_less
                 ) else answer.collapseText
@@ -176,7 +176,7 @@ class FaqAnswerDelegate(
             }
             binding.supportSupportFaqAnswerExpand.setTextColor(
                 answerHolder.parseColorOrDefault(
-                    if (answerHolder.expanded) answer.collapseColor else answer.expandColor,
+                    if (answerHolder.isExpanded) answer.collapseColor else answer.expandColor,
                     "#FF666666"
                 )
             )
@@ -201,7 +201,7 @@ class FaqAnswerDelegate(
         // expanded. Otherwise it is clipped to maxLines.
         binding.supportSupportFaqAnswerText.maxLines = if (lineCount <= maxLines) {
             maxLines
-        } else if (answerHolder.expanded) {
+        } else if (answerHolder.isExpanded) {
             Int.MAX_VALUE
         } else {
             maxLines

@@ -13,7 +13,7 @@ import androidx.core.view.isVisible
 import app.bindings.InclItemPuzzleBinding
 import app.chat.Message2
 import app.view.setThrottledClick as setDebouncedClickListener
-import app.lookup.ViewLookup
+import androidx.viewbinding.ViewBindings
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
 import app.resources.R.layout as LayoutRes
@@ -65,7 +65,7 @@ class GuessAskBinder constructor(
 
     class GuessAskHolder constructor(
         group: ViewGroup,
-        private val myRefreshCallback: Function1<Message2, Unit>,
+        val myRefreshCallback: Function1<Message2, Unit>,
         errorClickCallback: Function2<Int, Message2, Unit>,
     ) : BaseMessageHolder(group, errorClickCallback) {
 
@@ -97,22 +97,22 @@ class GuessAskBinder constructor(
             // missingId always holds the last id looked up, so the exception below names the first
             // view that was not found.
             var missingId = ResourceIds.support_support_guess_ask_line
-            val line = ViewLookup.findChild(itemView, missingId)
+            val line = ViewBindings.findChildViewById<View>(itemView, missingId)
             if (line != null) {
                 missingId = ResourceIds.support_support_guess_ask_list
-                val list = ViewLookup.findChild(itemView, missingId) as WrapListView?
+                val list = ViewBindings.findChildViewById<View>(itemView, missingId) as WrapListView?
                 if (list != null) {
                     missingId = ResourceIds.support_support_guess_ask_refresh
-                    val refresh = ViewLookup.findChild(itemView, missingId) as TextView?
+                    val refresh = ViewBindings.findChildViewById<View>(itemView, missingId) as TextView?
                     if (refresh != null) {
                         missingId = ResourceIds.support_support_guess_ask_refresh_iv
-                        val refreshIv = ViewLookup.findChild(itemView, missingId) as ImageView?
+                        val refreshIv = ViewBindings.findChildViewById<View>(itemView, missingId) as ImageView?
                         if (refreshIv != null) {
                             missingId = ResourceIds.support_support_guess_ask_refresh_ll
-                            val refreshLl = ViewLookup.findChild(itemView, missingId) as LinearLayout?
+                            val refreshLl = ViewBindings.findChildViewById<View>(itemView, missingId) as LinearLayout?
                             if (refreshLl != null) {
                                 missingId = ResourceIds.support_support_guess_ask_tv
-                                val titleTv = ViewLookup.findChild(itemView, missingId) as TextView?
+                                val titleTv = ViewBindings.findChildViewById<View>(itemView, missingId) as TextView?
                                 if (titleTv != null) {
                                     val binding = InclItemPuzzleBinding(
                                         itemView as ConstraintLayout,

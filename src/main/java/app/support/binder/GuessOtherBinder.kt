@@ -19,14 +19,14 @@ import app.chat.Message2
 import app.chat.QuestionItem
 import app.chat.TicketInfo
 import app.click.SupportQuestionClickListener
-import app.common.SupportOptions
 import app.view.setThrottledClick as setDebouncedClickListener
-import app.compat.ResourceIcons
+import app.extra.MessageExtra as SupportOptions
+import androidx.core.content.ContextCompat
 import appcontext.AppContextHolder as NipAppContext
 import app.core.ClickCallbackListener
 import app.solraren.DeviceInfo
 import app.items.BinderRegistry
-import app.lookup.ViewLookup
+import androidx.viewbinding.ViewBindings
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
 import app.resources.R.drawable as IconResources
@@ -56,7 +56,7 @@ class GuessOtherBinder constructor(
      * Only the last payload counts. If it is GUESS_OTHER_EXTRA_PAYLOAD, just the grid is rebuilt
      * from item.extra. Any other value, a non-String or no payload at all gives a full bind.
      */
-    override fun bindWithPayloads(holder: SectionViewHolder<Message2>, item: Message2, payloads: List<Any>) {
+    override fun bindWithPayloads(holder: SectionViewHolder<Message2>, item: Message2, payloads: MutableList<Any?>) {
         val guessHolder = holder as GuessOtherHolder
         val payload: String? = if (payloads.isNotEmpty()) payloads.last() as? String else null
         if (payload == GUESS_OTHER_EXTRA_PAYLOAD) {
@@ -78,13 +78,13 @@ class GuessOtherBinder constructor(
         // missingId always holds the last id looked up, so the exception names the first view that
         // was not found.
         var missingId = ResourceIds.support_support_guess_other_grid
-        val gridView = ViewLookup.findChild(view, missingId) as GridView?
+        val gridView = ViewBindings.findChildViewById<View>(view, missingId) as GridView?
         if (gridView != null) {
             missingId = ResourceIds.support_support_guess_other_list
-            val recyclerView = ViewLookup.findChild(view, missingId) as RecyclerView?
+            val recyclerView = ViewBindings.findChildViewById<View>(view, missingId) as RecyclerView?
             if (recyclerView != null) {
                 missingId = ResourceIds.support_support_guess_other_title
-                val titleView = ViewLookup.findChild(view, missingId) as TextView?
+                val titleView = ViewBindings.findChildViewById<View>(view, missingId) as TextView?
                 if (titleView != null) {
                     val binding = ErrorStateBinding(view as ConstraintLayout, gridView, recyclerView, titleView)
                     return GuessOtherHolder(hasGuessOptions, myClickCallback, myOtherClickCallback, binding)
@@ -131,7 +131,7 @@ class GuessOtherBinder constructor(
         init {
             val context = NipAppContext.getAppContext()
             val iconRes = IconResources.support_divider_tran_wh6
-            val drawable = requireNotNull(ResourceIcons.DrawableResIconProvider.getDrawable(context, iconRes))
+            val drawable = requireNotNull(ContextCompat.getDrawable(context, iconRes))
             val recyclerView = binding.second as RecyclerView
 
             // Remove existing ItemDecoration if there is any
@@ -172,21 +172,21 @@ class GuessOtherBinder constructor(
 
             val gridOptions = mutableListOf<ConsultStyle>()
             when (supportOptions.ticketType) {
-                TicketInfo.TicketType.ProductType -> {
+                TicketInfo.TicketType.Product -> {
                     if (hasOrders) {
                         gridOptions.add(ConsultStyle.OrderConsultStyle)
                     }
                     gridOptions.add(ConsultStyle.OtherConsultStyle)
                 }
 
-                TicketInfo.TicketType.OrderType -> {
+                TicketInfo.TicketType.Order -> {
                     if (supportOptions.orderCount > 1) {
                         gridOptions.add(ConsultStyle.OtherOrderConsultStyle)
                     }
                     gridOptions.add(ConsultStyle.OtherConsultStyle)
                 }
 
-                TicketInfo.TicketType.OtherType -> {
+                TicketInfo.TicketType.Other -> {
                     if (hasOrders) {
                         gridOptions.add(ConsultStyle.OrderConsultStyle)
                     }
@@ -194,6 +194,9 @@ class GuessOtherBinder constructor(
                         gridOptions.add(ConsultStyle.ProductConsultStyle)
                     }
                 }
+
+                // The other ticket types offer no consult choice of their own.
+                else -> {}
             }
 
             if (hasOthers) {
@@ -282,10 +285,10 @@ class GuessOtherBinder constructor(
             val itemView = inflater.inflate(layoutRes, parent, false)
 
             var missingId = ResourceIds.support_support_guess_other_icon
-            val iconView = ViewLookup.findChild(itemView, missingId) as ImageView?
+            val iconView = ViewBindings.findChildViewById<View>(itemView, missingId) as ImageView?
             val textView = if (iconView != null) {
                 missingId = ResourceIds.support_support_guess_other_text
-                ViewLookup.findChild(itemView, missingId) as TextView?
+                ViewBindings.findChildViewById<View>(itemView, missingId) as TextView?
             } else {
                 null
             }
@@ -365,10 +368,10 @@ class GuessOtherBinder constructor(
                     val itemView = inflater.inflate(layoutRes, viewGroup, false)
                     val itemLayout = itemView as LinearLayout
                     var missingId = ResourceIds.support_support_grid_item_icon
-                    val iconIv = ViewLookup.findChild(itemLayout, missingId) as ImageView?
+                    val iconIv = ViewBindings.findChildViewById<View>(itemLayout, missingId) as ImageView?
                     val textView = if (iconIv != null) {
                         missingId = ResourceIds.support_support_grid_item_text
-                        ViewLookup.findChild(itemLayout, missingId) as TextView?
+                        ViewBindings.findChildViewById<View>(itemLayout, missingId) as TextView?
                     } else {
                         null
                     }
@@ -403,7 +406,7 @@ class GuessOtherBinder constructor(
             val textWidth = gridItemWidth - DeviceInfo.dpToPx(12F)
             var itemHeight = 0
             items.forEach {
-                val text = NipAppContext.getAppContext().getString(it.myTextResId)
+                val text = NipAppContext.getAppContext().getString(it.titleRes)
                 val staticLayout = SupportUtil.buildStaticLayout(text, textView, textWidth)
                 itemHeight = max(itemHeight, staticLayout.height)
             }
@@ -413,7 +416,7 @@ class GuessOtherBinder constructor(
             val item = items[i]
             (viewBinding.second as ImageView).isVisible = (item == ConsultStyle.ManualConsultStyle)
             (viewBinding.third as TextView).setTextColor(item.color)
-            (viewBinding.third as TextView).setText(item.myTextResId)
+            (viewBinding.third as TextView).setText(item.titleRes)
             (viewBinding.first as LinearLayout).setBackgroundResource(item.backgroundRes)
             return viewHolder.root
         }

@@ -4,7 +4,7 @@ import android.view.View
 import app.chat.Message2
 import app.support.ExternalLinkHandler
 
-class InfoClickHandler(private val holder: RealPicDelegate.RealPicHolder) :
+internal class InfoClickHandler(private val holder: RealPicDelegate.RealPicHolder) :
     Function1<View, Unit> {
     /**
      * Throws if the holder's current message has no realPic.
@@ -12,6 +12,6 @@ class InfoClickHandler(private val holder: RealPicDelegate.RealPicHolder) :
     override operator fun invoke(view: View) {
         val message = holder.item as Message2
         val realPic = requireNotNull(message.realPic)
-        ExternalLinkHandler.openUrl(realPic.url)
+        ExternalLinkHandler.openUrl(realPic.targetUrl)
     }
 }

@@ -3,7 +3,7 @@ package app.support.binder
 import android.view.View
 import app.resources.ResourceIds
 
-class RateClickListener(private val holder: RateBinder.RateHolder) : ((View) -> Unit) {
+class RateClickListener(private val holder: RateDelegate.RateHolder) : ((View) -> Unit) {
 
     /**
      * The choice is picked by view id: 1 for agree, 2 for disagree. Tapping an option that is
@@ -15,13 +15,13 @@ class RateClickListener(private val holder: RateBinder.RateHolder) : ((View) -> 
             ResourceIds.support_support_rate_agree_fl -> {
                 if (!view.isSelected) {
                     //set to agree
-                    holder.rateCallback.onRefresh(holder.adapterPosition, 1)
+                    holder.myRateCallback.onRefresh(holder.adapterPosition, 1)
                 }
             }
             ResourceIds.support_support_rate_disagree_fl -> {
                 if (!view.isSelected) {
                     //set to disagree
-                    holder.rateCallback.onRefresh(holder.adapterPosition, 2)
+                    holder.myRateCallback.onRefresh(holder.adapterPosition, 2)
                 }
             }
         }

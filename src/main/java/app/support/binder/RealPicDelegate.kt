@@ -41,26 +41,26 @@ internal class RealPicDelegate(
         val model = requireNotNull(item.realPic)
         with(holder.binding) {
             val request = ImageLoader.with(icon.context)
-            request.load(model.url)
+            request.load(model.imageUrl)
             val placeholder = R.drawable.support_im_default_placeholder
             request.placeholder(placeholder)
             // The same drawable is used while loading and after a failed load, so a bad URL still
             // shows the default image.
             request.error(placeholder)
             request.into(icon)
-            view.text = model.viewText
-            name.text = model.name
+            view.text = model.viewBtn
+            name.text = model.title
 
             // 有标签时显示为 "标签 ID"
-            order.text = if (model.orderLabel.isBlank()) {
+            order.text = if (model.orderDesc.isBlank()) {
                 model.orderId
             } else {
-                model.orderLabel + " " + model.orderId
+                model.orderDesc + " " + model.orderId
             }
             // Same rule as order: a blank label (empty or whitespace) gives the bare ID, otherwise
             // "SKU" and "42" become "SKU 42".
-            product.text = if (model.productLabel.isBlank()) model.productId else model.productLabel + " " + model.productId
-            reseller.text = if (model.resellerLabel.isBlank()) model.resellerId else model.resellerLabel + " " + model.resellerId
+            product.text = if (model.productDesc.isBlank()) model.productId else model.productDesc + " " + model.productId
+            reseller.text = if (model.resellerDesc.isBlank()) model.resellerId else model.resellerDesc + " " + model.resellerId
         }
     }
 

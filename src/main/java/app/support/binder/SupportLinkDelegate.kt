@@ -25,7 +25,7 @@ class SupportLinkDelegate(
      */
     private val maxWidth by lazy { (DeviceInfo.getScreenWidth() * 0.78f).toInt() }
     override fun canBind(item: Any?): Boolean {
-        return item is Message2 && item.type == Message2.MessageType.AutoSendType.LINK && item.auto != null
+        return item is Message2 && item.type == Message2.MessageType.AutoSendType && item.auto != null
     }
 
     override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
@@ -45,7 +45,7 @@ class SupportLinkDelegate(
         linkTextView.setLinkTextColor(linkHolder.parseColorOrDefault(auto.linkColor, "#FF2E87EF"))
         val autoText = auto.text
         val spanText = SupportUtil.linkifyText(
-            !item.user.isOwn, autoText,
+            !item.user.isMySelf(), autoText,
             LinkUrlClickHandler(this, linkHolder)
         )
         linkTextView.text = spanText

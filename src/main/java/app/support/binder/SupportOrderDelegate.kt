@@ -38,7 +38,7 @@ class SupportOrderDelegate(
      * item.order.
      */
     override fun canBind(item: Any?): Boolean {
-        return item is Message2 && item.type == Message2.MessageType.OrderType.ORDER && item.order != null
+        return item is Message2 && item.type == Message2.MessageType.OrderType && item.order != null
     }
 
     override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
@@ -164,8 +164,7 @@ class SupportOrderDelegate(
             return myBinding.root
         }
 
-        override val itemWidth: Int
-            get() = maxWidth
+        override fun getItemWidth(): Int = maxWidth
     }
 
     // Reports a tap on the order card to the card button callback

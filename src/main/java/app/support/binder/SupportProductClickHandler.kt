@@ -6,17 +6,18 @@ import android.content.Context
 import android.view.View
 import appcontext.AppContextHolder as NipAppContext
 import popup.PopupDialog
+import app.chat.Message2
 import app.resources.ResourceIds
 import app.resources.R.string as StringRes
 import app.support.ExternalLinkHandler
 import app.support.ZendeskSupportManager
 import support.ui.SupportState
 
-class SupportProductClickHandler(private val holder: SupportProductDelegate.ProductViewHolder) :
+class SupportProductClickHandler(private val holder: ProductBinder.ProductViewHolder) :
     (View) -> Unit {
 
     override fun invoke(view: View) {
-        val message = holder.item
+        val message = holder.item as Message2
         val product = requireNotNull(message.product)
         // One handler serves both the copy button and the view button, so it dispatches on the
         // view id.
@@ -40,7 +41,7 @@ class SupportProductClickHandler(private val holder: SupportProductDelegate.Prod
                     ok = false
                 }
                 // The callback runs whether or not the copy succeeded.
-                holder.cardBtnClickCallback(holder.item, SupportState.DefaultState)
+                holder.myCardBtnClickCallback(message, SupportState.DefaultState)
                 if (ok) {
                     val viewContext = view.context
                     val popup = PopupDialog.makeText(
@@ -56,7 +57,7 @@ class SupportProductClickHandler(private val holder: SupportProductDelegate.Prod
                 }
             }
             ResourceIds.support_support_product_view -> {
-                holder.cardBtnClickCallback(holder.item, SupportState.AlternateState)
+                holder.myCardBtnClickCallback(message, SupportState.AlternateState)
                 ExternalLinkHandler.openUrl(product.targetUrl)
                 // The id is recorded after the link is opened.
                 ZendeskSupportManager.requestIdSet.add(product.productId)

@@ -1,6 +1,5 @@
 package app.support.binder
 
-import adapter.BaseItemDelegate
 import android.annotation.SuppressLint
 import android.content.ComponentName
 import android.content.Context
@@ -26,6 +25,7 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.viewbinding.ViewBindings
+import app.recycler.ItemBinder
 import account.auth.AccountInfo
 import bindings.LayoutBinding
 import com.zaldero.sharedpref.InstallReferrer
@@ -47,19 +47,19 @@ class WebItemDelegate(
     private val webCallback: (WebEvent) -> Unit,
     private val errorClickCallback: (Int, Message2) -> Unit,
 ) :
-    BaseItemDelegate<WebHolder>() {
+    ItemBinder<WebItemDelegate.WebHolder, Message2>() {
 
-    override fun bind(holder: WebHolder, item: Any) {
-        val message = item as Message2
+    override fun bind(holder: WebHolder, item: Message2) {
+        val message = item
         holder.bindStatus(message)
         val webMessage = requireNotNull(message.web)
 
-        val itemWidth = (webMessage.scale * DeviceInfo.getScreenWidth()).toInt()
+        val itemWidth = (webMessage.rate * DeviceInfo.getScreenWidth()).toInt()
         val itemHeight = (webMessage.height * 1f / webMessage.width * itemWidth).toInt()
         // 用户判断
-        val isRight = message.user.isRightAligned()
+        val isRight = message.user.isMySelf()
 
-        val url = webMessage.text!!
+        val url = webMessage.url
         val binding = holder.binding
         val layoutParams = binding.root.layoutParams as FrameLayout.LayoutParams
         if (isRight) {
@@ -86,7 +86,7 @@ class WebItemDelegate(
         val webCallback: (WebEvent) -> Unit,
         group: ViewGroup,
         errorClickCallback: (Int, Message2) -> Unit,
-    ) : BaseWebHolder(group, errorClickCallback) {
+    ) : BaseMessageHolder(group, errorClickCallback) {
 
         companion object {
             const val defaultFlag = 0
@@ -123,10 +123,11 @@ class WebItemDelegate(
                                 "Mozilla/5.0 (Linux;Android 5.0.0; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.103 Safari/537.36"
                             settings.userAgentString = agent
                             settings.useWideViewPort = true
-                            webViewClient = viewClient
-                            webChromeClient = chromeClient
+                            webViewClient = newViewClient()
+                            webChromeClient = newChromeClient()
                         }
-                        binding.failedView.setOnFailedClick(com.luck.picture.lib.g_2(this))
+                        // FailedView hides itself on the tap; the page is then loaded again.
+                        binding.failedView.setOnFailedClick(View.OnClickListener { binding.webView.reload() })
 
                         return binding.root
                     }
@@ -143,7 +144,9 @@ class WebItemDelegate(
             return (DeviceInfo.getScreenWidth() * 0.3f).toInt()
         }
 
-        private val chromeClient = object : WebChromeClient() {
+        // Built on demand: createItemView runs from BaseMessageHolder's init, before this class's
+        // own property initializers, so a client stored in a property would still be null there.
+        private fun newChromeClient() = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 binding.progress.progress = newProgress
@@ -152,7 +155,7 @@ class WebItemDelegate(
             }
         }
 
-        private val viewClient = object : WebViewClient() {
+        private fun newViewClient() = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 binding.webView.visibility = View.VISIBLE
@@ -313,7 +316,7 @@ class WebItemDelegate(
         @JavascriptInterface
         fun getPackageName(): String {
             return runCatching {
-                DeviceInfo.getPackageName2(AppContextHolder.getAppContext())
+                DeviceInfo.getPackageName(AppContextHolder.getAppContext())
             }.getOrDefault("")
         }
 
@@ -443,7 +446,7 @@ class WebItemDelegate(
                     }.getOrDefault("")
 
                     return@runCatching if (hasLogin) {
-                        UserInfoJson.toJson(AccountManager.instance.getCurrentUser(), idToken)
+                        UserInfoJson.toJson(AccountManager.instance.currentUser(), idToken)
                     } else {
                         UserInfoJson.toJson(AccountInfo(), "")
                     }
