@@ -9,10 +9,6 @@ suspend fun fetchOrderData(activity: SupportActivity) {
     // retries every 2000 ms.
     while (true) {
         val subject = activity.subjectType
-        if (subject == null) {
-            delay(2000L)
-            continue
-        }
         // A null productId counts as blank and ends polling.
         val productId = activity.productId ?: ""
         if (!subject.isOrder() || productId.isBlank()) {

@@ -27,12 +27,12 @@ internal class RateDialogShownHandler(
         activity.logFinishConfirm("yes")
 
         // The adapter must already be set, or this throws.
-        val adapter = activity.adapter!!
+        val adapter = activity.adapter
 
         // With no messages, item is null and the rating dialog is shown.
-        val item = if (adapter.dataSize() >= 1) {
+        val item = if (adapter.itemCount() >= 1) {
             // The last item must be a Message2, or the cast throws.
-            adapter.getDataItem(adapter.dataSize() - 1) as Message2
+            adapter.itemAt(adapter.itemCount() - 1)
         } else {
             null
         }
@@ -51,8 +51,8 @@ internal class RateDialogShownHandler(
 
         val rateContent = HelpConfigLoader.buildHelpConfig().rateConfig
 
-        layoutBinding.supportSupportRateAgreeTv.text = rateContent.agreeText
-        layoutBinding.supportDialogRateDisagreeTv.text = rateContent.disagreeText
+        layoutBinding.supportSupportRateAgreeTv.text = rateContent.like_text
+        layoutBinding.supportDialogRateDisagreeTv.text = rateContent.dislike_text
 
         // One listener serves all three views and branches on the view id.
         val rateClickListener = RateOptionClickListener(activity, layoutBinding, rateContent)
@@ -64,7 +64,7 @@ internal class RateDialogShownHandler(
             // Outside taps cannot dismiss the dialog, so it closes only through its own controls.
             cancelOnTouchOutside = false
             titleConfig = CommonDialog.TextStyle(text = activity.getString(StringRes.support_dialog_rate_title), horizontalPadding = DeviceInfo.dpToPx(24f))
-            contentView = layoutBinding.root
+            customContentView = layoutBinding.root
             hasContentPadding = false
         }
         // The dialog is kept on the activity, and the dismiss listener is set before show so every

@@ -51,12 +51,12 @@ internal class RateOptionClickListener(
                 val reason: String? = when {
                     binding.supportDialogRateAgreeFl.isSelected -> {
                         activity.logFeedback("1", "finish_wo_score_popup")
-                        rateContent.agreeReason
+                        rateContent.like_link_url
                     }
 
                     binding.supportDialogRateDisagreeFl.isSelected -> {
                         activity.logFeedback("0", "finish_wo_score_popup")
-                        rateContent.disagreeReason
+                        rateContent.dislike_link_url
                     }
 
                     else -> null

@@ -3,14 +3,21 @@ package support.ui
 import app.chat.Message2
 import app.resources.R.string as StringRes
 import popup.PopupDialog
+import androidx.lifecycle.lifecycleScope
 import com.fenreto.feature.support.support.SupportActivity
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/** Starts [rateSubmit] on the screen's lifecycle scope; for callers outside coroutines. */
+fun launchRateSubmit(message: Message2, score: Int, activity: SupportActivity, position: Int, link: String): Job =
+    activity.lifecycleScope.launch { rateSubmit(message, score, activity, position, link) }
 
 suspend fun rateSubmit(
     message: Message2,
     score: Int,
     activity: SupportActivity,
     position: Int,
-    ticketId: String
+    link: String
 ) {
     // retries holds the score; the old value is kept for rollback.
     val oldScore = message.retries
@@ -19,7 +26,7 @@ suspend fun rateSubmit(
     // Shows the new score before the server answers.
     activity.adapter.setItem(position, message)
 
-    val success = activity.presenter.rateTicket(ticketId, message)
+    val success = activity.presenter.rateTicket(link, message)
 
     if (!success) {
         // Roll back the optimistic update.
@@ -34,7 +41,7 @@ suspend fun rateSubmit(
         try {
             // Any exception from showing the dialog is ignored; the rating outcome stands either
             // way.
-            dialog.dialog.show()
+            dialog.toast.show()
         } catch (e: Throwable) {
         }
     } else {
@@ -44,7 +51,7 @@ suspend fun rateSubmit(
             0
         )
         try {
-            dialog.dialog.show()
+            dialog.toast.show()
         } catch (e: Throwable) {
         }
     }

@@ -16,27 +16,27 @@ internal class RecyclerDecorationObserver(
      */
     override fun onChanged() {
         super.onChanged()
-        activity.binding.recyclerView.invalidateItemDecorations()
+        activity.binding.supportSupportList.invalidateItemDecorations()
     }
 
     override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
         super.onItemRangeChanged(positionStart, itemCount)
-        activity.binding.recyclerView.invalidateItemDecorations()
+        activity.binding.supportSupportList.invalidateItemDecorations()
     }
 
     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
         super.onItemRangeInserted(positionStart, itemCount)
-        activity.binding.recyclerView.invalidateItemDecorations()
+        activity.binding.supportSupportList.invalidateItemDecorations()
     }
 
     override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
         super.onItemRangeMoved(fromPosition, toPosition, itemCount)
-        activity.binding.recyclerView.invalidateItemDecorations()
+        activity.binding.supportSupportList.invalidateItemDecorations()
     }
 
     override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
         super.onItemRangeRemoved(positionStart, itemCount)
-        activity.binding.recyclerView.invalidateItemDecorations()
+        activity.binding.supportSupportList.invalidateItemDecorations()
     }
 
     /**
@@ -45,6 +45,6 @@ internal class RecyclerDecorationObserver(
      */
     override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) {
         super.onItemRangeChanged(positionStart, itemCount, payload)
-        activity.binding.recyclerView.invalidateItemDecorations()
+        activity.binding.supportSupportList.invalidateItemDecorations()
     }
 }

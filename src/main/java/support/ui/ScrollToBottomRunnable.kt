@@ -4,12 +4,12 @@ import com.fenreto.feature.support.support.SupportActivity
 
 class ScrollToBottomRunnable(private val activity: SupportActivity) : Runnable {
     override fun run() {
-        val recyclerView = activity.binding.recyclerView
+        val recyclerView = activity.binding.supportSupportList
         // Scrolls only when the list overflows in either direction; a list that fits stays as laid
         // out.
         if (recyclerView.canScrollVertically(1) || recyclerView.canScrollVertically(-1)) {
             activity.layoutManager.setStackFromEnd(true)
-            activity.layoutManager.scrollToPositionWithOffset(activity.stickAdapter.items.size - 1, 0)
+            activity.layoutManager.scrollToPositionWithOffset(activity.adapter.itemCount() - 1, 0)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.fenreto.feature.support.support
 
+import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -16,203 +17,189 @@ import android.text.style.RelativeSizeSpan
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewStub
 import android.view.inputmethod.InputMethodManager
-import android.widget.EditText
 import android.widget.FrameLayout
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewbinding.ViewBindings
+import app.chat.FaqAnswer
+import app.chat.Message2
+import app.chat.Message2.MessageState
+import app.chat.Message2.MessageType
+import app.chat.QuestionSession
+import app.chat.TicketInfo
+import app.chat.TicketInfo.TicketType
+import app.dialog.CommonDialog
+import app.event.RefreshRealPicListEvent
+import app.extra.MessageExtra
 import app.idle.IdleTimeoutActivity
-import binder.AttachmentItemBinder
-import binder.ChatTextItemBinder
-import binder.EntryMode
-import binder.FaqAnswerItemBinder
-import binder.FaqCategoryItemBinder
-import binder.FaqGuideItemBinder
-import binder.FaqQuestionItemBinder
-import binder.ImageItemBinder
-import binder.LinkItemBinder
-import binder.OrderItemBinder
-import binder.ProductItemBinder
-import binder.RateItemBinder
-import binder.RobotTextItemBinder
-import binder.TimeItemBinder
-import binder.TipItemBinder
-import binder.UserTextItemBinder
-import binder.VideoItemBinder
-import binder.WebItemBinder
+import app.recycler.MutableSection
+import app.recycler.SectionedAdapter
+import app.resources.R
+import app.solraren.DeviceInfo
+import app.solraren.mainHandler
+import app.statistics.StatisticsReporter
+import app.support.ExternalLinkHandler
+import app.support.SupportUtil
+import app.support.ZendeskSupportManager
+import app.support.binder.ChatTextBinder
+import app.support.binder.ConsultStyle
+import app.support.binder.DocumentBinder
+import app.support.binder.FaqAnswerDelegate
+import app.support.binder.FaqReplyBinder
+import app.support.binder.GuessAskBinder
+import app.support.binder.GuessOtherBinder
+import app.support.binder.HintBinder
+import app.support.binder.LinkTextDelegate
+import app.support.binder.LogisticsBinder
+import app.support.binder.MediaBinder
+import app.support.binder.PlaceholderDelegate
+import app.support.binder.ProductBinder
+import app.support.binder.RateDelegate
+import app.support.binder.RealPicDelegate
+import app.support.binder.SupportLinkDelegate
+import app.support.binder.SupportOrderDelegate
+import app.support.binder.WebItemDelegate
+import app.util.ActivityStateUtil
+import app.util.KeyboardUtils
+import app.view.setThrottledClick
+import appcontext.AppContextHolder
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fenreto.feature.common.sharedpref.ZendeskClosedTicketIdsSharePref
-import com.fenreto.feature.common.view.SmoothInputLayout
-import com.fenreto.feature.common.view.state.FailedView
-import com.fenreto.feature.support.R
 import com.fenreto.feature.support.network.response.OrderData
-import com.fenreto.feature.support.util.FaqClickHandler
-import com.fenreto.feature.support.util.ManualCustomerService
-import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import app.download.EventBus as EventCenter
+import com.fenreto.feature.support.util.ManualTicketType
+import com.fenreto.feature.support.view.KeyboardHeightWatcher
+import com.fenreto.feature.support.view.SmoothInputLayout
 import common.LoadingPage
-import config.RemoteConfig
 import databinding.SupportActivitySupportBinding
 import databinding.SupportInputBinding
-import decoration.DividerDecoration
-import app.dialog.CommonDialog
-import event.RefreshRealPicEvent
-import ext.ManualEntryState
-import app.view.setThrottledClick as setOnSingleClickListener
-import ime.KeyboardUtil
-import keyboard.KeyboardHeightWatcher
+import faq.config.RemoteConfigHelper
+import io.noties.markwon.image.AsyncDrawableSpan
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import listener.DiffCallback
-import model.BackResult
-import model.FaqItem
-import model.ManualConfig
-import app.chat.Message2
-import app.chat.TicketInfo
-import app.chat.TicketInfo.ManualTicketType
-import org.json.JSONObject
-import prefs.NotificationPrefs as SharePrefStore
-import product.SelectedProduct
-import recycler.DiffItemList
-import recycler.DiffListCallback
-import recycler.MultiTypeAdapter
+import mvp.MvpView
 import nav.routes.RouteNavigator
-import screen.ScreenUtil
-import span.UrlClickSpan
-import app.util.ActivityStateUtil
-import app.statistics.StatisticsReporter
-import supportview.CardActionMode
-import supportview.CloseDialogCancelListener
-import supportview.CloseDialogDismissListener
-import supportview.CloseEndClickListener
-import supportview.CloseKeepClickListener
-import supportview.MessageClickListener
-import supportview.RatingClickListener
+import org.json.JSONObject
+import popup.PopupDialog
+import prefs.NotificationPrefs
+import support.ui.CloseDialogHandler
+import support.ui.RateDialogShownHandler
 import support.ui.RecyclerDecorationObserver
 import support.ui.ScrollToBottomRunnable
-import supportview.SupportView
-import supportview.observeSupportEvents
-import popup.PopupDialog as ToastCompat
+import support.ui.SupportCancelListener
+import support.ui.SupportDismissListener
+import support.ui.SupportResultCallback
+import support.ui.SupportState
+import support.ui.SupportView
 import userinfo.UserInfo
-import util.DeviceUtil
-import util.ThreadUtil
-import zendesk.LinkRouter
-import zendesk.SupportHelper
-import app.support.ZendeskSupportManager
-import java.util.Collections
-import java.util.HashMap
-import java.util.HashSet
+import app.download.EventBus as EventCenter
 import java.util.UUID
 
+/**
+ * The chat on one support ticket: the FAQ robot's questions and answers, and after the switch to a
+ * person, text, pictures, video and documents (the input bar). Opened by the route below with the
+ * ticket's id as "ticket_id".
+ */
 @Route(path = "/support/support")
 class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
 
-    /**
-     * A missing intent or extra reads as false.
-     */
-    private val needBackToList by lazy {
-        intent?.getBooleanExtra("need_back_to_list", false) ?: false
+    companion object {
+        const val ZERO_INDEX = 0
+
+        /** Request code of the product picker; its result comes back under "select_product_key". */
+        const val REQUEST_SELECT_PRODUCT = 101
+
+        /** Request code of the order picker; its result comes back under "SELECT_ORDER_KEY". */
+        const val REQUEST_SELECT_ORDER = 100
     }
 
-    private val needBackToHome by lazy {
-        intent?.getBooleanExtra("need_back_to_home", false) ?: false
-    }
+    /** A missing intent or extra reads as false. */
+    private val needBackToList by lazy { intent?.getBooleanExtra("need_back_to_list", false) ?: false }
 
-    /**
-     * "" when absent. A blank id is then never stored as a closed ticket.
-     */
-    private val ticketId: String by lazy {
-        intent?.getStringExtra("ticket_id") ?: ""
-    }
+    private val needBackToHome by lazy { intent?.getBooleanExtra("need_back_to_home", false) ?: false }
 
-    /**
-     * Builds the binding by hand. `id` is updated before each lookup, so when a view is missing,
-     * the throw below names that view. Every `return@bind` leaves the `run` block and falls
-     * through to that throw.
-     */
-    private val myBinding: SupportActivitySupportBinding by lazy {
-        val view = layoutInflater.inflate(R.layout.support_activity_support, null, false)
-        var id = R.id.dialog_loading_text
-        run bind@{
-            val dialogLoadingText = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind
-            id = R.id.support_support_back_top
-            val backTop = ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind
-            id = R.id.support_support_close_ticket
-            val closeTicket = ViewBindings.findChildViewById<AppCompatTextView>(view, id) ?: return@bind
-            id = R.id.support_support_failed_view
-            val failedView = ViewBindings.findChildViewById<FailedView>(view, id) ?: return@bind
-            id = R.id.support_support_list
-            val list = ViewBindings.findChildViewById<RecyclerView>(view, id) ?: return@bind
-            id = R.id.support_support_loading
-            val loading = ViewBindings.findChildViewById<FrameLayout>(view, id) ?: return@bind
-            id = R.id.support_support_open_wa
-            val openWa = ViewBindings.findChildViewById<AppCompatTextView>(view, id) ?: return@bind
-            id = R.id.support_support_stick_list
-            val stickList = ViewBindings.findChildViewById<RecyclerView>(view, id) ?: return@bind
-            id = R.id.support_support_stub
-            val stub = ViewBindings.findChildViewById<ViewStub>(view, id) ?: return@bind
-            id = R.id.support_support_toolbar
-            val toolbar = ViewBindings.findChildViewById<CardView>(view, id) ?: return@bind
-            id = R.id.support_support_toolbar_back
-            val toolbarBack = ViewBindings.findChildViewById<AppCompatImageView>(view, id) ?: return@bind
-            id = R.id.support_support_toolbar_sub_title
-            val subTitle = ViewBindings.findChildViewById<AppCompatTextView>(view, id) ?: return@bind
-            id = R.id.support_support_toolbar_title
-            val title = ViewBindings.findChildViewById<AppCompatTextView>(view, id) ?: return@bind
-            id = R.id.support_support_toolbar_title_ll
-            val titleLl = ViewBindings.findChildViewById<LinearLayout>(view, id) ?: return@bind
-            return@lazy SupportActivitySupportBinding(
-                view as ConstraintLayout, dialogLoadingText, backTop, closeTicket, failedView, list, loading,
-                openWa, stickList, stub, toolbar, toolbarBack, subTitle, title, titleLl
-            )
-        }
-        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
-    }
+    /** "" when absent. A blank id is then never stored as a closed ticket. */
+    val ticketId: String by lazy { intent?.getStringExtra("ticket_id") ?: "" }
 
-    /**
-     * A per-instance id with 32 hex digits and no dashes. It is sent only with the back_input
-     * event.
-     */
+    val binding: SupportActivitySupportBinding by lazy { SupportActivitySupportBinding.inflate(layoutInflater) }
+
+    /** A per-instance id of 32 hex digits. It is sent only with the back_input event. */
     private val sessionId by lazy { UUID.randomUUID().toString().replace("-", "") }
 
     private var showOrderEntry = false
 
     private var orderCount = 0
 
-    private var currentTicketType: ManualTicketType? = null
+    private var currentTicketType: TicketType? = null
 
-    private var productId: String? = null
+    /** The ticket's target: the product id or order id it is about. */
+    var productId: String? = null
+
+    /** The order of an order ticket, once loaded; read by the logging. */
+    var orderData: OrderData? = null
 
     /**
-     * The close label's width, measured with the close view's own paint, plus 30dp. This is used
-     * as the title's end margin so the title does not run under the close button. For example, a
-     * 60px label at 3x density gives 60 + 90 = 150px.
+     * The close label's width with the close view's own paint, plus 30dp: the title's end margin,
+     * so the title does not run under the close button.
      */
     private val closeTextWidth: Int by lazy {
         val text = getString(R.string.support_ticket_close)
-        val width = myBinding.supportSupportCloseTicket.paint.measureText(text, 0, text.length).toInt()
-        DeviceUtil.dp2px(30f) + width
+        val width = binding.supportSupportCloseTicket.paint.measureText(text, 0, text.length).toInt()
+        DeviceInfo.dpToPx(30f) + width
     }
 
-    private val messageClickListener = MessageClickListener(this)
+    /** The chat's messages, compared by SupportActivityMessageDiff. */
+    val adapter = MutableSection<Message2>(SupportActivityMessageDiff())
 
-    private val adapter by lazy { DiffItemList<Message2>(diffCallback) }
+    /** The pinned copy of the "other questions" card; at most one item. */
+    val stickAdapter = MutableSection<Message2>(SupportActivityMessageDiff())
 
-    private val layoutManager by lazy { LinearLayoutManager(this) }
+    val layoutManager by lazy { LinearLayoutManager(this) }
+
+    private val messageClickListener = SupportResultCallback(this, 0)
+
+    private val ratingClickListener = SupportResultCallback(this, 1)
+
+    private var manualShown = false
+
+    private var manualMode = false
+
+    private var faqSelections: HashMap<String, HashSet<String>>? = null
+
+    private var stickListInitialized = false
+
+    /**
+     * Reading this inflates the ViewStub, which can happen once only. Only touch it once manual
+     * mode is reached, since even reading it adds the input bar to the screen.
+     */
+    private val inputBinding: SupportInputBinding by lazy { SupportInputBinding.bind(binding.supportSupportStub.inflate()) }
+
+    private var inputInitialized = false
+
+    private var keyboardScrolled = false
+
+    private var keyboardWatcher: KeyboardHeightWatcher? = null
+
+    private var inputExpanded = false
+
+    var closeDialog: CommonDialog? = null
+
+    var pendingDialog: CommonDialog? = null
+
+    /** Position of the "other questions" card pinned in the stick list, -1 when none. */
+    private var guideIndex = -1
+
+    private val scrollOffset by lazy { DeviceInfo.dpToPx(50f) }
+
+    private val supportPresenter: SupportPresenter get() = presenter
+
+    // ---------------------------------------------------------------------------------------------
+    // Listeners handed to the binders
 
     private val faqExpandListener: (Int, Boolean) -> Unit = { position, expand ->
         supportPresenter.resetIdleTimer()
@@ -221,7 +208,7 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
             if (expand) {
                 // The last item is aligned top-to-top so its expanded content can be read below
                 // it. Other positions are only scrolled into view.
-                if (position == adapter.size() - 1) {
+                if (position == adapter.itemCount() - 1) {
                     layoutManager.scrollToPositionWithOffset(position, 0)
                 } else {
                     layoutManager.scrollToPosition(position)
@@ -231,63 +218,38 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
         }
     }
 
-    private var manualShown = false
-
-    private var manualMode = false
-
     private val linkClickListener: (Int, String, View) -> Unit = { position, linkUrl, _ ->
         supportPresenter.resetIdleTimer()
+        val item = itemAtOrNull(position)
         if (!manualMode) {
             val type = subjectType
-            var woType = type.value
-            if (woType.isBlank()) {
-                woType = "none"
-            }
-            // The position may be stale. An out-of-range index gives null instead of throwing.
-            val item = try {
-                adapter.items[position]
-            } catch (e: Throwable) {
-                null
-            }
-            val faq = item?.faq
-            if (faq != null) {
+            val answer = item?.faqAnswer
+            if (answer != null) {
                 val bundle = Bundle()
                 bundle.putString("type", "faq")
                 bundle.putString("about", "answer_url")
-                bundle.putString("question_id", faq.questionId)
-                bundle.putString("wo_type", woType)
+                bundle.putString("question_id", answer.questionId)
+                bundle.putString("wo_type", ticketTypeValue)
                 bundle.putString("wo_id", ticketId)
-                if (type.isWithinThreeDays()) {
-                    bundle.putString("is_newbie", "true")
-                } else {
-                    bundle.putString("is_newbie", "false")
-                    bundle.putString("is_manual", "false")
-                }
-                StatisticsReporter.trackAdjustEvent("button_click", bundle)
+                putNewbie(bundle, type, false)
+                track(bundle)
             }
         }
-        if (SupportHelper.isManualLink(linkUrl)) {
+        if (SupportUtil.isSwitchToManualLink(linkUrl)) {
             if (!manualMode) {
-                var customFields: String? = null
-                val item = try {
-                    adapter.items[position]
-                } catch (e: Throwable) {
-                    null
-                }
                 if (item != null) {
-                    // Source label for manual_click. An AutoSend item uses its own source unless
-                    // blank. Item types not listed here are not logged.
+                    // Source label for manual_click; message types not listed are not logged.
                     val from = when (item.type) {
-                        Message2.Type.AutoSend -> {
-                            val source = item.autoSend?.source
-                            if (source == null || source.isBlank()) "robot_auto_send" else source
+                        MessageType.AutoSendType -> {
+                            val source = item.auto?.from
+                            if (source.isNullOrBlank()) "robot_auto_send" else source
                         }
-                        Message2.Type.NormalText -> "normal_text"
-                        Message2.Type.RobotText -> "robot_auto_send"
-                        Message2.Type.FaqAsk -> "faq_ask"
-                        Message2.Type.FaqAnswer -> "faq_answer"
-                        Message2.Type.FaqCategory -> "faq_category"
-                        Message2.Type.RobotRate -> "robot_rate"
+                        MessageType.TextType -> "normal_text"
+                        MessageType.LogisticsType -> "robot_auto_send"
+                        MessageType.FaqAskType -> "faq_ask"
+                        MessageType.FaqAnswerType -> "faq_answer"
+                        MessageType.FaqReplyType -> "faq_category"
+                        MessageType.RateType -> "robot_rate"
                         else -> null
                     }
                     if (from != null) {
@@ -295,9 +257,9 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
                     }
                 }
                 var manualType = ticketTypeValue
-                // A link with after_sales=true switches the transfer to the "after_sales" type
-                // with custom fields, using "other" when there is no product id. If parsing fails,
-                // the default type is kept and customFields stays null.
+                var customFields: String? = null
+                // A link with after_sales=true asks for the "after_sales" type with custom fields,
+                // "other" standing in for a missing product id.
                 try {
                     if (Uri.parse(linkUrl).getQueryParameter("after_sales") == "true") {
                         customFields = ZendeskSupportManager.buildCustomFields("after_sales", productId ?: "other")
@@ -307,201 +269,37 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
                 }
                 supportPresenter.transferToManual(manualType, productId ?: "", customFields)
             }
+        } else if (linkUrl.contains("nipspecial://close_ticket") || linkUrl.contains("nipspecial:\\/\\/close_ticket")) {
+            // Both the plain link and its JSON-escaped form close the ticket.
+            logFinishConsult()
+            showCloseDialog()
         } else {
-            // Matches both the plain link and its JSON-escaped form, where each "/" appears as
-            // "\/".
-            if (linkUrl.contains("nipspecial://close_ticket") ||
-                linkUrl.contains("nipspecial:\\/\\/close_ticket")
-            ) {
-                logFinishConsult()
-                showCloseDialog()
-            } else {
-                LinkRouter.open(linkUrl)
-            }
+            ExternalLinkHandler.openUrl(linkUrl)
         }
     }
 
-    private var faqSelections: HashMap<String, HashSet<String>>? = null
-
-    private val stickAdapter by lazy { DiffItemList<Message2>(diffCallback) }
-
-    private var stickListInitialized = false
-
-    /**
-     * Accessing this inflates the ViewStub. A stub can only be inflated once, and `lazy` makes
-     * sure that happens only once. Only touch this after manual mode is reached, because even
-     * reading it adds the input bar to the layout.
-     */
-    private val myInputBinding: SupportInputBinding by lazy {
-        val view = myBinding.supportSupportStub.inflate()
-        var id = R.id.support_input_bottom_cl
-        run bind@{
-            val bottomCl = ViewBindings.findChildViewById<ConstraintLayout>(view, id) ?: return@bind
-            id = R.id.support_input_edit
-            val edit = ViewBindings.findChildViewById<EditText>(view, id) ?: return@bind
-            id = R.id.support_input_expand
-            val expand = ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind
-            id = R.id.support_input_file_iv
-            val fileIv = ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind
-            id = R.id.support_input_file_tv
-            val fileTv = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind
-            id = R.id.support_input_layout
-            val inputLayout = ViewBindings.findChildViewById<SmoothInputLayout>(view, id) ?: return@bind
-            id = R.id.support_input_other_product
-            val otherProduct = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind
-            id = R.id.support_input_picture_iv
-            val pictureIv = ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind
-            id = R.id.support_input_picture_tv
-            val pictureTv = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind
-            val root = view as LinearLayoutCompat
-            id = R.id.support_input_send
-            val send = ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind
-            id = R.id.support_input_video_iv
-            val videoIv = ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind
-            id = R.id.support_input_video_tv
-            val videoTv = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind
-            return@lazy SupportInputBinding(
-                root, bottomCl, edit, expand, fileIv, fileTv, inputLayout, otherProduct, pictureIv,
-                pictureTv, root, send, videoIv, videoTv
-            )
-        }
-        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
-    }
-
-    private var inputInitialized = false
-
-    private var keyboardScrolled = false
-
-    /**
-     * Works only in manual mode. Opening the keyboard closes the pane, and the list scrolls to the
-     * end once per opening. The threshold is set in showMessages.
-     */
-    private val keyboardListener = object : KeyboardHeightWatcher.OnKeyboardChangeListener {
-        override fun onKeyboardOpen(height: Int) {
-            if (!manualMode) {
-                return
-            }
-            hideInputPanel()
-            if (keyboardScrolled) {
-                return
-            }
-            keyboardScrolled = true
-            val count = adapter.size()
-            if (count > 0) {
-                myBinding.supportSupportList.scrollToPosition(count - 1)
-            }
-        }
-
-        override fun onKeyboardClose() {
-            keyboardScrolled = false
-        }
-    }
-
-    private var inputExpanded = false
-
-    /**
-     * Send is enabled only for non-blank text. Null counts as empty.
-     */
-    private val nullOrEmptyHandler = object : TextWatcher {
-        override fun afterTextChanged(editable: Editable?) {
-            myInputBinding.supportInputSend.isEnabled = !(editable == null || editable.isBlank())
-        }
-
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-    }
-
-    var closeDialog: CommonDialog? = null
-
-    var pendingDialog: CommonDialog? = null
-
-    // position of the FAQ guide item that is pinned in the stick list, -1 when none
-    private var guideIndex = -1
-
-    private val scrollListener = object : RecyclerView.OnScrollListener() {
-        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            val firstVisible = layoutManager.findFirstVisibleItemPosition()
-            val firstCompletelyVisible = layoutManager.findFirstCompletelyVisibleItemPosition()
-            // Near the top (first two positions), back-to-top stays hidden.
-            if (firstCompletelyVisible <= 1 && firstVisible <= 1) {
-                myBinding.supportSupportBackTop.visibility = View.INVISIBLE
-            } else {
-                val lastVisible = layoutManager.findLastVisibleItemPosition()
-                val lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition()
-                val lastIndex = adapter.size() - 1
-                // The whole list fits on screen: the first item and the last item are both fully
-                // visible. `lastVisible != -1` excludes an empty list.
-                if (firstCompletelyVisible == 0 && lastVisible == lastCompletelyVisible &&
-                    lastIndex == lastVisible && lastVisible != -1
-                ) {
-                    myBinding.supportSupportBackTop.visibility = View.INVISIBLE
-                } else {
-                    myBinding.supportSupportBackTop.visibility = View.VISIBLE
-                }
-            }
-            if (guideIndex == -1) {
-                return
-            }
-            val first = layoutManager.findFirstVisibleItemPosition()
-            val index = guideIndex
-            var showStick = first >= index
-            // When the guide is the first visible item, the pinned copy only shows once the
-            // guide's top has scrolled at least scrollOffset (50dp) above the list. For example,
-            // with a 150px offset, top = -160 shows it and top = -100 does not.
-            if (first == index) {
-                val holder = recyclerView.findViewHolderForAdapterPosition(first)
-                if (holder != null) {
-                    try {
-                        showStick = holder.itemView.top <= scrollOffset * -1
-                    } catch (e: Throwable) {
-                    }
-                }
-            }
-            myBinding.supportSupportStickList.visibility = if (showStick) View.VISIBLE else View.INVISIBLE
-        }
-    }
-
-    private val scrollOffset by lazy { DeviceUtil.dp2px(50f) }
-
-    private val cardActionListener: (Message2, CardActionMode) -> Unit = { item, mode ->
+    private val cardActionListener: (Message2, SupportState) -> Unit = { item, state ->
         supportPresenter.resetIdleTimer()
-        val action = when (mode) {
-            CardActionMode.Check -> "check"
-            CardActionMode.Copy -> "copy"
-        }
+        val action = if (state == SupportState.AlternateState) "copy" else "check"
         when (item.type) {
-            Message2.Type.Order -> {
-                // Order items must carry order and Product items product, or requireNotNull throws
-                // IllegalArgumentException.
-                val order = requireNotNull(item.order)
-                logCardAction("order_$action", "combined_key", order.combinedKey)
-            }
-            Message2.Type.Product -> {
-                val product = requireNotNull(item.product)
-                logCardAction("product_$action", "product_id", product.productId)
-            }
+            MessageType.OrderType -> logCardAction("order_$action", "combined_key", requireNotNull(item.order).orderId)
+            MessageType.ProductType -> logCardAction("product_$action", "product_id", requireNotNull(item.product).productId)
             else -> {}
         }
     }
 
     /**
-     * Only failed media or file retries are logged, and only in manual mode outside the three-day
-     * window. Every retry is still passed to the presenter.
+     * Only failed media or document retries are logged, and only in manual mode outside the
+     * three-day window. Every retry goes to the presenter.
      */
     private val retryListener: (Int, Message2) -> Unit = { _, item ->
         supportPresenter.resetIdleTimer()
         if (manualMode) {
             val type = subjectType
-            var woType = type.value
-            if (woType.isBlank()) {
-                woType = "none"
-            }
-            if (!type.isWithinThreeDays() && item.sendState.isFailed()) {
+            if (!type.isWithinThreeDays() && item.isState(MessageState.FailState)) {
                 val fileType = when (item.type) {
-                    // A Media item must carry an attachment, or requireNotNull throws.
-                    Message2.Type.Media -> if (requireNotNull(item.attachment).isImage()) "img" else "video"
-                    Message2.Type.File -> "file"
+                    MessageType.MediaType -> if (requireNotNull(item.media).isImage()) "img" else "video"
+                    MessageType.DocumentType -> "file"
                     else -> null
                 }
                 if (fileType != null) {
@@ -509,11 +307,11 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
                     bundle.putString("type", "faq")
                     bundle.putString("about", "failed_reload_click")
                     bundle.putString("file_type", fileType)
-                    bundle.putString("wo_type", woType)
+                    bundle.putString("wo_type", ticketTypeValue)
                     bundle.putString("wo_id", ticketId)
                     bundle.putString("is_newbie", "false")
                     bundle.putString("is_manual", "true")
-                    StatisticsReporter.trackAdjustEvent("button_click", bundle)
+                    track(bundle)
                 }
             }
         }
@@ -524,10 +322,6 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
         supportPresenter.resetIdleTimer()
         if (!manualMode) {
             val type = subjectType
-            var woType = type.value
-            if (woType.isBlank()) {
-                woType = "none"
-            }
             val bundle = Bundle()
             bundle.putString("type", "faq")
             bundle.putString("about", "change_question")
@@ -536,195 +330,105 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
             } else {
                 bundle.putString("is_newbie", "false")
                 bundle.putString("is_manual", "false")
-                bundle.putString("wo_type", woType)
+                bundle.putString("wo_type", ticketTypeValue)
             }
-            StatisticsReporter.trackAdjustEvent("button_click", bundle)
+            track(bundle)
         }
         supportPresenter.changeQuestion(item, faqSelections)
     }
 
-    /**
-     * Logs only in robot mode. The rating is always forwarded with the current subjectType.
-     */
-    private val rateListener = object : FaqAnswerItemBinder.OnRateListener {
-        override fun onRate(useful: Boolean, useData: FaqItem.UseData, metaData: Message2) {
+    /** Logs only in robot mode. The choice always goes to the presenter with the ticket's type. */
+    private val usefulListener = object : FaqAnswerDelegate.FaqUsefulCallback {
+        override fun onUsefulClick(useful: Boolean, option: FaqAnswer.FeedbackOption, message: Message2) {
             supportPresenter.resetIdleTimer()
             if (!manualMode) {
                 val type = subjectType
-                var woType = type.value
-                if (woType.isBlank()) {
-                    woType = "none"
-                }
-                val faq = metaData.faq
-                if (faq != null) {
+                val answer = message.faqAnswer
+                if (answer != null) {
                     val bundle = Bundle()
                     bundle.putString("type", "faq")
                     bundle.putString("about", "question_score")
-                    bundle.putString("question_id", faq.questionId)
+                    bundle.putString("question_id", answer.questionId)
                     bundle.putString("score", if (useful) "1" else "0")
-                    bundle.putString("wo_type", woType)
+                    bundle.putString("wo_type", ticketTypeValue)
                     bundle.putString("wo_id", ticketId)
-                    if (type.isWithinThreeDays()) {
-                        bundle.putString("is_newbie", "true")
-                    } else {
-                        bundle.putString("is_newbie", "false")
-                        bundle.putString("is_manual", "false")
-                    }
-                    StatisticsReporter.trackAdjustEvent("button_click", bundle)
+                    putNewbie(bundle, type, false)
+                    track(bundle)
                 }
             }
-            val presenter = supportPresenter
-            val type = subjectType
-            presenter.rateFaq(metaData, manualMode, useful, type, useData)
+            supportPresenter.rateFaq(message, manualMode, useful, subjectType, option)
         }
     }
 
-    private val ratingClickListener = RatingClickListener(this)
-
     /**
-     * A FaqGuide click with a blank faqId is the "more" entry and opens the help center. Other
-     * clicks are logged by parent type, then go to the presenter's FAQ flow in robot mode or are
-     * sent as chat text in manual mode.
+     * A tap on the "other questions" card with a blank faqId is its "more" entry and opens the help
+     * centre. Other taps are logged by the card's type, then follow the FAQ flow in robot mode or
+     * are sent as chat text in manual mode.
      */
-    private val faqClickListener: (Message2, String, String, String, FaqClickHandler) -> Unit =
+    private val faqClickListener: (Message2, String, String, String, ManualTicketType) -> Unit =
         { parent, faqId, questionId, faqText, handler ->
-            val guide = Message2.Type.FaqGuide
-            if (parent.isType(guide) && faqId.isBlank()) {
+            if (parent.isType(MessageType.GuessOtherType) && faqId.isBlank()) {
                 val bundle = Bundle()
                 bundle.putString("type", "faq")
                 bundle.putString("about", "more_faq")
                 bundle.putString("is_newbie", "false")
                 bundle.putString("is_manual", "false")
-                StatisticsReporter.trackAdjustEvent("button_click", bundle)
+                track(bundle)
                 supportPresenter.resetIdleTimer()
                 RouteNavigator.buildPostcard("/support/help_center").navigation()
             } else {
                 val type = subjectType
-                val woType = type.value
                 val bundle = Bundle()
-                bundle.putString("wo_type", if (woType.isBlank()) "none" else woType)
+                bundle.putString("wo_type", ticketTypeValue)
                 bundle.putString("wo_id", ticketId)
                 bundle.putString("type", "faq")
                 val parentType = parent.type
-                if (parentType == guide) {
+                if (parentType == MessageType.GuessOtherType) {
                     bundle.putString("about", "choose_question_cate")
                     bundle.putString("question_cate_id", questionId)
-                    if (type.isWithinThreeDays()) {
-                        bundle.putString("is_newbie", "true")
-                    } else {
-                        bundle.putString("is_newbie", "false")
-                        bundle.putString("is_manual", manualMode.toString())
-                    }
-                    StatisticsReporter.trackAdjustEvent("button_click", bundle)
-                } else {
-                    val change = Message2.Type.FaqChange
-                    if (parentType == change || parentType == Message2.Type.FaqCategory) {
-                        val from = if (parentType == change) "change" else "cate"
-                        bundle.putString("about", "choose_question")
-                        bundle.putString("question_id", questionId)
-                        bundle.putString("from", from)
-                        if (type.isWithinThreeDays()) {
-                            bundle.putString("is_newbie", "true")
-                        } else {
-                            bundle.putString("is_newbie", "false")
-                            bundle.putString("is_manual", manualMode.toString())
-                        }
-                        StatisticsReporter.trackAdjustEvent("button_click", bundle)
-                    }
+                    putNewbie(bundle, type, manualMode)
+                    track(bundle)
+                } else if (parentType == MessageType.GuessAskType || parentType == MessageType.FaqReplyType) {
+                    bundle.putString("about", "choose_question")
+                    bundle.putString("question_id", questionId)
+                    bundle.putString("from", if (parentType == MessageType.GuessAskType) "change" else "cate")
+                    putNewbie(bundle, type, manualMode)
+                    track(bundle)
                 }
                 if (!manualMode) {
                     supportPresenter.resetIdleTimer()
-                    supportPresenter.clickFaq(handler, faqId, faqText, parent.flowType, subjectType)
+                    supportPresenter.clickFaq(handler, faqId, faqText, parent.flow, subjectType)
                 } else {
                     supportPresenter.sendText(faqText)
                 }
             }
         }
 
-    private val entryClickListener: (EntryMode) -> Unit = { mode ->
+    private val consultClickListener: (ConsultStyle) -> Unit = { style ->
         supportPresenter.resetIdleTimer()
-        when (mode) {
-            EntryMode.Product -> {
-                // Request code 101 is the product picker. Its result is read in onActivityResult
-                // under "select_product_key".
-                RouteNavigator.buildPostcard("/support/select_product").navigation(this, 101)
-            }
-            EntryMode.Order, EntryMode.AfterSale -> {
-                // Request code 100 is the order picker. Its result is read in onActivityResult
-                // under "SELECT_ORDER_KEY".
-                RouteNavigator.buildPostcard("/support/select_order").navigation(this, 100)
-            }
-            EntryMode.Other -> {
-                // Arguments are positional. The source reads "wo_detail" plus the ticket type,
-                // e.g. "wo_detailnone". The screen finishes only on success.
-                ZendeskSupportManager.createTicket(
-                    false, "other", null, "other", null, "wo_detail$ticketTypeValue", null, true, true, null
-                ) { success, isCreate, newTicketId ->
-                    logCreateWorkOrder(success, isCreate, "other", newTicketId)
-                    if (success) {
-                        finish()
-                    }
-                }
-            }
-            EntryMode.Manual -> {
+        when (style) {
+            ConsultStyle.ProductConsultStyle -> openProductPicker()
+            ConsultStyle.OrderConsultStyle, ConsultStyle.OtherOrderConsultStyle -> openOrderPicker()
+            ConsultStyle.OtherConsultStyle -> createOtherTicket()
+            ConsultStyle.ManualConsultStyle -> {
                 if (!manualMode) {
                     logManualClick("category_manual_btn")
                     supportPresenter.transferToManual(ticketTypeValue, productId ?: "")
                 }
             }
-            else -> {}
         }
     }
 
     private val inputClickListener: (View) -> Unit = { view ->
         when (view.id) {
-            R.id.support_input_expand -> {
-                // Tapping expand while the pane is open collapses it.
-                if (inputExpanded && myInputBinding.supportInputBottomCl.visibility == View.VISIBLE) {
-                    hideInputPanel()
-                } else {
-                    setExpandIcon(true)
-                    myInputBinding.supportInputBottomCl.visibility = View.VISIBLE
-                    val inputLayout = myInputBinding.supportInputLayout
-                    // While the keyboard is open, the pane waits until the keyboard has hidden.
-                    if (inputLayout.isKeyboardOpen) {
-                        // the pane is shown once the keyboard has gone
-                        inputLayout.showPaneOnKeyboardHide = true
-                        (inputLayout.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                            .hideSoftInputFromWindow(inputLayout.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
-                    } else {
-                        // The pane is sized before it is shown, and only when it is currently
-                        // hidden.
-                        val pane = inputLayout.inputPane
-                        if (pane != null && pane.visibility == View.GONE) {
-                            inputLayout.adjustPaneHeight()
-                            pane.visibility = View.VISIBLE
-                            inputLayout.onVisibilityChangeListener?.onVisibilityChange(View.VISIBLE)
-                        }
-                    }
-                    val inputView = inputLayout.inputView
-                    if (inputView != null) {
-                        inputView.requestFocus()
-                        inputView.requestFocusFromTouch()
-                    }
-                    // If the keyboard is still reported open after the focus requests, it is
-                    // hidden so that only the pane is up.
-                    if (myInputBinding.supportInputLayout.isKeyboardOpen) {
-                        KeyboardUtil.hideKeyboard(myInputBinding.supportInputLayout)
-                    }
-                    val count = adapter.size()
-                    if (count > 0) {
-                        myBinding.supportSupportList.scrollToPosition(count - 1)
-                    }
-                }
-            }
+            R.id.support_input_expand -> onExpandClick()
             R.id.support_input_send -> {
                 // The field is always cleared, even when blank text is not sent.
-                val text = myInputBinding.supportInputEdit.text?.toString() ?: ""
-                if (!text.isBlank()) {
+                val text = inputBinding.supportInputEdit.text?.toString() ?: ""
+                if (text.isNotBlank()) {
                     supportPresenter.sendText(text)
                 }
-                myInputBinding.supportInputEdit.setText("")
+                inputBinding.supportInputEdit.setText("")
             }
             R.id.support_input_other_product -> {
                 val bundle = Bundle()
@@ -734,8 +438,8 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
                 bundle.putString("is_newbie", "false")
                 bundle.putString("is_manual", "true")
                 bundle.putString("wo_id", ticketId)
-                StatisticsReporter.trackAdjustEvent("button_click", bundle)
-                RouteNavigator.buildPostcard("/support/select_product").navigation(this, 101)
+                track(bundle)
+                openProductPicker()
             }
             R.id.support_input_picture_iv -> {
                 logFileUpload("img")
@@ -752,57 +456,785 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
         }
     }
 
-    /**
-     * Ignored unless ActivityStateUtil reports this activity as active.
-     */
-    private val webActionListener: (WebItemBinder.Mode) -> Unit = { mode ->
-        if (ActivityStateUtil.isActive(this)) {
+    /** Ignored unless this screen is still alive. */
+    private val webActionListener: (WebItemDelegate.WebEvent) -> Unit = { event ->
+        if (ActivityStateUtil.isAlive(this)) {
             supportPresenter.resetIdleTimer()
-            when (mode) {
-                WebItemBinder.Mode.Manual -> {
+            when (event) {
+                WebItemDelegate.WebEvent.SwitchManualEvent -> {
                     if (!manualMode) {
                         logManualClick("webview_manual_btn")
                         supportPresenter.transferToManual(ticketTypeValue, productId ?: "")
                     }
                 }
-                WebItemBinder.Mode.Close -> {
+                WebItemDelegate.WebEvent.CloseEvent -> {
                     logFinishConsult()
                     showCloseDialog()
                 }
-                WebItemBinder.Mode.Product -> {
-                    RouteNavigator.buildPostcard("/support/select_product").navigation(this, 101)
-                }
-                WebItemBinder.Mode.Order -> {
-                    RouteNavigator.buildPostcard("/support/select_order").navigation(this, 100)
-                }
-                WebItemBinder.Mode.Other -> {
-                    ZendeskSupportManager.createTicket(
-                        false, "other", null, "other", null, "wo_detail$ticketTypeValue", null, true, true, null
-                    ) { success, isCreate, newTicketId ->
-                        logCreateWorkOrder(success, isCreate, "other", newTicketId)
-                        if (success) {
-                            finish()
-                        }
-                    }
-                }
-                else -> {}
+                WebItemDelegate.WebEvent.ProductEvent -> openProductPicker()
+                WebItemDelegate.WebEvent.OrderEvent -> openOrderPicker()
+                WebItemDelegate.WebEvent.OtherEvent -> createOtherTicket()
             }
         }
     }
 
     /**
-     * Items match by id and rebind when `equals` differs. showRating relies on this to swap an
-     * item with the same id.
+     * Works only in manual mode. Opening the keyboard closes the pane, and the list scrolls to the
+     * end once per opening.
      */
-    private val diffCallback = object : DiffCallback<Message2> {
-        override fun areItemsTheSame(oldItem: Message2, newItem: Message2): Boolean = oldItem.id == newItem.id
+    private val keyboardListener = object : KeyboardHeightWatcher.OnKeyboardChangeListener {
+        override fun onKeyboardOpen(height: Int) {
+            if (!manualMode) return
+            hideInputPanel()
+            if (keyboardScrolled) return
+            keyboardScrolled = true
+            val count = adapter.itemCount()
+            if (count > 0) {
+                binding.supportSupportList.scrollToPosition(count - 1)
+            }
+        }
 
-        override fun areContentsTheSame(oldItem: Message2, newItem: Message2): Boolean = oldItem == newItem
+        override fun onKeyboardClose() {
+            keyboardScrolled = false
+        }
     }
 
-    private var orderData: OrderData? = null
+    /** Send is enabled only for non-blank text. */
+    private val sendEnabler = object : TextWatcher {
+        override fun afterTextChanged(editable: Editable?) {
+            inputBinding.supportInputSend.isEnabled = !editable.isNullOrBlank()
+        }
 
-    private val supportPresenter: SupportPresenter get() = getPresenter() as SupportPresenter
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    }
+
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            val firstVisible = layoutManager.findFirstVisibleItemPosition()
+            val firstCompletelyVisible = layoutManager.findFirstCompletelyVisibleItemPosition()
+            // Near the top, or with the whole list on screen, back-to-top stays hidden.
+            if (firstCompletelyVisible <= 1 && firstVisible <= 1) {
+                binding.supportSupportBackTop.visibility = View.INVISIBLE
+            } else {
+                val lastVisible = layoutManager.findLastVisibleItemPosition()
+                val lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition()
+                val lastIndex = adapter.itemCount() - 1
+                if (firstCompletelyVisible == 0 && lastVisible == lastCompletelyVisible &&
+                    lastIndex == lastVisible && lastVisible != -1
+                ) {
+                    binding.supportSupportBackTop.visibility = View.INVISIBLE
+                } else {
+                    binding.supportSupportBackTop.visibility = View.VISIBLE
+                }
+            }
+            if (guideIndex == -1) return
+            val first = layoutManager.findFirstVisibleItemPosition()
+            var showStick = first >= guideIndex
+            // With the card itself first on screen, the pinned copy shows only once the card's top
+            // has scrolled at least scrollOffset (50dp) above the list.
+            if (first == guideIndex) {
+                val holder = recyclerView.findViewHolderForAdapterPosition(first)
+                if (holder != null) {
+                    showStick = holder.itemView.top <= -scrollOffset
+                }
+            }
+            binding.supportSupportStickList.visibility = if (showStick) View.VISIBLE else View.INVISIBLE
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Screen set-up
+
+    override fun createContentView(): View = binding.root
+
+    override fun createPresenter(): SupportPresenter = SupportPresenter(ticketId)
+
+    override fun createMvpView(): MvpView = this
+
+    override fun getStatusBarColor(): Int = Color.WHITE
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        val list = binding.supportSupportList
+        val sectionedAdapter = SectionedAdapter()
+        sectionedAdapter.registerAdapterDataObserver(RecyclerDecorationObserver(this))
+        // With no item animator, diff updates apply without animation.
+        list.itemAnimator = null
+        val divider = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
+        ContextCompat.getDrawable(this, R.drawable.support_divider_tran_wh10)?.let { divider.setDrawable(it) }
+        sectionedAdapter.binders.addAll(
+            listOf(
+                HintBinder(),
+                PlaceholderDelegate(retryListener),
+                RealPicDelegate(retryListener),
+                ChatTextBinder(linkClickListener, retryListener),
+                WebItemDelegate(webActionListener, retryListener),
+                LinkTextDelegate(linkClickListener, retryListener),
+                SupportOrderDelegate(retryListener, cardActionListener),
+                ProductBinder(retryListener, cardActionListener),
+                LogisticsBinder(linkClickListener, retryListener),
+                MediaBinder(messageClickListener, retryListener),
+                DocumentBinder(ticketId, messageClickListener, retryListener),
+                GuessAskBinder(changeQuestionListener, faqClickListener, retryListener),
+                GuessOtherBinder(true, consultClickListener, faqClickListener),
+                SupportLinkDelegate(linkClickListener, retryListener),
+                FaqAnswerDelegate(faqExpandListener, linkClickListener, usefulListener, retryListener),
+                FaqReplyBinder(faqExpandListener, linkClickListener, faqClickListener, retryListener),
+                RateDelegate(linkClickListener, ratingClickListener, retryListener),
+            )
+        )
+        sectionedAdapter.addSection(adapter)
+        list.setBackgroundColor(Color.parseColor("#FAFAFA"))
+        list.layoutManager = layoutManager
+        list.adapter = sectionedAdapter
+        list.addItemDecoration(divider)
+        list.addOnScrollListener(scrollListener)
+        binding.supportSupportToolbarBack.setThrottledClick {
+            val type = subjectType
+            val bundle = Bundle()
+            bundle.putString("type", "faq")
+            bundle.putString("about", "left_top_back")
+            if (type.isWithinThreeDays()) {
+                bundle.putString("is_newbie", "true")
+            } else {
+                bundle.putString("is_newbie", "false")
+                bundle.putString("is_manual", manualMode.toString())
+                bundle.putString("wo_type", ticketTypeValue)
+            }
+            track(bundle)
+            onBackPressed()
+        }
+        binding.supportSupportBackTop.setThrottledClick {
+            supportPresenter.resetIdleTimer()
+            try {
+                val scroller = LinearSmoothScroller(binding.supportSupportList.context)
+                scroller.targetPosition = 0
+                layoutManager.startSmoothScroll(scroller)
+            } catch (e: Throwable) {
+            }
+        }
+        binding.supportSupportOpenWa.setThrottledClick(SupportActivityContactCsClick())
+        binding.supportSupportCloseTicket.setThrottledClick {
+            supportPresenter.resetIdleTimer()
+            logFinishConsult()
+            showCloseDialog()
+        }
+        // The retry button runs the same intent handling as the first load.
+        binding.supportSupportFailedView.setOnFailedClick(View.OnClickListener { supportPresenter.handleIntent(intent) })
+        lifecycleScope.launch { support.ui.fetchOrderData(this@SupportActivity) }
+        supportPresenter.handleIntent(intent)
+    }
+
+    /** The stick list gets its own adapter with the "other questions" binder only. Idempotent. */
+    private fun initStickList() {
+        if (stickListInitialized) return
+        stickListInitialized = true
+        val stickListAdapter = SectionedAdapter()
+        stickListAdapter.binders.add(GuessOtherBinder(false, consultClickListener, faqClickListener))
+        stickListAdapter.addSection(stickAdapter)
+        binding.supportSupportStickList.layoutManager = LinearLayoutManager(this)
+        binding.supportSupportStickList.adapter = stickListAdapter
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // SupportView
+
+    /**
+     * Stores the ticket's type, target and order-entry state that titles and logs read later, then
+     * reveals the list. [showOrderEntry] is whether the user has related products and [orderCount]
+     * the number of related orders.
+     */
+    override fun showOrderInfo(orderInfo: TicketInfo, isShow: Boolean, toggleButtonVisibility: Int, extra: String) {
+        showOrderEntry = isShow
+        orderCount = toggleButtonVisibility
+        currentTicketType = orderInfo.ticketType
+        productId = orderInfo.objectId
+        updateTitle(orderInfo.ticketType, extra, true)
+        binding.supportSupportLoading.visibility = View.GONE
+        binding.supportSupportList.visibility = View.VISIBLE
+        binding.supportSupportFailedView.visibility = View.GONE
+    }
+
+    /** The failed state: loading and list hidden, the failed view shown. */
+    override fun showLoading() {
+        val show = Runnable {
+            binding.supportSupportLoading.visibility = View.GONE
+            binding.supportSupportList.visibility = View.GONE
+            binding.supportSupportStickList.visibility = View.INVISIBLE
+            binding.supportSupportFailedView.visibility = View.VISIBLE
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) mainHandler.post(show) else show.run()
+    }
+
+    /** Stored messages are about to be shown: the list with the loading cover, no failed view. */
+    override fun clearMessages() {
+        binding.supportSupportLoading.visibility = View.VISIBLE
+        binding.supportSupportList.visibility = View.VISIBLE
+        binding.supportSupportFailedView.visibility = View.GONE
+    }
+
+    override fun showToast(message: String) {
+        try {
+            PopupDialog.makeText(this, message, 0).toast.show()
+        } catch (e: Throwable) {
+        }
+    }
+
+    /**
+     * A picked file was too large to send; [title] is its MIME type, e.g. "video/mp4". Logged only
+     * in manual mode outside the three-day window.
+     */
+    override fun showTitle(title: String) {
+        val type = subjectType
+        if (!type.isWithinThreeDays() && manualMode) {
+            val fileType = when {
+                title.startsWith("video/") -> "video"
+                title.startsWith("image/") -> "img"
+                else -> "file"
+            }
+            val bundle = Bundle()
+            bundle.putString("type", "faq")
+            bundle.putString("about", "upper_50m_fail")
+            bundle.putString("is_newbie", "false")
+            bundle.putString("is_manual", "true")
+            bundle.putString("file_type", fileType)
+            bundle.putString("wo_type", ticketTypeValue)
+            bundle.putString("wo_id", ticketId)
+            StatisticsReporter.trackFirebase("popup_show", bundle)
+        }
+    }
+
+    /** After the switch to a person: sends the card of the product or order the ticket is about. */
+    override fun scrollToEnd() {
+        val id = productId ?: return
+        when (currentTicketType) {
+            TicketType.Product -> supportPresenter.loadProductCard(id)
+            TicketType.Order -> supportPresenter.loadOrderCard(id)
+            else -> {}
+        }
+    }
+
+    /** Logs the result of a switch to a person ("manual_result"); no view changes. */
+    override fun setInputEnabled(enabled: Boolean, waiting: Boolean) {
+        val type = subjectType
+        if (type.isWithinThreeDays()) return
+        val bundle = Bundle()
+        bundle.putString("type", "faq")
+        bundle.putString("about", "manual_result")
+        bundle.putString("is_working_time", waiting.toString())
+        bundle.putString("is_newbie", "false")
+        bundle.putString("is_manual", "true")
+        bundle.putString("wo_type", ticketTypeValue)
+        bundle.putString("wo_id", ticketId)
+        bundle.putString("result", enabled.toString())
+        putTarget(bundle, type, false)
+        StatisticsReporter.trackFirebase("return_result", bundle)
+    }
+
+    /** Replaces the first item with the same id in place. Nothing happens if none matches. */
+    override fun showRating(message: Message2) {
+        val items = adapter.items
+        for (index in items.indices) {
+            if (items[index].msgId == message.msgId) {
+                adapter.setItem(index, message)
+                break
+            }
+        }
+    }
+
+    /** Within the three-day window the close button stays hidden, whatever [isShow] says. */
+    override fun showOrderStatus(isShow: Boolean, subjectType: TicketType, status: String) {
+        val visible = if (subjectType.isWithinThreeDays()) false else isShow
+        binding.supportSupportCloseTicket.visibility = if (visible) View.VISIBLE else View.GONE
+        updateTitle(subjectType, status, false)
+    }
+
+    /**
+     * The manual-service entry has been offered on this ticket. Once per screen, never within the
+     * three-day window: in robot mode the "other questions" card is rebuilt with its manual entry
+     * and mirrored into the stick list.
+     */
+    override fun showEmptyState() {
+        if (manualShown || subjectType.isWithinThreeDays()) return
+        manualShown = true
+        if (manualMode || guideIndex == -1 || adapter.itemCount() <= guideIndex) return
+        val item = try {
+            adapter.itemAt(guideIndex)
+        } catch (e: Throwable) {
+            return
+        }
+        if (item.type != MessageType.GuessOtherType || item.state != MessageState.SuccessState) return
+        val extra = item.extra ?: return
+        item.extra = MessageExtra(extra.ticketType, extra.hasProducts, extra.orderCount, manualShown)
+        try {
+            adapter.setItem(guideIndex, item)
+            initStickList()
+        } catch (e: Throwable) {
+        }
+        // The stick list holds at most one item, the card at index 0.
+        if (stickAdapter.itemCount() != 0) {
+            stickAdapter.setItem(0, item)
+        } else {
+            stickAdapter.addItem(item)
+        }
+    }
+
+    /**
+     * Shows the ticket's messages. In manual mode the input bar is set up (once); in robot mode the
+     * "other questions" card at session.limit is given its entries and pinned. With [append] false
+     * the list only scrolls to the end when the last message changed.
+     */
+    override fun showMessages(messages: QuestionSession, append: Boolean) {
+        val isManual = messages.required
+        val presenter = supportPresenter
+        presenter.ticketType = ticketTypeValue
+        presenter.taskId = productId
+        presenter.switched = isManual
+        val list = ArrayList(messages.metaList)
+        val guide = messages.limit
+        faqSelections = messages.hasAskedSet
+        val size = list.size
+        var stickItem: Message2? = null
+        if (!isManual && guide in 0 until size) {
+            val item = list[guide]
+            if (item.type == MessageType.GuessOtherType && item.state == MessageState.SuccessState) {
+                item.extra = MessageExtra(subjectType, showOrderEntry, orderCount, manualShown)
+                guideIndex = guide
+                initStickList()
+                stickItem = item
+            }
+        }
+        if (isManual) {
+            // Manual mode drops the pinned card.
+            guideIndex = -1
+            binding.supportSupportStickList.visibility = View.GONE
+            setUpInput(messages)
+            // Never set back to false on this screen.
+            manualMode = true
+        }
+        val oldList = adapter.getItems()
+        adapter.items = ArrayList(list)
+        val differ = adapter.differ
+        DiffUtil.calculateDiff(object : DiffUtil.Callback() {
+            override fun getOldListSize() = oldList.size
+
+            override fun getNewListSize() = list.size
+
+            override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
+                differ.areItemsTheSame(oldList[oldItemPosition], list[newItemPosition])
+
+            override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
+                differ.areContentsTheSame(oldList[oldItemPosition], list[newItemPosition])
+
+            override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? =
+                differ.getChangePayload(oldList[oldItemPosition], list[newItemPosition])
+        }, true).dispatchUpdatesTo(adapter.observer)
+        // With append false the list scrolls only when it was empty before or its last message
+        // changed, so updates of earlier messages keep the user's place.
+        val scrolled = if (size > 0) {
+            val changed = append || oldList.isEmpty() || oldList.last().msgId != list.last().msgId
+            if (changed) layoutManager.scrollToPositionWithOffset(size - 1, 0)
+            changed
+        } else {
+            false
+        }
+        val stick = stickItem
+        if (stick != null) {
+            if (stickAdapter.itemCount() != 0) stickAdapter.setItem(0, stick) else stickAdapter.addItem(stick)
+        }
+        binding.supportSupportLoading.visibility = View.GONE
+        if (scrolled) {
+            // Pictures inside the user's text change its height once loaded, so the list scrolls
+            // again after they are laid out.
+            for (item in list) {
+                if (item.type == MessageType.TextType && item.user.isMySelf() && !item.isState(MessageState.FailState)) {
+                    val text = item.styledText ?: continue
+                    if (text.getSpans(0, text.length, AsyncDrawableSpan::class.java).isNotEmpty()) {
+                        mainHandler.postDelayed(ScrollToBottomRunnable(this), 50L)
+                        return
+                    }
+                }
+            }
+        }
+    }
+
+    /** One-time set-up of the input bar; later results only refresh its hint and product button. */
+    private fun setUpInput(messages: QuestionSession) {
+        val input = inputBinding
+        val isProduct = currentTicketType == TicketType.Product
+        val entryVisibility = if (isProduct && showOrderEntry) View.VISIBLE else View.GONE
+        val config = supportPresenter.getUserInfo()
+        // The other-product button needs a product ticket with related products; when the
+        // embedding config limits shops, it is also hidden for the shops listed remotely.
+        var otherProductVisibility = entryVisibility
+        if (isProduct && config.enabled && config.collapsed) {
+            val shopId = messages.ticket?.productShopId ?: ""
+            val shopIds = RemoteConfigHelper.getString(RemoteConfigHelper.StringConfigKey.ManualShopIdList)
+            if (supportPresenter.containsShop(shopIds, shopId)) {
+                otherProductVisibility = View.GONE
+            }
+        }
+        input.supportInputOtherProduct.visibility = otherProductVisibility
+        input.supportInputEdit.hint = messages.inputHint
+        if (inputInitialized) return
+        inputInitialized = true
+        // The list ends above the input bar instead of at the bottom of the screen.
+        val params = binding.supportSupportList.layoutParams as ConstraintLayout.LayoutParams
+        params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
+        params.bottomToTop = input.root.id
+        binding.supportSupportList.layoutParams = params
+        val watcher = KeyboardHeightWatcher(binding.root)
+        // Height changes smaller than the system bars plus 100 px are not taken for a keyboard.
+        val minKeyboardHeight = systemBarHeight("navigation_bar_height") + systemBarHeight("status_bar_height") + 100
+        watcher.threshold = minKeyboardHeight
+        watcher.listeners.add(keyboardListener)
+        keyboardWatcher = watcher
+        val layout: SmoothInputLayout = input.supportInputLayout
+        layout.setMinKeyboardHeight(minKeyboardHeight)
+        layout.setPaneHeight(DeviceInfo.dpToPx(110f))
+        layout.setInputPane(input.supportInputBottomCl)
+        layout.setInputView(input.supportInputEdit)
+        layout.setAutoSaveKeyboardHeight(false)
+        manualMode = true
+        setExpandIcon(false)
+        input.supportInputEdit.addTextChangedListener(sendEnabler)
+        // Empty text runs sendEnabler, so send starts disabled.
+        input.supportInputEdit.setText("")
+        input.supportInputOtherProduct.setThrottledClick(inputClickListener)
+        input.supportInputPictureIv.setThrottledClick(inputClickListener)
+        input.supportInputVideoIv.setThrottledClick(inputClickListener)
+        input.supportInputFileIv.setThrottledClick(inputClickListener)
+        input.supportInputSend.setThrottledClick(inputClickListener)
+        input.supportInputExpand.setThrottledClick(inputClickListener)
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Input pane
+
+    private fun onExpandClick() {
+        val layout = inputBinding.supportInputLayout
+        // Tapping expand while the pane is open collapses it.
+        if (inputExpanded && inputBinding.supportInputBottomCl.visibility == View.VISIBLE) {
+            hideInputPanel()
+            return
+        }
+        setExpandIcon(true)
+        inputBinding.supportInputBottomCl.visibility = View.VISIBLE
+        if (layout.isKeyboardOpen) {
+            // The pane shows once the keyboard has gone.
+            layout.showPaneOnKeyboardHide = true
+            (layout.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                .hideSoftInputFromWindow(layout.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        } else {
+            val pane = layout.inputPane
+            if (pane != null) {
+                layout.adjustPaneHeight()
+                pane.visibility = View.VISIBLE
+                layout.onVisibilityChangeListener?.onVisibilityChange(View.VISIBLE)
+            }
+        }
+        layout.inputView?.let {
+            it.requestFocus()
+            it.requestFocusFromTouch()
+        }
+        if (layout.isKeyboardOpen) {
+            KeyboardUtils.hideKeyboard(layout)
+        }
+        val count = adapter.itemCount()
+        if (count > 0) {
+            binding.supportSupportList.scrollToPosition(count - 1)
+        }
+    }
+
+    private fun hideInputPanel() {
+        setExpandIcon(false)
+        inputBinding.supportInputBottomCl.visibility = View.GONE
+        val layout = inputBinding.supportInputLayout
+        val pane = layout.inputPane
+        if (pane != null && pane.visibility == View.VISIBLE) {
+            pane.visibility = View.GONE
+            layout.onVisibilityChangeListener?.onVisibilityChange(View.GONE)
+        }
+    }
+
+    /** Does nothing outside manual mode, so inputExpanded stays false there. */
+    private fun setExpandIcon(isExpand: Boolean) {
+        if (!manualMode) return
+        val resId = if (isExpand) R.drawable.support_ic_input_expand else R.drawable.support_ic_input_expand_default
+        inputBinding.supportInputExpand.setImageResource(resId)
+        inputExpanded = isExpand
+    }
+
+    @SuppressLint("DiscouragedApi", "InternalInsetResource")
+    private fun systemBarHeight(name: String): Int {
+        val id = resources.getIdentifier(name, "dimen", "android")
+        return if (id == 0) 0 else try {
+            resources.getDimensionPixelSize(id)
+        } catch (e: Throwable) {
+            0
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Titles
+
+    /** Appends " ID:<id>" in grey after the title; a blank id gives the title alone. */
+    private fun buildTitleWithId(id: String, titleResId: Int): Spannable {
+        val builder = SpannableStringBuilder()
+        builder.append(getString(titleResId))
+        if (id.isBlank()) return builder
+        val start = builder.length
+        builder.append(" ID:$id")
+        builder.setSpan(ForegroundColorSpan(Color.parseColor("#FF666666")), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // 12sp next to a 14sp title.
+        builder.setSpan(RelativeSizeSpan(0.85714287f), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return builder
+    }
+
+    private fun applyTitleMargin() {
+        val params = binding.supportSupportToolbarTitleLl.layoutParams as FrameLayout.LayoutParams
+        params.marginEnd = closeTextWidth
+        binding.supportSupportToolbarTitleLl.layoutParams = params
+    }
+
+    /** [applyMargin] is true only from showOrderInfo, so later updates keep the title margin. */
+    private fun updateTitle(type: TicketType?, orderInfo: String?, applyMargin: Boolean) {
+        val id = productId ?: ""
+        val title = binding.supportSupportToolbarTitle
+        val subTitle = binding.supportSupportToolbarSubTitle
+        fun withSubTitle() {
+            subTitle.visibility = View.VISIBLE
+            subTitle.setText(R.string.support_support_title)
+        }
+        when (type) {
+            TicketType.WithinThreeDays -> {
+                binding.supportSupportOpenWa.visibility = View.VISIBLE
+                binding.supportSupportCloseTicket.visibility = View.GONE
+                title.setText(R.string.support_support_title)
+            }
+            TicketType.Product -> {
+                if (applyMargin) applyTitleMargin()
+                binding.supportSupportOpenWa.visibility = View.GONE
+                title.text = buildTitleWithId(id, R.string.support_ticket_type_product)
+                withSubTitle()
+            }
+            TicketType.AfterSales, TicketType.Order -> {
+                if (applyMargin) applyTitleMargin()
+                val titleResId = if (type.isOrder()) R.string.support_ticket_type_order else R.string.support_ticket_type_after_sale
+                binding.supportSupportOpenWa.visibility = View.GONE
+                title.text = buildTitleWithId(id, titleResId)
+                withSubTitle()
+            }
+            TicketType.RealPic -> {
+                if (applyMargin) applyTitleMargin()
+                binding.supportSupportOpenWa.visibility = View.GONE
+                // The product id is kept as JSON under this ticket; none (or bad JSON) shows no ID.
+                val realPicProductId = try {
+                    JSONObject(ZendeskSupportManager.getRealPicMap()[ticketId]!!).optString("product_id")
+                } catch (e: Throwable) {
+                    ""
+                }
+                title.text = buildTitleWithId(realPicProductId, R.string.support_ticket_type_real_pic)
+                withSubTitle()
+            }
+            TicketType.Other -> {
+                binding.supportSupportOpenWa.visibility = View.GONE
+                title.setText(R.string.support_ticket_type_other)
+                withSubTitle()
+            }
+            TicketType.OrderConfirm -> {
+                if (applyMargin) applyTitleMargin()
+                binding.supportSupportOpenWa.visibility = View.GONE
+                title.text = buildTitleWithId(orderInfo?.substringBefore(" ") ?: "", R.string.support_ticket_type_order_confirm)
+                withSubTitle()
+            }
+            TicketType.Announce -> {
+                binding.supportSupportOpenWa.visibility = View.GONE
+                title.setText(R.string.support_ticket_type_announce)
+                withSubTitle()
+            }
+            else -> {
+                binding.supportSupportOpenWa.visibility = View.GONE
+                title.setText(R.string.support_support_title)
+            }
+        }
+    }
+
+    /** The type from showOrderInfo; before that (or when empty) the type the presenter parsed. */
+    val subjectType: TicketType
+        get() {
+            val type = currentTicketType
+            if (type != null && type != TicketType.Empty) return type
+            return TicketType.fromValue(supportPresenter.observerRef.get())
+        }
+
+    /** A blank type value is reported as "none". */
+    private val ticketTypeValue: String
+        get() = subjectType.value.ifBlank { "none" }
+
+    // ---------------------------------------------------------------------------------------------
+    // Actions
+
+    private fun itemAtOrNull(position: Int): Message2? = try {
+        adapter.itemAt(position)
+    } catch (e: Throwable) {
+        null
+    }
+
+    private fun openProductPicker() {
+        RouteNavigator.buildPostcard("/support/select_product").navigation(this, REQUEST_SELECT_PRODUCT)
+    }
+
+    private fun openOrderPicker() {
+        RouteNavigator.buildPostcard("/support/select_order").navigation(this, REQUEST_SELECT_ORDER)
+    }
+
+    /** Opens (or creates) an "other" ticket; this screen finishes once it is open. */
+    private fun createOtherTicket() {
+        ZendeskSupportManager.createTicket(
+            false, "other", null, "other", null, "wo_detail$ticketTypeValue", null, true, true, null,
+            OtherTicketSubmitCallback(this)
+        )
+    }
+
+    /**
+     * Never opens a second dialog while one shows. While a picture, video or document is still
+     * being sent, the dialog warns about it in red.
+     */
+    private fun showCloseDialog() {
+        val oldDialog = closeDialog
+        if (oldDialog != null && oldDialog.isShowing) return
+        val endButton = CommonDialog.ButtonConfig(
+            CommonDialog.TextStyle(getString(R.string.support_dialog_close_end), 14f),
+            RateDialogShownHandler(this)
+        )
+        val keepButton = CommonDialog.ButtonConfig(
+            CommonDialog.TextStyle(getString(R.string.support_dialog_close_keep), 14f),
+            CloseDialogHandler(this)
+        )
+        val uploading = adapter.items.any {
+            (it.isType(MessageType.MediaType) || it.isType(MessageType.DocumentType)) && it.isState(MessageState.SendingState)
+        }
+        val titleResId = if (uploading) R.string.support_dialog_close_uploading_title else R.string.support_dialog_close_title
+        val titleColor = if (uploading) Color.parseColor("#F2354E") else Color.BLACK
+        val contentResId = if (uploading) R.string.support_dialog_close_uploading_desc else R.string.support_dialog_close_desc
+        val dialog = CommonDialog(this)
+        dialog.cancelOnTouchOutside = false
+        dialog.titleConfig = CommonDialog.TextStyle(
+            getString(titleResId),
+            textColor = titleColor,
+            gravity = Gravity.START or Gravity.CENTER_VERTICAL,
+            horizontalPadding = DeviceInfo.dpToPx(24f)
+        )
+        dialog.contentConfig = CommonDialog.TextStyle(
+            getString(contentResId),
+            textColor = Color.parseColor("#555555"),
+            bold = false,
+            gravity = Gravity.START or Gravity.CENTER_VERTICAL
+        )
+        dialog.buttons = listOf(endButton, keepButton)
+        // Kept so closeTicket can dismiss it after a successful close.
+        closeDialog = dialog
+        dialog.setOnCancelListener(SupportCancelListener(this))
+        dialog.setOnDismissListener(SupportDismissListener(this, 0))
+        dialog.show()
+    }
+
+    /**
+     * Closes the ticket behind the loading page: the rating [reason] first when given (a failed
+     * rating stops there), then the state "closed". On success the dialogs are dismissed, the screen
+     * finishes and the closed id is kept.
+     */
+    fun closeTicket(reason: String?): Job = lifecycleScope.launch {
+        val loadingText = getString(R.string.support_ticket_close_loading)
+        val postcard = RouteNavigator.buildPostcard("/common/loading")
+        if (loadingText.isNotEmpty()) {
+            postcard.withString("loading_text", loadingText)
+        }
+        postcard.navigation()
+        if (reason != null) {
+            val rated = supportPresenter.rateTicket(reason, null)
+            if (!rated) {
+                LoadingPage.close(mainHandler, 100L)
+                showToast(getString(R.string.support_dialog_rate_failed_toast))
+                return@launch
+            }
+        }
+        val result = supportPresenter.changeTicketStatus(supportPresenter.ticketId, "closed")
+        val closed = result.value == true
+        LoadingPage.close(mainHandler, 100L)
+        if (!closed) {
+            showToast(getString(R.string.support_dialog_close_failed_toast))
+            return@launch
+        }
+        closeDialog?.dismiss()
+        pendingDialog?.dismiss()
+        finish()
+        // A blank ticketId is not recorded as closed.
+        if (ticketId.isNotBlank()) {
+            val map = ZendeskSupportManager.getCloseTicketMap()
+            map[ticketId] = ticketId
+            ZendeskSupportManager.myCloseTicketIds = map
+            // The whole closed-ticket map is stored again on each close.
+            val json = JSONObject(ZendeskSupportManager.myCloseTicketIds as Map<*, *>).toString()
+            NotificationPrefs.put(ZendeskClosedTicketIdsSharePref::class.java, json)
+        }
+        supportPresenter.clearPendingEvent("close_but_not")
+        if (needBackToList) {
+            RouteNavigator.buildPostcard("/zendesk/request").withString("from", "support").navigation()
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Statistics
+
+    private fun track(bundle: Bundle) = StatisticsReporter.trackFirebase("button_click", bundle)
+
+    /** is_newbie "true" within the three-day window, else "false" with is_manual. */
+    private fun putNewbie(bundle: Bundle, type: TicketType, manual: Boolean) {
+        if (type.isWithinThreeDays()) {
+            bundle.putString("is_newbie", "true")
+        } else {
+            bundle.putString("is_newbie", "false")
+            bundle.putString("is_manual", manual.toString())
+        }
+    }
+
+    /** The order (id, status, delivery age, COD) or product the ticket is about. */
+    private fun putTarget(bundle: Bundle, type: TicketType, withExpress: Boolean) {
+        if (type.isOrder()) {
+            productId?.let { bundle.putString("order_id", it) }
+            orderData?.let { putOrder(bundle, it, withExpress) }
+        }
+        if (type.isProduct()) {
+            productId?.let { bundle.putString("product_id", it) }
+        }
+    }
+
+    /**
+     * The order's status (its status, else its sub-status when that is 0 or missing), and with
+     * [withExpress] how long ago it was picked up ("=0", "<3" or ">=3" days) and whether it has a
+     * complaint; the COD flag always.
+     */
+    private fun putOrder(bundle: Bundle, order: OrderData, withExpress: Boolean) {
+        var status: Long? = order.status ?: 0L
+        if (status == 0L) status = order.sub_status
+        status?.let { bundle.putString("order_status", it.toString()) }
+        if (withExpress) {
+            val pickup = order.order_express_info?.pickupTime
+            bundle.putString(
+                "express_time",
+                when {
+                    pickup == null -> "=0"
+                    System.currentTimeMillis() / 1000 - pickup < 259200L -> "<3"
+                    else -> ">=3"
+                }
+            )
+            bundle.putString("has_complaint", if (order.has_complaint == true) "yes" else "no")
+        }
+        bundle.putString("order_type", if (order.cod_price == null) "no_cod" else "cod")
+    }
 
     private fun logCardAction(about: String, key: String, value: String?) {
         val bundle = Bundle()
@@ -812,163 +1244,73 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
         bundle.putString("is_manual", manualMode.toString())
         bundle.putString("wo_id", ticketId)
         bundle.putString(key, value)
-        StatisticsReporter.trackAdjustEvent("button_click", bundle)
+        track(bundle)
     }
 
     fun logFinishConfirm(result: String) {
         val type = subjectType
-        var woType = type.value
-        if (woType.isBlank()) {
-            woType = "none"
-        }
-        if (!type.isWithinThreeDays()) {
-            val bundle = Bundle()
-            bundle.putString("type", "faq")
-            bundle.putString("about", "finish_wo_confirm_popup")
-            bundle.putString("result", result)
-            bundle.putString("is_newbie", "false")
-            bundle.putString("is_manual", manualMode.toString())
-            bundle.putString("wo_type", woType)
-            bundle.putString("wo_id", ticketId)
-            StatisticsReporter.trackAdjustEvent("button_click", bundle)
-        }
+        if (type.isWithinThreeDays()) return
+        val bundle = Bundle()
+        bundle.putString("type", "faq")
+        bundle.putString("about", "finish_wo_confirm_popup")
+        bundle.putString("result", result)
+        bundle.putString("is_newbie", "false")
+        bundle.putString("is_manual", manualMode.toString())
+        bundle.putString("wo_type", ticketTypeValue)
+        bundle.putString("wo_id", ticketId)
+        track(bundle)
     }
 
     private fun logFaqExpand(position: Int, expand: Boolean) {
-        if (!manualMode) {
-            val type = subjectType
-            var woType = type.value
-            if (woType.isBlank()) {
-                woType = "none"
-            }
-            val item = try {
-                adapter.items[position]
-            } catch (e: Throwable) {
-                return
-            }
-            val category = item.category
-            if (category != null) {
-                val bundle = Bundle()
-                bundle.putString("type", "faq")
-                bundle.putString("about", if (expand) "expand" else "collapse")
-                bundle.putString("question_cate_id", category.id)
-                if (type.isWithinThreeDays()) {
-                    bundle.putString("is_newbie", "true")
-                } else {
-                    bundle.putString("is_newbie", "false")
-                    bundle.putString("is_manual", "false")
-                    bundle.putString("wo_type", woType)
-                }
-                StatisticsReporter.trackAdjustEvent("button_click", bundle)
-            }
+        if (manualMode) return
+        val type = subjectType
+        val item = itemAtOrNull(position) ?: return
+        val category = item.faqReply ?: return
+        val bundle = Bundle()
+        bundle.putString("type", "faq")
+        bundle.putString("about", if (expand) "expand" else "collapse")
+        bundle.putString("question_cate_id", category.parentId)
+        if (type.isWithinThreeDays()) {
+            bundle.putString("is_newbie", "true")
+        } else {
+            bundle.putString("is_newbie", "false")
+            bundle.putString("is_manual", "false")
+            bundle.putString("wo_type", ticketTypeValue)
         }
+        track(bundle)
     }
 
     private fun logFinishConsult() {
         val type = subjectType
-        var woType = type.value
-        if (woType.isBlank()) {
-            woType = "none"
-        }
-        if (!type.isWithinThreeDays()) {
-            val bundle = Bundle()
-            bundle.putString("type", "faq")
-            bundle.putString("about", "finish_consult")
-            bundle.putString("is_newbie", "false")
-            bundle.putString("is_manual", manualMode.toString())
-            bundle.putString("wo_type", woType)
-            bundle.putString("wo_id", ticketId)
-            StatisticsReporter.trackAdjustEvent("button_click", bundle)
-        }
-    }
-
-    /**
-     * Never opens a second dialog while one is showing. If any Media or File message is still
-     * Sending, the dialog uses the uploading title in red and the uploading text.
-     */
-    private fun showCloseDialog() {
-        val oldDialog = closeDialog
-        if (oldDialog != null && oldDialog.isShowing) {
-            return
-        }
-        val endText = getString(R.string.support_dialog_close_end)
-        val endButton = CommonDialog.ButtonConfig(CommonDialog.TextStyle(endText, 14f), CloseEndClickListener(this))
-        val keepText = getString(R.string.support_dialog_close_keep)
-        val keepButton = CommonDialog.ButtonConfig(CommonDialog.TextStyle(keepText, 14f), CloseKeepClickListener(this))
-        var uploading = false
-        for (item in adapter.snapshot()) {
-            val isMedia = item.isType(Message2.Type.Media)
-            val isFile = item.isType(Message2.Type.File)
-            val sending = item.isStage(Message2.Stage.Sending)
-            if ((isMedia || isFile) && sending) {
-                uploading = true
-                break
-            }
-        }
-        val titleResId: Int
-        val titleColor: Int
-        val contentResId: Int
-        if (uploading) {
-            titleResId = R.string.support_dialog_close_uploading_title
-            titleColor = Color.parseColor("#F2354E")
-            contentResId = R.string.support_dialog_close_uploading_desc
-        } else {
-            titleResId = R.string.support_dialog_close_title
-            contentResId = R.string.support_dialog_close_desc
-            titleColor = Color.BLACK
-        }
-        val dialog = CommonDialog(this)
-        dialog.closeOnOutside = false
-        val title = getString(titleResId)
-        dialog.title = CommonDialog.TextStyle(
-            title,
-            textColor = titleColor,
-            gravity = Gravity.START or Gravity.CENTER_VERTICAL,
-            marginTop = DeviceUtil.dp2px(24f)
-        )
-        val content = getString(contentResId)
-        dialog.content = CommonDialog.TextStyle(
-            content,
-            textColor = Color.parseColor("#555555"),
-            bold = false,
-            gravity = Gravity.START or Gravity.CENTER_VERTICAL
-        )
-        val buttons = arrayListOf(endButton, keepButton)
-        // Keeps at most two buttons.
-        dialog.buttons = if (buttons.size > 2) buttons.subList(0, 2) else buttons
-        // Kept so closeTicket can dismiss it after a successful close.
-        closeDialog = dialog
-        dialog.setOnCancelListener(CloseDialogCancelListener(this))
-        dialog.setOnDismissListener(CloseDialogDismissListener(this))
-        dialog.show()
+        if (type.isWithinThreeDays()) return
+        val bundle = Bundle()
+        bundle.putString("type", "faq")
+        bundle.putString("about", "finish_consult")
+        bundle.putString("is_newbie", "false")
+        bundle.putString("is_manual", manualMode.toString())
+        bundle.putString("wo_type", ticketTypeValue)
+        bundle.putString("wo_id", ticketId)
+        track(bundle)
     }
 
     private fun logFileUpload(fileType: String) {
-        if (manualMode) {
-            val type = subjectType
-            var woType = type.value
-            if (woType.isBlank()) {
-                woType = "none"
-            }
-            if (!type.isWithinThreeDays()) {
-                val bundle = Bundle()
-                bundle.putString("type", "faq")
-                bundle.putString("about", "file_upload_click")
-                bundle.putString("file_type", fileType)
-                bundle.putString("is_newbie", "false")
-                bundle.putString("is_manual", "true")
-                bundle.putString("wo_type", woType)
-                bundle.putString("wo_id", ticketId)
-                StatisticsReporter.trackAdjustEvent("button_click", bundle)
-            }
-        }
+        if (!manualMode || subjectType.isWithinThreeDays()) return
+        val bundle = Bundle()
+        bundle.putString("type", "faq")
+        bundle.putString("about", "file_upload_click")
+        bundle.putString("file_type", fileType)
+        bundle.putString("is_newbie", "false")
+        bundle.putString("is_manual", "true")
+        bundle.putString("wo_type", ticketTypeValue)
+        bundle.putString("wo_id", ticketId)
+        track(bundle)
     }
 
     /**
-     * "from" is the ticket type plus "_wo", e.g. "none_wo". old_wo_id is this screen's ticket and
-     * wo_id is the newly created one.
+     * "from" is the ticket type plus "_wo", e.g. "none_wo"; old_wo_id is this screen's ticket and
+     * wo_id the newly opened one.
      */
-    private fun logCreateWorkOrder(
+    fun logCreateWorkOrder(
         success: Boolean,
         isCreate: Boolean,
         woType: String,
@@ -976,837 +1318,104 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
         selectedProductId: String? = null,
         order: OrderData? = null,
     ) {
-        val type = subjectType
-        var ticketType = type.value
-        if (ticketType.isBlank()) {
-            ticketType = "none"
+        if (subjectType.isWithinThreeDays()) return
+        val bundle = Bundle()
+        bundle.putString("type", "zendesk_create_wo")
+        bundle.putString("page", "wo_detail")
+        bundle.putString("is_manual", manualMode.toString())
+        bundle.putString("from", ticketTypeValue + "_wo")
+        bundle.putString("wo_type", woType)
+        bundle.putString("wo_id", newTicketId)
+        bundle.putString("old_wo_id", ticketId)
+        bundle.putString("result", if (success) "success" else "fail")
+        bundle.putString("is_create", isCreate.toString())
+        bundle.putString("has_order", if (orderCount > 0) "true" else "false")
+        bundle.putString("app_version", DeviceInfo.getVersionCode(AppContextHolder.getAppContext()).toString())
+        selectedProductId?.let { bundle.putString("product_id", it) }
+        if (order != null) {
+            order.combined_key?.let { bundle.putString("order_id", it) }
+            putOrder(bundle, order, true)
         }
-        if (!type.isWithinThreeDays()) {
-            val bundle = Bundle()
-            bundle.putString("type", "zendesk_create_wo")
-            bundle.putString("page", "wo_detail")
-            bundle.putString("is_manual", manualMode.toString())
-            bundle.putString("from", ticketType + "_wo")
-            bundle.putString("wo_type", woType)
-            bundle.putString("wo_id", newTicketId)
-            bundle.putString("old_wo_id", ticketId)
-            bundle.putString("result", if (success) "success" else "fail")
-            bundle.putString("is_create", isCreate.toString())
-            bundle.putString("has_order", if (orderCount > 0) "true" else "false")
-            bundle.putString("app_version", DeviceUtil.getVersionCode(UserInfo.appContext()).toString())
-            if (selectedProductId != null) {
-                bundle.putString("product_id", selectedProductId)
-            }
-            if (order != null) {
-                val orderNo = order.orderNo
-                if (orderNo != null) {
-                    bundle.putString("order_id", orderNo)
-                }
-                // Status is orderStatus, falling back to orderBusiStatus when orderStatus is null
-                // or 0. For example, a null orderStatus becomes 0, which then takes
-                // orderBusiStatus. The key is only written when the result is non-null.
-                var status: Long? = order.orderStatus ?: 0L
-                if (status == 0L) {
-                    status = order.orderBusiStatus
-                }
-                if (status != null) {
-                    bundle.putString("order_status", status.toString())
-                }
-                // foreTime is compared with the current time in epoch seconds. 259200 s is 3 days.
-                // For example, a foreTime 172800 s ago (2 days) gives "<3". A foreTime in the
-                // future gives a negative difference, which is also "<3".
-                val foreTime = order.expressData?.foreTime
-                bundle.putString(
-                    "express_time",
-                    if (foreTime == null) "=0"
-                    else if (System.currentTimeMillis() / 1000 - foreTime < 259200L) "<3"
-                    else ">=3"
-                )
-                bundle.putString("has_complaint", if (order.erpAftersaleCodAdditional == true) "yes" else "no")
-                bundle.putString("order_type", if (order.codPayData == null) "no_cod" else "cod")
-            }
-            StatisticsReporter.trackAdjustEvent("button_click", bundle)
-        }
-    }
-
-    override fun createContentView(): View = myBinding.root
-
-    /**
-     * Replaces the first item with the same id in place. Nothing happens if no item matches.
-     */
-    override fun showRating(metaData: Message2) {
-        var index = 0
-        for (item in adapter.snapshot()) {
-            if (metaData.id == item.id) {
-                adapter.set(index, metaData)
-                break
-            }
-            index++
-        }
-    }
-
-    override fun initViews(savedInstanceState: Bundle?) {
-        lifecycleScope.launch { observeSupportEvents(this@SupportActivity) }
-        val list = myBinding.supportSupportList
-        val multiTypeAdapter = MultiTypeAdapter()
-        multiTypeAdapter.registerAdapterDataObserver(RecyclerDecorationObserver(this))
-        // With no item animator, diff updates apply without animation.
-        list.itemAnimator = null
-        val drawable = requireNotNull(ContextCompat.getDrawable(this, R.drawable.support_divider_tran_wh10))
-        val divider = DividerDecoration(multiTypeAdapter, drawable)
-        val messages = adapter
-        if (messages.decorations == null) {
-            messages.decorations = ArrayList()
-        }
-        messages.decorations.add(divider)
-        Collections.addAll(
-            multiTypeAdapter.binders,
-            TimeItemBinder(),
-            TipItemBinder(retryListener),
-            VideoItemBinder(retryListener),
-            ChatTextItemBinder(linkClickListener, retryListener),
-            WebItemBinder(webActionListener, retryListener),
-            UserTextItemBinder(linkClickListener, retryListener),
-            OrderItemBinder(retryListener, cardActionListener),
-            ProductItemBinder(retryListener, cardActionListener),
-            RobotTextItemBinder(linkClickListener, retryListener),
-            ImageItemBinder(messageClickListener, retryListener),
-            AttachmentItemBinder(ticketId, messageClickListener, retryListener),
-            FaqQuestionItemBinder(changeQuestionListener, faqClickListener, retryListener),
-            FaqGuideItemBinder(true, entryClickListener, faqClickListener),
-            LinkItemBinder(linkClickListener, retryListener),
-            FaqAnswerItemBinder(faqExpandListener, linkClickListener, rateListener, retryListener),
-            FaqCategoryItemBinder(faqExpandListener, linkClickListener, faqClickListener, retryListener),
-            RateItemBinder(linkClickListener, ratingClickListener, retryListener)
-        )
-        list.setBackgroundColor(Color.parseColor("#FAFAFA"))
-        list.layoutManager = layoutManager
-        list.adapter = multiTypeAdapter
-        list.addItemDecoration(multiTypeAdapter.itemDecoration)
-        list.addOnScrollListener(scrollListener)
-        multiTypeAdapter.setItems(adapter)
-        myBinding.supportSupportToolbarBack.setOnSingleClickListener {
-            val type = subjectType
-            var woType = type.value
-            if (woType.isBlank()) {
-                woType = "none"
-            }
-            val bundle = Bundle()
-            bundle.putString("type", "faq")
-            bundle.putString("about", "left_top_back")
-            if (type.isWithinThreeDays()) {
-                bundle.putString("is_newbie", "true")
-            } else {
-                bundle.putString("is_newbie", "false")
-                bundle.putString("is_manual", manualMode.toString())
-                bundle.putString("wo_type", woType)
-            }
-            StatisticsReporter.trackAdjustEvent("button_click", bundle)
-            onBackPressed()
-        }
-        myBinding.supportSupportBackTop.setOnSingleClickListener {
-            supportPresenter.resetIdleTimer()
-            try {
-                val scroller = LinearSmoothScroller(myBinding.supportSupportList.context)
-                scroller.targetPosition = 0
-                layoutManager.startSmoothScroll(scroller)
-            } catch (e: Throwable) {
-            }
-        }
-        myBinding.supportSupportOpenWa.setOnSingleClickListener { SupportHelper.openWhatsApp(it.context) }
-        myBinding.supportSupportCloseTicket.setOnSingleClickListener {
-            supportPresenter.resetIdleTimer()
-            logFinishConsult()
-            showCloseDialog()
-        }
-        // The retry button re-runs the same intent handling as the first load.
-        myBinding.supportSupportFailedView.setOnFailedClick { supportPresenter.handleIntent(intent) }
-        supportPresenter.handleIntent(intent)
-    }
-
-    /**
-     * Stores the ticket type, product id and order-entry state that titles and logs read later,
-     * then reveals the list.
-     */
-    override fun showOrderInfo(paramsInfo: TicketInfo, showOrderEntry: Boolean, orderCount: Int, orderInfo: String?) {
-        this.showOrderEntry = showOrderEntry
-        this.orderCount = orderCount
-        val type = paramsInfo.ticketType
-        currentTicketType = type
-        productId = paramsInfo.id
-        updateTitle(type, orderInfo, true)
-        myBinding.supportSupportLoading.visibility = View.GONE
-        myBinding.supportSupportList.visibility = View.VISIBLE
-        myBinding.supportSupportFailedView.visibility = View.GONE
-    }
-
-    /**
-     * Shows the failed state: loading and list are hidden and the failed view is shown. Calls made
-     * off the main thread are posted to the main handler.
-     */
-    override fun showLoading() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            ThreadUtil.mainHandler().post {
-                myBinding.supportSupportLoading.visibility = View.GONE
-                myBinding.supportSupportList.visibility = View.GONE
-                myBinding.supportSupportStickList.visibility = View.INVISIBLE
-                myBinding.supportSupportFailedView.visibility = View.VISIBLE
-            }
-        } else {
-            myBinding.supportSupportLoading.visibility = View.GONE
-            myBinding.supportSupportList.visibility = View.GONE
-            myBinding.supportSupportStickList.visibility = View.INVISIBLE
-            myBinding.supportSupportFailedView.visibility = View.VISIBLE
-        }
-    }
-
-    /**
-     * Order matters. First the loading page opens. If a rating is given it is submitted, and a
-     * failed rating stops before the ticket status changes. Next the status is set to closed and
-     * the loading page closes after 100ms. On success the dialogs are dismissed, the screen
-     * finishes, and the closed id is persisted.
-     */
-    fun closeTicket(rating: String?): Job {
-        return lifecycleScope.launch {
-            val loadingText = getString(R.string.support_ticket_close_loading)
-            val postcard = RouteNavigator.buildPostcard("/common/loading")
-            if (loadingText.isNotEmpty()) {
-                postcard.withString("loading_text", loadingText)
-            }
-            postcard.navigation()
-            if (rating != null) {
-                // A null rating skips rating and goes straight to closing the ticket.
-                val rated = supportPresenter.submitRating(rating, null)
-                if (!rated) {
-                    LoadingPage.close(ThreadUtil.mainHandler(), 100L)
-                    val toast = ToastCompat.makeText(
-                        this@SupportActivity,
-                        getString(R.string.support_dialog_rate_failed_toast),
-                        0
-                    )
-                    try {
-                        toast.toast.show()
-                    } catch (e: Throwable) {
-                    }
-                    return@launch
-                }
-            }
-            val presenter = supportPresenter
-            val result = presenter.changeTicketStatus(presenter.ticketId, "closed")
-            val closed = result.success == true
-            LoadingPage.close(ThreadUtil.mainHandler(), 100L)
-            if (!closed) {
-                val toast = ToastCompat.makeText(
-                    this@SupportActivity,
-                    getString(R.string.support_dialog_close_failed_toast),
-                    0
-                )
-                try {
-                    toast.toast.show()
-                } catch (e: Throwable) {
-                }
-                return@launch
-            }
-            closeDialog?.dismiss()
-            pendingDialog?.dismiss()
-            finish()
-            val closedId = ticketId
-            // A blank ticketId is not recorded as closed.
-            if (!closedId.isBlank()) {
-                val map = ZendeskSupportManager.getCloseTicketMap()
-                map[closedId] = closedId
-                ZendeskSupportManager.myCloseTicketIds = map
-                // The whole closed-ticket map is serialized again and stored on each close.
-                val json = JSONObject(ZendeskSupportManager.myCloseTicketIds as Map<*, *>).toString()
-                SharePrefStore.put(ZendeskClosedTicketIdsSharePref::class.java, json)
-            }
-            supportPresenter.clearPendingEvent("close_but_not")
-            if (needBackToList) {
-                RouteNavigator.buildPostcard("/zendesk/request").withString("from", "support").navigation()
-            }
-        }
-    }
-
-    /**
-     * Prefers the type from showOrderInfo. A null or EMPTY type falls back to parsing the
-     * presenter's stored type.
-     */
-    private val subjectType: ManualTicketType
-        get() {
-            val type = currentTicketType
-            if (type != null && type != ManualTicketType.EMPTY) {
-                return type
-            }
-            return ManualTicketType.parse(supportPresenter.ticketTypeRef.get())
-        }
-
-    /**
-     * A blank type value is reported as "none". Every logging method uses this same rule, and most
-     * skip logging within the three-day window.
-     */
-    private val ticketTypeValue: String
-        get() {
-            val value = subjectType.value
-            return if (value.isBlank()) "none" else value
-        }
-
-    override fun showContentLoading() {
-        myBinding.supportSupportLoading.visibility = View.VISIBLE
-        myBinding.supportSupportList.visibility = View.VISIBLE
-        myBinding.supportSupportFailedView.visibility = View.GONE
-    }
-
-    private fun hideInputPanel() {
-        setExpandIcon(false)
-        myInputBinding.supportInputBottomCl.visibility = View.GONE
-        val inputLayout = myInputBinding.supportInputLayout
-        val pane = inputLayout.inputPane
-        if (pane != null && pane.visibility == View.VISIBLE) {
-            pane.visibility = View.GONE
-            inputLayout.onVisibilityChangeListener?.onVisibilityChange(View.GONE)
-        }
-    }
-
-    /**
-     * Idempotent. The stick list gets its own adapter with a single guide binder, created with
-     * `false` where the main list passes `true`.
-     */
-    private fun initStickList() {
-        val stickList = myBinding.supportSupportStickList
-        if (!stickListInitialized) {
-            stickListInitialized = true
-            val stickListAdapter = MultiTypeAdapter()
-            Collections.addAll(
-                stickListAdapter.binders,
-                FaqGuideItemBinder(false, entryClickListener, faqClickListener)
-            )
-            stickListAdapter.setItems(stickAdapter)
-            stickList.layoutManager = LinearLayoutManager(this)
-            stickList.adapter = stickListAdapter
-        }
+        track(bundle)
     }
 
     fun logFeedback(result: String, about: String) {
         val type = subjectType
-        var woType = type.value
-        if (woType.isBlank()) {
-            woType = "none"
-        }
-        if (type.isWithinThreeDays()) {
-            return
-        }
+        if (type.isWithinThreeDays()) return
         val bundle = Bundle()
         bundle.putString("type", "faq")
         bundle.putString("about", about)
         bundle.putString("is_newbie", "false")
         bundle.putString("is_manual", manualMode.toString())
-        bundle.putString("wo_type", woType)
+        bundle.putString("wo_type", ticketTypeValue)
         bundle.putString("wo_id", ticketId)
         bundle.putString("result", result)
         bundle.putString("has_order", if (orderCount > 0) "true" else "false")
-        if (type.isOrder()) {
-            val id = productId
-            if (id != null) {
-                bundle.putString("order_id", id)
-            }
-            val order = orderData
-            if (order != null) {
-                var status: Long? = order.orderStatus ?: 0L
-                if (status == 0L) {
-                    status = order.orderBusiStatus
-                }
-                if (status != null) {
-                    bundle.putString("order_status", status.toString())
-                }
-                val foreTime = order.expressData?.foreTime
-                bundle.putString(
-                    "express_time",
-                    if (foreTime == null) "=0"
-                    else if (System.currentTimeMillis() / 1000 - foreTime < 259200L) "<3"
-                    else ">=3"
-                )
-                bundle.putString("has_complaint", if (order.erpAftersaleCodAdditional == true) "yes" else "no")
-                bundle.putString("order_type", if (order.codPayData == null) "no_cod" else "cod")
-            }
-        }
-        if (type.isProduct()) {
-            val id = productId
-            if (id != null) {
-                bundle.putString("product_id", id)
-            }
-        }
-        StatisticsReporter.trackAdjustEvent("button_click", bundle)
-    }
-
-    /**
-     * Does nothing outside manual mode, so inputExpanded stays false there.
-     */
-    private fun setExpandIcon(isExpand: Boolean) {
-        if (!manualMode) {
-            return
-        }
-        val resId = if (isExpand) R.drawable.support_ic_input_expand else R.drawable.support_ic_input_expand_default
-        myInputBinding.supportInputExpand.setImageResource(resId)
-        inputExpanded = isExpand
-    }
-
-    /**
-     * Appends " ID:<id>" in grey after the title, e.g. "Title ID:123". A blank id returns the
-     * title alone.
-     */
-    private fun buildTitleWithId(id: String, titleResId: Int): Spannable {
-        val builder = SpannableStringBuilder()
-        builder.append(getString(titleResId))
-        if (id.isBlank()) {
-            return builder
-        }
-        val start = builder.length
-        builder.append(" ID:$id")
-        builder.setSpan(
-            ForegroundColorSpan(Color.parseColor("#FF666666")),
-            start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-        )
-        // Scales the ID to about 86% of the title size. For example, a 14sp title shows a 12sp ID.
-        builder.setSpan(RelativeSizeSpan(0.85714287f), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        return builder
-    }
-
-    private fun applyTitleMargin() {
-        // The title container's layout params must be FrameLayout.LayoutParams, or this cast
-        // throws.
-        val params = myBinding.supportSupportToolbarTitleLl.layoutParams as FrameLayout.LayoutParams
-        params.marginEnd = closeTextWidth
-        myBinding.supportSupportToolbarTitleLl.layoutParams = params
-    }
-
-    /**
-     * applyMargin is true only from showOrderInfo, so updateCloseTicket does not reset the title
-     * margin.
-     */
-    private fun updateTitle(type: ManualTicketType?, orderInfo: String?, applyMargin: Boolean) {
-        val binding = myBinding
-        val id = productId ?: ""
-        var realPicProductId = ""
-        when (type) {
-            ManualTicketType.NEWBIE -> {
-                binding.supportSupportOpenWa.visibility = View.VISIBLE
-                binding.supportSupportCloseTicket.visibility = View.GONE
-                binding.supportSupportToolbarTitle.setText(R.string.support_support_title)
-            }
-            ManualTicketType.PRODUCT -> {
-                if (applyMargin) {
-                    applyTitleMargin()
-                }
-                binding.supportSupportOpenWa.visibility = View.GONE
-                binding.supportSupportToolbarTitle.text = buildTitleWithId(id, R.string.support_ticket_type_product)
-                binding.supportSupportToolbarSubTitle.visibility = View.VISIBLE
-                binding.supportSupportToolbarSubTitle.setText(R.string.support_support_title)
-            }
-            ManualTicketType.AFTER_SALE, ManualTicketType.ORDER -> {
-                if (applyMargin) {
-                    applyTitleMargin()
-                }
-                val titleResId =
-                    if (type.isOrder()) R.string.support_ticket_type_order else R.string.support_ticket_type_after_sale
-                binding.supportSupportOpenWa.visibility = View.GONE
-                binding.supportSupportToolbarTitle.text = buildTitleWithId(id, titleResId)
-                binding.supportSupportToolbarSubTitle.visibility = View.VISIBLE
-                binding.supportSupportToolbarSubTitle.setText(R.string.support_support_title)
-            }
-            ManualTicketType.REAL_PIC -> {
-                if (applyMargin) {
-                    applyTitleMargin()
-                }
-                binding.supportSupportOpenWa.visibility = View.GONE
-                try {
-                    // The product id comes from a JSON entry stored under this ticketId. A missing
-                    // entry (the `!!` throws) or bad JSON leaves the id as "", and the title then
-                    // shows no ID.
-                    val json = ZendeskSupportManager.getRealPicMap()[ticketId]!!
-                    realPicProductId = JSONObject(json).optString("product_id")
-                } catch (e: Throwable) {
-                }
-                binding.supportSupportToolbarTitle.text =
-                    buildTitleWithId(realPicProductId, R.string.support_ticket_type_real_pic)
-                binding.supportSupportToolbarSubTitle.visibility = View.VISIBLE
-                binding.supportSupportToolbarSubTitle.setText(R.string.support_support_title)
-            }
-            ManualTicketType.OTHER -> {
-                binding.supportSupportOpenWa.visibility = View.GONE
-                binding.supportSupportToolbarTitle.setText(R.string.support_ticket_type_other)
-                binding.supportSupportToolbarSubTitle.visibility = View.VISIBLE
-                binding.supportSupportToolbarSubTitle.setText(R.string.support_support_title)
-            }
-            ManualTicketType.ORDER_CONFIRM -> {
-                if (applyMargin) {
-                    applyTitleMargin()
-                }
-                binding.supportSupportOpenWa.visibility = View.GONE
-                binding.supportSupportToolbarTitle.text = buildTitleWithId(
-                    orderInfo?.substringBefore(" ") ?: realPicProductId,
-                    R.string.support_ticket_type_order_confirm
-                )
-                binding.supportSupportToolbarSubTitle.visibility = View.VISIBLE
-                binding.supportSupportToolbarSubTitle.setText(R.string.support_support_title)
-            }
-            ManualTicketType.ANNOUNCE -> {
-                binding.supportSupportOpenWa.visibility = View.GONE
-                binding.supportSupportToolbarTitle.setText(R.string.support_ticket_type_announce)
-                binding.supportSupportToolbarSubTitle.visibility = View.VISIBLE
-                binding.supportSupportToolbarSubTitle.setText(R.string.support_support_title)
-            }
-            else -> {
-                binding.supportSupportOpenWa.visibility = View.GONE
-                binding.supportSupportToolbarTitle.setText(R.string.support_support_title)
-            }
-        }
-    }
-
-    /**
-     * The file type comes from the MIME prefix, e.g. "video/mp4" gives "video". Only logged in
-     * manual mode outside the three-day window.
-     */
-    override fun onFileTooLarge(mimeType: String) {
-        val type = subjectType
-        if (!type.isWithinThreeDays() && manualMode) {
-            val fileType = if (mimeType.startsWith("video/")) {
-                "video"
-            } else if (mimeType.startsWith("image/")) {
-                "img"
-            } else {
-                "file"
-            }
-            val value = type.value
-            val woType = if (value.isBlank()) "none" else value
-            val bundle = Bundle()
-            bundle.putString("type", "faq")
-            bundle.putString("about", "upper_50m_fail")
-            bundle.putString("is_newbie", "false")
-            bundle.putString("is_manual", "true")
-            bundle.putString("file_type", fileType)
-            bundle.putString("wo_type", woType)
-            bundle.putString("wo_id", ticketId)
-            StatisticsReporter.trackAdjustEvent("popup_show", bundle)
-        }
+        putTarget(bundle, type, true)
+        track(bundle)
     }
 
     private fun logManualClick(from: String) {
-        if (manualMode) {
-            return
-        }
+        if (manualMode) return
         val type = subjectType
-        var woType = type.value
-        if (woType.isBlank()) {
-            woType = "none"
-        }
-        if (type.isWithinThreeDays()) {
-            return
-        }
+        if (type.isWithinThreeDays()) return
         val bundle = Bundle()
         bundle.putString("type", "faq")
         bundle.putString("about", "manual_click")
         bundle.putString("from", from)
         bundle.putString("is_newbie", "false")
         bundle.putString("is_manual", "true")
-        bundle.putString("wo_type", woType)
+        bundle.putString("wo_type", ticketTypeValue)
         bundle.putString("wo_id", ticketId)
-        if (type.isOrder()) {
-            val id = productId
-            if (id != null) {
-                bundle.putString("order_id", id)
-            }
-            val order = orderData
-            if (order != null) {
-                var status: Long? = order.orderStatus ?: 0L
-                if (status == 0L) {
-                    status = order.orderBusiStatus
-                }
-                if (status != null) {
-                    bundle.putString("order_status", status.toString())
-                }
-                bundle.putString("order_type", if (order.codPayData == null) "no_cod" else "cod")
-            }
-        }
-        if (type.isProduct()) {
-            val id = productId
-            if (id != null) {
-                bundle.putString("product_id", id)
-            }
-        }
-        StatisticsReporter.trackAdjustEvent("button_click", bundle)
+        putTarget(bundle, type, false)
+        track(bundle)
     }
 
-    /**
-     * Runs its work only once per activity, and never within the three-day window. The ticket is
-     * marked on the IO thread. In robot mode the pinned guide item is rebuilt with the new
-     * manualShown flag and mirrored into the stick list.
-     */
-    override fun onManualShown() {
-        if (!manualShown && !subjectType.isWithinThreeDays()) {
-            ThreadUtil.runOnIo { ManualCustomerService.markShown(ticketId) }
-            manualShown = true
-            if (!manualMode && guideIndex != -1) {
-                val index = guideIndex
-                // guideIndex may point past the current list. In that case nothing is updated.
-                if (adapter.size() <= index) {
-                    return
-                }
-                var stickItem: Message2? = null
-                run update@{
-                    val item: Message2
-                    try {
-                        item = adapter.get(index)
-                        if (item.type != Message2.Type.FaqGuide || item.stage != Message2.Stage.Active) {
-                            return@update
-                        }
-                        // A null entryState returns from onManualShown itself, not just from the
-                        // `update` block.
-                        val entryState = item.entryState ?: return
-                        item.entryState = ManualEntryState(
-                            entryState.ticketType,
-                            entryState.showOrderEntry,
-                            entryState.orderCount,
-                            manualShown
-                        )
-                    } catch (e: Throwable) {
-                        return@update
-                    }
-                    try {
-                        adapter.set(index, item)
-                        initStickList()
-                    } catch (e: Throwable) {
-                    }
-                    stickItem = item
-                }
-                val stick = stickItem
-                if (stick != null) {
-                    // The stick list holds at most one item, the guide at index 0.
-                    if (stickAdapter.size() != 0) {
-                        stickAdapter.set(0, stick)
-                    } else {
-                        stickAdapter.add(stick)
-                    }
-                }
-            }
-        }
-    }
+    // ---------------------------------------------------------------------------------------------
+    // Activity
 
-    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        if (!manualMode) {
-            return super.dispatchTouchEvent(ev)
-        }
-        if (ev != null && ev.action == MotionEvent.ACTION_DOWN) {
-            val view: View = myBinding.supportSupportList
+    /** In manual mode a tap on the message list closes the input pane and the keyboard. */
+    override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
+        if (manualMode && event != null && event.action == MotionEvent.ACTION_DOWN) {
+            val view: View = binding.supportSupportList
             val location = IntArray(2)
-            // Window coordinates match the window-relative x and y a MotionEvent has at activity
-            // level.
             view.getLocationInWindow(location)
             val left = location[0]
             val top = location[1]
-            val bottom = view.height + top
-            val right = view.width + left
-            // a touch on the message list closes the input pane and the keyboard
-            if (ev.x > left && ev.x < right && ev.y > top && ev.y < bottom && manualMode) {
+            if (event.x > left && event.x < left + view.width && event.y > top && event.y < top + view.height) {
                 hideInputPanel()
-                KeyboardUtil.hideKeyboard(myInputBinding.supportInputLayout)
+                KeyboardUtils.hideKeyboard(inputBinding.supportInputLayout)
             }
         }
-        // The event is always passed on, so the list still receives the touch.
-        return super.dispatchTouchEvent(ev)
-    }
-
-    override fun showMessages(backResult: BackResult, scrollToBottom: Boolean) {
-        val isManual = backResult.isManual
-        val presenter = supportPresenter
-        val ticketType = ticketTypeValue
-        val currentProductId = productId
-        presenter.ticketType = ticketType
-        presenter.productId = currentProductId
-        presenter.isManual = isManual
-        val list = ArrayList(backResult.messages)
-        val guide = backResult.guideIndex
-        faqSelections = backResult.faqSelections
-        val size = list.size
-        var stickItem: Message2? = null
-        // When not -1, `guide` must be a valid index into `messages`. Otherwise `list[guide]`
-        // throws.
-        if (!isManual && guide != -1 && size > 0) {
-            val item = list[guide]
-            if (item.type == Message2.Type.FaqGuide && item.stage == Message2.Stage.Active) {
-                // The same object is taken out and put back at the same index, so the list order
-                // does not change. Only its entryState is replaced.
-                list.removeAt(guide)
-                item.entryState = ManualEntryState(
-                    subjectType,
-                    showOrderEntry,
-                    orderCount,
-                    backResult.hasShownManual || manualShown
-                )
-                list.add(guide, item)
-                guideIndex = guide
-                initStickList()
-                stickItem = item
-            }
-        }
-        if (isManual) {
-            val hint = backResult.inputHint
-            val ticket = backResult.ticketInfo
-            val binding = myBinding
-            // Manual mode drops the pinned guide. Clearing guideIndex stops the scroll listener
-            // from showing the stick list again.
-            guideIndex = -1
-            binding.supportSupportStickList.visibility = View.GONE
-            val isProduct = currentTicketType == ManualTicketType.PRODUCT
-            val entryVisibility = if (isProduct && showOrderEntry) View.VISIBLE else View.GONE
-            val config = ManualConfig.get()
-            var otherProductVisibility = View.GONE
-            // The other-product button needs a PRODUCT ticket with showOrderEntry. When the manual
-            // config limits shops, it is also hidden for any shop found in the remote shop-id
-            // list. A missing shopId is checked as "".
-            if (isProduct && config.enable && config.limitShop) {
-                val shopId = ticket?.shopId ?: ""
-                val shopIds = RemoteConfig.getString(RemoteConfig.Key.ManualShopIdList)
-                if (!supportPresenter.containsShop(shopIds, shopId)) {
-                    otherProductVisibility = entryVisibility
-                }
-            } else {
-                otherProductVisibility = entryVisibility
-            }
-            myInputBinding.supportInputOtherProduct.visibility = otherProductVisibility
-            myInputBinding.supportInputEdit.hint = hint
-            val inputBinding = myInputBinding
-            // One-time setup of the input bar, keyboard watcher and click handlers. Later manual
-            // results only refresh the hint and the other-product visibility.
-            if (!inputInitialized) {
-                inputInitialized = true
-                val inputId = inputBinding.supportInputContainer.id
-                val params = myBinding.supportSupportList.layoutParams as ConstraintLayout.LayoutParams
-                // -1 is ConstraintLayout's UNSET. This drops the bottom-to-parent constraint and
-                // anchors the list above the input container, so messages are not hidden behind
-                // the input bar.
-                params.bottomToBottom = -1
-                params.bottomToTop = inputId
-                myBinding.supportSupportList.layoutParams = params
-                val watcher = KeyboardHeightWatcher(myBinding.root)
-                // Height changes smaller than this are not treated as a keyboard. For example,
-                // with a 144px navigation bar and a 72px status bar, the threshold is 144 + 72 +
-                // 100 = 316px.
-                val minKeyboardHeight = DeviceUtil.navigationBarHeight + ScreenUtil.statusBarHeight + 100
-                watcher.threshold = minKeyboardHeight
-                watcher.listeners.add(keyboardListener)
-                inputBinding.supportInputLayout.setMinKeyboardHeight(minKeyboardHeight)
-                inputBinding.supportInputLayout.setPaneHeight(DeviceUtil.dp2px(110f))
-                inputBinding.supportInputLayout.setInputPane(inputBinding.supportInputBottomCl)
-                inputBinding.supportInputLayout.setInputView(inputBinding.supportInputEdit)
-                inputBinding.supportInputLayout.setAutoSaveKeyboardHeight(false)
-                setExpandIcon(false)
-                inputBinding.supportInputEdit.addTextChangedListener(nullOrEmptyHandler)
-                // Setting empty text fires `nullOrEmptyHandler`, so the send button starts
-                // disabled.
-                inputBinding.supportInputEdit.setText("")
-                inputBinding.supportInputOtherProduct.setOnSingleClickListener(inputClickListener)
-                inputBinding.supportInputPictureIv.setOnSingleClickListener(inputClickListener)
-                inputBinding.supportInputVideoIv.setOnSingleClickListener(inputClickListener)
-                inputBinding.supportInputFileIv.setOnSingleClickListener(inputClickListener)
-                inputBinding.supportInputSend.setOnSingleClickListener(inputClickListener)
-                inputBinding.supportInputExpand.setOnSingleClickListener(inputClickListener)
-            }
-            // Set only after the input bar exists. manualMode is never set back to false in this
-            // class.
-            manualMode = true
-        }
-        // Snapshot taken before the items are replaced, so the last-item comparison below sees the
-        // previous list.
-        val oldList = adapter.snapshot()
-        val messages = adapter
-        val oldItems = ArrayList(messages.items)
-        val newItems = ArrayList(list)
-        messages.items = ArrayList(list)
-        // The diff runs on copies of the old and new lists, with move detection on.
-        // `messages.items` already holds the new list when updates are dispatched.
-        DiffUtil.calculateDiff(DiffListCallback(messages.diffCallback, oldItems, newItems), true)
-            .dispatchUpdatesTo(messages.updateCallback)
-        val scrolled: Boolean
-        // With scrollToBottom false, the list scrolls only when the list was empty before or the
-        // last item's uniqueKey changed. Updates that only touch earlier items keep the user's
-        // scroll position.
-        if (size > 0) {
-            if (!scrollToBottom) {
-                val changed = if (oldList.isNotEmpty()) {
-                    val lastOld = oldList.last()
-                    if (list.isNotEmpty()) {
-                        lastOld.uniqueKey() != list.last().uniqueKey()
-                    } else {
-                        true
-                    }
-                } else {
-                    true
-                }
-                if (!changed) {
-                    scrolled = false
-                } else {
-                    layoutManager.scrollToPositionWithOffset(size - 1, 0)
-                    scrolled = true
-                }
-            } else {
-                layoutManager.scrollToPositionWithOffset(size - 1, 0)
-                scrolled = true
-            }
-        } else {
-            scrolled = false
-        }
-        // The stick list is updated after the main list so both show the same guide item.
-        val stick = stickItem
-        if (stick != null) {
-            if (stickAdapter.size() != 0) {
-                stickAdapter.set(0, stick)
-            } else {
-                stickAdapter.add(stick)
-            }
-        }
-        if (scrolled) {
-            for (item in list) {
-                if (item.type == Message2.Type.NormalText && item.sendState.isFromUser() && !item.sendState.isFailed()) {
-                    val text = item.text
-                    if (text != null) {
-                        val spans = text.getSpans(0, text.length, UrlClickSpan::class.java)
-                        // link previews change the item height, so scroll again once they are laid out
-                        if (spans.isNotEmpty()) {
-                            ThreadUtil.mainHandler().postDelayed(ScrollToBottomRunnable(this), 50L)
-                            return
-                        }
-                    }
-                }
-            }
-        }
+        // The event is always passed on, so the list still gets the touch.
+        return super.dispatchTouchEvent(event)
     }
 
     /**
      * A cancelled product or order pick in robot mode, outside the three-day window, reports
-     * "click_but_not_create". Any OK result clears that pending event first, even if the extras
-     * turn out unusable.
+     * "click_but_not_create". A picked product is switched into a manual conversation, or else
+     * opens a product ticket; a picked order opens an order ticket.
      */
+    @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK) {
-            if (!manualMode && !subjectType.isWithinThreeDays() && (requestCode == 100 || requestCode == 101)) {
+            if (!manualMode && !subjectType.isWithinThreeDays() &&
+                (requestCode == REQUEST_SELECT_ORDER || requestCode == REQUEST_SELECT_PRODUCT)
+            ) {
                 supportPresenter.reportEvent("click_but_not_create")
             }
             return
         }
         supportPresenter.clearPendingEvent("click_but_not_create")
         val extras = data?.extras ?: return
-        if (requestCode != 100) {
-            if (requestCode == 101) {
-                val result = extras.getSerializable("select_product_key") ?: return
-                if (result !is SelectedProduct) {
-                    return
-                }
-                // In manual mode a new product is switched into the current conversation. In robot
-                // mode a new product ticket is created instead.
+        when (requestCode) {
+            REQUEST_SELECT_PRODUCT -> {
+                val product = extras.get("select_product_key") as? UserInfo ?: return
+                // The picker hands the product's id over as the item's phone.
+                val selectedId = product.getPhone()
                 if (manualMode) {
-                    val selectedId = result.productId()
-                    if (subjectType.isProduct() && manualMode && !(selectedId == null || selectedId.isBlank())) {
+                    if (subjectType.isProduct() && !selectedId.isNullOrBlank()) {
                         val bundle = Bundle()
                         bundle.putString("type", "faq")
                         bundle.putString("about", "other_product_select_click")
@@ -1815,33 +1424,25 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
                         bundle.putString("wo_id", ticketId)
                         bundle.putString("product_id", productId)
                         bundle.putString("selected_product_id", selectedId)
-                        StatisticsReporter.trackAdjustEvent("button_click", bundle)
+                        track(bundle)
                     }
-                    supportPresenter.switchProduct(result)
+                    supportPresenter.switchProduct(product)
                 } else {
                     ZendeskSupportManager.createTicket(
-                        false, "product", null, result.productId(), null, "wo_detail$ticketTypeValue",
-                        null, true, true, null
+                        false, "product", null, selectedId, null, "wo_detail$ticketTypeValue", null, true, true, null
                     ) { success, isCreate, newTicketId ->
-                        logCreateWorkOrder(success, isCreate, "product", newTicketId, result.productId())
-                        if (success) {
-                            finish()
-                        }
+                        logCreateWorkOrder(success, isCreate, "product", newTicketId, selectedId)
+                        if (success) finish()
                     }
                 }
             }
-        } else {
-            val result = extras.getSerializable("SELECT_ORDER_KEY") ?: return
-            if (result !is OrderData) {
-                return
-            }
-            ZendeskSupportManager.createTicket(
-                false, "order", null, result.orderNo.toString(), null, "wo_detail$ticketTypeValue",
-                null, true, true, null
-            ) { success, isCreate, newTicketId ->
-                logCreateWorkOrder(success, isCreate, "order", newTicketId, order = result)
-                if (success) {
-                    finish()
+            REQUEST_SELECT_ORDER -> {
+                val order = extras.get("SELECT_ORDER_KEY") as? OrderData ?: return
+                ZendeskSupportManager.createTicket(
+                    false, "order", null, order.combined_key.toString(), null, "wo_detail$ticketTypeValue", null, true, true, null
+                ) { success, isCreate, newTicketId ->
+                    logCreateWorkOrder(success, isCreate, "order", newTicketId, order = order)
+                    if (success) finish()
                 }
             }
         }
@@ -1849,9 +1450,9 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
 
     /**
      * With the input pane open in manual mode, back only collapses it. Otherwise the cached result
-     * is cleared and the ticket marked read. Leaving then either opens the main web route or does
-     * the normal back.
+     * is cleared and the ticket marked read; leaving then opens the main web page or goes back.
      */
+    @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         if (manualMode && inputExpanded) {
             supportPresenter.resetIdleTimer()
@@ -1860,123 +1461,33 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
             bundle.putString("about", "back_input")
             bundle.putString("session_id", sessionId)
             bundle.putString("wo_id", ticketId)
-            StatisticsReporter.trackAdjustEvent("button_click", bundle)
+            track(bundle)
             hideInputPanel()
             return
         }
-        // Cleared on every leave path, including the home route.
         SupportPresenter.cachedResult = null
+        ZendeskSupportManager.markRequestRead(ticketId)
         if (needBackToHome) {
-            SupportPresenter.markTicketRead(ticketId)
             RouteNavigator.buildPostcard("/web/main").navigation()
             return
         }
-        SupportPresenter.markTicketRead(ticketId)
         super.onBackPressed()
     }
 
-    /**
-     * The watcher is only attached in manual mode. The guard also keeps onDestroy from inflating
-     * the input stub just to remove a listener.
-     */
-    override fun onDestroy() {
-        if (manualMode) {
-            myInputBinding.supportInputEdit.removeTextChangedListener(nullOrEmptyHandler)
-        }
-        if (currentTicketType == ManualTicketType.REAL_PIC) {
-            EventCenter.post(RefreshRealPicEvent::class.java, RefreshRealPicEvent(true))
-        }
-        super.onDestroy()
-    }
-
-    /**
-     * The request-id set is cleared on every start.
-     */
     override fun onStart() {
         super.onStart()
+        // The ids of requests seen while away are cleared on every start.
         ZendeskSupportManager.requestIdSet.clear()
     }
 
-    override fun isActive(): Boolean = ActivityStateUtil.isActive(this)
-
-    /**
-     * Needs a productId. Only PRODUCT and ORDER tickets load a card.
-     */
-    override fun scrollToEnd() {
-        val id = productId ?: return
-        when (currentTicketType) {
-            ManualTicketType.PRODUCT -> supportPresenter.loadProductCard(id)
-            ManualTicketType.ORDER -> supportPresenter.loadOrderCard(id)
-            else -> {}
+    override fun onDestroy() {
+        if (manualMode) {
+            inputBinding.supportInputEdit.removeTextChangedListener(sendEnabler)
         }
+        keyboardWatcher?.release()
+        if (currentTicketType == TicketType.RealPic) {
+            EventCenter.post(RefreshRealPicListEvent::class.java, RefreshRealPicListEvent(true))
+        }
+        super.onDestroy()
     }
-
-    /**
-     * Only logs the "manual_result" event. This method changes no views.
-     */
-    override fun setInputEnabled(enabled: Boolean, inWorking: Boolean) {
-        val type = subjectType
-        var woType = type.value
-        if (woType.isBlank()) {
-            woType = "none"
-        }
-        if (type.isWithinThreeDays()) {
-            return
-        }
-        val bundle = Bundle()
-        bundle.putString("type", "faq")
-        bundle.putString("about", "manual_result")
-        bundle.putString("is_working_time", inWorking.toString())
-        bundle.putString("is_newbie", "false")
-        bundle.putString("is_manual", "true")
-        bundle.putString("wo_type", woType)
-        bundle.putString("wo_id", ticketId)
-        bundle.putString("result", enabled.toString())
-        if (type.isOrder()) {
-            val id = productId
-            if (id != null) {
-                bundle.putString("order_id", id)
-            }
-            val order = orderData
-            if (order != null) {
-                var status: Long? = order.orderStatus ?: 0L
-                if (status == 0L) {
-                    status = order.orderBusiStatus
-                }
-                if (status != null) {
-                    bundle.putString("order_status", status.toString())
-                }
-                bundle.putString("order_type", if (order.codPayData == null) "no_cod" else "cod")
-            }
-        }
-        if (type.isProduct()) {
-            val id = productId
-            if (id != null) {
-                bundle.putString("product_id", id)
-            }
-        }
-        StatisticsReporter.trackAdjustEvent("return_result", bundle)
-    }
-
-    /**
-     * Within the three-day window the close button stays hidden, whatever `show` says.
-     */
-    override fun updateCloseTicket(show: Boolean, subjectTicketType: ManualTicketType, orderInfo: String?) {
-        val visible = if (subjectTicketType.isWithinThreeDays()) false else show
-        myBinding.supportSupportCloseTicket.visibility = if (visible) View.VISIBLE else View.GONE
-        updateTitle(subjectTicketType, orderInfo, false)
-    }
-
-    override fun showToast(message: String?) {
-        try {
-            ToastCompat.makeText(this, message, 0).toast.show()
-        } catch (e: Throwable) {
-        }
-    }
-
-    override fun createPresenter(): SupportPresenter = SupportPresenter(ticketId)
-
-    override fun createMvpView(): SupportView = this
-
-    override fun getStatusBarColor(): Int = Color.WHITE
 }

@@ -7,6 +7,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
+import app.solraren.LaunchPickerTask
+import app.solraren.PickerFragment
+import support.ui.SupportUploadListener
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import appcontext.AppContextHolder as NipAppContext
@@ -627,7 +631,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<SupportView, IMo
             isReseller = result.value?.has_related_products ?: false
             level = result.value?.related_order_count ?: 0
         }
-        (getView() as SupportView?)?.showOrderInfo(ticketConfig, isReseller, level, getTicketSubject())
+        (getView() as SupportView?)?.showOrderInfo(ticketConfig, isReseller, level, getTicketSubject() ?: "")
         if (!ticketConfig.ticketType.isWithinThreeDays()) {
             if (withContext(Dispatchers.Default) { embeddingResult() }) {
                 restartPolling()
@@ -888,6 +892,10 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<SupportView, IMo
 
     /** Picks a video, after the storage permission, and sends it. */
     fun selectVideo(activity: AppActivity) = requestStoragePermission(activity, PickVideoAction(activity, this))
+
+    /** Picks a document (zip, rar or spreadsheet) and sends it. */
+    fun selectFile(activity: FragmentActivity) =
+        LaunchPickerTask(SupportUploadListener(this), null, activity, PickerFragment.RequestType.OpenDocuments, MIME_TYPES, null).run()
 
     /** Sends a tapped FAQ question and follows the flow from it. */
     fun clickFaq(type: ManualTicketType, faqId: String, text: String, flowType: String, config: TicketConfig.TicketType): Job =
