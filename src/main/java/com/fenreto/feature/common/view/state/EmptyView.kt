@@ -7,7 +7,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import app.ui.binding.DetailBinding
-import pageview.EmptyPageView
+import ui.state.EmptyViewBinder
+import pageview.LoadingPageView
 import resources.R
 
 /**
@@ -17,13 +18,13 @@ import resources.R
 class EmptyView(
     context: Context,
     attrs: AttributeSet?,
-) : FrameLayout(context, attrs, DEFAULT_STYLE), EmptyPageView {
+) : FrameLayout(context, attrs, DEFAULT_STYLE), LoadingPageView {
 
     /**
      * Inflated on first access. The init block touches it, so the layout is attached during
      * construction.
      */
-    private val mBinding by lazy { DetailBinding.inflate(LayoutInflater.from(context), this, true) }
+    private val mBinding by lazy { EmptyViewBinder(context, this)() as DetailBinding }
 
     private var emptyText = ""
     fun setText(emptyText: String) {

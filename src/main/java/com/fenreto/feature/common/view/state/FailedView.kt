@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import appcontext.AppContextHolder
 import app.ui.binding.HeaderBinding
+import ui.state.FailedViewBinder
 import pageview.ErrorPageView
 import resources.R
 
@@ -15,7 +16,7 @@ class FailedView(
     attrs: AttributeSet?,
 ) : FrameLayout(context, attrs, DEFAULT_STYLE), ErrorPageView {
 
-    private val mBinding by lazy { HeaderBinding.inflate(LayoutInflater.from(context), this, true) }
+    private val mBinding by lazy { FailedViewBinder(context, this)() as HeaderBinding }
 
 
     /**
