@@ -3,7 +3,7 @@ package support.ui
 import app.chat.TypedResult
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import support.model.SupportMessage
+import app.message.SupportMessage
 import app.support.SupportUtil
 import support.comments.CommentRepository
 import support.comments.ResultCallback
@@ -15,7 +15,7 @@ import support.comments.ResultCallback
 private suspend fun fetchRemoteHistoryAndUpdate(userId: String) {
     // The repository must call exactly one callback once, because a second resume throws
     // IllegalStateException.
-    val result = suspendCoroutine<TypedResult<List<SupportMessage>>> {
+    val result = suspendCoroutine<TypedResult<List<SupportMessage>?>> {
         CommentRepository.instance.fetchComments(userId, object : ResultCallback<List<SupportMessage>> {
             override fun onSuccess(data: List<SupportMessage>) {
                 it.resume(TypedResult(data))
