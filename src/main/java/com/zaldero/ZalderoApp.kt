@@ -2,8 +2,8 @@ package com.zaldero
 
 import account.auth.AddListener
 import account.auth.Logout
-import account.auth.AppExecutors
 import account.auth.RefreshAccount
+import accounttask.RefreshTask
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationChannel
@@ -84,7 +84,7 @@ import app.resources2.PushEventListener
 import app.review.ReviewEventHandler
 import app.review.WebLinkEventHandler
 import nav.routes.RouteNavigator
-import faq.config.RemoteConfigHelper
+import schedule.TaskScheduler
 import app.share.gallery.ShareState
 import startup.SdkInitializer
 import app.statistics.StatisticsReporter
@@ -108,7 +108,7 @@ class ZalderoApp : Application() {
             // app_open is logged only on the transition from zero created activities to one. The
             // count rises here and falls in onActivityDestroyed.
             if (this@ZalderoApp.activityCount == 0) {
-                StatisticsReporter.logFirebaseEvent("app_open", null)
+                StatisticsReporter.logEvent("app_open", null)
             }
             this@ZalderoApp.activityCount++
             val popupManager = ZendeskPopupManager.getInstance()
@@ -381,8 +381,8 @@ class ZalderoApp : Application() {
         }
         try {
             FirebaseApp.initializeApp(this)
-            val handler = RemoteConfigHelper.getHandler()
-            val task = RemoteConfigHelper.defaultRunnable
+            val handler = TaskScheduler.handler()
+            val task = TaskScheduler.task
             // The pending copy is removed before the direct run, so the task does not run a second
             // time from the queue.
             handler.removeCallbacks(task)
@@ -408,11 +408,11 @@ class ZalderoApp : Application() {
             AccountManager.preferences = getSharedPreferences(
                 "nip_account_sharedPre", 0
             )
-            AccountManager.application = this
-            IAccountInitCallback.notifyInitializing(this)
+            AccountManager.context = this
+            IAccountInitCallback.init(this)
         } catch (th15: Throwable) {
         }
-        AppExecutors.runOnCommon(
+        RefreshAccount.launch(
             AddListener(
                 LoginStateListener()
             )
@@ -439,12 +439,12 @@ class ZalderoApp : Application() {
             }
         }
         // A local logged-in state without the server login flag triggers a logout.
-        if (AccountManager.currentUser().mHasLogin && !(PrefStore.get<Boolean>(
+        if (AccountManager.loginState().loggedIn && !(PrefStore.get<Boolean>(
                 HasLoginServer::class.java
             ) as Boolean)
         ) {
             Log.i("Zaldero", "GoogleLoginManager.signOut ")
-            AppExecutors.runOnCommon(Logout(null))
+            RefreshAccount.launch(Logout(null))
         }
         // The flag is cleared before registering. The receivers are registered at most once, even
         // if registration throws.
@@ -464,11 +464,11 @@ class ZalderoApp : Application() {
             } catch (th17: Throwable) {
             }
         }
-        AccountManager.loginCallback = { eventName: String, eventParams: Bundle ->
-            StatisticsReporter.logFirebaseEvent(eventName, eventParams)
+        AccountManager.eventLogger = { eventName: String, eventParams: Bundle ->
+            StatisticsReporter.logEvent(eventName, eventParams)
         }
-        AppExecutors.runOnCommon(RefreshAccount(null))
-        AccountManager.requestIdToken(true) { _: String?, _: String? -> }
+        RefreshAccount.launch(RefreshTask(null))
+        AccountManager.refreshLogin(true) { _: String, _: String -> }
         val zendeskSupportManager = ZendeskSupportManager
         zendeskSupportManager.initialize()
         zendeskSupportManager.setEnabled(true)
@@ -492,7 +492,7 @@ class ZalderoApp : Application() {
             val filePath = File(cacheDir, "faq_cache").absolutePath + "/" + UUID.randomUUID() + ".bpmn"
             val bundle = bundleOf("type" to "start", "url" to faqUrl)
             bundle.putString("version", faqVersion.toString())
-            StatisticsReporter.logFirebaseEvent("load_faq_config", bundle)
+            StatisticsReporter.logEvent("load_faq_config", bundle)
             executeCommon(FaqConfigDownloadTask(faqUrl, filePath, faqVersion, oldPath))
         }
         // The app instance id is only requested while the stored tag is 0.

@@ -472,7 +472,7 @@ object PushUtil {
             if (userId != null && userId.isBlank().not()) {
                 val currentUser = AccountManager.currentUser()
                 //mismatch user
-                if (currentUser.mUserId != userId) {
+                if (currentUser.userId != userId) {
                     return
                 }
             }
@@ -681,7 +681,7 @@ object PushUtil {
     fun refreshPushRegistration() {
         // Registration needs both the HasLoginServer flag and a logged-in user. Otherwise both
         // token flags are reset to false.
-        if (NotificationPrefs.get<Boolean>(HasLoginServer::class.java) && AccountManager.currentUser().mHasLogin) {
+        if (NotificationPrefs.get<Boolean>(HasLoginServer::class.java) && AccountManager.currentUser().loggedIn) {
             //fetch the token and register it with the server
             try {
                 FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
