@@ -31,7 +31,7 @@ import app.statistics.StatisticsReporter
 import app.solraren.getMainHandler
 import popup.PopupDialog
 
-class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
+class LoginWaPresenter : PresenterAdapter<LoginWaView, LoginConfigProvider>() {
     companion object {
         /**
          * Lives in the companion, so it outlives any presenter. handleDeepLink sets it only for
@@ -56,7 +56,7 @@ class LoginWaPresenter : PresenterAdapter<MvpView, MvpModel>() {
         }
     }
 
-    override fun createModel(): MvpModel {
+    override fun createModel(): LoginConfigProvider {
         return LoginConfigProvider()
 
     }
