@@ -47,7 +47,8 @@ import app.statistics.StatisticsReporter
 import app.solraren.ActivityTracker
 import app.solraren.MediaFileHelper
 import app.solraren.getMainHandler
-import app.webbridge.StringRes
+import app.webbridge.R.string as StringRes
+import app.webview.actions.insertToGallery
 import app.webbridge.WebJsBridge
 
 import java.io.File
@@ -57,8 +58,8 @@ import java.util.UUID
 
 class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
 
-    private var progressDialog: SaveImageDialog? = null
-    private var downloadVideoDialog: SaveVideoDialog? = null
+    var progressDialog: SaveImageDialog? = null
+    var downloadVideoDialog: SaveVideoDialog? = null
 
     /**
      * Thirty-two hex characters, generated once per presenter on first use, tying all first-open
@@ -77,19 +78,19 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
     fun requestStoragePermission(
         activity: WebViewActivity, callback: (Boolean, Int) -> Unit
     ) {
-        PermissionFallback.request(
+        PermissionFallback.requestPermission(
             { results ->
                 var errorCode = 0
                 // Q and above checks READ_EXTERNAL_STORAGE; older versions check
                 // WRITE_EXTERNAL_STORAGE. The same key is requested below.
                 when (results[if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Manifest.permission.READ_EXTERNAL_STORAGE else Manifest.permission.WRITE_EXTERNAL_STORAGE]) {
-                    PermissionFallback.Status.GRANTED -> {}
-                    PermissionFallback.Status.DENIED_FOREVER -> {//永久禁用
+                    PermissionFallback.Result.Granted -> {}
+                    PermissionFallback.Result.Settings -> {//永久禁用
                         WebJsBridge.showToast(StringRes.web_allow_album_permissions_settings)
                         errorCode = 1
                     }
 
-                    PermissionFallback.Status.DENIED -> {//被禁用
+                    PermissionFallback.Result.Rationale -> {//被禁用
                         WebJsBridge.showToast(StringRes.web_allow_album_permission_first)
                         errorCode = 2
                     }
@@ -186,7 +187,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
             val context = AppContextHolder.getAppContext()
             val albumName = ShopCache.instance.cachedPath
             val insertResult = withContext(Dispatchers.IO) {
-                MediaFileHelper.instance.insertImagesToGallery(context, ar, albumName)
+                insertToGallery(ar, context, albumName ?: "")
             }
             val error = insertResult.error
             // A null result becomes an all-null array of the same size, so it falls into the
@@ -263,7 +264,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
             // covered.
             self.dismissDownloadVideoDialog()
             if (videoUri == null) {
-                (self.view as WebViewActivity).reportShareFailure(
+                (self.view as WebViewActivity).reportShareDownloadFail(
                     fromPage, productId, "video"
                 )
                 ToastUtils.s(
@@ -291,7 +292,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
                 }
             }
         } else {
-            (self.view as WebViewActivity).reportShareFailure(
+            (self.view as WebViewActivity).reportShareDownloadFail(
                 fromPage, productId, "video"
             )
             self.dismissDownloadVideoDialog()
@@ -382,7 +383,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
 
 
     private suspend fun insertVideoToGallery(
-        context: Context?,
+        context: Context,
         sourceFile: File,
         albumName: String?,
         isHandle: Boolean?
@@ -401,13 +402,13 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
             if (uri == null || isHandle != false) {
                 val result = if (uri == null) {
                     MediaFileHelper.instance.insertVideoToGallery(
-                        context, sourceFile, "video/mp4", albumName, ""
+                        context, sourceFile, "video/mp4", albumName ?: "", ""
                     )
                 } else {
                     // An entry already exists, so the copy gets a new display name: current millis
                     // prefixed to the file name.
                     MediaFileHelper.instance.insertVideoToGallery(
-                        context, sourceFile, "video/mp4", albumName,
+                        context, sourceFile, "video/mp4", albumName ?: "",
                         "${System.currentTimeMillis()}${sourceFile.name}",
                     )
                 }
@@ -440,7 +441,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
     /**
      * Failures while dismissing are swallowed, and the call returns Unit.
      */
-    private fun dismissProgressDialog() = try {
+    fun dismissProgressDialog() = try {
         progressDialog?.dismiss()
     } catch (_: Throwable) {
         Unit
@@ -612,7 +613,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
                         // A share failure is reported only for a WebViewActivity view in share
                         // mode. Otherwise a failed video_download_end event is logged.
                         if (getView() is WebViewActivity && !handle_video) {
-                            (getView() as WebViewActivity).reportShareFailure(
+                            (getView() as WebViewActivity).reportShareDownloadFail(
                                 fromPage, productId, "video"
                             )
                         } else {
@@ -739,7 +740,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
             releaseFirstOpenHandler()
         }
     }
-    private fun reportFirstOpenFinished(result: String?, message: String?) {
+    fun reportFirstOpenFinished(result: String?, message: String?) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             getMainHandler().post {
                 if (firstOpenActive) {
@@ -829,7 +830,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
      * 1001 messages, and quitSafely lets messages already due finish first. Failures inside are
      * swallowed by runCatching.
      */
-    private fun releaseFirstOpenHandler() {
+    fun releaseFirstOpenHandler() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             getMainHandler().post {
                 firstOpenActive = false
