@@ -91,7 +91,7 @@ object HeaderInterceptor : Interceptor {
             // poll() blocks this thread until the callback puts the token into the queue, for at
             // most TOKEN_WAIT_SECONDS (a little past the account helper's own 15 s limit).
             val queue = LinkedBlockingQueue<String>()
-            AccountManager.requestIdToken(false) { idToken: String?, errorMsg: String? ->
+            AccountManager.requestIdToken(false) { idToken, errorMsg ->
                 TokenQueueCallback(queue).invoke(idToken ?: "", errorMsg ?: "")
             }
             queue.poll(TOKEN_WAIT_SECONDS, TimeUnit.SECONDS)
