@@ -198,6 +198,7 @@ object LocalSupportService : ProviderStore, zendesk.core.ProviderStore, RequestP
             updatedAt = Date(json.getLong("updatedAt"))
             tags = json.getJSONArray("tags").let { t -> (0 until t.length()).map { t.getString(it) } }
             lastComment = comments.lastOrNull()?.let { toComment(db, id!!, it) }
+            commentCount = comments.size
             lastCommentingAgents = comments.map { it.getLong("authorId") }.distinct().mapNotNull { userById(db, it) }.filter { it.isAgent }
         }
     }

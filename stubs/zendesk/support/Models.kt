@@ -18,6 +18,7 @@ class Request {
     var tags: List<String>? = null
     var lastComment: Comment? = null
     var lastCommentingAgents: List<User>? = null
+    var commentCount: Int? = null
 }
 
 class Comment {

@@ -19,10 +19,10 @@ object AccountChangeHandler : Function2<String, String, Unit>{
             return
         }
 
-        val lastUserId = NotificationPrefs.get(ZendeskIsNewUserSharePre::class.java)
+        val lastUserId = NotificationPrefs.get<String>(ZendeskIsNewUserSharePre::class.java)
         // The user key is id and type joined together, so the same id with another type counts as
         // a new user.
-        val currentUid= AccountManager.currentUser().id + AccountManager.currentUser().type
+        val currentUid= AccountManager.currentUser().userId + AccountManager.currentUser().providerId
         if (lastUserId != currentUid){
             NotificationPrefs.put(ZendeskIsNewUserSharePre::class.java,currentUid)
             ZendeskSupportManager.requestDataCache.clear()

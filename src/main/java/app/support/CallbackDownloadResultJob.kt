@@ -1,7 +1,9 @@
 package app.support
 
 import android.os.Looper
-import chat.MessageMeta.MessageType
+import app.chat.Attachment2
+import app.chat.FeedbackRecord
+import app.chat.Message2.MessageType
 import app.solraren.getMainHandler
 import app.ticket.TicketFetchEvent
 import app.download.EventBus as EventBusHelper
@@ -19,27 +21,27 @@ class CallbackDownloadResultJob(
                 // stored metadata is left alone.
                 if (this.isEnabled) {
                     SupportUtil.launchMessageStatusUpdate(item.msgId, 0)
-                    // The job's groupId wins; a blank one falls back to the id already on the
-                    // document or media.
+                    // The job's groupId (the local file path) wins; a blank one falls back to the
+                    // path already on the document or media.
                     var groupIdLocal = this.groupId
-                    SupportUtil.fetchMetaDataFromDatabase(item.msgId)?.let { msgMetaLocal ->
+                    SupportUtil.getMetaDataById(item.msgId)?.let { msgMetaLocal ->
                         if (msgMetaLocal.type == MessageType.DocumentType) {
                             // Throws if a document-typed message has no document, ending the job
                             // before the remaining items and events.
                             requireNotNull(msgMetaLocal.document).let { doc ->
                                 if (groupIdLocal.isNullOrBlank()) {
-                                    groupIdLocal = doc.groupId
+                                    groupIdLocal = doc.title
                                 }
 
-                                msgMetaLocal.document = doc.copy(groupId = groupIdLocal)
+                                msgMetaLocal.document = FeedbackRecord(doc.id, groupIdLocal, doc.content, doc.timestamp, doc.extra)
                             }
                         } else if (msgMetaLocal.type == MessageType.MediaType) {
                             requireNotNull(msgMetaLocal.media).let { media ->
                                 if (groupIdLocal.isNullOrBlank()) {
-                                    groupIdLocal = media.groupId
+                                    groupIdLocal = media.path
                                 }
 
-                                msgMetaLocal.media = media.copy(groupId = groupIdLocal)
+                                msgMetaLocal.media = Attachment2(media.name, groupIdLocal, media.width, media.height, media.mimeType)
                             }
                         } else {
                             // Only document and media messages are stored again

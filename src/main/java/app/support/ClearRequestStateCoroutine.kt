@@ -2,7 +2,6 @@ package app.support
 
 import app.support.database.StorageManager
 import app.support.database.SupportDao
-import app.support.database.deleteByTicketId
 import com.fenreto.feature.support.util.ManualTicketType
 import kotlinx.coroutines.withContext
 import zendesk.support.Request
@@ -34,8 +33,8 @@ suspend fun ZendeskSupportManager.clearRequestState(request: Request) {
     StorageManager.getInstance().remove(kefuDate)
     // The database delete runs on the DAO dispatcher, after the storage keys have been removed on
     // the caller's context.
-    withContext(SupportDao.getDispatcher()) {
-        deleteByTicketId(request.id.toString())
+    withContext(SupportDao.dispatcher) {
+        SupportDao.clearByTicketId(request.id.toString())
     }
 
 }

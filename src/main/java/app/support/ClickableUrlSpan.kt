@@ -10,5 +10,5 @@ class ClickableUrlSpan(
     /**
      * Without a click handler, the URL opens through ExternalLinkHandler instead.
      */
-    override fun onClick(widget: View) = onClick?.invoke(url, widget) ?: ExternalLinkHandler.openUrl(url)
+    override fun onClick(widget: View) { onClick?.invoke(url, widget) ?: ExternalLinkHandler.openUrl(url) }
 }

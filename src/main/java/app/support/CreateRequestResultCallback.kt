@@ -2,8 +2,8 @@ package app.support
 
 import app.resources.StringRes
 import appcontext.AppContextHolder
-import callback.CallbackError
-import callback.RequestsCallback
+import com.zendesk.service.ErrorResponse
+import com.zendesk.service.ZendeskCallback
 import popup.PopupDialog
 import zendesk.support.Request
 
@@ -14,8 +14,8 @@ import zendesk.support.Request
 internal class CreateRequestResultCallback(
     private val uniqueId: String,
     private val callback: ((Boolean, Int, String, String) -> Unit)?,
-) : RequestsCallback() {
-    override fun onError(error: CallbackError?) {
+) : ZendeskCallback<Request>() {
+    override fun onError(error: ErrorResponse?) {
         ZendeskSupportManager.instance.initZendesk()
         PopupDialog
             .make(
@@ -26,10 +26,10 @@ internal class CreateRequestResultCallback(
             .runCatching {
                 show()
             }
-        callback?.invoke(false, -1, "create error ${error?.message}", "")
+        callback?.invoke(false, -1, "create error ${error?.reason}", "")
     }
 
-    override fun onSuccess(result: Any?) {
+    override fun onSuccess(result: Request?) {
         // A missing request or id counts as failure, because the id is needed for the cache and
         // for navigation.
         val request = result as Request?

@@ -1,6 +1,7 @@
 package app.support
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class PendingRemovalTask(
@@ -14,7 +15,7 @@ class PendingRemovalTask(
         SupportUtil.pendingUrls.value.remove(itemKey)
         SupportUtil.pendingDownloads.value.remove(itemKey)?.let { downloads ->
             if (downloads.isNotEmpty()) {
-                CoroutineScope(ji.g0_2.a).launch {
+                CoroutineScope(Dispatchers.Default).launch {
                     CallbackDownloadResultJob(
                         downloads, notifyOnEmpty, source
                     ).invoke()

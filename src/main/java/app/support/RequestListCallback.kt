@@ -1,15 +1,15 @@
 package app.support
 
-import callback.CallbackError
-import callback.RequestsCallback
+import com.zendesk.service.ErrorResponse
+import com.zendesk.service.ZendeskCallback
 import zendesk.support.Request
 
 /**
  * Same update order as RequestTypeListCallback, but with no tab check and false as the second
  * updateRequests argument.
  */
-class RequestListCallback : RequestsCallback() {
-    override fun onSuccess(result: Any?) {
+class RequestListCallback : ZendeskCallback<List<Request>>() {
+    override fun onSuccess(result: List<Request>?) {
         val rq = result as List<Request>
         // 首先更新缓存
         ZendeskSupportManager.instance.updateRequestStates(rq)
@@ -19,7 +19,7 @@ class RequestListCallback : RequestsCallback() {
         ZendeskSupportManager.instance.updateRequests(rq, false, null)
     }
 
-    override fun onError(error: CallbackError?) {
+    override fun onError(error: ErrorResponse?) {
         ZendeskSupportManager.instance.initZendesk()
     }
 }

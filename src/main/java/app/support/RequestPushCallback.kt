@@ -4,8 +4,8 @@ import android.os.Bundle
 import app.solraren.ActivityCounter
 import app.event.ZendeskSupportUpdateEvent
 import app.statistics.StatisticsReporter
-import callback.CallbackError
-import callback.RequestsCallback
+import com.zendesk.service.ErrorResponse
+import com.zendesk.service.ZendeskCallback
 import app.ticket.RequestRefreshEvent
 import app.download.EventBus
 import zendesk.support.Request
@@ -17,8 +17,8 @@ import zendesk.support.Request
 internal class RequestPushCallback(
     private val workOrderId: String,
     private val pushMessageId: String,
-) : RequestsCallback() {
-    override fun onSuccess(result: Any?) {
+) : ZendeskCallback<Request>() {
+    override fun onSuccess(result: Request?) {
         var user = ""
         var avatarUrl = ""
         val request = result as Request?
@@ -82,7 +82,7 @@ internal class RequestPushCallback(
      * On failure Zendesk is re-initialised and the push is logged with from_user "none_fail". No
      * notification is shown.
      */
-    override fun onError(error: CallbackError?) {
+    override fun onError(error: ErrorResponse?) {
         ZendeskSupportManager.instance.initZendesk()
         val isActivityStarted = ActivityCounter.startedCount > 0
         val event =

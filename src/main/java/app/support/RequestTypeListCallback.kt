@@ -1,8 +1,8 @@
 package app.support
 
 import app.support.requests.RequestListHelper
-import callback.CallbackError
-import callback.RequestsCallback
+import com.zendesk.service.ErrorResponse
+import com.zendesk.service.ZendeskCallback
 import zendesk.support.Request
 
 /**
@@ -11,8 +11,8 @@ import zendesk.support.Request
  */
 internal class RequestTypeListCallback(
     private val requestType: String,
-) : RequestsCallback() {
-    override fun onSuccess(result: Any?) {
+) : ZendeskCallback<List<Request>>() {
+    override fun onSuccess(result: List<Request>?) {
         val rq = result as List<Request>
         val isSameTab = RequestListHelper.activeKey == requestType
         if (isSameTab) {
@@ -27,7 +27,7 @@ internal class RequestTypeListCallback(
         }
     }
 
-    override fun onError(error: CallbackError?) {
+    override fun onError(error: ErrorResponse?) {
         // Errors only re-initialise Zendesk and leave the current list unchanged.
         ZendeskSupportManager.instance.initZendesk()
     }

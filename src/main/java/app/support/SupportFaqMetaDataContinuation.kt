@@ -14,11 +14,11 @@ import app.chat.OrderInfo
 import app.chat.PanelStyle
 import app.chat.ProductInfo
 import app.chat.QuestionItem
-import app.chat.RealPicInfo
+import app.chat.RealPic as RealPicInfo
 import app.chat.TicketInfo
 import appcontext.AppContextHolder
 import app.solraren.NumberFormatter
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import faq.config.RemoteConfigHelper
 import kotlin.math.max
 import kotlin.math.min
@@ -48,11 +48,11 @@ suspend fun support.faq.FaqItem.toSupportMessage(
         // Each branch yields null instead of a message when its payload lacks usable content.
         // Types not listed fall to else and also yield null.
         when (type) {
-            support.faq.FaqItem.FaqItemType.HINT -> {
+            support.faq.FaqItem.ContentType.ImageContent -> {
                 // requireNotNull throws IllegalArgumentException when the payload for the declared
                 // type is missing. The outer catch turns that into a null result, so a mismatched
                 // item is skipped and does not crash the caller.
-                val payload = requireNotNull(hint)
+                val payload = requireNotNull(image)
                 val url = payload.url
                 val mime = payload.mimeType
                 var attachment: Attachment2? = null
@@ -75,15 +75,15 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                         it,
                         id,
                         linkAction,
-                        flowType,
+                        content,
                         sender,
-                        pinText = pinText,
+                        nextId = pinText,
                     )
                 }
             }
 
-            support.faq.FaqItem.FaqItemType.BADGE -> {
-                val payload = requireNotNull(badge)
+            support.faq.FaqItem.ContentType.VideoContent -> {
+                val payload = requireNotNull(video)
                 val url = payload.url
                 val mime = payload.mimeType
                 var attachment: Attachment2? = null
@@ -102,15 +102,15 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                         it,
                         id,
                         linkAction,
-                        flowType,
+                        content,
                         sender,
-                        pinText = pinText,
+                        nextId = pinText,
                     )
                 }
             }
 
-            support.faq.FaqItem.FaqItemType.REMINDER -> {
-                val payload = requireNotNull(reminder)
+            support.faq.FaqItem.ContentType.FileContent -> {
+                val payload = requireNotNull(file)
                 val url = payload.url
                 val name = payload.fileName
                 val size = payload.size
@@ -128,14 +128,14 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                         it,
                         id,
                         linkAction,
-                        flowType,
+                        content,
                         sender,
-                        pinText = pinText,
+                        nextId = pinText,
                     )
                 }
             }
 
-            support.faq.FaqItem.FaqItemType.WEB -> {
+            support.faq.FaqItem.ContentType.WebViewContent -> {
                 val payload = requireNotNull(banner)
                 val url = payload.url
                 var style: PanelStyle? = null
@@ -147,7 +147,7 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                             url = url,
                             width = max(1, payload.width),
                             height = max(1, payload.height),
-                            aspectRatio = max(0.3f, min(payload.ratio, 0.85f)),
+                            rate = max(0.3f, min(payload.ratio, 0.85f)),
                         )
                 }
                 style?.let {
@@ -158,7 +158,7 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                         id,
                         System.currentTimeMillis(),
                         Message2.MessageType.WebViewType.instance,
-                        flowType,
+                        content,
                         sender,
                         Message2.MessageState.SendingState.instance,
                         linkAction,
@@ -167,8 +167,8 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                 }
             }
 
-            support.faq.FaqItem.FaqItemType.AUTO -> {
-                val payload = requireNotNull(topic)
+            support.faq.FaqItem.ContentType.UsefulText -> {
+                val payload = requireNotNull(usefulText)
                 val mode =
                     if (hideQuestionMoreFaq) {
                         AutoMessage.AutoMode.UsefulHideMode.instance
@@ -193,22 +193,20 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                             payload.footer,
                         )
                 }
-                // From here on, messages receive getContent() in the slot where the media,
-                // document and web branches pass flowType.
                 autoMessage?.let {
                     Message2.factory.newAuto(
                         it,
                         id,
                         linkAction,
-                        getContent(),
+                        content,
                         sender,
-                        pinText = pinText,
+                        nextId = pinText,
                     )
                 }
             }
 
-            support.faq.FaqItem.FaqItemType.LOGISTICS -> {
-                val payload = requireNotNull(section)
+            support.faq.FaqItem.ContentType.OrderExpress -> {
+                val payload = requireNotNull(orderExpressCard)
                 val canonicalId = payload.heading
                 // A blank heading means no message. Missing tags become an empty list so Category
                 // never receives null.
@@ -221,7 +219,7 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                             id,
                             System.currentTimeMillis(),
                             Message2.MessageType.LogisticsType.instance,
-                            flowType,
+                            content,
                             sender,
                             Message2.MessageState.SendingState.instance,
                             linkAction,
@@ -231,11 +229,11 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                 }
             }
 
-            support.faq.FaqItem.FaqItemType.ORDER_INFO -> {
+            support.faq.FaqItem.ContentType.OrderStyleCard -> {
                 val payload = requireNotNull(orderSummary)
                 // One OrderSku is made per payload sku, keeping their order.
                 val skuList =
-                    payload.skus.map {
+                    payload.skus.orEmpty().map {
                         OrderInfo.OrderSku(it.orderId, it.name, it.variants, it.quantity)
                     }
                 var priceCode: OrderInfo.PriceCode? = null
@@ -243,7 +241,7 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                 // A price code is added only when a link is present; both its url and label go
                 // through formatNumber.
                 if (priceSource != null) {
-                    val formatter = NumberFormatter.instance
+                    val formatter = NumberFormatter
                     priceCode =
                         OrderInfo.PriceCode(
                             formatter.formatNumber(priceSource.url),
@@ -256,7 +254,7 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                         payload.url,
                         payload.orderId,
                         payload.createdAt,
-                        payload.getStatusText(),
+                        payload.statusText,
                         skuList,
                         priceCode,
                     )
@@ -268,15 +266,15 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                         result,
                         id,
                         linkAction,
-                        getContent(),
+                        content,
                         sender,
-                        pinText = pinText,
+                        nextId = pinText,
                     )
                 }
             }
 
-            support.faq.FaqItem.FaqItemType.SPU_INFO -> {
-                val payload = requireNotNull(skuCard)
+            support.faq.FaqItem.ContentType.ProductStyleCard -> {
+                val payload = requireNotNull(preferProductCard)
                 var product: ProductInfo? = null
                 // A product card is built only when the code is non-blank. The selected flag is
                 // passed negated.
@@ -301,14 +299,14 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                         it,
                         id,
                         linkAction,
-                        getContent(),
+                        content,
                         sender,
-                        pinText = pinText,
+                        nextId = pinText,
                     )
                 }
             }
 
-            support.faq.FaqItem.FaqItemType.REAL_PIC_PRODUCT_CARD -> {
+            support.faq.FaqItem.ContentType.RealPicProductStyleCard -> {
                 // No field here is checked, so a present payload always yields a message, even
                 // with blank fields.
                 val payload = requireNotNull(realPicProductCard)
@@ -329,13 +327,13 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                     product,
                     id,
                     linkAction,
-                    getContent(),
+                    content,
                     sender,
-                    pinText = pinText,
+                    nextId = pinText,
                 )
             }
 
-            support.faq.FaqItem.FaqItemType.RECOMMENDED_QUESTIONS -> {
+            support.faq.FaqItem.ContentType.RecommendedQuestions -> {
                 val payload = requireNotNull(recommendedQuestions)
                 val hotQuestions = ArrayList<QuestionItem>()
                 // Entries with blank text are dropped; the rest keep their original order.
@@ -345,7 +343,7 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                             entry.id,
                             entry.questionId,
                             entry.text,
-                            entry.getIconBase64(),
+                            entry.iconBase64,
                         ).takeUnless { entry.text.isBlank() }
                     item?.let(hotQuestions::add)
                 }
@@ -354,19 +352,19 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                 for (entry in payload.categories) {
                     val item =
                         QuestionItem(
-                            entry.getId(),
-                            entry.getQuestionId(),
-                            entry.getText(),
-                            entry.getIconBase64(),
-                        ).takeUnless { entry.getText().isBlank() }
+                            entry.id,
+                            entry.questionId,
+                            entry.text,
+                            entry.iconBase64,
+                        ).takeUnless { entry.text.isBlank() }
                     item?.let(cache::add)
                 }
 
                 // Fallback entry, used only when no category entry survived the blank-text filter.
-                // It needs the ticket type parsed from getContent() to be an order and the
+                // It needs the ticket type parsed from content to be an order and the
                 // HideOrderMoreFaq flag to be off.
                 if (cache.isEmpty()) {
-                    val ticketType = TicketInfo.TicketType.fromValue(getContent())
+                    val ticketType = TicketInfo.TicketType.fromValue(content)
                     // This is true when HideOrderMoreFaq is false, so turning the remote flag on
                     // suppresses the extra entry.
                     val remoteConfigUsed =
@@ -399,19 +397,19 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                         payload.orWantText,
                         cache,
                     )
-                Message2.factory.newGuess(option, id, linkAction, getContent(), sender, pinText = pinText)
+                Message2.factory.newGuess(option, id, linkAction, content, sender, nextId = pinText)
             }
 
-            support.faq.FaqItem.FaqItemType.FAQ_GROUP -> {
-                val payload = requireNotNull(faqGroup)
+            support.faq.FaqItem.ContentType.CategoryDetail -> {
+                val payload = requireNotNull(categoryDetail)
                 val itemList = ArrayList<FaqItem>()
                 // An entry is kept only when both its id and its text are non-blank.
                 for (entry in payload.items) {
                     val item =
-                        if (entry.id.isBlank() || entry.getText().isBlank()) {
+                        if (entry.id.isBlank() || entry.text.isBlank()) {
                             null
                         } else {
-                            FaqItem(entry.id, entry.questionId, entry.getText())
+                            FaqItem(entry.id, entry.questionId, entry.text)
                         }
                     item?.let(itemList::add)
                 }
@@ -427,7 +425,7 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                             payload.title,
                             payload.subtitle,
                             payload.iconUrl,
-                            payload.getDescription(),
+                            payload.description,
                             itemList,
                         )
                     }
@@ -438,24 +436,24 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                         it,
                         id,
                         linkAction,
-                        getContent(),
+                        content,
                         sender,
-                        groupIndex = groupIndex,
-                        pinText = pinText,
+                        manual = groupIndex,
+                        nextId = pinText,
                     )
                 }
             }
 
-            support.faq.FaqItem.FaqItemType.ARTICLE_CARD -> {
+            support.faq.FaqItem.ContentType.NormalText -> {
                 val payload = requireNotNull(articleCard)
                 var goodFeedback: FaqAnswer.FeedbackOption? = null
                 var badFeedback: FaqAnswer.FeedbackOption? = null
                 // When several GOOD or FALSE entries appear, the last one of each kind wins. A
                 // later entry with a blank title or answer resets that option back to null.
                 for (entry in payload.items) {
-                    if (entry.type == support.faq.FaqItem.FaqArticleItemType.GOOD) {
-                        val label = entry.getTitle()
-                        val reply = entry.getAnswer()
+                    if (entry.type == support.faq.QuestionEntry.Type.Useful) {
+                        val label = entry.title
+                        val reply = entry.answer
                         val option =
                             if (label.isBlank() || reply.isBlank()) {
                                 null
@@ -463,9 +461,9 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                                 FaqAnswer.FeedbackOption(label, reply)
                             }
                         goodFeedback = option
-                    } else if (entry.type == support.faq.FaqItem.FaqArticleItemType.FALSE) {
-                        val label = entry.getTitle()
-                        val reply = entry.getAnswer()
+                    } else if (entry.type == support.faq.QuestionEntry.Type.Useless) {
+                        val label = entry.title
+                        val reply = entry.answer
                         val option =
                             if (label.isBlank() || reply.isBlank()) {
                                 null
@@ -491,11 +489,11 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                             hasFeedback,
                             goodFeedback,
                             badFeedback,
-                            payload.getImageUrl(),
-                            payload.getBadge(),
-                            payload.getActionLabel(),
-                            payload.getActionUrl(),
-                            payload.getHeading(),
+                            payload.imageUrl,
+                            payload.badge,
+                            payload.actionLabel,
+                            payload.actionUrl,
+                            payload.heading,
                         )
                     }
                 result?.let {
@@ -503,9 +501,9 @@ suspend fun support.faq.FaqItem.toSupportMessage(
                         it,
                         id,
                         linkAction,
-                        getContent(),
+                        content,
                         sender,
-                        pinText = pinText,
+                        nextId = pinText,
                     )
                 }
             }

@@ -2,8 +2,8 @@ package app.support
 
 import android.os.Looper
 import app.chat.Message2
-import app.core.AppContext
-import app.solraren.MediaHelper
+import appcontext.AppContextHolder as AppContext
+import app.solraren.MediaFileHelper
 import app.solraren.executeNetwork
 import app.solraren.getMainHandler
 import app.download.EventBus
@@ -19,11 +19,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import android.text.format.DateUtils
 import app.chat.AutoMessage
-import app.chat.ManualStatus
 import app.chat.Message2.MessageState
 import app.chat.Message2.MessageType
 import app.chat.QuestionSession
-import app.chat.TicketParams
+import app.chat.TicketInfo as TicketParams
+import app.chat.TimedValue
 import app.support.database.RemoveSupportEntity
 import app.support.database.StorageManager
 import app.support.database.SupportDao
@@ -34,7 +34,7 @@ import java.util.Date
 import java.util.Locale
 import prefs.NotificationPrefs
 import app.solraren.executeCommon
-import util.DateUtil
+import app.download.DateUtil
 import android.os.Build
 import android.text.Layout
 import android.text.Spannable
@@ -51,10 +51,9 @@ import app.chat.FeedbackRecord
 import app.chat.HelpMessage
 import app.chat.TextTriple
 import appcontext.AppContextHolder
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.database.FetchLastMsgCoroutine
 import app.support.database.RemoveSupportByLocalId
-import app.util.DateUtil
 import app.download.EventBus as EventBusHelper
 import java.io.ByteArrayInputStream
 import java.util.Calendar
@@ -91,7 +90,7 @@ object SupportUtil {
         withContext(Dispatchers.IO) {
             var isMessageAdded = false
             zendeskMessages.forEach { message ->
-                val messageTimestamp = (message.timestamp ?: 0L).toString()
+                val messageTimestamp = (message.id ?: 0L).toString()
                 val comment = message.comment
                 // A present comment with a null body yields "" and is skipped; the response body
                 // is read only when there is no comment.
@@ -169,7 +168,7 @@ object SupportUtil {
                 onFileDownloaded(url, true, filePath)
             } else {
                 // Пытаемся скачать файл в определенное место
-                val savedFile = MediaHelper.downloadIn(url, file.absolutePath, null).file
+                val savedFile = MediaFileHelper.instance.downloadToFile(url, file.absolutePath, null).value
                 onFileDownloaded(url, savedFile != null, filePath)
             }
         }
@@ -269,10 +268,10 @@ object SupportUtil {
         for (msg in messages) {
             val oldSize = allMessages.size
             val t = msg.bodyJson
-            val message = Message2.jsonToMessage(t) ?: continue
+            val message = Message2.fromJson(t) ?: continue
             // hint1 starts true and is only cleared by the one-minute grouping below.
-            message.insideTemp = msg.rateValue
-            message.hint1 = true
+            message.retries = msg.rateValue
+            message.hidden = false
 
             if (isRefresh) {
                 if (message.isType(MessageType.HintType)) {
@@ -281,8 +280,8 @@ object SupportUtil {
                     }
                     continue
                 }
-                if (message.hasState(MessageState.SendingState)) {
-                    message.stateType = MessageState.FailState
+                if (message.isState(MessageState.SendingState)) {
+                    message.state = MessageState.FailState
                     msg.bodyJson = message.toJson()
                     msg.extraStatus = 0
                     SupportDao.put(msg)
@@ -292,9 +291,9 @@ object SupportUtil {
                 }
             }
             // On refresh this is always 0, because extraStatus was reset above.
-            message.hint3 = msg.extraStatus
+            message.sortOrder = msg.extraStatus
 
-            linkSet.add(message.flowType)
+            linkSet.add(message.flow)
 
             // The last ticket row wins. It is never listed, but its flowType is already in
             // linkSet.
@@ -303,7 +302,7 @@ object SupportUtil {
                 continue
             }
 
-            if (message.userInfo.isService()) {
+            if (message.user.isManual()) {
                 isManual = true
             }
             if (isSwitchToManualLink(t)) {
@@ -329,10 +328,10 @@ object SupportUtil {
                     ""
                 }
 
-                val result = Message2.toAutoMessage2(
-                    AutoMessage(showHint, -1L),
+                val result = Message2.newHint(
+                    TimedValue(showHint, -1L),
                     "time_hint_${creatTime}",
-                    createTime = creatTime
+                    time = creatTime
                 )
                 allMessages.add(result)
             }
@@ -347,27 +346,27 @@ object SupportUtil {
                 MessageType.GuessAskOtherType -> {
                     // A missing guess throws and aborts the whole traversal.
                     val guess = requireNotNull(message.guess)
-                    val guessMessage = if (guess.questionList.isEmpty()) {
+                    val guessMessage = if (guess.questions.isEmpty()) {
                         null
                     } else {
                         Message2(
                             message.msgId,
                             message.time,
                             MessageType.GuessAskType,
-                            message.flowType,
-                            message.userInfo,
-                            message.stateType,
+                            message.flow,
+                            message.user,
+                            message.state,
                             message.inputHint,
-                            message.extra
+                            message.nextId
                         ).also { it.guess = guess }
                     }
                     if (guessMessage != null) {
                         val guessInfo = requireNotNull(guessMessage.guess)
-                        val ids = guessInfo.questionList.map { it.id }
+                        val ids = guessInfo.questions.map { it.id }
                         // Per flowType, question ids accumulate until a list repeats one; then the
                         // set shrinks to just the repeated ids. Example: set {a,b} with list [b,c]
                         // ends as {b}.
-                        val set = srcMap[message.flowType] ?: HashSet()
+                        val set = srcMap[message.flow] ?: HashSet()
                         val cId = ArrayList<String>()
                         for (id in ids) {
                             if (!set.add(id)) {
@@ -378,16 +377,16 @@ object SupportUtil {
                             set.clear()
                             set.addAll(cId)
                         }
-                        srcMap[message.flowType] = set
+                        srcMap[message.flow] = set
                         // The position is recorded so a later GuessAskFresh with this targetId can
                         // swap the question list in place.
                         confirmLogMap[guessMessage.msgId] = allMessages.size
-                        guessMessage.hint1 = message.hint1
-                        guessMessage.hint3 = message.hint3
+                        guessMessage.hidden = message.hidden
+                        guessMessage.sortOrder = message.sortOrder
                         allMessages.add(guessMessage)
                     }
                     // 尚未转人工时，追加“其他分类”消息并记录其位置
-                    if (waitIndex == -1 && !isManual && message.hasState(MessageState.SuccessState)) {
+                    if (waitIndex == -1 && !isManual && message.isState(MessageState.SuccessState)) {
                         val otherGuess = requireNotNull(message.guess)
                         val otherMessage = if (otherGuess.categoryList.isEmpty()) {
                             null
@@ -395,17 +394,17 @@ object SupportUtil {
                             Message2(
                                 "other-${message.msgId}",
                                 message.time,
-                                MessageType.OtherCategoryType,
-                                message.flowType,
-                                message.userInfo,
-                                message.stateType,
+                                MessageType.GuessOtherType,
+                                message.flow,
+                                message.user,
+                                message.state,
                                 message.inputHint,
-                                message.extra
+                                message.nextId
                             ).also { it.guess = otherGuess }
                         }
                         if (otherMessage != null) {
                             waitIndex = allMessages.size
-                            otherMessage.hint1 = message.hint1
+                            otherMessage.hidden = message.hidden
                             allMessages.add(otherMessage)
                         }
                     }
@@ -426,9 +425,9 @@ object SupportUtil {
                         continue
                     }
                     val guess = requireNotNull(oldMsg.guess)
-                    oldMsg.guess = guess.copy(questionList = oreValue.questionList)
-                    val ids = oreValue.questionList.map { it.id }
-                    val set = srcMap[message.flowType] ?: HashSet()
+                    oldMsg.guess = guess.copy(questions = oreValue.questions)
+                    val ids = oreValue.questions.map { it.id }
+                    val set = srcMap[message.flow] ?: HashSet()
                     val cId = ArrayList<String>()
                     for (id in ids) {
                         if (!set.add(id)) {
@@ -439,36 +438,36 @@ object SupportUtil {
                         set.clear()
                         set.addAll(cId)
                     }
-                    srcMap[message.flowType] = set
+                    srcMap[message.flow] = set
                     // Putting the entry back at its old index keeps the positions stored in the
                     // maps valid.
                     allMessages.add(index, oldMsg)
                 }
 
 
-                MessageType.AutoSendType -> {
+                MessageType.FaqAnswerType -> {
                     val index = allMessages.size
-                    // The position is recorded so a later ManualStatus update naming this msgId
-                    // can change this entry.
+                    // The position is recorded so a later auto message naming this msgId as its
+                    // target can change this entry.
                     inputHintMap[message.msgId] = index
                     allMessages.add(message)
                 }
 
 
-                MessageType.ManualStatusType -> {
-                    val manualStatus = requireNotNull(message.manualStatus)
-                    when (val status = manualStatus.status) {
-                        ManualStatus.Status.ManualConnected -> {
+                MessageType.AutoSendType -> {
+                    val manualStatus = requireNotNull(message.auto)
+                    when (val status = manualStatus.mode) {
+                        AutoMessage.AutoMode.ManualSuccessMode -> {
                             allMessages.add(message)
                             isManual = true
                         }
 
-                        ManualStatus.Status.Hidden -> Unit
+                        AutoMessage.AutoMode.HideMode -> Unit
 
-                        ManualStatus.Status.TargetUpdate, ManualStatus.Status.TargetUpdateShown -> {
-                            // TargetUpdateShown also shows the status message. Appending at the
-                            // end leaves the target's index unchanged.
-                            if (status == ManualStatus.Status.TargetUpdateShown) {
+                        AutoMessage.AutoMode.UsefulHideMode, AutoMessage.AutoMode.UsefulMode -> {
+                            // UsefulMode also shows the auto message. Appending at the end leaves
+                            // the target's index unchanged.
+                            if (status == AutoMessage.AutoMode.UsefulMode) {
                                 allMessages.add(message)
                             }
                             val index = (inputHintMap[manualStatus.targetId] ?: -1)
@@ -477,7 +476,7 @@ object SupportUtil {
                                 continue
                             }
                             val target = allMessages.removeAt(index)
-                            target.applyStatusChange()
+                            target.withAnswerHidden()
                             allMessages.add(index, target)
                         }
 
@@ -504,14 +503,14 @@ object SupportUtil {
             for (index in 0 until diffSize) {
                 val i = oldSize + index
                 val ri = allMessages[i]
-                if (!ri.userInfo.displayText() || ri.isState(MessageState.SuccessState)) {
+                if (ri.user.displayText().isEmpty() || ri.isState(MessageState.SuccessState)) {
                     continueIndex = -1
                     lastShowTime = -1
                     continue
                 }
                 if (continueIndex != -1 && creatTime - lastShowTime < 60000 && continueIndex >= 0 && continueIndex < allMessages.size) {
                     val rj = allMessages.removeAt(continueIndex)
-                    rj.hint1 = false
+                    rj.hidden = true
                     allMessages.add(continueIndex, rj)
                 }
                 continueIndex = i
@@ -555,26 +554,26 @@ object SupportUtil {
         }
     }
 
-    class ManualWorkTimeCallback : hk.d_2<SupportManualWorkTimeConfig> {
-        override fun b(
-            call: hk.b_2<SupportManualWorkTimeConfig>,
-            response: hk.y_2<SupportManualWorkTimeConfig>
+    class ManualWorkTimeCallback : retrofit2.Callback<SupportManualWorkTimeConfig> {
+        override fun onResponse(
+            call: retrofit2.Call<SupportManualWorkTimeConfig>,
+            response: retrofit2.Response<SupportManualWorkTimeConfig>
         ) {
             // Only a 200 response with a body replaces the config and saves it; any other status
             // keeps the current value.
-            if (response.a.t == 200) {
-                response.b?.let {
+            if (response.code() == 200) {
+                response.body()?.let {
                     manualWorkTimeConfig = it
-                    SaveManualWorkTimeConfigAction.executeCommon()
+                    executeCommon(SaveManualWorkTimeConfigAction)
                 }
             }
             // Stamped on every response, whatever the status; the failure path below leaves it
             // unchanged.
-            NotificationPrefs.put(lastUpdateTimeKey, DateUtil.currentTime())
+            NotificationPrefs.put(lastUpdateTimeKey, DateUtil.getStartOfToday())
             configLoading = false
         }
 
-        override fun a(call: hk.b_2<SupportManualWorkTimeConfig>, t: Throwable) {
+        override fun onFailure(call: retrofit2.Call<SupportManualWorkTimeConfig>, t: Throwable) {
             // Fall back to the locally stored config when the request fails
             manualWorkTimeConfig =
                 StorageManager.getInstance().get("MANUAL_WORK_TIME_CONFIG_KEY") as SupportManualWorkTimeConfig?
@@ -596,9 +595,9 @@ object SupportUtil {
 
     var configLoading = false
 
-    val faqCacheLazy = lazy(ExternalSupportDirProvider.instance)
+    val faqCacheLazy = lazy { mSupportDir }
 
-    val metaCacheLazy = lazy(DocumentDirProvider.instance)
+    val metaCacheLazy = lazy { mSupportDocumentDir }
 
     val lastUpdateTimeKey = "ManualWorkTimeConfigLastUpdateTime"
 
@@ -636,7 +635,7 @@ object SupportUtil {
      * 记录是否是人工工作时间
      * */
     fun isManualWorkTime(): Boolean {
-        val businessTime = getManualWorkTimeConfig().businessTime
+        val businessTime = getManualWorkTimeConfig().business_time
 
         businessTime?.forEach {
             // Ranges that are not a start/end pair are ignored.
@@ -673,7 +672,7 @@ object SupportUtil {
             null,
             Message2.MessageState.SuccessState.instance
         )
-        val append = metaData.displayText
+        val append = metaData.getDisplayText()
         // The result is "[faq_automat_<type>][<faqId>]<json>", followed by a blank line and the
         // display text when that text is not blank.
         return if (append.isBlank()) {
@@ -775,7 +774,7 @@ object SupportUtil {
                         Message2.MessageState.SuccessState.instance,
                         "",
                         null
-                    ).also { it.feedbackPrompt = prompt }
+                    ).also { it.rate = prompt }
                 }
                 return Pair(true, metaData)
             } else if (type == "nip_automat_remain") {
@@ -789,16 +788,16 @@ object SupportUtil {
                 val linkColor = datas.optString("link_color")
 
                 val metaData = Message2.factory.newText(
-                    textRecord = if (text.isBlank()) null else {
+                    info = if (text.isBlank()) null else {
                         TextTriple(
-                            html = text,
-                            body = text,
-                            linkColour = linkColor
+                            key = text,
+                            label = text,
+                            value = linkColor
                         )
                     } ?: return Pair(true, null),
                     msgId = messageId,
-                    sender = sender,
-                    newTime = Message2.MessageState.SuccessState.instance,
+                    userInfo = sender,
+                    stateType = Message2.MessageState.SuccessState.instance,
                     time = messageTime
                 )
                 return Pair(true, metaData)
@@ -923,7 +922,7 @@ object SupportUtil {
     fun linkifyText(
         isHtml: Boolean,
         text: String,
-        onClick: (s:String, v:View) -> Unit
+        onClick: ((s:String, v:View) -> Unit)?
     ): Spannable {
         val htmlText: CharSequence = try {
             if (isHtml) HtmlCompat.fromHtml(
@@ -989,10 +988,10 @@ object SupportUtil {
                     mime
                 )
                 return Message2.factory.newMedia(
-                    media = media ?: return null,
+                    info = media ?: return null,
                     msgId = msgId,
-                    sender = sender,
-                    newTime = state,
+                    userInfo = sender,
+                    stateType = state,
                     time = time
                 )
             } else {
@@ -1003,15 +1002,15 @@ object SupportUtil {
                 } else FeedbackRecord(
                     id = path,
                     title = "",
-                    system = name,
+                    content = name,
                     timestamp = size,
-                    text = mime
+                    extra = mime
                 )
                 return Message2.factory.newDocument(
-                    document = document ?: return null,
+                    info = document ?: return null,
                     msgId = msgId,
-                    sender = sender,
-                    newTime = state,
+                    userInfo = sender,
+                    stateType = state,
                     time = time
                 )
             }
@@ -1025,7 +1024,7 @@ object SupportUtil {
     fun getManualWorkTimeConfig(): SupportManualWorkTimeConfig {
         val lastUpdateTime = NotificationPrefs.getLong(lastUpdateTimeKey, 0L)
         // 当天还没有更新过配置时重新拉取
-        if (lastUpdateTime != DateUtil.startOfToday()) {
+        if (lastUpdateTime != DateUtil.getStartOfToday()) {
             loadManualWorkTimeConfig()
         }
 
@@ -1044,31 +1043,31 @@ object SupportUtil {
             val businessTime = if (week == "1" || week == "7") {
                 arrayOf(
                     arrayOf(
-                        DateUtil.startOfToday() / 1000 + 9 * 3600, DateUtil.startOfToday() / 1000 + 18 * 3600))
+                        DateUtil.getStartOfToday() / 1000 + 9 * 3600, DateUtil.getStartOfToday() / 1000 + 18 * 3600))
             } else {
                 arrayOf(
                     arrayOf(
-                        DateUtil.startOfToday() / 1000 + 8 * 3600, DateUtil.startOfToday() / 1000 + 22 * 3600))
+                        DateUtil.getStartOfToday() / 1000 + 8 * 3600, DateUtil.getStartOfToday() / 1000 + 22 * 3600))
             }
 
             manualWorkTimeConfig = SupportManualWorkTimeConfig(
-                welcomeMessage = "Terhubung dengan Admin. Respon layanan mungkin akan memerlukan waktu lebih lama bila sedang dalam waktu sibuk atau di luar jam operasional. Mohon maaf, Anda akan segera mendapat respon." +
+                in_time_success = "Terhubung dengan Admin. Respon layanan mungkin akan memerlukan waktu lebih lama bila sedang dalam waktu sibuk atau di luar jam operasional. Mohon maaf, Anda akan segera mendapat respon." +
                         "Silakan menceritakan detail pertanyaan Anda terlebih dahulu.",
-                switchToManualMessage = "Maaf, gagal terhubung. <a href=\"nipspecial://switch_to_manual\">Klik ulang di sin" +
+                in_time_failed = "Maaf, gagal terhubung. <a href=\"nipspecial://switch_to_manual\">Klik ulang di sin" +
                         " i untuk menghubungi Admin</a>",
-                otherWorkTimeOrOrderWelcomeMessage = "Kepada reseller Lumora, admin Lumora tersedia pada hari Senin -" +
+                no_in_time_success = "Kepada reseller Lumora, admin Lumora tersedia pada hari Senin -" +
                         " Jumat pukul <b>08.00</b> - <b>22.00</b>, Sabtu - Minggu dan hari libur pukul <b>09.00</b> - <b" +
                         ">18.00</b>\nSaat ini, belum ada admin Lumora yang bertugas. Pesan kamu akan segera dibalas pad" +
                         "a saat admin Lumora kembali bertugas. Terima kasih atas pengertiannya.",
-                otherWorkTimeOrOrderSwitchToManualMessage = "Maaf, jaringan tidak stabil. admin Lumora tersedia pada " +
+                no_in_time_failed = "Maaf, jaringan tidak stabil. admin Lumora tersedia pada " +
                         "hari Senin - Jumat pukul <b>08.00</b> - <b>22.00</b>, Sabtu - Minggu dan hari libur pukul <b>0" +
                         "9.00</b> - <b>18.00</b>, <a href=\"nipspecial://switch_to_manual\">kakak bisa coba klik" +
                         " menghubungi Admin lagi di jam tersebut.</a>",
-                otherWorkTimeRelatedOrderOrSwitchToManualMessage = "Kepada reseller Lumora, admin Lumora tersedia p" +
+                no_in_time_replay = "Kepada reseller Lumora, admin Lumora tersedia p" +
                         "ada hari Senin - Jumat pukul <b>08.00</b> - <b>22.00</b>, Sabtu - Minggu dan hari libur pukul " +
                         "<b>09.00</b> - <b>18.00</b>\nSaat ini, belum ada admin Lumora yang bertugas. Pesan kamu akan" +
                         " segera dibalas pada saat admin Lumora kembali bertugas. Terima kasih atas pengertiannya.",
-                businessTime = businessTime)
+                business_time = businessTime)
         }
 
         // Each range is moved onto today. A start that already falls within today is kept.
@@ -1077,22 +1076,22 @@ object SupportUtil {
         // seconds long.
         val time = mutableListOf<Array<Long>>()
         manualWorkTimeConfig!!.run {
-            this.businessTime?.forEach {
+            this.business_time?.forEach {
                 val array = mutableListOf<Long>()
                 // An entry that is not a pair becomes an empty array, and isManualWorkTime skips
                 // it.
                 if (it.size == 2) {
                     // 第一个必须是固定时间
                     val startTimestamp = it[0] * 1000
-                    val first = if (startTimestamp >= DateUtil.startOfToday()
-                        && startTimestamp < DateUtil.startOfToday() + 24 * 3600 * 1000) {
+                    val first = if (startTimestamp >= DateUtil.getStartOfToday()
+                        && startTimestamp < DateUtil.getStartOfToday() + 24 * 3600 * 1000) {
                         startTimestamp
                     } else {
-                        (DateUtil.dateFormat.format(startTimestamp).let { dateString ->
-                            val reg1 = DateUtil.dateFormat.format(DateUtil.startOfToday())
+                        (DateUtil.dateTimeFormat.format(startTimestamp).let { dateString ->
+                            val reg1 = DateUtil.dateTimeFormat.format(DateUtil.getStartOfToday())
                                 .split(",")[0]
                             val reg2 = dateString.split(",")[1]
-                            DateUtil.dateFormat.parse("$reg1,$reg2").time
+                            DateUtil.dateTimeFormat.parse("$reg1,$reg2").time
                         })
                     }
                     array.add(first / 1000)
@@ -1106,7 +1105,7 @@ object SupportUtil {
 
         // The cached config is overwritten with the rebased ranges, so later calls start from
         // today's values.
-        manualWorkTimeConfig!!.businessTime = time.toTypedArray()
+        manualWorkTimeConfig!!.business_time = time.toTypedArray()
         return manualWorkTimeConfig!!
     }
 
@@ -1195,9 +1194,9 @@ object SupportUtil {
                                     else nName,
                                     path = if (nPath == null || nPath.isBlank()) prevMedia.path
                                     else nPath,
-                                    full = prevMedia.full,
-                                    thumb = prevMedia.thumb,
-                                    mime = prevMedia.mime
+                                    width = prevMedia.width,
+                                    height = prevMedia.height,
+                                    mimeType = prevMedia.mimeType
                                 )
                                 // apply changes prevMetaData in place, and that object is what
                                 // gets serialized below.
@@ -1227,9 +1226,9 @@ object SupportUtil {
                                     else nId,
                                     title = if (nTitle == null || nTitle.isBlank()) prevPdf.title
                                     else nTitle,
-                                    system = prevPdf.system,
+                                    content = prevPdf.content,
                                     timestamp = prevPdf.timestamp,
-                                    text = prevPdf.text
+                                    extra = prevPdf.extra
                                 )
                                 nMetaData = prevMetaData.apply {
                                     document = nDocument
@@ -1336,7 +1335,7 @@ object SupportUtil {
             // 每天更新一次
             val lastUpdateTime = NotificationPrefs.getLong(lastUpdateTimeKey, 0L)
             // 当天已更新时直接读取缓存
-            if (lastUpdateTime != DateUtil.startOfToday()) {
+            if (lastUpdateTime != DateUtil.getStartOfToday()) {
                 val service = ApiClient.getService(ResellerApi::class)
                 val call = service.resellersInfo()
                 val callback = ManualWorkTimeCallback()
@@ -1402,10 +1401,10 @@ object SupportUtil {
         // With an author, the comment is the user's own when the author is not an agent. Without
         // one, the current user id is compared with the comment's author id, falling back to -1.
         if (agent != null) {
-            isMySelf = !agent.isAgent()
+            isMySelf = !agent.isAgent
         } else {
-            isMySelf = CommentRepository.getInstance().currentUserId != null &&
-                    CommentRepository.getInstance().currentUserId == (attachmentId.comment?.let { it.authorId ?: -1L }
+            isMySelf = CommentRepository.currentUserId != null &&
+                    CommentRepository.currentUserId == (attachmentId.comment?.let { it.authorId ?: -1L }
                         ?: attachmentId.commentResponse?.authorId
                         ?: -1L)
         }
@@ -1425,12 +1424,12 @@ object SupportUtil {
             val body: String = attachmentId.originalText ?: htmlText
             val textRecord: TextTriple? =
                 if (htmlText.isBlank()) null
-                else TextTriple(html = htmlText, body = body, linkColour = null)
+                else TextTriple(key = htmlText, label = body, value = null)
             val metaData = Message2.factory.newText(
-                textRecord = textRecord ?: return false,
+                info = textRecord ?: return false,
                 msgId = commentId,
-                sender = sender,
-                newTime = newTime,
+                userInfo = sender,
+                stateType = newTime,
                 time = messageTime
             )
             return saveMetaDataToDatabase(ticketId, metaData)
@@ -1442,12 +1441,12 @@ object SupportUtil {
             val body: String = attachmentId.originalText ?: htmlText
             val textRecord: TextTriple? =
                 if (htmlText.isBlank()) null
-                else TextTriple(html = htmlText, body = body, linkColour = null)
+                else TextTriple(key = htmlText, label = body, value = null)
             val metaData = Message2.factory.newText(
-                textRecord = textRecord ?: return false,
+                info = textRecord ?: return false,
                 msgId = commentId,
-                sender = sender,
-                newTime = newTime,
+                userInfo = sender,
+                stateType = newTime,
                 time = messageTime
             )
             var saved = saveMetaDataToDatabase(ticketId, metaData)

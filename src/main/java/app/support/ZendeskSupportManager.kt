@@ -106,7 +106,7 @@ object ZendeskSupportManager {
         if (identitySet && !force) return
         AccountManager.requestIdToken(force) { idToken, _ ->
             if (idToken.isNullOrBlank()) return@requestIdToken
-            SetJwtIdentity.instance(idToken, AccountManager.currentUser().id)
+            SetJwtIdentity.instance(idToken, AccountManager.currentUser().userId)
             identitySet = true
             AccountChangeHandler(idToken, "")
         }

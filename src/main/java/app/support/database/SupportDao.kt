@@ -26,7 +26,7 @@ object SupportDao {
         CoroutineScope(mySingleThread.asCoroutineDispatcher())
     }
 
-    private val dispatcher by lazy {
+    val dispatcher by lazy {
         scope.coroutineContext
     }
 

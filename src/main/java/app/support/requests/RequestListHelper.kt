@@ -47,7 +47,7 @@ class RequestListHelper : BaseAction() {
             if (data == null) {
                 requestList.add(TicketRequestComment(r, r.lastComment))
             } else {
-                val message = Message2.factory.parse(data.bodyJson)
+                val message = Message2.factory.fromJson(data.bodyJson)
                 //message warning
                 val state = if (message?.state == Message2.MessageState.SendingState) {
                     // State code: 2 while sending, 1 on failure, 0 otherwise.
@@ -65,7 +65,7 @@ class RequestListHelper : BaseAction() {
                         message?.type == Message2.MessageType.DocumentType ||
                         message?.type == Message2.MessageType.TextType)
                     data.bodyJson
-                else if (message != null && message.needsReply()) message.displayText else ""
+                else if (message != null && message.needsReply()) message.getDisplayText() else ""
                 tempComment.createdAt = Date(data.createTime)
                 requestList.add(TicketRequestComment(r, tempComment, state))
             }
@@ -103,7 +103,7 @@ class RequestListHelper : BaseAction() {
         val p0 = !hasSid && (r.lastComment?.createdAt?.time ?: 0L) >= q.createTime
         // Rechecked on each step because recursion passes older local entries.
         if (p0) if (!TextUtils.isEmpty(ZendeskSupportManager.formatCommentText(r.lastComment))) return null
-        val message = Message2.factory.parse(q.bodyJson)
+        val message = Message2.factory.fromJson(q.bodyJson)
         val lastComment = Comment().apply {
             this.body = if (message?.type == Message2.MessageType.RateType ||
                     message?.type == Message2.MessageType.ProductType ||
@@ -112,7 +112,7 @@ class RequestListHelper : BaseAction() {
                     message?.type == Message2.MessageType.DocumentType ||
                     message?.type == Message2.MessageType.TextType)
                 q.bodyJson
-            else if (message != null && message.needsReply()) message.displayText else ""
+            else if (message != null && message.needsReply()) message.getDisplayText() else ""
 
         }
         return if (!TextUtils.isEmpty(ZendeskSupportManager.formatCommentText(lastComment))) q else {

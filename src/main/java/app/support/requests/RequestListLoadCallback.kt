@@ -4,13 +4,12 @@ import android.os.Bundle
 import android.os.Looper
 import app.support.database.ExecutorHolder
 import app.solraren.getMainHandler
-import ii.h0
 import kotlinx.coroutines.launch
 import app.statistics.StatisticsReporter
 import app.support.ZendeskSupportManager
 import app.support.ticket.TicketRequestComment
-import vg.a_2
-import vg.d_2
+import com.zendesk.service.ErrorResponse
+import com.zendesk.service.ZendeskCallback
 import zendesk.support.Request
 import zendesk.support.RequestStatus
 
@@ -18,21 +17,21 @@ import zendesk.support.RequestStatus
  * Results are used only while key still equals RequestListHelper.activeKey.
  */
 internal class RequestListLoadCallback(private val key: String, private val clearCache: Boolean, private val helper: RequestListHelper,
-                                       private val callback: (Boolean, Int, String, List<TicketRequestComment>?) -> Unit) : d_2() {
-    override fun onError(error: a_2?) {
+                                       private val callback: (Boolean, Int, String, List<TicketRequestComment>?) -> Unit) : ZendeskCallback<List<Request>>() {
+    override fun onError(error: ErrorResponse?) {
         // Zendesk is re-initialised before the failure is reported. A null error gives code -1
         // with an empty message.
         ZendeskSupportManager.initZendesk()
         val bundle = Bundle().apply {
             putString("about", "end")
             putString("result", "fail")
-            putString("message", error?.f() ?: error.toString())
+            putString("message", error?.reason ?: error.toString())
         }
         StatisticsReporter.logFirebaseEvent("load_request_list", bundle = bundle)
-        callback(false, -1, error?.f() ?: "", null)
+        callback(false, -1, error?.reason ?: "", null)
     }
 
-    override fun onSuccess(result: Any?) {
+    override fun onSuccess(result: List<Request>?) {
         val requests = result as List<Request>?
         if (RequestListHelper.activeKey == key) {
             ZendeskSupportManager.apply {
@@ -44,8 +43,8 @@ internal class RequestListLoadCallback(private val key: String, private val clea
                     val filterList = arrayListOf<Request>()
                     requests?.forEach {
                         if (it == null) return@forEach
-                        val r1 = it.subject?.h0("within_3_days") ?: false
-                        // Drops requests whose subject matches "within_3_days" through h0,
+                        val r1 = it.subject?.contains("within_3_days") ?: false
+                        // Drops requests whose subject contain "within_3_days",
                         // requests listed as closed, and requests with Closed status.
                         if (!r1 && !getClosedTicketIds().containsKey(it.id) && it.status != RequestStatus.Closed) filterList.add(it)
                     }

@@ -1,18 +1,18 @@
 package app.support.requests
 
 import app.support.ZendeskSupportManager
-import vg.a_2
-import vg.d_2
+import com.zendesk.service.ErrorResponse
+import com.zendesk.service.ZendeskCallback
 import zendesk.core.User
 
-internal class SupportUserCallback : d_2() {
+internal class SupportUserCallback : ZendeskCallback<User>() {
     /**
      * Errors are ignored, and supportOpened is left unchanged.
      */
-    override fun onError(error: a_2?) {
+    override fun onError(error: ErrorResponse?) {
     }
 
-    override fun onSuccess(result: Any?) {
+    override fun onSuccess(result: User?) {
         val user = result as User
         // Only a successful user load sets supportOpened.
         ZendeskSupportManager.supportOpened = true
