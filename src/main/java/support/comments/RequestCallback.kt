@@ -2,7 +2,7 @@ package support.comments
 
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
-import model.SupportTicketDetail
+import support.model.SupportTicketDetail
 import zendesk.support.Request
 
 /**
@@ -16,6 +16,6 @@ internal class RequestCallback(val callback: ResultCallback<SupportTicketDetail?
     }
 
     override fun onError(error: ErrorResponse?) {
-        callback.onError(error?.status ?: -1, error?.f() ?: "")
+        callback.onError(error?.status ?: -1, error?.reason ?: "")
     }
 }
