@@ -1,5 +1,6 @@
 package app.support
 
+import androidx.core.os.bundleOf
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,7 +13,7 @@ import app.statistics.StatisticsReporter
 
 class ContactCsLauncher : Runnable {
     override fun run() {
-        (NotificationPrefs.get(UserInfoOnServerSharePre::class.java)).let {
+        (NotificationPrefs.get<String>(UserInfoOnServerSharePre::class.java)).let {
             (if (it != null) {
                 try {
                     // Malformed stored JSON yields null, the same as a missing entry.
@@ -54,9 +55,9 @@ class ContactCsLauncher : Runnable {
                     StatisticsReporter.logFirebaseEvent("button_click", this)
                 }
             } catch (e: Throwable) {
-                com.luck.picture.lib.i_2.a(
-                    "type", "faq",
-                    "about", "contact_cs",
+                bundleOf(
+                    "type" to "faq",
+                    "about" to "contact_cs",
                 ).also {
                     it.putString("result", "fail")
                     it.putString("is_newbie", "true")

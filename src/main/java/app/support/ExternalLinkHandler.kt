@@ -22,7 +22,7 @@ object ExternalLinkHandler {
     }
     private val externalHosts by lazy {
         hashSetOf<String>().apply {
-            val list = HelpConfigLoader.buildHelpConfig().ownHost.split(",")
+            val list = HelpConfigLoader.buildHelpConfig().own_host.split(",")
             list.forEach { host ->
                 add(host)
             }

@@ -1,5 +1,6 @@
 package app.support2
 
+import androidx.core.os.bundleOf
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.Bundle
@@ -44,7 +45,7 @@ class ZendeskPopupView(
     init {
         // 显示埋点
         val bundle =
-            com.luck.picture.lib.i_2.a("type", "app_inside_push_close", "fcmpush_msg_id", messageId)
+            bundleOf("type" to "app_inside_push_close", "fcmpush_msg_id" to messageId)
         bundle.putString("wo_id", orderId)
         StatisticsReporter.logFirebaseEvent("button_show", bundle)
 
