@@ -9,7 +9,7 @@ import app.solraren.getMainHandler
 import app.download.EventBus
 import app.message.SupportMessage
 import app.network2.ApiClient
-import app.reseller.ResellerApi
+import api.ResellerApi
 import app.ticket.TicketFetchEvent
 import com.fenreto.feature.support.network.response.ResellersInfoForSupportExpression
 import java.io.File
@@ -208,17 +208,16 @@ object SupportUtil {
             val info = ResellersInfoForSupport()
             var error: Throwable? = null
             try {
-                val response: ResellersInfoForSupportExpression? = ApiClient.instance
-                    .create(ResellerApi::class)
+                val response: ResellersInfoForSupportExpression? = ApiClient.Main[ResellerApi::class]
                     .resellersInfoForSupport()
                     .execute()
                     .body
-                val ordersCount = response?.data?.relatedOrderCount ?: 0
+                val ordersCount = response?.data?.related_order_count ?: 0
                 info.orderCount = ordersCount
                 info.hasRelatedOrders = ordersCount > 0
                 // A missing flag counts as having products, while a missing count gives
                 // ordersCount 0 and hasOrders false.
-                info.hasRelatedProducts = response?.data?.hasRelatedProducts ?: true
+                info.hasRelatedProducts = response?.data?.has_related_products ?: true
             } catch (e: Throwable) {
                 error = e
             }
@@ -1336,7 +1335,7 @@ object SupportUtil {
             val lastUpdateTime = NotificationPrefs.getLong(lastUpdateTimeKey, 0L)
             // 当天已更新时直接读取缓存
             if (lastUpdateTime != DateUtil.getStartOfToday()) {
-                val service = ApiClient.getService(ResellerApi::class)
+                val service = ApiClient.Main[ResellerApi::class]
                 val call = service.resellersInfo()
                 val callback = ManualWorkTimeCallback()
                 call.enqueue(callback)
