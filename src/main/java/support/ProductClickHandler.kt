@@ -1,7 +1,7 @@
 package support
 
 import appcontext.AppContextHolder
-import handler.HandlerDelay
+import common.LoadingPage
 import popup.PopupDialog
 import nav.routes.RouteNavigator
 import app.support.SupportUtil
@@ -10,7 +10,7 @@ import app.solraren.mainHandler
 
 class ProductClickHandler(private val dialog: SupportTypeDialog) : (SupportUtil.ResellersInfoForSupport) -> Unit {
     override fun invoke(it: SupportUtil.ResellersInfoForSupport) {
-        HandlerDelay.post(mainHandler, 500)
+        LoadingPage.close(mainHandler, 500)
         // Reads the dialog's stored item, not the argument. Only an explicit false shows the tip;
         // null or true opens product selection.
         if(dialog.selectedItem?.hasRelatedProducts == false){

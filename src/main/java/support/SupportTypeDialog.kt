@@ -67,7 +67,7 @@ class SupportTypeDialog constructor(
         setCanceledOnTouchOutside(false)
         setOnDismissListener(DialogDismissListener(this))
         // Keep the reseller info that the click handlers check
-        SupportUtil.requestResellersInfoForSupport { selectedItem = it }
+        SupportUtil.observeTicketEvents { selectedItem = it }
         val root = binding.root
         root.background = RoundedColorDrawable(-1, 6f)
         return root

@@ -5,8 +5,9 @@ import android.os.Looper
 import app.chat.Message2
 import app.chat.TicketInfo
 import app.solraren.getMainHandler
+import common.LoadingPage
 import app.network2.ApiClient
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.statistics.StatisticsReporter
 import appcontext.AppContextHolder
 import com.fenreto.feature.common.event.UserInfoOnServerSharePre
@@ -17,8 +18,7 @@ import nav.routes.RouteNavigator
 import org.json.JSONObject
 import popup.PopupDialog
 import prefs.NotificationPrefs
-import product.ProductApi
-import utils.delay
+import product.api.ProductApi
 import java.util.UUID
 import zendesk.support.CreateRequest
 import zendesk.support.Support
@@ -48,11 +48,11 @@ internal class CreateFaqRequest(
             val frequently_tmp = ticketSubIds?.toList() ?: listOf<String>()
             val ticketInfo =
                 TicketInfo(
-                    ticketId = objectId,
-                    shopId = "",
+                    objectId = objectId,
+                    productShopId = "",
                     ticketType = TicketInfo.TicketType.fromValue(ticketType),
-                    faqOption = frequently_tmp,
-                    param = paramsJson ?: "",
+                    subList = frequently_tmp,
+                    paramsJson = paramsJson ?: "",
                 )
             // The message key comes from objectId here, while the remote path below uses a random
             // key.
@@ -72,7 +72,7 @@ internal class CreateFaqRequest(
             ZendeskSupportManager.instance.isPolling = false
             // main-thread check; its result is not used
             Looper.myLooper() == Looper.getMainLooper()
-            getMainHandler().delay(500)
+            LoadingPage.close(getMainHandler(), 500L)
             ZendeskSupportManager.instance.cacheRequestId(null, ticketType, ticketType)
             callback?.invoke(true, false, "")
             ZendeskSupportManager.instance.trackOpenTicketResult(true, ticketType, true, "")
@@ -103,14 +103,13 @@ internal class CreateFaqRequest(
                 ticketType == "product" -> {
                     withContext(Dispatchers.IO) {
                         kotlin.runCatching {
-                            ApiClient.MainApiClient.instance
-                                .getService(ProductApi::class)
+                            ApiClient.Main[ProductApi::class]
                                 .getDetail(objectId)
                                 .execute()
                                 .body()
                                 ?.data
                                 ?.shop
-                                ?.shopId ?: ""
+                                ?.shop_id ?: ""
                         }.getOrNull()
                     }
                 }
@@ -125,7 +124,7 @@ internal class CreateFaqRequest(
             ZendeskSupportManager.instance.isPolling = false
             // main-thread check; its result is not used
             Looper.myLooper() == Looper.getMainLooper()
-            getMainHandler().delay(500)
+            LoadingPage.close(getMainHandler(), 500L)
             PopupDialog
                 .make(
                     AppContextHolder.getContext(),
@@ -154,11 +153,11 @@ internal class CreateFaqRequest(
         val params_frequently_tmp = ticketSubIds?.toList() ?: listOf<String>()
         val ticketInfo =
             TicketInfo(
-                ticketId = objectId,
-                shopId = shopId,
+                objectId = objectId,
+                productShopId = shopId,
                 ticketType = TicketInfo.TicketType.fromValue(ticketType),
-                faqOption = params_frequently_tmp,
-                param = paramsJson ?: "",
+                subList = params_frequently_tmp,
+                paramsJson = paramsJson ?: "",
             )
 
         // A UUID without dashes is 32 hex characters, so each creation gets its own message key.
@@ -185,7 +184,7 @@ internal class CreateFaqRequest(
             ZendeskSupportManager.instance.isPolling = false
             // main-thread check; its result is not used
             Looper.myLooper() == Looper.getMainLooper()
-            getMainHandler().delay(500)
+            LoadingPage.close(getMainHandler(), 500L)
             callback?.invoke(isSuccess, true, requestId)
             ZendeskSupportManager.instance.trackOpenTicketResult(isSuccess, requestId, true, errMsg)
             if (ticketType != "within_3_days" && shouldTrack) {
@@ -201,7 +200,7 @@ internal class CreateFaqRequest(
 
         // If stored user info is missing or unparsable, clientInfo is null and the subject then
         // contains the text "null" for child number and nickname.
-        val userInfo = NotificationPrefs.get(UserInfoOnServerSharePre::class.java) as String?
+        val userInfo = NotificationPrefs.get<String?>(UserInfoOnServerSharePre::class.java)
         val clientInfo =
             kotlin.runCatching {
                 val json = JSONObject(userInfo!!)
@@ -209,17 +208,18 @@ internal class CreateFaqRequest(
                 val spId = json.optString("reseller_phone_number")
                 val chId = json.optString("bound_phone_number")
                 val whatsappId = json.optString("pic_whatsapp_id")
+                // ClientInfo holds (name, reseller number, bound child number, WhatsApp id) in
+                // its id, region, nickname and phone fields, as every other caller fills it.
                 ClientInfo(
-                    nickname = name,
-                    spNumber = spId,
-                    childNumber = chId,
-                    id = whatsappId,
-                    null,
+                    name,
+                    spId,
+                    chId,
+                    whatsappId,
                 )
             }.getOrNull()
 
-        val nickname = clientInfo?.nickname
-        val childNumber = clientInfo?.childNumber
+        val nickname = clientInfo?.id
+        val childNumber = clientInfo?.nickname
 
         val request =
             CreateRequest().apply {

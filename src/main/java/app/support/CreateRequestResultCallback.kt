@@ -1,6 +1,6 @@
 package app.support
 
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import appcontext.AppContextHolder
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback

@@ -2,7 +2,7 @@ package app.support
 
 import android.os.Looper
 import bundles.BundleFactory
-import app.bus.DelayedRunner
+import common.LoadingPage
 import app.download.EventBus
 import appcontext.AppContextHolder
 import app.solraren.getMainHandler
@@ -13,7 +13,6 @@ import popup.PopupDialog
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
 import faq.FaqFlowResolver
-import ii.F0
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import nav.routes.RouteNavigator
@@ -75,7 +74,7 @@ suspend fun openFaqSupport(
             val resolver = FaqFlowResolver.getInstance()
             val subFlows = ArrayList<String>()
             val startEvent = resolver.findStartEvent(ticketType ?: "")
-            val subFlowText = resolver.getAttribute(startEvent as? FlowNode, "sub_flows").value as String?
+            val subFlowText = resolver.getPropertyResult(startEvent as? FlowNode, "sub_flows").first
             val parts = subFlowText?.split(",")
             // Pieces are not trimmed and only blank ones are dropped, e.g. "a, ,b" gives [a, b]. A
             // null sub_flows value gives an empty list.
@@ -238,14 +237,14 @@ suspend fun openFaqSupport(
                 if (Looper.myLooper() == Looper.getMainLooper() && 500L <= 0L) {
                     EventBus.post(DismissLoadingActivityEvent::class.java, DismissLoadingActivityEvent(true))
                 } else {
-                    DelayedRunner.postDelayed(getMainHandler(), 500L)
+                    LoadingPage.close(getMainHandler(), 500L)
                 }
                 listener?.invoke(false, false, "")
                 ZendeskSupportManager.trackOpenTicketResult(
                     false,
                     "none",
                     false,
-                    "get list error ${errorInfo?.f()}"
+                    "get list error ${errorInfo?.reason}"
                 )
                 // is_create is "unknown" here because no ticket was found or created.
                 if (fromWeb  && ticketType != "within_3_days") {
@@ -265,7 +264,7 @@ suspend fun openFaqSupport(
                     // The loop does not break, so the last matching ticket that is not closed
                     // wins, not the first.
                     for (request in requests) {
-                        if (request.subject?.F0(" ") == targetId &&
+                        if (request.subject?.substringAfterLast(" ") == targetId &&
                             request.status != RequestStatus.Closed
                         ) {
                             validTicket = request
@@ -285,10 +284,10 @@ suspend fun openFaqSupport(
                             .withString("params_json", newParamsJson)
                             .navigation()
                         ZendeskSupportManager.isPolling = false
-                        DelayedRunner.postDelayed(getMainHandler(), 500L)
+                        LoadingPage.close(getMainHandler(), 500L)
                         val reqId = validTicket.id!!
 
-                        ZendeskSupportManager.requestDataCacheRequestId(validTicket, targetId, reqId)
+                        ZendeskSupportManager.cacheRequestId(validTicket, targetId, reqId)
                         if (fromWeb && ticketType != "within_3_days" ) {
                             eventPostcard.putString("is_create", "false")
                             eventPostcard.putString("wo_id", validTicket.id!!)

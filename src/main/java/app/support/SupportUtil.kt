@@ -27,6 +27,7 @@ import app.chat.TimedValue
 import app.support.database.RemoveSupportEntity
 import app.support.database.StorageManager
 import app.support.database.SupportDao
+import app.support.database.ExecutorHolder
 import com.fenreto.feature.database.data.SupportEntity
 import com.fenreto.feature.support.network.response.SupportManualWorkTimeConfig
 import java.text.SimpleDateFormat
@@ -52,7 +53,6 @@ import app.chat.HelpMessage
 import app.chat.TextTriple
 import appcontext.AppContextHolder
 import app.resources.R.string as StringRes
-import app.support.database.FetchLastMsgCoroutine
 import app.support.database.RemoveSupportByLocalId
 import app.download.EventBus as EventBusHelper
 import java.io.ByteArrayInputStream
@@ -211,7 +211,7 @@ object SupportUtil {
                 val response: ResellersInfoForSupportExpression? = ApiClient.Main[ResellerApi::class]
                     .resellersInfoForSupport()
                     .execute()
-                    .body
+                    .body()
                 val ordersCount = response?.data?.related_order_count ?: 0
                 info.orderCount = ordersCount
                 info.hasRelatedOrders = ordersCount > 0
@@ -275,7 +275,7 @@ object SupportUtil {
             if (isRefresh) {
                 if (message.isType(MessageType.HintType)) {
                     withContext(SupportDao.dispatcher) {
-                        app.support.database.RemoveSupportEntity()
+                        app.support.database.RemoveSupportEntity(msg)()
                     }
                     continue
                 }
@@ -547,7 +547,7 @@ object SupportUtil {
      */
     private object SaveManualWorkTimeConfigAction : () -> Unit {
         override fun invoke() {
-            StorageManager.ensureInitialized()
+            StorageManager.getInstance()
             val config = manualWorkTimeConfig!!
             StorageManager.mStorage.put(MANUAL_WORK_TIME_CONFIG_KEY, config)
         }
@@ -869,8 +869,8 @@ object SupportUtil {
      * */
     suspend fun fetchLastMetaDataFromDatabase(ticketId: String): Message2? {
         // This runs on the DAO dispatcher and returns null when the ticket has no stored message.
-        val messageItem = withContext(SupportDao.instance.dispatcher) {
-            SupportDao.instance.FetchLastMsgCoroutine(ticketId)
+        val messageItem = withContext(SupportDao.dispatcher) {
+            SupportDao.fetchLastMsg(ticketId)
         } ?: return null
         return Message2.factory.fromJson(messageItem.bodyJson)
     }
@@ -1028,7 +1028,7 @@ object SupportUtil {
         }
 
         if (manualWorkTimeConfig == null) {
-            manualWorkTimeConfig = StorageManager.instance.get("MANUAL_WORK_TIME_CONFIG_KEY") as SupportManualWorkTimeConfig?
+            manualWorkTimeConfig = StorageManager.getInstance().get<SupportManualWorkTimeConfig>("MANUAL_WORK_TIME_CONFIG_KEY") as SupportManualWorkTimeConfig?
         }
 
         // 如果缓存里没有数据，就设置默认值
@@ -1118,7 +1118,7 @@ object SupportUtil {
     /**
      * 根据id更新数据库标志信息
      * */
-    fun launchMessageStatusUpdate(msgId: String, status: Int): Job = SupportDao.boxStore.value
+    fun launchMessageStatusUpdate(msgId: String, status: Int): Job = ExecutorHolder.dispatcher
         .launch {
             putMetaDataExtrasStatus(msgId, status)
         }
@@ -1127,7 +1127,7 @@ object SupportUtil {
      * 从数据库删除该消息
      * */
     suspend fun deleteMetaData(metaData: Message2) {
-        withContext(SupportDao.instance.dispatcher) {
+        withContext(SupportDao.dispatcher) {
             RemoveSupportByLocalId(metaData.msgId)
         }
     }
@@ -1144,16 +1144,16 @@ object SupportUtil {
         val type = metaData.type
         // The lookup is by local id first, then by service id. A row found by service id adopts
         // the local id so later lookups hit directly.
-        supportEntity = SupportDao.instance.fetchByLocalId(localId)
+        supportEntity = SupportDao.fetchByLocalId(localId)
         if (supportEntity == null) {
-            supportEntity = SupportDao.instance.fetchByServiceId(localId)
+            supportEntity = SupportDao.fetchByServiceId(localId)
             if (supportEntity != null) {
                 supportEntity.localId = localId
                 changed = true
             }
         }
         if (supportEntity != null) {
-            val coverMetaData: String? = supportEntity.bodyJson
+            val coverMetaData: String = supportEntity.bodyJson
             // The stored creation time wins and is written back into the passed message, which
             // keeps the list order stable.
             metaData.time = supportEntity.createTime
@@ -1292,7 +1292,7 @@ object SupportUtil {
         }
         // The return value tells callers whether anything was written.
         if (changed) {
-            SupportDao.instance.put(supportEntity)
+            SupportDao.put(supportEntity)
         }
         return changed
     }
@@ -1301,15 +1301,15 @@ object SupportUtil {
      * 根据id更新数据库标志信息
      * */
     suspend fun putMetaDataExtrasStatus(id: String, status: Int) {
-        var local = SupportDao.instance.fetchByLocalId(id)
+        var local = SupportDao.fetchByLocalId(id)
         if (local == null) {
-            local = SupportDao.instance.fetchByServiceId(id)
+            local = SupportDao.fetchByServiceId(id)
         }
         local ?: return
         // An unchanged status causes no write.
         if (local.extraStatus == status) return
         local.extraStatus = status
-        SupportDao.instance.put(local)
+        SupportDao.put(local)
     }
 
     /**
@@ -1341,7 +1341,7 @@ object SupportUtil {
                 call.enqueue(callback)
             } else {
                 manualWorkTimeConfig =
-                    StorageManager.instance.get("MANUAL_WORK_TIME_CONFIG_KEY")
+                    StorageManager.getInstance().get<SupportManualWorkTimeConfig>("MANUAL_WORK_TIME_CONFIG_KEY")
                         as SupportManualWorkTimeConfig?
                 configLoading = false
             }
@@ -1352,7 +1352,7 @@ object SupportUtil {
      */
     suspend fun updateMetaDataServiceId(ticketId: String, metaData: Message2, serviceId: String) {
         // Only the local id is looked up. The service id is set on both new and existing rows.
-        var supportEntity = SupportDao.instance.fetchByLocalId(metaData.msgId)
+        var supportEntity = SupportDao.fetchByLocalId(metaData.msgId)
         if (supportEntity == null) {
             supportEntity = SupportEntity(
                 ticketId = ticketId,
@@ -1370,7 +1370,7 @@ object SupportUtil {
             }
         }
         supportEntity.netServiceId = serviceId
-        SupportDao.instance.put(supportEntity)
+        SupportDao.put(supportEntity)
     }
 
     /**
@@ -1378,8 +1378,8 @@ object SupportUtil {
      * */
     suspend fun getMetaDataById(id: String) :Message2? {
         // This falls back to the service id when no row has this local id.
-        val local = SupportDao.instance.fetchByLocalId(id) ?:
-        SupportDao.instance.fetchByServiceId(id) ?: return null
+        val local = SupportDao.fetchByLocalId(id) ?:
+        SupportDao.fetchByServiceId(id) ?: return null
         val msgItem = local.bodyJson
         return Message2.factory.fromJson(msgItem)
     }

@@ -303,7 +303,7 @@ object ZendeskSupportManager {
         val body = comment?.body ?: return ""
         if (body == "nip_create_ticket_desc") return ""
         val parsed = SupportUtil.parseAutomatMessage(body, null)
-        return if (parsed.first) parsed.second?.displayText ?: "" else body.trim()
+        return if (parsed.first) parsed.second?.getDisplayText() ?: "" else body.trim()
     }
 
     fun formatComment(comment: Comment?, position: Int?): CharSequence {
@@ -552,7 +552,7 @@ object ZendeskSupportManager {
         bundle.putString("target_type", targetType)
         bundle.putString("wo_id", ticketId)
         phone?.let { bundle.putString("product_id", it) }
-        orderData?.let { bundle.putString("order_id", it.orderNo.toString()) }
+        orderData?.let { bundle.putString("order_id", it.combinedKey) }
         StatisticsReporter.logFirebaseEvent("button_click", bundle)
     }
 }

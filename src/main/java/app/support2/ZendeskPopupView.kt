@@ -13,7 +13,7 @@ import app.chat.TicketInfo
 import appcontext.AppContextHolder
 import app.statistics.StatisticsReporter
 import app.support.ZendeskSupportManager
-import app.utils.setOnSingleClickListener
+import app.view.setThrottledClick
 import com.zaldero.R
 
 /**
@@ -49,7 +49,7 @@ class ZendeskPopupView(
         bundle.putString("wo_id", orderId)
         StatisticsReporter.logFirebaseEvent("button_show", bundle)
 
-        rootView.setOnSingleClickListener({
+        rootView.setThrottledClick({
             // Local notifications are tracked through trackEvent; pushes are logged to Firebase
             // with their sender and unique id.
             if (messageId == "local_notification") {
@@ -83,7 +83,7 @@ class ZendeskPopupView(
             closeCallback(activityKey, orderId)
         }, 1000)
 
-        rootView.findViewById<View>(R.id.app_iv_zendesk_close).setOnSingleClickListener({
+        rootView.findViewById<View>(R.id.app_iv_zendesk_close).setThrottledClick({
             val params = Bundle()
             params.putString("type", "app_inside_push_close")
             params.putString("fcmpush_msg_id", messageId)
@@ -110,4 +110,7 @@ class ZendeskPopupView(
         dismissTimer?.cancel()
         dismissTimer = null
     }
+
+    /** The activity is going away: its popup window goes with it, so only the timer is stopped. */
+    fun dismiss() = cancelTimer()
 }

@@ -69,16 +69,16 @@ class ChooseSupportTypeActivity : IdleTimeoutActivity<ChooseSupportTypePresenter
         // The dialog is shown at once; its selected item later supplies the order count reported
         // for tracking, or -1 when nothing is selected.
         supportTypeDialog =
-            SupportTypeDialog(this@ChooseSupportTypeActivity, from = from, subFrom = subFrom, openSupportListFirst)
+            SupportTypeDialog(this@ChooseSupportTypeActivity, category = from, subject = subFrom, openSupportListFirst)
                 .apply { show() }
         // One button impression and one popup impression are logged each time initViews runs.
         val buttonShowBundle = Bundle()
         buttonShowBundle.putString("type", "zendesk_create_wo")
         buttonShowBundle.putString("page", "choose_wo_type_popup")
-        buttonShowBundle.putString("app_version", DeviceInfo.getAppVersion(AppContextHolder.getContext()).toString())
+        buttonShowBundle.putString("app_version", DeviceInfo.getVersionCode(AppContextHolder.getContext()).toString())
         buttonShowBundle.putString("from", from)
         buttonShowBundle.putString("sub_from", subFrom)
-        buttonShowBundle.putString("app_version", DeviceInfo.getAppVersion(AppContextHolder.getContext()).toString())
+        buttonShowBundle.putString("app_version", DeviceInfo.getVersionCode(AppContextHolder.getContext()).toString())
         StatisticsReporter.logEvent("button_show", buttonShowBundle)
         val popupShowBundle = Bundle()
         popupShowBundle.putString("type", "faq")
@@ -88,7 +88,7 @@ class ChooseSupportTypeActivity : IdleTimeoutActivity<ChooseSupportTypePresenter
         StatisticsReporter.logEvent("popup_show", popupShowBundle)
     }
 
-    override fun isViewAlive(): Boolean = ActivityStateUtil.isAlive(this)
+    override fun isViewActive(): Boolean = ActivityStateUtil.isAlive(this)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -136,7 +136,7 @@ class ChooseSupportTypeActivity : IdleTimeoutActivity<ChooseSupportTypePresenter
                 isJwt = false,
                 subjectType = "product",
                 productIds = null,
-                orderId = userInfo.phone,
+                orderId = userInfo.getPhone(),
                 email = null,
                 subjectEnum = subFrom,
                 contentEnum = null,
@@ -154,7 +154,7 @@ class ChooseSupportTypeActivity : IdleTimeoutActivity<ChooseSupportTypePresenter
                     status = status,
                     targetType = "product",
                     ticketId = ticketId,
-                    phone = userInfo.phone,
+                    phone = userInfo.getPhone(),
                     orderData = null
                 )
                 if (isSuccess) {
