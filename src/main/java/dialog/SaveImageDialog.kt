@@ -8,7 +8,7 @@ import app.ids.LayoutIds
 
 import databinding.SaveImageBinding
 
-import theme.DialogThemes
+import puzzle.R.style as DialogThemes
 
 import app.base.BaseDialog
 

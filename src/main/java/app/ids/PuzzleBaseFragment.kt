@@ -60,4 +60,18 @@ abstract class PuzzleBaseFragment : MvpFragment<MvpView, MvpModel, PuzzlePresent
     open fun clearViews() {
         cachedViews.clear()
     }
+
+    /**
+     * The presenter's save outcome, under the names the pages give it: a failed save dismisses
+     * the page's loading dialog, a finished one closes the page.
+     */
+    override fun onSaveFailed() = dismissLoading()
+
+    override fun onSaveSuccess() = close()
+
+    open fun dismissLoading() {
+    }
+
+    open fun close() {
+    }
 }

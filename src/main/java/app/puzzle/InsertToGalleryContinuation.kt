@@ -5,13 +5,13 @@ import android.net.Uri
 
 import app.solraren.MediaFileHelper
 
-import collection.ArrayMap2
+import androidx.collection.ArrayMap as ArrayMap2
 
 import java.io.File
 
 import kotlinx.coroutines.delay
 
-import result.FileResults
+import app.download.FileResults
 
 /**
  * 写入系统照片
@@ -41,7 +41,7 @@ class InsertToGalleryContinuation {
             for (i in files.indices) {
                 // A null file ends the run, returning partial results with an error.
                 val imageFile = files[i] ?: return FileResults.FileResult(results,
-                        Throwable("$i imageFile is null"), null)
+                        Throwable("$i imageFile is null"))
                 val name = imageFile.name
                 // A file already found in the gallery by name is reused, not inserted again.
                 val queryResult = MediaFileHelper.queryImageUri(context, name)
@@ -57,17 +57,17 @@ class InsertToGalleryContinuation {
                 // returned as the error.
                 delay(10)
                 val saveFile = saveMap[i as Int] ?: return FileResults.FileResult(results,
-                        Throwable("$i saveFile is null"), null)
+                        Throwable("$i saveFile is null"))
                 // Every file is inserted as image/jpeg whatever its extension.
                 val insertResult = MediaFileHelper.insertImageToGallery(context, saveFile, "image/jpeg", albumName)
                 val result = insertResult.value as Uri?
-                    ?: return FileResults.FileResult(results, insertResult.error, null)
+                    ?: return FileResults.FileResult(results, insertResult.error)
                 results[i] = result
             }
         } catch (e: Throwable) {
             error = e
             e.printStackTrace()
         }
-        return FileResults.FileResult(results, error, null)
+        return FileResults.FileResult(results, error)
     }
 }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.BinderRegistry
 import app.binding.InclItemPuzzleBinding
-import app.binding.ViewLookup
+import androidx.viewbinding.ViewBindings as ViewLookup
 import app.solraren.DeviceInfo
 import app.ids.DrawableIds
 import app.ids.LayoutIds
@@ -149,7 +149,7 @@ class PuzzlePhotoAdapter(
             }
 
             // 根据模式决定显示哪个可视化元素
-            BitmapUtils.applyModeVisibility(mode,holder.mInclBinding.ivDesc as ImageView,holder.mInclBinding.ivPrice as ImageView,holder.mInclBinding.tvWhatsApp as TextView)
+            BitmapUtils.setModeVisibility(mode,holder.mInclBinding.ivDesc as ImageView,holder.mInclBinding.ivPrice as ImageView,holder.mInclBinding.tvWhatsApp as TextView)
 
             // 设置背景
             val isSelected = selectedPositions.contains(position)

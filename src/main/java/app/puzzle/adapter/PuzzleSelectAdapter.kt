@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.BinderRegistry
-import app.binding.ViewLookup
+import androidx.viewbinding.ViewBindings as ViewLookup
 import app.solraren.DeviceInfo
 import app.ids.LayoutIds
 import app.ids.ViewIds

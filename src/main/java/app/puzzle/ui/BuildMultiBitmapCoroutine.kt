@@ -48,7 +48,7 @@ internal fun PuzzleEditFragment.BuildMultiBitmapCoroutine(
                 val pivotFactor = scaleFactor.coerceAtMost(1f)
                 // Top strip reserved only when there is a header; a ten-dp value of 30 px at
                 // factor 0.5 gives 15.
-                val titleOffset = (BitmapUtils.getTenDp().times(pivotFactor)).toInt().let {
+                val titleOffset = (BitmapUtils.tenDp.times(pivotFactor)).toInt().let {
                     if (headerBitmap == null) 0 else it
                 }
                 // Bottom strip sized by the WhatsApp bitmap, reserved when a footer or the
@@ -111,9 +111,9 @@ internal fun PuzzleEditFragment.BuildMultiBitmapCoroutine(
                     }
                 }
 
-                val saved = MediaFileHelper.instance.saveBitmapToFile(
+                val saved = MediaFileHelper.saveBitmapToFile(
                     finalMultiBitmap,
-                    "${ShopCache.instance.getImageSaveCacheDir()}${UUID.randomUUID().toString().replace("-", "")}.jpg"
+                    "${ShopCache.instance.getImageSaveCacheDir()}/${UUID.randomUUID().toString().replace("-", "")}.jpg"
                 )
                 finalMultiBitmap.recycle()
                 saved.value?.absolutePath
@@ -124,9 +124,9 @@ internal fun PuzzleEditFragment.BuildMultiBitmapCoroutine(
         // Every slot fills in order, so sharing happens once, after the last image.
         if (null !in finished) {
             presenter.saveFilesAndShare(
-                filePaths = savedFiles, puzzleMode = fragment.mMode.code, startIndex = fragment.mIndex.toString(),
-                productDesc = fragment.mProductText, productId = fragment.mProductId, imageType = fragment.mImageType,
-                headerText = title, headerSubText = subtitle, footerSubText = footer, fromPage = fragment.fromPage
+                filePathArray = savedFiles, puzzleMode = fragment.mMode.code, indexStr = fragment.startIndex.toString(),
+                productText = fragment.productDesc, productIdStr = fragment.mProductId, imageType = fragment.imageType,
+                userDesc = title, userWhatsApp = subtitle, sharePrice = footer, fromPage = fragment.fromPage
             )
         }
     }

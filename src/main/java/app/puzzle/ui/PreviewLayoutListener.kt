@@ -2,7 +2,7 @@ package app.puzzle.ui
 
 import android.view.ViewTreeObserver
 import app.download.EventBus
-import app.loading.LoadingEvent
+import event.LoadingEvent
 import com.fenreto.feature.puzzle.fragment.PuzzleModeFragment
 
 class PreviewLayoutListener(private val fragment: PuzzleModeFragment) : ViewTreeObserver.OnGlobalLayoutListener {

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import app.ui.widgets.MultiImageHelper
 import app.download.EventBus
 import com.fenreto.feature.puzzle.fragment.PuzzleEditFragment
-import events.LoadingEvent
+import event.LoadingEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -19,13 +19,13 @@ internal class PuzzleLayoutListener(private val fragment: PuzzleEditFragment) :
         // Removed first so this runs once; the layout changes below would trigger it again.
         fragment.mBinding.root.viewTreeObserver.removeOnGlobalLayoutListener(this)
         fragment.apply {
-            val currentFilePath = mFilePathList[mIndex]
+            val currentFilePath = mFilePathList.getOrElse(startIndex) { "" }
 
             // Decoding and resizing happen only while the fragment is active; the loading event is
             // sent either way.
             if (ActivityStateUtil.isActive(this@apply)) {
                 val decoded = decodeScaledBitmap(currentFilePath)
-                mPreviewBinding.image.setImageBitmap(decoded.first)
+                mPreviewBinding.ivPicture.setImageBitmap(decoded.first)
                 val options = decoded.second
 
                 val width = options.rows
@@ -38,7 +38,7 @@ internal class PuzzleLayoutListener(private val fragment: PuzzleEditFragment) :
 
                 val scale = fragment.computeScaleFactor(options)
 
-                MultiImageHelper.instance.applyPivotScale(
+                MultiImageHelper.applyPivotScale(
                     scale,
                     mPreviewBinding.tvDesc,
                     descTextWidth.toInt(),

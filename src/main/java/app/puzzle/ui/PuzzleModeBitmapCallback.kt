@@ -9,7 +9,7 @@ class PuzzleModeBitmapCallback(
     private val fragment: PuzzleModeFragment,
 ) : MultiImageHelper.BitmapCallback {
 
-    override fun onBitmapReady(bitmap: Bitmap) {
+    override fun onBitmapReady(bitmap: Bitmap?) {
         // The bitmap can arrive after the fragment is gone, so the result is dropped rather than
         // written into a dead fragment's adapter.
         if (!ActivityStateUtil.isAlive(fragment)) return

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import androidx.navigation.NavController
 import app.solraren.MediaFileHelper
-import app.event.FileResults
+import app.download.FileResults
 import app.ids.StringIds
 import app.ids.ViewIds
 import app.resources3.ShopCache
@@ -21,9 +21,9 @@ suspend fun PuzzleSelectorFragment.saveCacheFile(
 ) {
     val timeStr = UUID.randomUUID().toString()
     // A 36-character UUID minus its 4 dashes leaves a 32-character name, followed by ".jpg".
-    val newPath = ShopCache.instance.getImageSaveCacheDir() + timeStr.replace("-", "") + ".jpg"
+    val newPath = ShopCache.instance.getImageSaveCacheDir() + "/" + timeStr.replace("-", "") + ".jpg"
     val result = withContext(Dispatchers.IO) {
-        MediaFileHelper.instance.saveBitmapToFile(bitmap, newPath)
+        MediaFileHelper.saveBitmapToFile(bitmap, newPath)
     }
     // The write ran on the IO dispatcher, and the fragment may have been destroyed meanwhile;
     // nothing below runs then.
@@ -51,6 +51,6 @@ suspend fun PuzzleSelectorFragment.saveCacheFile(
             navController.navigate(ViewIds.selector_next_action, args)
         }
     } else {
-        FileResults.instance.showError(err, StringIds.puzzle_save_failed_try_again)
+        FileResults.showDownloadError(err ?: Throwable("saveBitmapToFile fail"), StringIds.puzzle_save_failed_try_again)
     }
 }

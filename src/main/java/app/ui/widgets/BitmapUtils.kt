@@ -116,7 +116,7 @@ object BitmapUtils {
     }
 
     /** 10dp in pixels. */
-    private val tenDp by lazy { DeviceInfo.dpToPx(10.0f) }
+    val tenDp by lazy { DeviceInfo.dpToPx(10.0f) }
 
 	/**
 	 * Sets visibility of desc, price, and WhatsApp views based on puzzle mode.
@@ -138,49 +138,49 @@ object BitmapUtils {
 		// they are hidden.
 		val hidden = if (invisibleInsteadOfGone) View.INVISIBLE else View.GONE
 		when (mode) {
-			PuzzleMode.MAX -> {
+			PuzzleMode.None -> {
 				priceView.visibility = View.GONE
 				descView.visibility = View.GONE
 				whatsAppView.visibility = hidden
 			}
 
-			PuzzleMode.DESC -> {
+			PuzzleMode.AddPrice -> {
 				priceView.visibility = View.VISIBLE
 				descView.visibility = View.GONE
 				whatsAppView.visibility = hidden
 			}
 
-			PuzzleMode.PHONE -> {
+			PuzzleMode.AddWA -> {
 				priceView.visibility = View.GONE
 				descView.visibility = View.GONE
 				whatsAppView.visibility = View.VISIBLE
 			}
 
-			PuzzleMode.PRICE -> {
+			PuzzleMode.AddDesc -> {
 				priceView.visibility = View.GONE
 				descView.visibility = View.VISIBLE
 				whatsAppView.visibility = hidden
 			}
 
-			PuzzleMode.PRICE_AND_PHONE -> {
+			PuzzleMode.NoPrice -> {
 				priceView.visibility = View.GONE
 				descView.visibility = View.VISIBLE
 				whatsAppView.visibility = View.VISIBLE
 			}
 
-			PuzzleMode.DESC_AND_PRICE -> {
+			PuzzleMode.NoWA -> {
 				priceView.visibility = View.VISIBLE
 				descView.visibility = View.VISIBLE
 				whatsAppView.visibility = hidden
 			}
 
-			PuzzleMode.DESC_AND_PHONE -> {
+			PuzzleMode.NoDesc -> {
 				priceView.visibility = View.VISIBLE
 				descView.visibility = View.GONE
 				whatsAppView.visibility = View.VISIBLE
 			}
 
-			PuzzleMode.ALL, PuzzleMode.LASTSTEP -> {
+			PuzzleMode.All, PuzzleMode.Multi -> {
 				priceView.visibility = View.VISIBLE
 				descView.visibility = View.VISIBLE
 				whatsAppView.visibility = View.VISIBLE

@@ -25,7 +25,7 @@ class PuzzleActivity : IdleTimeoutActivity<EmptyPresenterImp>(), MvpView {
         PuzzleActivityBinding.inflate(layoutInflater)
     }
 
-    override fun createMvpView(): View {
+    override fun createContentView(): View {
         return binding.root
     }
 
@@ -62,7 +62,7 @@ class PuzzleActivity : IdleTimeoutActivity<EmptyPresenterImp>(), MvpView {
         }
     }
 
-    override fun createContentView(): MvpView {
+    override fun createMvpView(): MvpView {
         return this
     }
 

@@ -6,6 +6,6 @@ class CountTextCallback constructor(private val fragment: PuzzleEditFragment) :
         // Shows the length against 13, for example 7 gives "7/13".
         fragment.setWhatsAppText(finaleStr)
         val temp = "${length}/13"
-        fragment.mBinding.finalBottom.text = temp
+        fragment.mBinding.tvWhatsAppNumber.text = temp
     }
 }

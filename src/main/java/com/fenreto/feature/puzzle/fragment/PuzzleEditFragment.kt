@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Point
 import android.graphics.Typeface
 import android.os.Bundle
@@ -34,7 +35,6 @@ import app.statistics.StatisticsReporter
 import app.solraren.DeviceInfo
 import app.solraren.NumberFormatter
 import com.luck.picture.lib.g_2
-import ii.m_2
 import java.io.File
 import prefs.NotificationPrefs
 import app.ids.DrawableIds
@@ -46,36 +46,41 @@ import o9.LayoutBinding
 import od.PuzzleEditBinding
 import dialog.SaveImageDialog
 import app.download.EventBus
-import qd.LoadingEvent
-import qd.TouchEvent
+import event.LoadingEvent
+import event.TouchEvent
 import app.view.setThrottledClick as setOnSingleClickListener
+import app.puzzle.ui.BuildMultiBitmapCoroutine
 import app.puzzle.ui.PuzzleLayoutListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import feature.puzzle.DisplayOptions
 import feature.puzzle.PuzzleConfig
-import sh.l_2
 import app.ui.widgets.BitmapUtils
 import app.ui.widgets.CallbackTextWatcher
 import app.ui.widgets.CardNumberTextWatcher
-import app.ui.widgets.PreviewTextHelper
+import app.ui.widgets.MultiImageHelper
 import app.ui.widgets.ThousandsTextWatcher
 import app.mvp.MvpFragment.HideReason
 import app.mvp.MvpFragment.ShowReason
-import z5.a_2
+import androidx.viewbinding.ViewBindings
+import toolbar.LayoutBinding as ToolbarBinding
 
 @SuppressLint("SetTextI18n")
-class PuzzleEditFragment : PuzzleBaseFragment() {
+class PuzzleEditFragment : PuzzleBaseFragment(), View.OnClickListener {
 
     /**
      * These sizes are read once and then cached by lazy. If one is read before layout has measured
      * its view, the 0 it returns stays for the life of the fragment.
      */
-    private val previewHeight by lazy { mPreviewBinding.root.height }
-    private val previewWidth by lazy { mPreviewBinding.root.width }
+    val previewHeight by lazy { mPreviewBinding.root.height }
+    val previewWidth by lazy { mPreviewBinding.root.width }
     private val cornerRadiusPx by lazy(PriceTextSizeProvider)
-    private val descTextWidth by lazy { (mPreviewBinding.firstView as AppCompatTextView).width }
+    val descTextWidth by lazy { mPreviewBinding.tvDesc.width }
 
-    private val priceTextSize by lazy { Point((mPreviewBinding.secondView as AppCompatTextView).width, (mPreviewBinding.secondView as AppCompatTextView).height) }
-    private val whatsAppTextSize by lazy { Point((mPreviewBinding.thirdView as AppCompatTextView).width, (mPreviewBinding.thirdView as AppCompatTextView).height) }
+    val priceTextSize by lazy { Point(mPreviewBinding.tvPrice.width, mPreviewBinding.tvPrice.height) }
+    val whatsAppTextSize by lazy { Point(mPreviewBinding.tvWhatsApp.width, mPreviewBinding.tvWhatsApp.height) }
 
     /**
      * Each watcher reports back through a callback bound to this fragment. The watchers are
@@ -128,21 +133,21 @@ class PuzzleEditFragment : PuzzleBaseFragment() {
         }
     }
 
-    private lateinit var mBinding: PuzzleEditBinding
-    private lateinit var mPreviewBinding: LayoutBinding
-    private lateinit var mToolbarBinding: LayoutBinding
+    lateinit var mBinding: PuzzleEditBinding
+    lateinit var mPreviewBinding: LayoutBinding
+    private lateinit var mToolbarBinding: ToolbarBinding
 
-    private lateinit var mMode: PuzzleConfig.PuzzleMode
-    private lateinit var mFilePathList:ArrayList<String>
-    private var startIndex = ZERO_INT
+    lateinit var mMode: PuzzleConfig.PuzzleMode
+    lateinit var mFilePathList:ArrayList<String>
+    var startIndex = ZERO_INT
     private lateinit var mWhatsAppStr: String
-    private lateinit var mProductId: String
-    private var fromPage: String = ""
-    private lateinit var productDesc: String
+    lateinit var mProductId: String
+    var fromPage: String = ""
+    lateinit var productDesc: String
     private lateinit var mProductPrice: String
     private var hasLoaded = false
-    private var createdAtMillis = 0L
-    private lateinit var imageType: String
+    var createdAtMillis = 0L
+    lateinit var imageType: String
     private var pageStartTime = 0L
 
     private var loadingDialog:SaveImageDialog? = null
@@ -152,89 +157,89 @@ class PuzzleEditFragment : PuzzleBaseFragment() {
         pageStartTime = SystemClock.elapsedRealtime()
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
         val rootView = inflater.inflate(LayoutIds.puzzle_fragment_edit, container, false)
         // missingId always holds the ID of the last lookup, so a failure reports the first view
         // that was not found. Each lookup runs only after the previous one succeeded.
         var missingId = ViewIds.cl_puzzle_edit
-        val clPuzzleEdit = a_2.p(rootView, missingId) as ConstraintLayout?
+        val clPuzzleEdit = ViewBindings.findChildViewById<View>(rootView, missingId) as ConstraintLayout?
         if (clPuzzleEdit != null) {
             missingId = ViewIds.et_desc
-            val etDesc = a_2.p(rootView, missingId) as EditText?
+            val etDesc = ViewBindings.findChildViewById<View>(rootView, missingId) as EditText?
             if (etDesc != null) {
                 missingId = ViewIds.et_price
-                val etPrice = a_2.p(rootView, missingId) as EditText?
+                val etPrice = ViewBindings.findChildViewById<View>(rootView, missingId) as EditText?
                 if (etPrice != null) {
                     missingId = ViewIds.et_whats_app
-                    val etWhatsApp = a_2.p(rootView, missingId) as EditText?
+                    val etWhatsApp = ViewBindings.findChildViewById<View>(rootView, missingId) as EditText?
                     if (etWhatsApp != null) {
                         missingId = ViewIds.gl_left
-                        val glLeft = a_2.p(rootView, missingId) as Guideline?
+                        val glLeft = ViewBindings.findChildViewById<View>(rootView, missingId) as Guideline?
                         if (glLeft != null) {
                             missingId = ViewIds.group_desc
-                            val groupDesc = a_2.p(rootView, missingId) as Group?
+                            val groupDesc = ViewBindings.findChildViewById<View>(rootView, missingId) as Group?
                             if (groupDesc != null) {
                                 missingId = ViewIds.group_price
-                                val groupPrice = a_2.p(rootView, missingId) as Group?
+                                val groupPrice = ViewBindings.findChildViewById<View>(rootView, missingId) as Group?
                                 if (groupPrice != null) {
                                     missingId = ViewIds.group_whats_app
-                                    val groupWhatsApp = a_2.p(rootView, missingId) as Group?
+                                    val groupWhatsApp = ViewBindings.findChildViewById<View>(rootView, missingId) as Group?
                                     if (groupWhatsApp != null) {
                                         missingId = ViewIds.incl_preview
-                                        val includePreview = a_2.p(rootView, missingId)
+                                        val includePreview = ViewBindings.findChildViewById<View>(rootView, missingId)
                                         if (includePreview != null) {
                                             // Views inside the included preview are looked up in
                                             // includePreview and tracked separately, so that error
                                             // names a preview child.
                                             var previewMissingId = ViewIds.iv_picture
-                                            val ivPicture = a_2.p(includePreview, previewMissingId) as ImageView?
+                                            val ivPicture = ViewBindings.findChildViewById<View>(includePreview, previewMissingId) as ImageView?
                                             if (ivPicture != null) {
                                                 previewMissingId = ViewIds.tv_desc
-                                                val tvDesc = a_2.p(includePreview, previewMissingId) as AppCompatTextView?
+                                                val tvDesc = ViewBindings.findChildViewById<View>(includePreview, previewMissingId) as AppCompatTextView?
                                                 if (tvDesc != null) {
                                                     previewMissingId = ViewIds.tv_price
-                                                    val tvPrice = a_2.p(includePreview, previewMissingId) as AppCompatTextView?
+                                                    val tvPrice = ViewBindings.findChildViewById<View>(includePreview, previewMissingId) as AppCompatTextView?
                                                     if (tvPrice != null) {
                                                         previewMissingId = ViewIds.tv_whats_app
-                                                        val tvWhatsApp = a_2.p(includePreview, previewMissingId) as AppCompatTextView?
+                                                        val tvWhatsApp = ViewBindings.findChildViewById<View>(includePreview, previewMissingId) as AppCompatTextView?
                                                         if (tvWhatsApp != null) {
                                                             val previewBinding = LayoutBinding(includePreview as ConstraintLayout, ivPicture, tvDesc, tvPrice, tvWhatsApp)
                                                             missingId = ViewIds.ll_desc_edit
-                                                            val llDescEdit = a_2.p(rootView, missingId) as LinearLayout?
+                                                            val llDescEdit = ViewBindings.findChildViewById<View>(rootView, missingId) as LinearLayout?
                                                             if (llDescEdit != null) {
                                                                 missingId = ViewIds.ll_price_edit
-                                                                val llPriceEdit = a_2.p(rootView, missingId) as LinearLayout?
+                                                                val llPriceEdit = ViewBindings.findChildViewById<View>(rootView, missingId) as LinearLayout?
                                                                 if (llPriceEdit != null) {
                                                                     missingId = ViewIds.ll_whats_app_edit
-                                                                    val llWhatsAppEdit = a_2.p(rootView, missingId) as LinearLayout?
+                                                                    val llWhatsAppEdit = ViewBindings.findChildViewById<View>(rootView, missingId) as LinearLayout?
                                                                     if (llWhatsAppEdit != null) {
                                                                         missingId = ViewIds.sl_puzzle_edit
-                                                                        val slPuzzleEdit = a_2.p(rootView, missingId) as ScrollView?
+                                                                        val slPuzzleEdit = ViewBindings.findChildViewById<View>(rootView, missingId) as ScrollView?
                                                                         if (slPuzzleEdit != null) {
                                                                             missingId = ViewIds.toolbar
-                                                                            val toolbar = a_2.p(rootView, missingId)
+                                                                            val toolbar = ViewBindings.findChildViewById<View>(rootView, missingId)
                                                                             if (toolbar != null) {
-                                                                                val toolbarBinding = LayoutBinding.bind(toolbar)
+                                                                                val toolbarBinding = ToolbarBinding.bind(toolbar)
                                                                                 missingId = ViewIds.tv_desc_hint
-                                                                                val tvDescHint = a_2.p(rootView, missingId) as AppCompatTextView?
+                                                                                val tvDescHint = ViewBindings.findChildViewById<View>(rootView, missingId) as AppCompatTextView?
                                                                                 if (tvDescHint != null) {
                                                                                     missingId = ViewIds.tv_desc_number
-                                                                                    val tvDescNumber = a_2.p(rootView, missingId) as TextView?
+                                                                                    val tvDescNumber = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                                                                                     if (tvDescNumber != null) {
                                                                                         missingId = ViewIds.tv_price_hint
-                                                                                        val tvPriceHint = a_2.p(rootView, missingId) as AppCompatTextView?
+                                                                                        val tvPriceHint = ViewBindings.findChildViewById<View>(rootView, missingId) as AppCompatTextView?
                                                                                         if (tvPriceHint != null) {
                                                                                             missingId = ViewIds.tv_puzzle_hint
-                                                                                            val tvPuzzleHint = a_2.p(rootView, missingId) as TextView?
+                                                                                            val tvPuzzleHint = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                                                                                             if (tvPuzzleHint != null) {
                                                                                                 missingId = ViewIds.tv_whats_app_hint
-                                                                                                val tvWhatsAppHint = a_2.p(rootView, missingId) as AppCompatTextView?
+                                                                                                val tvWhatsAppHint = ViewBindings.findChildViewById<View>(rootView, missingId) as AppCompatTextView?
                                                                                                 if (tvWhatsAppHint != null) {
                                                                                                     missingId = ViewIds.tv_whats_app_number
-                                                                                                    val tvWhatsAppNumber = a_2.p(rootView, missingId) as TextView?
+                                                                                                    val tvWhatsAppNumber = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                                                                                                     if (tvWhatsAppNumber != null) {
                                                                                                         missingId = ViewIds.v_bottom
-                                                                                                        val vBottom = a_2.p(rootView, missingId)
+                                                                                                        val vBottom = ViewBindings.findChildViewById<View>(rootView, missingId)
                                                                                                         if (vBottom != null) {
                                                                                                             mBinding = PuzzleEditBinding(rootView as LinearLayout, clPuzzleEdit, etDesc, etPrice, etWhatsApp, glLeft, groupDesc, groupPrice, groupWhatsApp, previewBinding, llDescEdit, llPriceEdit, llWhatsAppEdit, slPuzzleEdit, toolbarBinding, tvDescHint, tvDescNumber, tvPriceHint, tvPuzzleHint, tvWhatsAppHint, tvWhatsAppNumber, vBottom)
                                                                                                             this.mToolbarBinding = toolbarBinding
@@ -293,7 +298,7 @@ class PuzzleEditFragment : PuzzleBaseFragment() {
             val indexStr = args?.getString("index_str", "0") ?: "0"
             val rawIndex = indexStr.toInt()
             when {
-                rawIndex >= mFilePathList.size -> mFilePathList.size - 1
+                rawIndex >= mFilePathList.size -> maxOf(mFilePathList.size - 1, 0)
                 rawIndex < 0 -> 0
                 else -> rawIndex
             }
@@ -301,13 +306,13 @@ class PuzzleEditFragment : PuzzleBaseFragment() {
 
         val modeName = args?.getString("puzzle_mode", "") ?: ""
         // A missing or unmatched mode name falls back to All.
-        mMode = PuzzleConfig.PuzzleMode.values().firstOrNull { m_2.X(it.label, modeName, true) } ?: PuzzleConfig.PuzzleMode.All
+        mMode = PuzzleConfig.PuzzleMode.values().firstOrNull { it.label.equals(modeName, true) } ?: PuzzleConfig.PuzzleMode.All
 
         setWhatsAppText(getString(StringIds.puzzle_whatsapp_format_colon, BitmapUtils.formatCardNumber(mWhatsAppStr)))
-        BitmapUtils.updateEditGroups(mMode, mBinding.groupDesc, mBinding.groupPrice, mBinding.groupWhatsApp, false)
+        BitmapUtils.setModeVisibility(mMode, mBinding.groupDesc, mBinding.groupPrice, mBinding.groupWhatsApp, false)
         arrayOf(mPreviewBinding).forEach {
-            PreviewTextHelper.setup(it.firstView as AppCompatTextView, priceView = it.secondView as AppCompatTextView, whatsAppView = it.thirdView as AppCompatTextView)
-            BitmapUtils.updatePreviewViews(mMode, it.firstView as AppCompatTextView, it.secondView as AppCompatTextView, it.thirdView as AppCompatTextView)
+            MultiImageHelper.applyDrawableSizes(it.tvDesc, priceView = it.tvPrice, whatsAppView = it.tvWhatsApp)
+            BitmapUtils.setModeVisibility(mMode, it.tvDesc, it.tvPrice, it.tvWhatsApp)
         }
 
         mBinding.etWhatsApp.addTextChangedListener(whatsAppWatcher)
@@ -367,12 +372,12 @@ class PuzzleEditFragment : PuzzleBaseFragment() {
     }
 
     override fun loadData() {
-        (mToolbarBinding.firstView as ImageView).setOnSingleClickListener(clickListener)
-        (mToolbarBinding.thirdView as TextView).setOnSingleClickListener(clickListener)
-        (mToolbarBinding.secondView as TextView).setText(StringIds.puzzle_edit_title)
+        mToolbarBinding.ivToolbarLeft.setOnSingleClickListener(clickListener)
+        mToolbarBinding.tvToolbarRight.setOnSingleClickListener(clickListener)
+        mToolbarBinding.title.setText(StringIds.puzzle_edit_title)
     }
 
-    fun decodeScaledBitmap(path: String): Pair<Bitmap, DisplayOptions> {
+    fun decodeScaledBitmap(path: String): Pair<Bitmap?, DisplayOptions> {
         var useDefault = false
         var sourceBounds = BitmapUtils.decodeBounds(path)
         // If the file's bounds cannot be read, the bundled drawable is measured instead and later
@@ -389,10 +394,10 @@ class PuzzleEditFragment : PuzzleBaseFragment() {
         // Height and width are passed to the opposite-named parameters here. Both are lazy sizes
         // of the preview root, so this must run after that root has been laid out.
         val displayOptions = BitmapUtils.computeFit(
-            targetWidth = previewHeight,
-            targetHeight = previewWidth,
-            imageHeight = sourceBounds.outHeight,
-            imageWidth = sourceBounds.outWidth
+            targetW = previewHeight,
+            targetH = previewWidth,
+            imgH = sourceBounds.outHeight,
+            imgW = sourceBounds.outWidth
         )
 
         val scaledBitmap = if (useDefault) {
@@ -405,6 +410,49 @@ class PuzzleEditFragment : PuzzleBaseFragment() {
 
     override fun close() {
         activity?.finish()
+    }
+
+    /**
+     * Back closes the page; the toolbar's right button saves the edited photos.
+     */
+    override fun onClick(v: View) {
+        when (v.id) {
+            ViewIds.iv_toolbar_left -> close()
+            ViewIds.tv_toolbar_right -> savePuzzle()
+        }
+    }
+
+    /**
+     * The overlays the template shows are drawn into bitmaps here, on the main thread; the photos
+     * are composed with them off it (BuildMultiBitmapCoroutine), and the presenter saves and shares
+     * the result. The loading dialog stays up until the presenter reports back.
+     */
+    private fun savePuzzle() {
+        val dialog = loadingDialog ?: SaveImageDialog(requireActivity()).also { loadingDialog = it }
+        if (!dialog.isShowing) dialog.show()
+        val showDesc = mPreviewBinding.tvDesc.visibility == View.VISIBLE
+        val showPrice = mPreviewBinding.tvPrice.visibility == View.VISIBLE
+        val showWhatsApp = mPreviewBinding.tvWhatsApp.visibility == View.VISIBLE
+        val desc = if (showDesc) mBinding.etDesc.text.toString() else ""
+        val whatsApp = if (showWhatsApp) mBinding.etWhatsApp.text.toString().replace(" ", "") else ""
+        val price = if (showPrice) mBinding.etPrice.text.toString().replace(".", "") else ""
+        val headerBitmap = if (showDesc) drawViewBitmap(mPreviewBinding.tvDesc) else null
+        val footerBitmap = if (showPrice) drawViewBitmap(mPreviewBinding.tvPrice) else null
+        val whatsAppBitmap = drawViewBitmap(mPreviewBinding.tvWhatsApp)
+        val filePaths = ArrayList(mFilePathList)
+        MainScope().launch {
+            withContext(Dispatchers.IO) {
+                BuildMultiBitmapCoroutine(filePaths, this@PuzzleEditFragment, desc, whatsApp, price,
+                    headerBitmap, footerBitmap, whatsAppBitmap, showWhatsApp)
+            }
+        }
+    }
+
+    /** The view as it is drawn, unscaled (a view with no size yet gives a 1 px bitmap). */
+    private fun drawViewBitmap(view: View): Bitmap {
+        val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap
     }
 
     fun computeScaleFactor(options: DisplayOptions):Float{
@@ -446,12 +494,12 @@ class PuzzleEditFragment : PuzzleBaseFragment() {
         // "Rp " is raised and drawn at 12 dp.
         spannable.setSpan(SuperscriptSpan(), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannable.setSpan(AbsoluteSizeSpan(12, true), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        (mPreviewBinding.secondView as AppCompatTextView).text = spannable
+        mPreviewBinding.tvPrice.text = spannable
     }
 
     fun setWhatsAppText(phone: String) {
         val text = getString(StringIds.puzzle_whatsapp_format_colon,phone)
-        (mPreviewBinding.thirdView as AppCompatTextView).text = text
+        mPreviewBinding.tvWhatsApp.text = text
     }
 
     override fun dismissLoading() {
@@ -468,7 +516,7 @@ class PuzzleEditFragment : PuzzleBaseFragment() {
         // failure is ignored.
         if (mMode == PuzzleConfig.PuzzleMode.Multi) {
             try {
-                val filePath = l_2.U(mFilePathList)
+                val filePath = mFilePathList.first()
                 File(filePath).delete()
             } catch (_: Throwable) {
             }

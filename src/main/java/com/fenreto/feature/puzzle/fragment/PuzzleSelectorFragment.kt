@@ -8,16 +8,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.g_2
 import app.recycler2.GridSpacingDecoration
 import dialog.SaveImageDialog
 import dismiss.DismissListener
-import extension.clickAnimate
+import app.view.setThrottledClick as clickAnimate
 import app.ui.widgets.MultiImageHelper
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import app.puzzle.ui.saveCacheFile
 import app.mvp.MvpFragment.HideReason
 import app.mvp.MvpFragment.ShowReason
 import app.ids.PuzzleBaseFragment
@@ -26,27 +28,27 @@ import app.util.ActivityStateUtil
 import app.statistics.StatisticsReporter
 import popup.PopupDialog as SafeToast
 import toolbar.LayoutBinding
-import util.DensityUtil
-import app.ui.binding.IncludeListBinding
+import app.solraren.DeviceInfo
+import databinding.PuzzleFragmentSelectorBinding
 import java.util.ArrayList
 import kotlin.math.min
 
-class PuzzleSelectorFragment : PuzzleBaseFragment() {
+class PuzzleSelectorFragment : PuzzleBaseFragment(), View.OnClickListener {
 
     lateinit var mProductId: String
     private var startTime = 0L
     lateinit var mFilePathList: ArrayList<String>
     private var arguments2: Bundle? = null
     lateinit var mSelectAdapter: PuzzleSelectAdapter
-    private var saveDialog: SaveImageDialog? = null
+    var saveDialog: SaveImageDialog? = null
     override fun onShow(reason: ShowReason) {
         startTime = SystemClock.elapsedRealtime()
     }
 
-    lateinit var mBinding: IncludeListBinding
+    lateinit var mBinding: PuzzleFragmentSelectorBinding
     lateinit var mToolbarBinding: LayoutBinding
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
-        return IncludeListBinding.inflate(inflater, container, false).also {
+        return PuzzleFragmentSelectorBinding.inflate(inflater, container, false).also {
             mBinding = it
             mToolbarBinding = it.toolbar
         }.root
@@ -63,7 +65,7 @@ class PuzzleSelectorFragment : PuzzleBaseFragment() {
             3
         ).apply { orientation = RecyclerView.VERTICAL }
         val spanCount = gridLayoutManager.spanCount
-        val dividerSize = DensityUtil.dp2px(5f)
+        val dividerSize = DeviceInfo.dpToPx(5f)
         val itemDecoration = GridSpacingDecoration(spanCount, dividerSize, true)
         mBinding.rvPuzzleMode.layoutManager = gridLayoutManager
         mBinding.rvPuzzleMode.addItemDecoration(itemDecoration)
@@ -102,6 +104,20 @@ class PuzzleSelectorFragment : PuzzleBaseFragment() {
     }
 
     private val clickListener: View.OnClickListener = g_2(this)
+
+    /**
+     * Back closes the page; next builds the collage of the selected photos, in the order they
+     * were tapped.
+     */
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.iv_toolbar_left -> close()
+            R.id.tv_toolbar_right -> exportPuzzle(
+                NavHostFragment.findNavController(this),
+                ArrayList(mSelectAdapter.selectedPositions.map { mFilePathList[it] })
+            )
+        }
+    }
 
     fun exportPuzzle(
         navController: NavController,
@@ -143,12 +159,7 @@ class PuzzleSelectorFragment : PuzzleBaseFragment() {
                     // MainScope runs on the main dispatcher, so navigation happens on the main
                     // thread.
                     MainScope().launch {
-                        val bundle = Bundle().apply {
-                            putString("product_id", mProductId)
-                            putStringArrayList("file_paths", paths)
-                            putParcelable("puzzle_bitmap", bitmap)
-                        }
-                        navController.navigate(R.id.puzzleEditFragment, bundle)
+                        saveCacheFile(paths, navController, bitmap)
                     }
                 }
             })
@@ -180,7 +191,7 @@ class PuzzleSelectorFragment : PuzzleBaseFragment() {
         StatisticsReporter.logEvent("page_duration", bundle)
     }
 
-    override fun onHide() {
+    override fun close() {
         // Leaving this page closes the whole activity.
         activity?.finish()
     }

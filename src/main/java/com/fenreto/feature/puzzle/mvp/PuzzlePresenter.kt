@@ -8,8 +8,8 @@ import android.widget.Toast
 import appcontext.AppContextHolder
 import app.resources3.ShopCache
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import core.FileResults
-import core.NetworkInfoProvider
+import app.download.FileResults
+import app.download.NetworkInfoProvider
 import java.io.File
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
@@ -19,8 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import models.DefaultModel as BaseModel
 import mvp.MvpModel
-import network.NetworkTypes
-import puzzle.GalleryHelper
+import app.puzzle.InsertToGalleryContinuation
 import app.puzzle.PuzzleView
 import app.ids.StringIds
 import nav.routes.RouteNavigator
@@ -56,14 +55,14 @@ class PuzzlePresenter : PresenterAdapter<PuzzleView, MvpModel>() {
                 }.getOrNull()
             }
             val context: Context = AppContextHolder.getContext()
-            val albumName = ShopCache.getCachedPath()
+            val albumName = ShopCache.getCachedPath() ?: ""
             // Writing to the gallery is blocking file I/O, so it runs on Dispatchers.IO and
             // resumes on the main scope for the UI calls.
-            val result: FileResults.FileResult = withContext(Dispatchers.IO) {
-                GalleryHelper.insertFiles(files, context, albumName)
+            val result: FileResults.FileResult<Array<Uri?>> = withContext(Dispatchers.IO) {
+                InsertToGalleryContinuation(files, context, albumName).insertToGallery()
             }
             val exception = result.error
-            var uris = result.uris as Array<Uri?>?
+            var uris = result.value
             if (uris == null) {
                 // A null uri array is replaced by an all-null one of the same size, so the check
                 // below treats it as a failure.
@@ -73,7 +72,7 @@ class PuzzlePresenter : PresenterAdapter<PuzzleView, MvpModel>() {
             // too.
             if (uris.isEmpty() || uris.contains(null)) {
                 getView()?.onSaveFailed()
-                FileResults.showError(exception, StringIds.puzzle_save_failed_try_again)
+                FileResults.showDownloadError(exception ?: Throwable("puzzle1_fail_to_gallery"), StringIds.puzzle_save_failed_try_again)
                 val msg = if (exception == null) "puzzle1_fail_to_gallery"
                 else "p1ftg_" + exception.javaClass.simpleName + ": " + exception.message
                 reportDownloadFailure(puzzleMode, indexStr, productIdStr,
@@ -82,7 +81,7 @@ class PuzzlePresenter : PresenterAdapter<PuzzleView, MvpModel>() {
                 getView()?.onSaveSuccess()
                 return@launch
             }
-            val uriArray = ArrayList(listOf(*uris))
+            val uriArray = ArrayList(uris.filterNotNull())
             // indexStr picks the highlighted image. If it is not a number or is out of range, the
             // last Uri is used instead, and the result is null only when the list is empty.
             val indexUri = runCatching { uris[indexStr.toInt()] ?: uriArray[indexStr.toInt()] }.getOrNull()
@@ -107,7 +106,7 @@ class PuzzlePresenter : PresenterAdapter<PuzzleView, MvpModel>() {
         } catch (e: Throwable) {
             e.printStackTrace()
             getView()?.onSaveFailed()
-            FileResults.showError(e, StringIds.puzzle_save_failed_try_again)
+            FileResults.showDownloadError(e, StringIds.puzzle_save_failed_try_again)
             val msg = "p1ftg_" + e.javaClass.simpleName + ": " + e.message
             reportDownloadFailure(puzzleMode, indexStr, productIdStr,
                 msg.substring(0, min(msg.length.toLong().toDouble(), 90.0).toInt()),
@@ -131,8 +130,8 @@ class PuzzlePresenter : PresenterAdapter<PuzzleView, MvpModel>() {
                 // so every later field is left out but the event is still sent.
                 if (pictureId != null) params.putInt("picture_id", pictureId.toInt())
                 if (productId != null) params.putLong("product_id", productId.toLong())
-                params.putString("dns_ip", NetworkInfoProvider.getDnsIp())
-                params.putString("net_type", NetworkTypes.netTypeName(NetworkInfoProvider.getNetworkType()))
+                params.putString("dns_ip", NetworkInfoProvider.getDnsAndIpInfo())
+                params.putString("net_type", NetworkInfoProvider.currentNetwork().name)
                 val storagePath = ShopCache.instance.getImageSaveCacheDir()
                 // storage_size is reported as "0" when StatFs cannot read the cache directory.
                 val availSize = runCatching { StatFs(storagePath).availableBytes }.getOrElse { it.printStackTrace(); 0L }
