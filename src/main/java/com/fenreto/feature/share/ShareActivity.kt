@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.app.ShareCompat
 import app.mvp.DefaultPresenterActivity
 import bundles.BundleFactory
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -17,7 +18,6 @@ import app.download.EventBus as AppEventBus
 import databinding.ShareBinding
 import app.event.UploadShareByWebEvent
 import app.view.setThrottledClick as setOnThrottledClickListener
-import intents.RealPic
 import prefs.NotificationPrefs
 import share.R
 import app.share.gallery.ShareState
@@ -25,7 +25,7 @@ import app.statistics.StatisticsReporter
 import popup.PopupDialog
 
 @Route(path = "/share/share")
-class ShareActivity : DefaultPresenterActivity() {
+class ShareActivity : DefaultPresenterActivity(), View.OnClickListener {
 
     companion object {
         const val defaultValue = 0
@@ -117,6 +117,17 @@ class ShareActivity : DefaultPresenterActivity() {
 
     fun getBinding(): ShareBinding = bindingLazy.value
 
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.tv_whatsapp -> shareToApp("whatsapp", "com.whatsapp")
+            R.id.tv_whatsapp_b -> shareToApp("whatsapp_b", "com.whatsapp.w4b")
+            R.id.tv_facebook -> shareToApp("facebook", "com.facebook.katana")
+            R.id.tv_facebook_lite -> shareToApp("facebook_lite", "com.facebook.lite")
+            R.id.tv_instagram -> shareToApp("instagram", "com.instagram.android")
+            else -> finish()
+        }
+    }
+
     fun shareToApp(appLabel: String, packageName: String) {
         val intentSent = intent
 
@@ -147,7 +158,7 @@ class ShareActivity : DefaultPresenterActivity() {
         val productId = intentSent.getStringExtra("product_id") ?: ""
         var resultUri: Uri? = intentSent.getParcelableExtra("index_ui")
         val uris: ArrayList<Uri> = intentSent.getParcelableArrayListExtra("file_uris") ?: ArrayList()
-        val builder = RealPic(this)
+        val builder = ShareCompat.IntentBuilder(this)
 
         if (shareType == "video") {
             builder.intent.setType("video/*")
@@ -197,7 +208,7 @@ class ShareActivity : DefaultPresenterActivity() {
             }
         }
 
-        val sendIntent = builder.createIntent().apply {
+        val sendIntent = builder.intent.apply {
             setPackage(packageName)
             // FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_CLEAR_TOP and FLAG_GRANT_READ_URI_PERMISSION.
             // The last lets the target app read the content Uris.
