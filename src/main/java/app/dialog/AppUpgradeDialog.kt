@@ -22,7 +22,7 @@ import app.statistics.StatisticsReporter
 import app.theme.R as ThemeR
 import app.ui.binding.RootItemBinding
 import login.params.RequestOptions
-import app.util.DateUtil
+import app.download.DateUtil
 import com.fenreto.feature.common.data.AppUpgradeExpression
 import com.fenreto.feature.common.data.AppUpgradeExpressionJsonAdapter
 import com.fenreto.feature.common.sharedpref.UpdateDialogShowTimeSharePref
@@ -55,28 +55,28 @@ class AppUpgradeDialog(
             info = expression?.let {
                 // A blank or unparseable color becomes 0, which initView replaces with the default
                 // purple.
-                val backgroundColor = if (it.buttonBackgroundColor.isNullOrBlank()) {
+                val backgroundColor = if (it.button_background_color.isNullOrBlank()) {
                     0
                 } else {
                     try {
-                        Color.parseColor(it.buttonBackgroundColor)
+                        Color.parseColor(it.button_background_color)
                     } catch (e: Throwable) {
                         0
                     }
                 }
                 // Description and button text are both required; if either is blank, nothing is
                 // shown.
-                if (it.description.isNullOrBlank() || it.buttonText.isNullOrBlank()) {
+                if (it.description.isNullOrBlank() || it.button_text.isNullOrBlank()) {
                     null
                 } else {
                     RequestOptions(
-                        port = it.newVersion ?: 0,
+                        port = it.new_version ?: 0,
                         path = it.description,
-                        useSsl = it.isForceUpdate ?: false,
-                        maxAge = it.ignoreIntervalDays ?: 1,
-                        host = it.topImage ?: "",
+                        useSsl = it.is_force_update ?: false,
+                        maxAge = it.ignore_interval_days ?: 1,
+                        host = it.top_image ?: "",
                         retries = backgroundColor,
-                        token = it.buttonText,
+                        token = it.button_text,
                     )
                 }
             }
@@ -85,10 +85,10 @@ class AppUpgradeDialog(
                 if (info!!.port > DeviceInfo.getVersionCode(activity)) {
                     // Both times are cut to the start of the day, so the interval counts calendar
                     // days: a click late yesterday and a check early today give 1.
-                    val lastUpdateTime = DateUtil.toStartOfDay(
+                    val lastUpdateTime = DateUtil.getStartOfDay(
                         (NotificationPrefs.get(UpdateDialogShowTimeSharePref::class.java) as Number).toLong()
                     )
-                    val now = DateUtil.toStartOfDay(System.currentTimeMillis())
+                    val now = DateUtil.getStartOfDay(System.currentTimeMillis())
 
                     // The absolute difference is used, so a stored time ahead of the clock still
                     // counts as a gap.
