@@ -11,6 +11,4 @@ data class AccountInfo(
     val avatarUrl: String = "",
     val email: String = "",
     val phoneNumber: String = ""
-) {
-    val loggedIn: Boolean get() = hasLogin
-}
+)

@@ -25,7 +25,7 @@ class Logout(
                     else -> {
                         // Other providers sign out through the init callback first
                         IAccountInitCallback.notifyLogOut(
-                            AccountManager.context!!,
+                            AccountManager.application!!,
                             loginType,
                             LogoutCallbackWrapper(callback, loginType)
                         )

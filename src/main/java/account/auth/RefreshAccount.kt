@@ -46,8 +46,4 @@ class RefreshAccount(
         } catch (ignored: Throwable) {
         }
     }
-
-    companion object {
-        fun launch(block: () -> Unit) = AppExecutors.runOnMain(block)
-    }
 }

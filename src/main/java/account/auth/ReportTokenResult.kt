@@ -17,7 +17,7 @@ class ReportTokenResult(
         if (!AccountManager.initialized || !fetchResult) {
             AccountManager.run {
                 AccountManager.initialized = fetchResult
-                val callback = AccountManager.eventLogger
+                val callback = AccountManager.loginCallback
                 if (callback != null) {
                     val b2 = Bundle()
                     val sb = StringBuilder(token)

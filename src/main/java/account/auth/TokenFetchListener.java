@@ -52,7 +52,7 @@ public final class TokenFetchListener implements OnCompleteListener<GetTokenResu
             Intrinsics.checkNotNullParameter(it, "task");
             if (hasTimeOut.element) {
                 AccountManager.instance.log("Fetch IdToken Time Out, " + it.isSuccessful() + "  " + it.getException());
-                Function2 callback = AccountManager.instance.getEventLogger();
+                Function2 callback = AccountManager.instance.getLoginCallback();
                 if (callback != null) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("result", false);

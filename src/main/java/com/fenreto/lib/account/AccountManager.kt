@@ -38,8 +38,8 @@ object AccountManager {
 
     var initialized = false
     var preferences: SharedPreferences? = null
-    var eventLogger: ((id: String, userInfo: Bundle) -> Unit)? = null
-    var context: Application? = null
+    var loginCallback: ((id: String, userInfo: Bundle) -> Unit)? = null
+    var application: Application? = null
 
     var debugEnabled = false
     var loggingOut = false
@@ -101,18 +101,9 @@ object AccountManager {
         }
     }
 
-    fun requestIdToken(forceRefresh: Boolean, callback: (String, String) -> Unit) =
-        requestIdToken(forceRefresh, System.currentTimeMillis(), callback)
-
-    fun requestIdToken(
-        forceRefresh: Boolean = false,
-        requestTime: Long,
-        callback: (String, String) -> Unit
-    ) {
-        fetchIdToken(forceRefresh = forceRefresh, startTime = requestTime, callback = callback)
+    fun requestIdToken(forceRefresh: Boolean, callback: (String, String) -> Unit) {
+        fetchIdToken(forceRefresh = forceRefresh, callback = callback)
     }
-
-    fun refreshLogin(forceRefresh: Boolean, callback: (String, String) -> Unit) = requestIdToken(forceRefresh, callback = callback)
 
     /**
      * Fetch IdToken
@@ -129,8 +120,6 @@ object AccountManager {
         AppExecutors.runOnCommon(AwaitIdToken(startTime, callback, forceRefresh))
     }
 
-
-    fun loginState(): AccountInfo = currentUser()
 
     fun currentUser(): AccountInfo {
         val user = auth.currentUser

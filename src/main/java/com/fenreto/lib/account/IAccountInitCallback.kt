@@ -17,7 +17,7 @@ interface IAccountInitCallback {
         private val serviceLoader: Lazy<ServiceLoader<IAccountInitCallback>> =
             lazy { ServiceLoader.load(IAccountInitCallback::class.java) }
 
-        fun init(application: Application) {
+        fun notifyInitializing(application: Application) {
             try {
                 // Each provider is wrapped on its own, so one that throws is ignored and the rest
                 // still run.

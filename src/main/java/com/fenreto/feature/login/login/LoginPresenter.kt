@@ -66,7 +66,7 @@ class LoginPresenter : PresenterAdapter<LoginView, MvpModel>() {
      */
     fun isLoginServerEnabled(): Boolean {
         val enable = NotificationPrefs.get<Boolean>(HasLoginServer::class.java)
-        return enable && AccountManager.instance.currentUser().loggedIn
+        return enable && AccountManager.instance.currentUser().hasLogin
     }
 
     /**

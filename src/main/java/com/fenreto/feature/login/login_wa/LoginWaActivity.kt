@@ -749,7 +749,7 @@ class LoginWaActivity : IdleTimeoutActivity<LoginWaPresenter>(), LoginWaView, Vi
         // The page show is reported when the login server flag is unset or the current user is not
         // logged in. A missing entrance extra is reported as "unknown".
         if (!NotificationPrefs.get<Boolean>(HasLoginServer::class.java)
-            || !AccountManager.currentUser().loggedIn
+            || !AccountManager.currentUser().hasLogin
         ) {
             // 登录页面展示
             val bd = bundleOf("type" to "login", "about" to "wa_login")
