@@ -241,7 +241,7 @@ object FileResults {
         } catch (ex: Throwable) { true }
     }
 
-    fun showDownloadError(error: Throwable, errorStringRes: Int) {
+    fun showDownloadError(error: Throwable?, errorStringRes: Int) {
         try {
             var isNetworkError = error is UnknownHostException
             if (!isNetworkError) {

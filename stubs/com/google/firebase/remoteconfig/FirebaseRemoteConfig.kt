@@ -25,8 +25,8 @@ class FirebaseRemoteConfig private constructor() {
 
     fun getBoolean(key: String): Boolean = getString(key).trim().let { it == "1" || it.equals("true", ignoreCase = true) }
 
-    @Synchronized
-    fun getAll(): Map<String, FirebaseRemoteConfigValue> = defaults.mapValues { FirebaseRemoteConfigValue(it.value) }
+    val all: Map<String, FirebaseRemoteConfigValue>
+        @Synchronized get() = defaults.mapValues { FirebaseRemoteConfigValue(it.value) }
 
     companion object {
         private val instance = FirebaseRemoteConfig()

@@ -94,6 +94,8 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
                         WebJsBridge.showToast(StringRes.web_allow_album_permission_first)
                         errorCode = 2
                     }
+
+                    else -> {}
                 }
                 // errorCode 1 means denied forever and 2 means denied. Any status not listed,
                 // including a missing entry, leaves 0 and is passed on as granted.
