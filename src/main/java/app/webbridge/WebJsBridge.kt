@@ -46,6 +46,7 @@ import account.auth.AccountInfo
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.GlideEngine
 import com.luck.picture.lib.style.PictureSelectorUIStyle
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.zaldero.sharedpref.InstallReferrer
