@@ -5,4 +5,4 @@ import android.app.Activity
 /**
  * Holds a strong reference to the Activity for as long as the event is kept.
  */
-data class GooglePlayRateEvent(val mActivity: Activity)
+data class GooglePlayRateEvent(val activity: Activity)
