@@ -15,14 +15,14 @@ class HelpCenterEditorActionListener(
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // Other actions are ignored; the query is stored in searchParams before the search starts.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            activity.binding.searchInput.clearFocus()
+            activity.binding.searchEdit.clearFocus()
             (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                .hideSoftInputFromWindow(activity.binding.searchInput.windowToken, 0)
+                .hideSoftInputFromWindow(activity.binding.searchEdit.windowToken, 0)
             // Marks an explicit search; the text watcher clears this flag on every edit.
             activity.hasSearched = true
-            activity.searchParams.query = activity.binding.searchInput.text.toString()
+            activity.searchParams.content = activity.binding.searchEdit.text.toString()
             (activity.presenter as HelpPresenter).searchQuestion(
-                activity.binding.searchInput.text.toString()
+                activity.binding.searchEdit.text.toString()
             )
         }
         // Returns false even after a search, so the event is never reported as consumed.

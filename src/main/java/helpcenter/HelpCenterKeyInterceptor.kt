@@ -7,20 +7,13 @@ import android.view.inputmethod.InputMethodManager
 
 import com.fenreto.feature.support.help_center.HelpCenterActivity
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
- * Bound reference to the activity's onKeyBackInterceptor; invoke takes a KeyEvent and returns a
- * Boolean.
+ * The back-key interceptor of the search box; invoke takes a KeyEvent and returns a Boolean.
  */
-class HelpCenterKeyInterceptor(activity: HelpCenterActivity) :
-    FunctionReferenceImpl(1, activity, HelpCenterActivity::class.java,
-        "onKeyBackInterceptor", "onKeyBackInterceptor(Landroid/view/KeyEvent;)Z", 0), (Any?) -> Any? {
+class HelpCenterKeyInterceptor(private val activity: HelpCenterActivity) : (KeyEvent) -> Boolean {
     // Returns true when the back key was consumed to leave the empty or error search state.
-    override fun invoke(p1: Any?): Any {
-        // Any argument that is not a KeyEvent throws ClassCastException.
-        val event = p1 as KeyEvent
-        val activity = this.receiver as HelpCenterActivity
+    override fun invoke(p1: KeyEvent): Boolean {
+        val event = p1
         return if (activity.searchAdapter.items.size == 0) {
             // With no results the keyboard is hidden even when the key is then not consumed.
             val currentFocus = activity.currentFocus

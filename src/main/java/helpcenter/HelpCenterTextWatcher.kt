@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import com.fenreto.feature.support.help_center.HelpCenterActivity
 import com.fenreto.feature.support.help_center.presenter.HelpPresenter
 
-import support.SupportHandlerRegistry
+import app.download.debounce
 
 class HelpCenterTextWatcher(
     private val activity: HelpCenterActivity,
@@ -18,8 +18,8 @@ class HelpCenterTextWatcher(
         activity.hasSearched = false
         // Runs the search after 200 ms, keyed on searchParams; the query is taken from s when the
         // task runs.
-        SupportHandlerRegistry.schedule(activity.searchParams, 200L, 1) {
-            activity.searchParams.query = s.toString()
+        activity.searchParams.debounce(200L, activity.searchParams) {
+            activity.searchParams.content = s.toString()
             (activity.presenter as HelpPresenter).searchQuestion(s.toString())
         }
     }

@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import vc.ItemClickCallback;
+import androidx.collection.ArrayMap;
+
+import app.listener.ItemClickCallback;
 import w0.BinderRegistry;
 import ui.common.LoadMoreItem;
 import xc.TypeMapper;
@@ -66,7 +68,7 @@ public class BoxAdapter<Data> extends RecyclerView.Adapter {
      * replaces the first in typeBinders.
      */
     public BoxAdapter register(Class clazz, ItemBinder binder) {
-        ((b0.a_2) binderRegistry.classBinders).put(clazz, binder);
+        ((ArrayMap) binderRegistry.classBinders).put(clazz, binder);
         ((SparseArray) binderRegistry.typeBinders).put(binder.getViewType(), binder);
         return this;
     }
@@ -86,13 +88,13 @@ public class BoxAdapter<Data> extends RecyclerView.Adapter {
             return 240;
         }
         Data item = items.get(position);
-        ItemBinder binder = (ItemBinder) ((b0.a_2) binderRegistry.classBinders).getOrDefault(item.getClass(), null);
+        ItemBinder binder = (ItemBinder) ((ArrayMap) binderRegistry.classBinders).getOrDefault(item.getClass(), null);
         if (binder == null) {
             // fall back to a binder registered for a supertype
-            for (Object key : ((b0.a_2) binderRegistry.classBinders).keySet()) {
+            for (Object key : ((ArrayMap) binderRegistry.classBinders).keySet()) {
                 Class clazz = (Class) key;
                 if (clazz.isAssignableFrom(item.getClass())) {
-                    binder = (ItemBinder) ((b0.a_2) binderRegistry.classBinders).getOrDefault(clazz, null);
+                    binder = (ItemBinder) ((ArrayMap) binderRegistry.classBinders).getOrDefault(clazz, null);
                 }
             }
         }
@@ -100,11 +102,11 @@ public class BoxAdapter<Data> extends RecyclerView.Adapter {
         if (binder != null) {
             viewType = binder.getViewType();
         } else {
-            if ((TypeMapper) ((b0.a_2) binderRegistry.classMappers).getOrDefault(item.getClass(), null) == null) {
-                for (Object key : ((b0.a_2) binderRegistry.classMappers).keySet()) {
+            if ((TypeMapper) ((ArrayMap) binderRegistry.classMappers).getOrDefault(item.getClass(), null) == null) {
+                for (Object key : ((ArrayMap) binderRegistry.classMappers).keySet()) {
                     Class clazz = (Class) key;
                     if (clazz.isAssignableFrom(item.getClass())) {
-                        TypeMapper mapper = (TypeMapper) ((b0.a_2) binderRegistry.classMappers).getOrDefault(clazz, null);
+                        TypeMapper mapper = (TypeMapper) ((ArrayMap) binderRegistry.classMappers).getOrDefault(clazz, null);
                     }
                 }
             }
@@ -145,9 +147,10 @@ public class BoxAdapter<Data> extends RecyclerView.Adapter {
                                  int position, List payloads) {
         // 加载更多按钮是最后一个
         if (loadMoreEnabled && position == getItemCount() - 1) {
-            // Only staggered-grid layout params get u set; other layout managers are left alone.
+            // Only staggered-grid layout params get full span set; other layout managers are left
+            // alone.
             if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-                ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).u = true;
+                ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
             }
         }
         // Only data rows; positions at or past items.size() belong to the footer.

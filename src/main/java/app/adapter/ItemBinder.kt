@@ -12,9 +12,15 @@ abstract class ItemBinder<Data : Any> {
   var position: Int = 0
   var context: Context? = null
   var items: MutableList<out Data> = mutableListOf()
+  @JvmField
   var lastItemTagValue: Boolean = true
 
   abstract fun getLayoutId(): Int
+
+  /**
+   * The adapter's view type for this binder's rows: its layout.
+   */
+  open fun getViewType(): Int = getLayoutId()
 
   open fun bindItem(holder: ItemViewHolder, item: Data, position: Int) {
     this.position = position

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Item Holder
  */
 class ItemViewHolder: RecyclerView.ViewHolder {
+  @JvmField
   val view: View
 
   /**

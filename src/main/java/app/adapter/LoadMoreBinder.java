@@ -19,11 +19,11 @@ public abstract class LoadMoreBinder extends ItemBinder {
     public int state = 1;
     public String name = "default";
     public boolean enabled  = true;
-    public View.OnClickListener clickListener;
+    public View.OnClickListener loadFailedListener;
 
     public class LoadMoreClickListener implements View.OnClickListener {
         /**
-         * Constructing one attaches it to the view; clicks go to whatever clickListener holds when
+         * Constructing one attaches it to the view; clicks go to whatever loadFailedListener holds when
          * the click happens.
          */
         public LoadMoreClickListener(View view,String name,boolean enabled) {
@@ -33,8 +33,8 @@ public abstract class LoadMoreBinder extends ItemBinder {
         }
         @Override
         public void onClick(View view) {
-            if (clickListener != null) {
-                clickListener.onClick(view);
+            if (loadFailedListener != null) {
+                loadFailedListener.onClick(view);
             }
         }
     }

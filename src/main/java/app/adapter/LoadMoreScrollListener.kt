@@ -27,7 +27,7 @@ class LoadMoreScrollListener : RecyclerView.OnScrollListener {
             if (this.recyclerView.loadMoreAdapter!!.endOfList && this.recyclerView.onLoadMoreListener != null) {
                 // At the end of the list, with load more enabled but paused, the footer moves to
                 // state 3 and no load is requested.
-                if (this.recyclerView.footerState.isLoadMoreEnabled() && this.recyclerView.footerState.isLoadMorePaused()) {
+                if (this.recyclerView.footerState.hasMoreData() && this.recyclerView.footerState.isFooterVisible()) {
                     this.recyclerView.loadMoreAdapter!!.updateLoadMoreState(3, true)
                     return
                 }
@@ -43,7 +43,7 @@ class LoadMoreScrollListener : RecyclerView.OnScrollListener {
             // pendingUpdate stops onLoadMore firing again; it is set here and never cleared in
             // this class.
             if (!this.recyclerView.pendingUpdate && lastItem && this.recyclerView.onLoadMoreListener != null) {
-                if (this.recyclerView.footerState.isLoadMoreEnabled() && this.recyclerView.loadMoreAdapter!!
+                if (this.recyclerView.footerState.hasMoreData() && this.recyclerView.loadMoreAdapter!!
                                 .loadMoreBinder.state != 4) {
                     this.recyclerView.pendingUpdate = true
                     if (this.recyclerView.isLoadingMore) {
@@ -65,14 +65,14 @@ class LoadMoreScrollListener : RecyclerView.OnScrollListener {
         if (dx == 0 && dy == 0 && this.recyclerView.loadMoreAdapter != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() is LinearLayoutManager) {
             return
         }
-        val footerAdapter: LoadMoreAdapter = this.recyclerView.loadMoreAdapter ?: return
+        val footerAdapter: BoxAdapter<*> = this.recyclerView.loadMoreAdapter ?: return
         // The first real scroll sets isLoadingMore and endOfList; later scrolls take the branch
         // below.
         if (!this.recyclerView.isLoadingMore) {
             this.recyclerView.isLoadingMore=(true)
             //提示加载flag
             footerAdapter.endOfList=(true)
-            if (!this.recyclerView.footerState.isLoadMoreEnabled()) {
+            if (!this.recyclerView.footerState.hasMoreData()) {
                 this.recyclerView.loadMoreAdapter
                         ?.updateLoadMoreState(4, true)
             }

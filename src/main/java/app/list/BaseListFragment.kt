@@ -10,17 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.BoxAdapter
 import app.adapter.LoadFailedClickListener
-import app.decoration.DividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration as DividerDecoration
 import app.mvp.MvpFragment.ShowReason
-import app.page.LoadPageRequest
 import pageview.ErrorPageView
 import pageview.LoadingPageView
-import app.resources3.DrawableIds
+import app.resources3.R.drawable as DrawableIds
 import app.resources3.ViewIds
 import app.util.ActivityStateUtil
 import mvp.MvpModel
 import mvp.MvpView
-import com.luck.picture.lib.g_2
 import com.fenreto.feature.common.ui.fragment.list.ListFragmentPresenter
 import com.fenreto.feature.common.view.recycler.BoxRecyclerView
 
@@ -70,7 +68,7 @@ abstract class BaseListFragment : BaseMvpFragment<MvpView, MvpModel, ListFragmen
         val lm: RecyclerView.LayoutManager? = getRecyclerView().layoutManager
         // Jumps to the top so the new first page is shown from its start.
         lm?.scrollToPosition(0)
-        presenter.loadFirstPage(LoadPageRequest(presenter))
+        presenter.fetchMoreData(LoadPageRequest(presenter))
     }
 
     override fun onShow(reason: ShowReason) {
@@ -107,9 +105,9 @@ abstract class BaseListFragment : BaseMvpFragment<MvpView, MvpModel, ListFragmen
         getRecyclerView().setLayoutManager(LinearLayoutManager(getActivity()))
 
         // Reaching the end of the list calls presenter.requestData through ListLoadMoreListener.
-        getRecyclerView().setOnLoadMoreListener(ListLoadMoreListener(this))
+        getRecyclerView().onLoadMoreListener = ListLoadMoreListener(this)
 
-        adapter.loadMoreBinder.loadFailedListener = LoadFailedClickListener(adapter, g_2(this))
+        adapter.loadMoreBinder.loadFailedListener = LoadFailedClickListener(adapter) { presenter.requestData() }
         val decoration = DividerDecoration(activity, 1)
         // The divider drawable is loaded only while active; otherwise the decoration keeps its own
         // divider.
@@ -119,7 +117,7 @@ abstract class BaseListFragment : BaseMvpFragment<MvpView, MvpModel, ListFragmen
             ContextCompat.getDrawable(requireActivity(), DrawableIds.common_divider_item_decration_bg)
         }
         if (drawable != null) {
-            decoration.divider = drawable
+            decoration.setDrawable(drawable)
         }
         getRecyclerView().addItemDecoration(decoration)
         getRefreshLayout()

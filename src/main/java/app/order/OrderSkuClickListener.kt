@@ -6,7 +6,7 @@ import app.binding.OrderItemBinding
 import app.listener.ItemClickCallback
 import com.fenreto.feature.support.network.response.OrderSkuData
 
-class OrderSkuClickListener(val holder: OrderItemBinding) : ItemClickCallback {
+class OrderSkuClickListener(val holder: OrderItemBinding) : ItemClickCallback<Any?> {
     /**
      * A click on any SKU row is forwarded as a click on the enclosing order item's root view.
      */

@@ -11,8 +11,8 @@ import androidx.viewbinding.ViewBindings
 import app.adapter.ItemBinder
 import app.adapter.ItemViewHolder
 import appcontext.AppContextHolder
-import app.resources.IconResources
-import app.resources.LayoutRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import com.fenreto.feature.common.view.BacaCircleImageView
 import com.fenreto.feature.support.network.response.OrderSkuData
@@ -47,14 +47,14 @@ internal class OrderSkuItemBinder(private val status: OrderStatus) : ItemBinder<
         // image
         ImageLoader.with(AppContextHolder.get()).run {
             enableCrossFade()
-            load(item.getImageUrl().orEmpty())
+            load(item.imageUrl.orEmpty())
             into(productImg)
         }
 
         // title
-        item.getProductTitle().let { title ->
-            if (item.getTagUiData()
-                    ?.getPayType() == 3L
+        item.productTitle.let { title ->
+            if (item.tagUiData
+                    ?.userPaymentType == 3L
             ) {
                 // The leading "#" is a placeholder character that the icon span covers; the title
                 // starts after "# ".
@@ -84,7 +84,7 @@ internal class OrderSkuItemBinder(private val status: OrderStatus) : ItemBinder<
         viewStatusByOrderStatus(skuStatus, item)
 
         // property
-        item.getSkuProperties()?.run {
+        item.skuProperties?.run {
             // Values are joined with commas and no spaces, so "Red" and "XL" give "Red,XL". A null
             // property list gives empty text.
             var index = 0
@@ -102,7 +102,7 @@ internal class OrderSkuItemBinder(private val status: OrderStatus) : ItemBinder<
         }.orEmpty().let { skuProperties.text = it }
 
         // price
-        item.getUnitPrice().toString().let { priceStr ->
+        item.unitPrice.toString().let { priceStr ->
             runCatching {
                 // Dots are stripped, the digits are grouped with US commas, and then the commas
                 // become dots: "125000" gives "125,000" and then "125.000". If parsing fails, the
@@ -112,7 +112,7 @@ internal class OrderSkuItemBinder(private val status: OrderStatus) : ItemBinder<
         }.let { skuPrice.text = "Rp$it" }
 
         // amount
-        productNumber.text = "x ${item.getAmount()}"
+        productNumber.text = "x ${item.amount}"
     }
 
     /**
@@ -120,16 +120,16 @@ internal class OrderSkuItemBinder(private val status: OrderStatus) : ItemBinder<
      */
     private fun viewStatusByOrderStatus(skuStatus: TextView, item: OrderSkuData) {
         // Without tag data the code is 0, which matches no branch, so the status stays hidden.
-        val statusCode = item.getTagUiData()?.getStatusCode() ?: 0L
+        val statusCode = item.tagUiData?.subStatus ?: 0L
         var needShowStatus = false
         skuStatus.run {
             // Status values 4 and 0 show the item's own description for codes 402 to 499.
             if ((status.value == 4L || status.value == 0L) && (statusCode in 402L..499L)) {
                 needShowStatus = true
-                text = item.getStatusDescription()
+                text = item.statusDescription
             } else if (status.value == 5L && (statusCode in 402L..499L || statusCode == 506L) || (status.value != 0L && statusCode == 506L)) {
-                if (item.getTagUiData()
-                        ?.getOrderSku()
+                if (item.tagUiData
+                        ?.orderSku
                         ?.size == 1
                 ) {
                     needShowStatus = true

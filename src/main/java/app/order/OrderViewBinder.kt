@@ -11,11 +11,11 @@ import app.adapter.ItemBinder
 import app.adapter.ItemViewHolder
 import app.binding.OrderItemBinding
 import appcontext.AppContextHolder
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
-import app.resources.StringRes
-import app.viewbinding.ViewBindingUtils
-import com.fenreto.feature.support.binder.box.order.OrderSkuLayoutManager
+import app.resources.R.string as StringRes
+import androidx.viewbinding.ViewBindings as ViewBindingUtils
+import com.fenreto.feature.support.binder.box.order.NonScrollingLayoutManager as OrderSkuLayoutManager
 import com.fenreto.feature.support.network.response.OrderData
 import com.fenreto.feature.support.network.response.OrderSkuData
 import com.fenreto.feature.support.network.response.OrderStatus
@@ -81,7 +81,7 @@ class OrderViewBinder(val status: OrderStatus) : ItemBinder<OrderData>() {
         } else {
             // In list status code 5, sub-statuses 403, 405 and 506 show "Dikembalikan"; all others
             // show the server description.
-            if (status.code == 5L) {
+            if (status.value == 5L) {
                 when (data.subStatus) {
                     403L,
                     405L,

@@ -1,22 +1,22 @@
 package app.order2
 
 import com.fenreto.feature.support.network.response.OrderListExpression
-import hk.b_2
-import hk.d_2
-import hk.y_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
 
 class LoadMoreCallback(val callback: ResultCallback<List<Any>>,
-	val state: OrderListState) : d_2<OrderListExpression> {
+	val state: OrderListState) : Callback<OrderListExpression> {
 
-	override fun `a`(call: b_2<OrderListExpression>, t: Throwable) {
+	override fun onFailure(call: Call<OrderListExpression>, t: Throwable) {
 		// A network failure is reported as code -1 with an empty message.
 		callback.onFailed(-1, "")
 		state.loadingMore = false
 	}
 
-	override fun `b`(call: b_2<OrderListExpression>, response: y_2<OrderListExpression>) {
-		val body = response.b
+	override fun onResponse(call: Call<OrderListExpression>, response: Response<OrderListExpression>) {
+		val body = response.body()
 		if (body != null) {
 			val data = body.data
 			if (body.code == 0 && data != null) {

@@ -15,16 +15,18 @@ import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import app.mvp.MvpFragment.HideReason
 import app.mvp.MvpFragment.ShowReason
 import app.list.BaseListFragment
-import listadapter.ItemClickCallback
+import app.listener.ItemClickCallback
 import app.ui.binding.IncludeListBinding
+import androidx.viewbinding.ViewBindings
+import com.fenreto.feature.common.view.state.EmptyView
 import mvp.MvpView
 import orderbinding.FragmentOrderListBinding
 import app.order.OrderViewBinder
 import pageview.ErrorPageView
 import pageview.LoadingPageView
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 
 /**
  * Lists the orders of one status.
@@ -47,18 +49,18 @@ class OrderListFragment : BaseListFragment(), OrderListView {
 		orderListPresenter.model2.listener = orderListPresenter
 	}
 
-	override fun getPlaceholderView(): LoadingPageView = binding.list.emptyState
+	override fun getPlaceholderView(): LoadingPageView = binding.list.emptyState as LoadingPageView
 
-	override fun getErrorView(): ErrorPageView = binding.list.failedState
+	override fun getErrorView(): ErrorPageView = binding.list.failedState as ErrorPageView
 
-	override fun getRecyclerView(): BoxRecyclerView = binding.list.recycler
+	override fun getRecyclerView(): BoxRecyclerView = binding.list.recycler as BoxRecyclerView
 
-	override fun getRefreshLayout(): SwipeRefreshLayout = binding.list.swipeRefresh
+	override fun getRefreshLayout(): SwipeRefreshLayout = binding.list.swipeRefresh as SwipeRefreshLayout
 
 	override fun initViews2() {
 		// The binder gets statusFilter as it is now; later reassignments do not reach it.
 		adapter.register(OrderData::class.java, OrderViewBinder(statusFilter))
-		adapter.itemClickCallback = object : ItemClickCallback<Any?> {
+		adapter.itemClickListener = object : ItemClickCallback<Any?> {
 			override fun onItemClick(view: View?, position: Int, data: Any?) {
 				// Clicks on anything other than OrderData are ignored.
 				if (data is OrderData) orderClickListener?.invoke(data)
@@ -67,7 +69,7 @@ class OrderListFragment : BaseListFragment(), OrderListView {
 	}
 
 	override fun initViews() {
-		binding.list.emptyState.setText(getStringSafe(StringRes.order_empty))
+		(binding.list.emptyState as EmptyView).setText(getStringSafe(StringRes.order_empty))
 	}
 
 	override fun createPresenter(): OrderListPresenter {
@@ -89,7 +91,7 @@ class OrderListFragment : BaseListFragment(), OrderListView {
 		return OrderListPresenter(statusFilter)
 	}
 
-	override fun readArguments(bundle: Bundle) {
+	override fun initArguments(bundle: Bundle) {
 		// Must stay in step with the mapping in createPresenter.
 		statusFilter = when (bundle.getLong("key_order_state")) {
 			0L -> OrderStatus.Semua
@@ -103,10 +105,10 @@ class OrderListFragment : BaseListFragment(), OrderListView {
 		}
 	}
 
-	override fun createContentView(inflater: LayoutInflater, parent: ViewGroup): View {
+	override fun createContentView(inflater: LayoutInflater, parent: ViewGroup?): View {
 		val view = inflater.inflate(LayoutRes.fragment_order_list, null, false)
 		val includeList = ResourceIds.include_list
-		val listView: View? = z5.a_2.p(view, includeList)
+		val listView: View? = ViewBindings.findChildViewById(view, includeList)
 		if (listView == null) {
 			val resourceName = view.resources.getResourceName(includeList)
 			// Fails at once with the resource name instead of producing a binding without a list.
@@ -129,7 +131,9 @@ class OrderListFragment : BaseListFragment(), OrderListView {
 		statistics?.apply { statisticsClickListener?.invoke(this) }
 	}
 
-	override fun onListChanged() {}
+	fun onListChanged() {}
+
+	override fun execute() {}
 
 	override fun createMvpView(): MvpView = this
 }

@@ -4,21 +4,29 @@ import android.content.Context
 import android.graphics.Color
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
+import androidx.core.text.HtmlCompat
 import com.fenreto.feature.support.order.OrderSelectActivity
+import net.lucode.hackware.magicindicator.buildins.UIUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView
 
-class OrderTabAdapter(val activity: OrderSelectActivity) : ui.a_2() {
+class OrderTabAdapter(val activity: OrderSelectActivity) : CommonNavigatorAdapter() {
 
 	/**
 	 * Fixed at 7 tabs; activity.tabs must hold at least 7 entries.
 	 */
-	override fun a(): Int = 7
+	override fun getCount(): Int = 7
 
-	override fun b(context: Context): ui.c_2 {
-		val indicator = vi.a_2(context)
+	override fun getIndicator(context: Context): IPagerIndicator {
+		val indicator = LinePagerIndicator(context)
 		indicator.setMode(2)
-		indicator.setLineHeight(sh.r_2.k(context, 3.0).toFloat())
-		indicator.setLineWidth(sh.r_2.k(context, 20.0).toFloat())
-		indicator.setRoundRadius(sh.r_2.k(context, 1.5).toFloat())
+		indicator.setLineHeight(UIUtil.dip2px(context, 3.0).toFloat())
+		indicator.setLineWidth(UIUtil.dip2px(context, 20.0).toFloat())
+		indicator.setRoundRadius(UIUtil.dip2px(context, 1.5).toFloat())
 		indicator.setStartInterpolator(AccelerateInterpolator())
 		indicator.setEndInterpolator(DecelerateInterpolator(2f))
 		val colors = ArrayList<Int>()
@@ -27,9 +35,9 @@ class OrderTabAdapter(val activity: OrderSelectActivity) : ui.a_2() {
 		return indicator
 	}
 
-	override fun c(context: Context, position: Int): ui.d_2 {
-		val simplePagerTitleView = yi.a_2(context)
-		val colorTransitionPagerTitleView = xi.a_2(context)
+	override fun getTitleView(context: Context, position: Int): IPagerTitleView {
+		val simplePagerTitleView = BadgePagerTitleView(context)
+		val colorTransitionPagerTitleView = ColorTransitionPagerTitleView(context)
 		colorTransitionPagerTitleView.setNormalColor(Color.BLACK)
 		// Both states use the same color, so the title color never changes on selection.
 		colorTransitionPagerTitleView.setSelectedColor(Color.BLACK)
@@ -42,7 +50,7 @@ class OrderTabAdapter(val activity: OrderSelectActivity) : ui.a_2() {
 			title += if (count.toInt() >= 999) """<font color="#666666">(%s)</font>""".format("999+")
 			else """<font color="#666666">(%d)</font>""".format(orderTab.count)
 		// The title holds font markup for the count, not plain text.
-		colorTransitionPagerTitleView.text = u0.b_2.a(title, 0)
+		colorTransitionPagerTitleView.text = HtmlCompat.fromHtml(title, 0)
 		colorTransitionPagerTitleView.setOnClickListener(ReplyClickListener(activity, position))
 		simplePagerTitleView.setInnerPagerTitleView(colorTransitionPagerTitleView)
 		return simplePagerTitleView

@@ -1,26 +1,26 @@
 package app.order2
 
 import com.fenreto.feature.support.network.response.OrderListExpression
-import hk.b_2
-import hk.d_2
-import hk.y_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
 
 class RefreshCallback(
 	val state: OrderListState,
-	val callback: ResultCallback<List<Any>>) : d_2<OrderListExpression> {
+	val callback: ResultCallback<List<Any>>) : Callback<OrderListExpression> {
 
-	override fun `a`(call: b_2<OrderListExpression>, t: Throwable) {
+	override fun onFailure(call: Call<OrderListExpression>, t: Throwable) {
 		// Unlike LoadMoreCallback, a failed refresh clears the cached orders first.
 		state.orders.clear()
 		callback.onFailed(-1, "")
 		state.refreshing = false
 	}
 
-	override fun `b`(call: b_2<OrderListExpression>, response: y_2<OrderListExpression>) {
+	override fun onResponse(call: Call<OrderListExpression>, response: Response<OrderListExpression>) {
 		// Cleared before the callback as well, so the callback sees refreshing as false.
 		state.refreshing = false
-		val body = response.b
+		val body = response.body()
 		if (body != null) {
 			val data = body.data
 			if (body.code == 0 && data != null) {

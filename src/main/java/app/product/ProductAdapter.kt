@@ -8,7 +8,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.view.View
 import app.adapter.ItemBinder
 import app.adapter.ItemViewHolder
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import appcontext.AppContextHolder
 import image.ImageLoader
 import productbinding.ProductItemBinding
@@ -17,36 +17,36 @@ import java.util.Locale
 
 class ProductAdapter : ItemBinder<UserInfo>() {
 
-    override val layoutId: Int get() = LayoutRes.item_product
+    override fun getLayoutId(): Int = LayoutRes.item_product
 
     /**
-     * Rebinds every view of the row. A payload update goes through bindPayload instead and touches
+     * Rebinds every view of the row. A payload update goes through bindItemAt instead and touches
      * only the countdown.
      */
     override fun bindItem(helper: ItemViewHolder, item: UserInfo, position: Int) {
         super.bindItem(helper, item, position)
         val binding = ProductItemBinding.bind(helper.view)
 
-        binding.productName.text = item.avatarUrl
+        binding.productName.text = item.getAvatarUrl()
         // Assigning the flags replaces every other paint flag with strike-through alone.
         binding.originalPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-        binding.originalPrice.text = formatRupiah(item.deleteTime ?: 0L)
-        binding.price.text = formatRupiah(item.updateTime ?: 0L)
-        binding.productId.text = formatRupiah(item.id ?: 0L)
+        binding.originalPrice.text = formatRupiah(item.getDeleteTime() ?: 0L)
+        binding.price.text = formatRupiah(item.getUpdateTime() ?: 0L)
+        binding.productId.text = formatRupiah(item.getId() ?: 0L)
 
         updateCountdown(binding, item)
 
         // Shown only when isVerified is true and isEnabled is explicitly false; null in either
         // field hides the badge.
-        if (item.isVerified == true && item.isEnabled == false)
+        if (item.isVerified() == true && item.isEnabled() == false)
             binding.verifiedBadge.visibility = View.VISIBLE
         else binding.verifiedBadge.visibility = View.GONE
         val imageBuilder = ImageLoader.with(AppContextHolder.appContext())
         imageBuilder.crossFade()
-        imageBuilder.load(item.nickname ?: "")
+        imageBuilder.load(item.getNickname() ?: "")
         imageBuilder.into(binding.productImg)
 
-        if (item.isEnabled == true)
+        if (item.isEnabled() == true)
             binding.soldOutBadge.visibility = View.VISIBLE
         else binding.soldOutBadge.visibility = View.GONE
     }
@@ -55,7 +55,7 @@ class ProductAdapter : ItemBinder<UserInfo>() {
      * Payload updates refresh only the countdown, so a ticking timer leaves the name, prices and
      * image untouched.
      */
-    override fun bindPayload(helper: ItemViewHolder, item: UserInfo, position: Int) {
+    override fun bindItemAt(helper: ItemViewHolder, item: UserInfo, position: Int) {
         val binding = ProductItemBinding.bind(helper.view)
         updateCountdown(binding, item)
     }
@@ -93,23 +93,23 @@ class ProductAdapter : ItemBinder<UserInfo>() {
 
     fun updateCountdown(binding: ProductItemBinding, item: UserInfo) {
         // A null id or isEnabled true hides the availability block and shows the price in red.
-        if (item.id == null || item.isEnabled == true) {
+        if (item.getId() == null || item.isEnabled() == true) {
             binding.availableLayout.visibility = View.GONE
             binding.price.setTextColor(Color.parseColor("#F2354E"))
         } else {
-            if (item.createTime == null) {
+            if (item.getCreateTime() == null) {
                 binding.countdownLayout.visibility = View.GONE
             } else {
                 // createTime is compared against epoch seconds. The countdown shows only when it
                 // lies between 0 and 259200 seconds (72 hours) ahead.
-                if (item.createTime!! - (System.currentTimeMillis() / 1000) < 0 || item.createTime!! - (System.currentTimeMillis() / 1000) > 259200) {
+                if (item.getCreateTime()!! - (System.currentTimeMillis() / 1000) < 0 || item.getCreateTime()!! - (System.currentTimeMillis() / 1000) > 259200) {
                     binding.countdownLayout.visibility = View.GONE
                 } else {
                     binding.countdownLayout.visibility = View.VISIBLE
 
                     // Example: 3725 seconds left gives 1 h, 2 min, 5 s, shown as "01", "02", "05".
                     // The range check keeps hours at 72 or fewer, so two digits always suffice.
-                    var secondsLeft = item.createTime!! - (System.currentTimeMillis() / 1000)
+                    var secondsLeft = item.getCreateTime()!! - (System.currentTimeMillis() / 1000)
                     // Calculate hours, minutes, and seconds
                     val hours = (secondsLeft / 3600).toInt()
                     secondsLeft %= 3600

@@ -147,7 +147,7 @@ public class CompositeSection extends Section implements ChildUpdateListener
     }
 
     @Override
-    public int getSpanSize(int position, int maxSpan, RecyclerView.o_2 lookup)
+    public int getSpanSize(int position, int maxSpan, RecyclerView.LayoutManager lookup)
     {
         for (Section section : sections)
         {
@@ -236,6 +236,22 @@ public class CompositeSection extends Section implements ChildUpdateListener
         // negative result means the position was inside this section. The count is read after the
         // children have resolved, so an expansion toggle is already included.
         return parentPosition - getItemCount();
+    }
+
+    /**
+     * Expands or collapses the collapsible section whose header is at the position.
+     */
+    public void toggle(int position, ExpandMode mode)
+    {
+        resolvePosition(position, mode);
+    }
+
+    /**
+     * True when the collapsible section whose header is at the position is expanded.
+     */
+    public boolean isExpanded(int position)
+    {
+        return isVisible(position);
     }
 
     public void addSection(Section section)

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import decoration.ItemDecoration;
+import app.decoration.ItemDecoration;
 
 /**
  * The adapter uses the first binder in its list whose canBind accepts an item, so when two binders

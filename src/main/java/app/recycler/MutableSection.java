@@ -4,16 +4,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.ListUpdateCallback;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
+
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import sectiondiff.DiffCallbackBase;
-import sectiondiff.DiffComparator;
-import sectiondiff.ExpandMode;
-import sections.ChildUpdateListener;
+import androidx.recyclerview.widget.DiffUtil;
+import app.mode.ExpandMode;
+import app.listener.ChildUpdateListener;
 import sections.SectionState;
 
 /**
@@ -25,14 +25,14 @@ public class MutableSection<M> extends Section {
     public interface SectionOwner<M> {
     }
 
-    public DiffComparator<M> differ;
+    public DiffUtil.ItemCallback<M> differ;
 
     /**
      * Both checks use equals, so an equal replacement counts as unchanged. oldItem must not be
      * null. No payload is produced, so a change rebinds the whole item.
      */
     public MutableSection() {
-        this(new DiffComparator<M>() {
+        this(new DiffUtil.ItemCallback<M>() {
             @Override
             public boolean areItemsTheSame(M oldItem, M newItem) {
                 return oldItem.equals(newItem);
@@ -50,7 +50,7 @@ public class MutableSection<M> extends Section {
         });
     }
 
-    public MutableSection(DiffComparator<M> differ) {
+    public MutableSection(DiffUtil.ItemCallback<M> differ) {
         this.differ = differ;
     }
 
@@ -199,22 +199,22 @@ public class MutableSection<M> extends Section {
             final boolean reverseLayout = grid instanceof LinearLayoutManager && grid.getReverseLayout();
             final boolean verticalOrientation = grid instanceof LinearLayoutManager && grid.getOrientation() == 1;
 
-            final int spanCount = grid.b;
-            final d0_2 lookup = (d0_2) grid.g;
+            final int spanCount = grid.getSpanCount();
+            final GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();
 
             // Example: absolute 12, local 3, so the section starts at 9.
             final int sectionStart = absolutePosition - localPosition;
-            final int spanIndex = lookup.b(absolutePosition, spanCount);
-            final int spanSize = lookup.e(absolutePosition);
+            final int spanIndex = lookup.getSpanIndex(absolutePosition, spanCount);
+            final int spanSize = lookup.getSpanSize(absolutePosition);
             final boolean leftBound = spanIndex == 0;
             final boolean rightBound = spanIndex + spanSize == spanCount;
             // in some scenarios a section starts in the latter part of a span row
-            final int rowIdx = lookup.c(absolutePosition, spanCount);
+            final int rowIdx = lookup.getSpanGroupIndex(absolutePosition, spanCount);
             // Besides the first item, a later item counts as top-aligned only when it is not at a
             // row start, sits in the same row as the section start, and is at most spanCount items
             // in.
             final boolean sectionTopAligned = localPosition == 0
-                || !(localPosition > spanCount || leftBound || rowIdx - lookup.c(sectionStart, spanCount) != 0);
+                || !(localPosition > spanCount || leftBound || rowIdx - lookup.getSpanGroupIndex(sectionStart, spanCount) != 0);
             // the section ends in this row when the rest of its items fit and none of them starts a new row
             boolean sectionBottomAligned = false;
             // Quick bound first: the items left after this one must fit in the spans left in the
@@ -227,7 +227,7 @@ public class MutableSection<M> extends Section {
                         sectionBottomAligned = true;
                         break;
                     }
-                    if (rowIdx < lookup.c(i, spanCount)) {
+                    if (rowIdx < lookup.getSpanGroupIndex(i, spanCount)) {
                         break;
                     }
                     ++i;

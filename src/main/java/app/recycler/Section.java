@@ -64,7 +64,7 @@ public abstract class Section implements ListUpdateCallback
         return startId;
     }
 
-    public abstract int getSpanSize(int position, int maxSpan, RecyclerView.o_2 lookup);
+    public abstract int getSpanSize(int position, int maxSpan, RecyclerView.LayoutManager lookup);
     public abstract boolean isHeader(int position);
 
     public boolean isVisible(int position)

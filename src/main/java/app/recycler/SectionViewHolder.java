@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import sectiondiff.ExpandMode;
+import app.mode.ExpandMode;
 
 /**
  * adapter must be set before isExpanded or toggleExpanded is called; SectionedAdapter sets it when

@@ -3,14 +3,14 @@ package app.recycler;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import sections.AdapterSync;
-import sections.ChildUpdateListener;
+import app.listener.ChildUpdateListener;
 import sections.IntCache;
 
 /**
@@ -25,12 +25,12 @@ public class SectionedAdapter extends RecyclerView.Adapter {
 
     public final List<ItemBinder> binders = new ArrayList<>();
 
-    public final d0_2 adapterWrapper;
+    public final GridLayoutManager.SpanSizeLookup adapterWrapper;
     public final IntCache offsetCache;
     public final IntCache sizeCache;
     public final IntCache viewTypeCache;
 
-    public final AdapterSync callback = new AdapterSync(this);
+    public final AdapterListUpdateCallback callback = new AdapterListUpdateCallback(this);
 
     public SectionedAdapter() {
         super();
@@ -59,8 +59,7 @@ public class SectionedAdapter extends RecyclerView.Adapter {
                 notifyItemRangeRemoved(positionStart, itemCount);
             }
         };
-        adapterWrapper = new d0_2(new IntCache());
-        adapterWrapper.d = this;
+        adapterWrapper = new GridLayoutManager.DefaultSpanSizeLookup();
         sections.parent = sectionListener;
         sizeCache = new IntCache();
         offsetCache = new IntCache();
@@ -72,11 +71,9 @@ public class SectionedAdapter extends RecyclerView.Adapter {
      * view type after a change.
      */
     public void clearCaches() {
-        final d0_2 adapterWrapper = this.adapterWrapper;
-        adapterWrapper.e.a.clear();
-        if (adapterWrapper.e instanceof IntCache) {
-            adapterWrapper.a.clear();
-        }
+        final GridLayoutManager.SpanSizeLookup adapterWrapper = this.adapterWrapper;
+        adapterWrapper.invalidateSpanIndexCache();
+        adapterWrapper.invalidateSpanGroupIndexCache();
         this.sizeCache.a.clear();
         this.offsetCache.a.clear();
         this.viewTypeCache.a.clear();

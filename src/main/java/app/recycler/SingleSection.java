@@ -2,7 +2,7 @@ package app.recycler;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import sectiondiff.ExpandMode;
+import app.mode.ExpandMode;
 import sections.SectionState;
 
 public class SingleSection<M> extends Section {

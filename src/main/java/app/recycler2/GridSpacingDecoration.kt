@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * spanCount must not be 0, since it is used as a divisor and modulus.
  */
-class GridSpacingDecoration(val spanCount: Int, val spacing: Int, val reverse: Boolean) : RecyclerView.n_2() {
+class GridSpacingDecoration(val spanCount: Int, val spacing: Int, val reverse: Boolean) : RecyclerView.ItemDecoration() {
 
-	override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.a0_2) {
+	override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
 		val position = parent.getChildAdapterPosition(view)
 		val column = position % spanCount
 

@@ -3,82 +3,75 @@ package app.recycler2
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q_2
-import androidx.recyclerview.widget.w_2
+import androidx.recyclerview.widget.OrientationHelper
+import androidx.recyclerview.widget.PagerSnapHelper
 import kotlin.math.abs
 
 /**
  * mode 2 aligns through the base helper; any other mode works only with a LinearLayoutManager and
  * otherwise gives no snap distance or view.
  */
-class SnapPageHelper(mode: Int) : q_2() {
+class SnapPageHelper(mode: Int) : PagerSnapHelper() {
     // 0 falls back to mode 2, which snaps through the base helper's own calculations.
     val mode = if (mode == 0) 2 else mode
 
-    override fun a(recyclerView: RecyclerView?) {
+    override fun attachToRecyclerView(recyclerView: RecyclerView?) {
         // Only the first RecyclerView given is stored; later calls still reach super but never
         // replace it.
         if (this.recyclerView == null) this.recyclerView = recyclerView
-        super.a(recyclerView)
+        super.attachToRecyclerView(recyclerView)
     }
 
     /**
      * An axis the layout manager cannot scroll always gets 0 in both modes.
      */
-    override fun b(layoutManager: RecyclerView.o_2, targetView: View): IntArray? {
+    override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray? {
         if (mode == 2) {
-            val out = IntArray(2)
-            out[0] = if (layoutManager.canScrollHorizontally()) g(targetView, j(layoutManager)) else 0
-            out[1] = if (layoutManager.canScrollVertically()) g(targetView, k(layoutManager)) else 0
-            return out
+            return super.calculateDistanceToFinalSnap(layoutManager, targetView)
         }
         val out = IntArray(2)
         if (layoutManager.canScrollHorizontally())
-            out[0] = distanceToAlign(targetView, layoutManager, w_2.a(layoutManager, 0))
+            out[0] = distanceToAlign(targetView, layoutManager, OrientationHelper.createOrientationHelper(layoutManager, 0))
         if (layoutManager.canScrollVertically())
-            out[1] = distanceToAlign(targetView, layoutManager, w_2.a(layoutManager, 1))
+            out[1] = distanceToAlign(targetView, layoutManager, OrientationHelper.createOrientationHelper(layoutManager, 1))
         return out
     }
 
-    fun distanceToAlign(view: View, layoutManager: RecyclerView.o_2?, helper: w_2?): Int {
+    fun distanceToAlign(view: View, layoutManager: RecyclerView.LayoutManager?, helper: OrientationHelper?): Int {
         // No snap movement until a RecyclerView has been stored, or for a layout manager that is
         // not linear.
         val recyclerView = recyclerView ?: return 0
         if  (layoutManager !is LinearLayoutManager) return 0
         val position = recyclerView.getChildLayoutPosition(view)
-        // Example: if e gives 600 and k gives 1000, 600 >= 500, so the distance is -400.
+        // Example: if the start offset is 600 and the total space 1000, 600 >= 500, so the distance is -400.
         return if (position == 0 && layoutManager.reverseLayout ||
                 position == layoutManager.itemCount - 1 &&
                 layoutManager.reverseLayout && !recyclerView.clipToPadding)
         // For reversed edge items, a start offset past half the total space is taken from the far end.
-            helper!!.e(view).let { if (it >= helper.k() / 2) it - helper.k() else it }
+            helper!!.getDecoratedStart(view).let { if (it >= helper.totalSpace / 2) it - helper.totalSpace else it }
         else
-            helper!!.e(view)
+            helper!!.getDecoratedStart(view)
     }
 
     /**
      * Mode 2 checks the vertical axis first, the other modes the horizontal axis; only one axis is
      * ever used.
      */
-    override fun d(layoutManager: RecyclerView.o_2?): View? {
+    override fun findSnapView(layoutManager: RecyclerView.LayoutManager?): View? {
         var snapView: View? = null
         if (mode == 2) {
-            if (layoutManager!!.canScrollVertically())
-                snapView = i(layoutManager, k(layoutManager))
-            else if (layoutManager.canScrollHorizontally())
-                snapView = i(layoutManager, j(layoutManager))
-            return snapView
+            return super.findSnapView(layoutManager)
         }
         when {
             layoutManager!!.canScrollHorizontally() ->
-                snapView = findSnapView(layoutManager, w_2.a(layoutManager, 0))
+                snapView = findSnapView(layoutManager, OrientationHelper.createOrientationHelper(layoutManager, 0))
             layoutManager.canScrollVertically() ->
-                snapView = findSnapView(layoutManager, w_2.a(layoutManager, 1))
+                snapView = findSnapView(layoutManager, OrientationHelper.createOrientationHelper(layoutManager, 1))
         }
         return snapView
     }
 
-    fun findSnapView(layoutManager: RecyclerView.o_2?, helper: w_2?): View? {
+    fun findSnapView(layoutManager: RecyclerView.LayoutManager?, helper: OrientationHelper?): View? {
         // An empty layout yields no snap view.
         if (layoutManager!!.childCount == 0) return null
         if (layoutManager !is LinearLayoutManager) return null
@@ -89,7 +82,7 @@ class SnapPageHelper(mode: Int) : q_2() {
         // end of the list.
         if (manager.findLastCompletelyVisibleItemPosition() == manager.itemCount - 1) return null
         // Move on to the next item once the first visible one is at least half scrolled out.
-        return if (abs(helper!!.e(child)) >= helper.c(child) / 2)
+        return if (abs(helper!!.getDecoratedStart(child)) >= helper.getDecoratedMeasurement(child) / 2)
             layoutManager.findViewByPosition(position + 1)
         else
             child

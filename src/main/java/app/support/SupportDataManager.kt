@@ -8,14 +8,14 @@ import android.text.TextUtils
 import appcontext.AppContextHolder
 import app.help.HelpConfigLoader
 import prefs.NotificationPrefs
-import app.support.database.SupportDatabaseHelper
+import app.support.database.ResellerDatabaseHelper as SupportDatabaseHelper
 import app.support.database.SupportTableHelper
 import com.fenreto.feature.support.util.HelpCenterData
 import com.fenreto.feature.support.util.SupportEntry
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import download.DownloadListener
-import download.DownloadTask
+import download.DownLoadTask as DownloadTask
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -86,15 +86,15 @@ object SupportDataManager {
                 File(AppContextHolder.getContext().filesDir, "support_center_data.json")
             )
             builder.overwrite = true
+            builder.listener = DownloadCallbackImpl()
             val task = DownloadTask(builder)
-            task.listener = DownloadCallbackImpl()
             // 状态为 1 时执行任务，否则直接返回失败结果
             val result = if (task.state == 1) {
-                task.execute()
+                task.start()
             } else {
-                task.finish(DownloadTask.DownloadResult(false, 5, "Task can't not restart"))
+                DownloadTask.DownloadResult(false, 5, "Task can't not restart")
             }
-            return if (result.isSuccess) {
+            return if (result.success) {
                 //更新版本号并插入数据
                 if (importHelpCenterData()) {
                     NotificationPrefs.putLong("help_center_local_version", config.helpCenterVersion)
@@ -146,7 +146,7 @@ object SupportDataManager {
         }
         return if (initData != null) {
             try {
-                SupportDatabaseHelper.getInstance().database.delete(
+                SupportDatabaseHelper.mDatabase.delete(
                     "support_center_table", null, null
                 )
             } catch (e: Throwable) {
@@ -154,7 +154,7 @@ object SupportDataManager {
             }
             for (entry in initData) {
                 try {
-                    SupportDatabaseHelper.getInstance().database.insert(
+                    SupportDatabaseHelper.mDatabase.insert(
                         "support_center_table",
                         null, ContentValues().apply {
                             put("question_id", entry.questionId)
@@ -178,7 +178,7 @@ object SupportDataManager {
                         })
                 } catch (e: Throwable) {
                     if (e.message != null && e.message!!.contains("no such table: support_center_table")) {
-                        val db: SQLiteDatabase = SupportDatabaseHelper.getInstance().database
+                        val db: SQLiteDatabase = SupportDatabaseHelper.mDatabase
                         try {
                             db.execSQL(
                                 "CREATE TABLE support_center_table(id INTEGER PRIMARY KEY AUTOINCREMENT,answer_en TEXT, answer_in TEXT, question_cn TEXT, question_en TEXT, question_in TEXT, sub_category_id TEXT, sub_category_en TEXT, sub_category_in TEXT, sub_category_cn TEXT, top_category_id TEXT, top_category_en TEXT, top_category_in TEXT, top_category_cn TEXT, top_category_icon TEXT, question_id TEXT);"

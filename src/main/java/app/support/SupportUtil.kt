@@ -923,7 +923,7 @@ object SupportUtil {
     fun linkifyText(
         isHtml: Boolean,
         text: String,
-        onClick: (s:String, v:View) -> Unit
+        onClick: ((s:String, v:View) -> Unit)?
     ): Spannable {
         val htmlText: CharSequence = try {
             if (isHtml) HtmlCompat.fromHtml(

@@ -1,6 +1,6 @@
 package feature.support
 
-import entries.SupportEntry
+import com.fenreto.feature.support.util.SupportEntry
 import mvp.MvpView
 
 /**

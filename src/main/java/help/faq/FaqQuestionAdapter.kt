@@ -8,11 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import com.fenreto.feature.support.data.SupportItemWrapper
 import databinding.HelpCategoryItemBinding
-import expandable.ExpandMode
+import app.mode.ExpandMode
 import extensions.onSingleClick
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.IconResources
+import app.resources.R.drawable as IconResources
 import nav.routes.RouteNavigator
 import app.statistics.StatisticsReporter
 import java.util.Locale
@@ -20,7 +20,7 @@ import java.util.Locale
 /**
  * content may be null or empty. In either case it is left out of the analytics bundle.
  */
-class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBinder() {
+class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBinder<SupportItemWrapper, SectionViewHolder<SupportItemWrapper>>() {
 
     var expandListener: ((Int) -> Unit)? = null
 
@@ -43,7 +43,7 @@ class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBind
         return item is SupportItemWrapper && item.level != SupportItemWrapper.Level.TOP
     }
 
-    override fun bindSectionViewHolder(holder: SectionViewHolder<*>, item: Any?) {
+    override fun bind(holder: SectionViewHolder<SupportItemWrapper>, item: SupportItemWrapper) {
         bindQuestion(holder as FaqQuestionHolder, item as SupportItemWrapper)
     }
 

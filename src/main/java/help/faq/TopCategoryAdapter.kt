@@ -6,23 +6,23 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.luck.picture.lib.g_2
+import androidx.viewbinding.ViewBindings
 import com.fenreto.feature.support.data.SupportItemWrapper
 import databinding.HelpCategoryItemBinding
-import expandable.ExpandMode
+import app.mode.ExpandMode
 import extensions.onSingleClick
 import image.ImageLoader
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.IconResources
-import app.resources.LayoutRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import java.util.Locale
 
 /**
  * Binds only TOP-level items; FaqQuestionAdapter takes every other level.
  */
-class TopCategoryAdapter : ItemBinder() {
+class TopCategoryAdapter : ItemBinder<SupportItemWrapper, SectionViewHolder<SupportItemWrapper>>() {
     override fun canBind(item: Any?): Boolean {
         return item is SupportItemWrapper && item.level == SupportItemWrapper.Level.TOP
     }
@@ -32,13 +32,13 @@ class TopCategoryAdapter : ItemBinder() {
             .inflate(LayoutRes.item_help_category_top, parent, false)
         // Look up the child views one by one; the last id tried is the one reported as missing
         var missingId = ResourceIds.diver
-        val diver = z5.a_2.p(root, missingId) as View?
+        val diver = ViewBindings.findChildViewById<View>(root, missingId)
         if (diver != null) {
             missingId = ResourceIds.icon
-            val icon = z5.a_2.p(root, missingId) as ImageView?
+            val icon = ViewBindings.findChildViewById<ImageView>(root, missingId)
             if (icon != null) {
                 missingId = ResourceIds.title
-                val title = z5.a_2.p(root, missingId) as TextView?
+                val title = ViewBindings.findChildViewById<TextView>(root, missingId)
                 if (title != null) {
                     // Throws ClassCastException if the layout root is not a ConstraintLayout.
                     val layout = root as ConstraintLayout
@@ -51,7 +51,7 @@ class TopCategoryAdapter : ItemBinder() {
         throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
     }
 
-    override fun bindSectionViewHolder(holder: SectionViewHolder<*>, item: Any?) {
+    override fun bind(holder: SectionViewHolder<SupportItemWrapper>, item: SupportItemWrapper) {
         val topCategoryHolder = holder as TopCategoryHolder
         val topWidget = item as SupportItemWrapper
         if (topWidget.checked == true) {
@@ -93,7 +93,9 @@ class TopCategoryAdapter : ItemBinder() {
                 }
             }
         }
-        topCategoryHolder.binding.root.setOnClickListener(g_2(topCategoryHolder))
+        topCategoryHolder.binding.root.onSingleClick({
+            topCategoryHolder.adapter.sections.toggle(topCategoryHolder.adapterPosition, ExpandMode.MULTIPLE)
+        })
     }
 
     class TopCategoryHolder(val binding: HelpCategoryItemBinding) :

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
 /**
- * Forwards ViewPager events to the indicator's navigator. While indicator.f is null, events are
+ * Forwards ViewPager events to the indicator's navigator. While it has none, events are
  * dropped, not queued.
  */
 public class IndicatorPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -17,22 +17,22 @@ public class IndicatorPageChangeListener implements ViewPager.OnPageChangeListen
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (indicator.f != null) {
-            indicator.f.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        if (indicator.getNavigator() != null) {
+            indicator.getNavigator().onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
     public void onPageSelected(int position) {
-        if (indicator.f != null) {
-            indicator.f.onPageSelected(position);
+        if (indicator.getNavigator() != null) {
+            indicator.getNavigator().onPageSelected(position);
         }
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (indicator.f != null) {
-            indicator.f.onPageScrollStateChanged(state);
+        if (indicator.getNavigator() != null) {
+            indicator.getNavigator().onPageScrollStateChanged(state);
         }
     }
 

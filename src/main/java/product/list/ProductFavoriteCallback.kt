@@ -6,15 +6,15 @@ import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
 class ProductFavoriteCallback(
     val callback: ResultCallback<List<Any>>,
     val owner: ProductListState
-) : hk.d_2<ProductFavoriteListExpression> {
+) : retrofit2.Callback<ProductFavoriteListExpression> {
 
-    override fun a(call: hk.b_2<ProductFavoriteListExpression>, t: Throwable) {
+    override fun onFailure(call: retrofit2.Call<ProductFavoriteListExpression>, t: Throwable) {
         callback.onFailed(-1, "")
         owner.isLoading = false
     }
 
-    override fun b(call: hk.b_2<ProductFavoriteListExpression>, response: hk.y_2<ProductFavoriteListExpression>) {
-        val body = response.b
+    override fun onResponse(call: retrofit2.Call<ProductFavoriteListExpression>, response: retrofit2.Response<ProductFavoriteListExpression>) {
+        val body = response.body()
         if (body != null) {
             val code = body.code
             val data = body.data
@@ -29,7 +29,7 @@ class ProductFavoriteCallback(
                 // substitute.
                 callback.onSuc(ProductListState.merge(owner, data.items))
             } else {
-                callback.onFailed(code, body.message ?: "")
+                callback.onFailed(code, body.msg ?: "")
             }
         } else {
             callback.onFailed(-1, "")

@@ -7,17 +7,18 @@ import android.os.Message
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.l_2
+import productbinding.FragmentProductListBinding
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewbinding.ViewBindings
 import app.list.BaseListFragment
 import app.mvp.MvpFragment
 import app.product.ProductAdapter
-import app.resources.IconResources
-import app.resources.LayoutRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.ui.binding.IncludeListBinding
 import appcontext.AppContextHolder
 import com.fenreto.feature.common.view.recycler.BoxRecyclerView
@@ -26,7 +27,7 @@ import com.fenreto.feature.common.view.state.FailedView
 import com.fenreto.feature.support.network.response.CartStage
 import com.fenreto.feature.support.product.ProductListPresenter
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
-import listener.ItemClickCallback
+import app.listener.ItemClickCallback
 import mvp.MvpView
 import pageview.ErrorPageView
 import pageview.LoadingPageView
@@ -35,7 +36,7 @@ import userinfo.UserInfo
 
 class ProductListFragment : BaseListFragment() {
 
-    lateinit var mBinding: l_2
+    lateinit var mBinding: FragmentProductListBinding
 
     var itemClickListener: ((UserInfo) -> Unit)? = null
     var dataSource: ProductAdapter = ProductAdapter()
@@ -47,11 +48,11 @@ class ProductListFragment : BaseListFragment() {
         // Every message takes this path whatever its `what`. The tick stops rescheduling once the
         // page is no longer requested or visible.
         override fun dispatchMessage(msg: Message) {
-            if (hasRequested && isVisibleToUser) {
-                val layoutManager = ((mBinding.r as IncludeListBinding).recycler as BoxRecyclerView).layoutManager as LinearLayoutManager
+            if (hasRequested && userVisibleHint) {
+                val layoutManager = (mBinding.list.recycler as BoxRecyclerView).layoutManager as LinearLayoutManager
                 var firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
-                val layoutManager1 = ((mBinding.r as IncludeListBinding).recycler as BoxRecyclerView).layoutManager as LinearLayoutManager
+                val layoutManager1 = (mBinding.list.recycler as BoxRecyclerView).layoutManager as LinearLayoutManager
                 var lastVisibleItem = layoutManager1.findLastVisibleItemPosition()
 
                 // With no items, both positions are -1, so the loop runs once with -1.
@@ -87,37 +88,33 @@ class ProductListFragment : BaseListFragment() {
     /**
      * Method to get the placeholder view for empty state.
      */
-    override val placeholderView: LoadingPageView
-        get() = (mBinding.r as IncludeListBinding).emptyState as EmptyView
+    override fun getPlaceholderView(): LoadingPageView = mBinding.list.emptyState as EmptyView
 
     /**
      * Method to get the error view.
      */
-    override val errorView: ErrorPageView
-        get() = (mBinding.r as IncludeListBinding).failedState as FailedView
+    override fun getErrorView(): ErrorPageView = mBinding.list.failedState as FailedView
 
     /**
      * Method to get the recycler view.
      */
-    override val recyclerView: BoxRecyclerView
-        get() = (mBinding.r as IncludeListBinding).recycler as BoxRecyclerView
+    override fun getRecyclerView(): BoxRecyclerView = mBinding.list.recycler as BoxRecyclerView
 
     /**
      * Method to get the refresh layout.
      */
-    override val refreshLayout: SwipeRefreshLayout
-        get() = (mBinding.r as IncludeListBinding).swipeRefresh as SwipeRefreshLayout
+    override fun getRefreshLayout(): SwipeRefreshLayout = mBinding.list.swipeRefresh as SwipeRefreshLayout
 
     /**
      * Method to initialize views.
      */
     override fun initViews2() {
         adapter.register(UserInfo::class.java, dataSource)
-        adapter.itemClickCallback = object : ItemClickCallback<Any> {
+        adapter.itemClickListener = object : ItemClickCallback<Any?> {
             override fun onItemClick(view: View?, position: Int, item: Any?) {
                 if (item != null) {
                     if (item is UserInfo) {
-                        if (item.isEnabled == false) {
+                        if (item.isEnabled() == false) {
                             itemClickListener?.invoke(item)
                         } else {
                             val dialog = PopupDialog.make(AppContextHolder.getContext(), AppContextHolder.getContext().getText(StringRes.product_out_of_stock), 0)
@@ -154,11 +151,11 @@ class ProductListFragment : BaseListFragment() {
     /**
      * Method to create the view for the fragment.
      */
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         // Inflated without a parent; the base class attaches the returned view.
         val rootView = inflater.inflate(LayoutRes.fragment_product_list, null, false)
         val includeListId = ResourceIds.include_list
-        val includeList: View? = z5.a_2.p(rootView, includeListId)
+        val includeList: View? = ViewBindings.findChildViewById(rootView, includeListId)
         if (includeList == null) {
             val resourceName = rootView.resources.getResourceName(includeListId)
             // Fails fast with the resource name so a layout missing include_list is easy to
@@ -166,8 +163,8 @@ class ProductListFragment : BaseListFragment() {
             throw NullPointerException("Missing required view with ID: " + resourceName)
         }
         val includeListBinding = IncludeListBinding.bind(includeList)
-        mBinding = l_2(rootView as ConstraintLayout, includeListBinding)
-        return mBinding.q as ConstraintLayout
+        mBinding = FragmentProductListBinding(rootView as ConstraintLayout, includeListBinding)
+        return mBinding.root
     }
 
     /**
@@ -183,8 +180,8 @@ class ProductListFragment : BaseListFragment() {
     }
 
     override fun initViews() {
-        ((mBinding.r as IncludeListBinding).emptyState as EmptyView).setText(getStringSafe(StringRes.product_empty))
-        ((mBinding.r as IncludeListBinding).emptyState as EmptyView).setImageResouce(IconResources.order_empty_img)
+        (mBinding.list.emptyState as EmptyView).setText(getStringSafe(StringRes.product_empty))
+        (mBinding.list.emptyState as EmptyView).setImageResouce(IconResources.order_empty_img)
     }
 
     /**
@@ -205,7 +202,7 @@ class ProductListFragment : BaseListFragment() {
         return true
     }
 
-    override fun getMvpView(): MvpView {
+    override fun createMvpView(): MvpView {
         return this
     }
 }

@@ -1,6 +1,6 @@
 package ui.common
 
-import app.resources3.ResourceLayouts
+import app.resources3.R.layout as ResourceLayouts
 import app.adapter.LoadMoreBinder
 
 open class LoadMoreItem(name: String, enabled: Boolean) : LoadMoreBinder(name, enabled) {

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.viewbinding.ViewBindings
 import app.ui.binding.HeaderBinding
 import com.fenreto.feature.common.view.state.FailedView
-import app.resources3.ResourceLayouts
+import app.resources3.R.layout as ResourceLayouts
 import app.resources3.ViewIds
 import java.util.Objects
 import kotlin.jvm.internal.Lambda

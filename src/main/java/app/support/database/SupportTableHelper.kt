@@ -2,14 +2,16 @@ package app.support.database
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import faq.SupportEntry
+import com.fenreto.feature.support.util.SupportEntry
+
+object SupportTableHelper {
 
 // Recreates the table when a query failed because it does not exist.
 fun handleMissingTable(e: Throwable) {
     // This matches SQLite's error text, so the table name here must stay equal to
     // Contract.TABLE_NAME. Any other failure is ignored.
     if (e.message?.contains("no such table: support_center_table") == true) {
-        createTable(ResellerDatabaseHelper.getInstance().database)
+        createTable(ResellerDatabaseHelper.mDatabase)
     }
 }
 
@@ -18,7 +20,7 @@ fun handleMissingTable(e: Throwable) {
  * cursor. It returns null when any of the fifteen columns is missing from the result, for example
  * when a query projects only some of them.
  */
-fun readSupportEntry(query: Cursor): SupportEntry? {
+fun readSupportItem(query: Cursor): SupportEntry? {
     val questionIdIndex = query.getColumnIndex(Contract.QUESTION_ID)
     val answerEnIndex = query.getColumnIndex(Contract.ANSWER_EN)
     val answerInIndex = query.getColumnIndex(Contract.ANSWER_IN)
@@ -136,7 +138,7 @@ fun isTableEmpty(): Boolean {
     return try {
         // All rows are loaded just to count them. The use block closes the cursor even when
         // counting throws.
-        ResellerDatabaseHelper.getInstance().database.query(
+        ResellerDatabaseHelper.mDatabase.query(
             Contract.TABLE_NAME,
             null,
             null,
@@ -206,4 +208,5 @@ fun createTable(sqLiteDatabase: SQLiteDatabase) {
     } catch (e: Throwable) {
         e.printStackTrace()
     }
+}
 }

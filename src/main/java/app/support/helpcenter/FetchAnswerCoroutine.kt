@@ -2,9 +2,9 @@ package app.support.helpcenter
 
 import app.support.SupportDataManager
 import app.support.database.ExecutorHolder
-import app.support.database.SupportDatabaseHelper
+import app.support.database.ResellerDatabaseHelper as SupportDatabaseHelper
 import app.support.database.SupportTableHelper
-import app.support.model.SupportEntry
+import com.fenreto.feature.support.util.SupportEntry
 import com.fenreto.feature.support.help_center.presenter.AnswerPresenter
 import feature.support.SupportDetailView
 import kotlinx.coroutines.launch
@@ -16,13 +16,13 @@ suspend fun AnswerPresenter.fetchAnswer(questionId: String) {
     // The query runs on the support executor while this coroutine suspends until one branch
     // resumes it with an entry or null.
     val item = suspendCoroutine<SupportEntry?> { continuation ->
-        ExecutorHolder.getDispatcher().launch {
+        ExecutorHolder.dispatcher.launch {
             model?.let {
-                if (SupportDataManager.instance.syncHelpCenter()) {
+                if (SupportDataManager.syncHelpCenter()) {
                     var temp: SupportEntry? = null
                     try {
                         // Only the first row matching the question id is read.
-                        SupportDatabaseHelper.instance.getDatabase().query("support_center_table", null, "question_id=?", arrayOf(questionId),
+                        SupportDatabaseHelper.mDatabase.query("support_center_table", null, "question_id=?", arrayOf(questionId),
                             null, null, null)?.use { cur ->
                             if (cur.moveToFirst()) {
                                 temp = SupportTableHelper.readSupportItem(cur)

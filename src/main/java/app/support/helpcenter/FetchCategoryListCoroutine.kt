@@ -2,9 +2,9 @@ package app.support.helpcenter
 
 import app.support.SupportDataManager
 import app.support.database.ExecutorHolder
-import app.support.database.SupportDatabaseHelper
+import app.support.database.ResellerDatabaseHelper as SupportDatabaseHelper
 import app.support.database.SupportTableHelper
-import app.support.model.SupportEntry
+import com.fenreto.feature.support.util.SupportEntry
 import com.fenreto.feature.support.data.SupportItemWrapper
 import com.fenreto.feature.support.help_center.presenter.HelpPresenter
 import feature.support.SupportListView
@@ -21,14 +21,14 @@ suspend fun HelpPresenter.fetchCategoryList() {
     isSearching = true
     var error: String = String()
     val wrapper = suspendCoroutine<List<SupportItemWrapper>?> { continuation ->
-        ExecutorHolder.getDispatcher().launch {
+        ExecutorHolder.dispatcher.launch {
             model?.let {
                 // Wait until a running help-center sync has finished
                 while (SupportDataManager.isSyncing) {
                     // Polls every 2 seconds, blocking the executor thread while it waits.
                     Thread.sleep(2000)
                 }
-                if (!SupportDataManager.instance.syncHelpCenter()) {
+                if (!SupportDataManager.syncHelpCenter()) {
                     error = "data init failed"
                     continuation.resume(null)
                     return@launch
@@ -36,7 +36,7 @@ suspend fun HelpPresenter.fetchCategoryList() {
                 val originList = mutableListOf<SupportEntry>()
                 var list: List<SupportEntry> = originList
                 try {
-                    SupportDatabaseHelper.instance.getDatabase().query("support_center_table", null, null, null, null, null, null).use { c ->
+                    SupportDatabaseHelper.mDatabase.query("support_center_table", null, null, null, null, null, null).use { c ->
                         if (c.moveToFirst()) {
                             do {
                                 // A row that reads as null is skipped; continue in a do-while
@@ -53,7 +53,7 @@ suspend fun HelpPresenter.fetchCategoryList() {
                     // Any query failure yields an empty list; a missing table is also created so
                     // later queries find it.
                     if (msg != null && msg.contains("no such table: support_center_table")) {
-                        val db = SupportDatabaseHelper.instance.getDatabase()
+                        val db = SupportDatabaseHelper.mDatabase
                         try {
                             db.execSQL("CREATE TABLE support_center_table(id INTEGER PRIMARY KEY AUTOINCREMENT,answer_en TEXT, answer_in TEXT, question_cn TEXT, question_en TEXT, question_in TEXT, sub_category_id TEXT, sub_category_en TEXT, sub_category_in TEXT, sub_category_cn TEXT, top_category_id TEXT, top_category_en TEXT, top_category_in TEXT, top_category_cn TEXT, top_category_icon TEXT, question_id TEXT);")
                         } catch (e2: Throwable) {
@@ -77,7 +77,7 @@ suspend fun HelpPresenter.fetchCategoryList() {
                     }
                     // Keyed by both ids, so the same sub id under two tops gives two SUB entries.
                     if (allSubList.firstOrNull { sub -> sub.subCategoryId == item.subCategoryId && sub.topCategoryId == item.topCategoryId } == null) {
-                        allSubList.add(SupportItemWrapper(item, SupportItemWrapper.Level.SUB))
+                        allSubList.add(SupportItemWrapper(item, SupportItemWrapper.Level.SUB_CATEGORY))
                     }
                 }
                 if (allSubList.isNotEmpty() && allSubList.size != 1) {
@@ -88,7 +88,7 @@ suspend fun HelpPresenter.fetchCategoryList() {
                     val childList = allSubList.filter { sub -> l.subCategoryId == sub.subCategoryId && l.topCategoryId == sub.topCategoryId }
                     // SUB entries are unique per (sub, top) pair, so each question is added under
                     // exactly one sub.
-                    childList.forEach { child -> child.children.add(SupportItemWrapper(l, SupportItemWrapper.Level.CHILD)) }
+                    childList.forEach { child -> child.children.add(SupportItemWrapper(l, SupportItemWrapper.Level.FAQ)) }
                 }
                 // Attach sub categories to their top category; the first one of each top is checked
                 allSubList.forEach { sub ->

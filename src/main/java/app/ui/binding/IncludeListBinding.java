@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.resources3.ViewIds;
 import app.ui.common.LayoutBinding;
-import app.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import com.fenreto.feature.common.view.BacaCircleImageView;
 import com.fenreto.feature.common.view.recycler.BoxRecyclerView;
 import com.fenreto.feature.common.view.state.EmptyView;

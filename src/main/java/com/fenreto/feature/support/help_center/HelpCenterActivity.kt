@@ -19,20 +19,21 @@ import androidx.core.widget.ContentLoadingProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.databinding.HelpCategoryItemBinding
+import databinding.HelpCategoryItemBinding
 import app.databinding.HelpCenterBinding
 import app.dialog.HelpClickListener
 import app.idle.IdleTimeoutActivity
 import mvp.MvpView
 import app.recycler.CollapsibleSection
 import app.recycler.SectionedAdapter
-import app.resources.IconResources
-import app.resources.LayoutRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import app.statistics.StatisticsReporter
 import app.util.ActivityStateUtil
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.luck.picture.lib.i_2
+import androidx.core.os.bundleOf
+import app.support.helpcenter.fetchCategoryList
 import com.fenreto.feature.common.view.KeyBackRelativeLayout
 import com.fenreto.feature.common.view.state.FailedView
 import com.fenreto.feature.support.data.SupportItemWrapper
@@ -144,7 +145,7 @@ class HelpCenterActivity : IdleTimeoutActivity<HelpPresenter>(), SupportListView
         binding.searchList.layoutManager = LinearLayoutManager(this)
         binding.searchList.adapter = searchAdapter
         binding.searchList.setOnClickListener(HelpClickListener.HELP_LISTENER)
-        binding.searchContainer.setKeyBackInterceptor(HelpCenterKeyInterceptor(this))
+        binding.searchContainer.keyBackInterceptor = HelpCenterKeyInterceptor(this)
         binding.searchListBg.setOnClickListener(
             HelpCenterClickListener(this, 0)
         )
@@ -213,10 +214,10 @@ class HelpCenterActivity : IdleTimeoutActivity<HelpPresenter>(), SupportListView
         if (items.isEmpty()) {
             // Logged only for an empty result, so result_question_num is always "0" here.
             if (hasSearched) {
-                val params = i_2.a(
-                    "type",
+                val params = bundleOf(
+                    "type" to
                     "faq_help_center",
-                    "about",
+                    "about" to
                     "click_search"
                 )
                 params.putString(
@@ -249,7 +250,7 @@ class HelpCenterActivity : IdleTimeoutActivity<HelpPresenter>(), SupportListView
         binding.childList.visibility = View.GONE
         binding.searchContainer.visibility = View.GONE
         binding.failedView.visibility = View.GONE
-        val presenter = getPresenter() as HelpPresenter
+        val presenter = this.presenter
         MainScope().launch {
             presenter.fetchCategoryList()
         }
@@ -327,7 +328,7 @@ class HelpCenterActivity : IdleTimeoutActivity<HelpPresenter>(), SupportListView
         }
     }
 
-    override fun isContextValid(): Boolean {
+    override fun isViewActive(): Boolean {
         return ActivityStateUtil.isAlive(this)
     }
 

@@ -12,9 +12,10 @@ import androidx.core.widget.ContentLoadingProgressBar
 import androidx.viewbinding.ViewBindings
 import app.databinding.HelpCenterAnswerBinding
 import app.idle.IdleTimeoutActivity
-import app.model.SupportEntry
+import com.fenreto.feature.support.util.SupportEntry
+import app.support.helpcenter.fetchAnswer
 import mvp.MvpView
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import app.support.SupportUtil
 import app.util.ActivityStateUtil
@@ -90,7 +91,7 @@ class HelpCenterAnswerActivity : IdleTimeoutActivity<AnswerPresenter>(), Support
         binding.questionText.visibility = View.GONE
         binding.answerText.visibility = View.GONE
         binding.failedView.visibility = View.GONE
-        val presenter = getPresenter() as AnswerPresenter
+        val presenter = this.presenter
         // The id is copied before launching, so the request uses the value current at call time.
         val id = questionId
         MainScope().launch {
@@ -104,7 +105,7 @@ class HelpCenterAnswerActivity : IdleTimeoutActivity<AnswerPresenter>(), Support
         // question text is passed through unchanged.
         binding.answerText.text = SupportUtil.linkifyText(
             true,
-            (if (Locale.getDefault().language == "en") entry.answerEn else entry.answer).replace(
+            (if (Locale.getDefault().language == "en") entry.answerEn else entry.answerIn).replace(
                 "\n",
                 "<br/>"
             ),
@@ -115,7 +116,7 @@ class HelpCenterAnswerActivity : IdleTimeoutActivity<AnswerPresenter>(), Support
 
         binding.questionText.text = SupportUtil.linkifyText(
             true,
-            if (Locale.getDefault().language == "en") entry.questionEn else entry.question,
+            if (Locale.getDefault().language == "en") entry.questionEn else entry.questionIn,
             null
         )
         binding.questionText.movementMethod = LinkMovementMethod.getInstance()
@@ -141,7 +142,7 @@ class HelpCenterAnswerActivity : IdleTimeoutActivity<AnswerPresenter>(), Support
         super.onCreate(savedInstanceState)
     }
 
-    override fun isContextValid(): Boolean {
+    override fun isViewActive(): Boolean {
         return ActivityStateUtil.isAlive(this)
     }
 }

@@ -7,7 +7,10 @@ import com.fenreto.feature.support.network.response.OrderStatus
 import mvp.MvpModel
 import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
 import app.network2.ApiClient
-import request.LoadPageRequest
+import app.order2.LoadMoreCallback
+import app.order2.OrderListState
+import app.order2.OrderListView
+import app.order2.RefreshCallback
 
 class OrderListPresenter(
   status: OrderStatus,
@@ -17,13 +20,13 @@ class OrderListPresenter(
     return model2
   }
 
-  private val model2 = OrderListState(status)
+  val model2 = OrderListState(status)
 
-  override fun fetchData(callback: ResultCallback) {
-    // With a null totalCount the callback first gets an empty list. The request is still sent
+  override fun fetchData(callback: ResultCallback<List<Any>>) {
+    // With a null nextPageId the callback first gets an empty list. The request is still sent
     // afterwards.
-    if (model2.totalCount == null) {
-      (callback as ListFragmentPresenter.ListCallback).onSuc(emptyList())
+    if (model2.nextPageId == null) {
+      callback.onSuc(emptyList())
     }
     // While loadingMore is set, further calls are ignored, so a second page request is never
     // stacked on the first.
@@ -32,28 +35,28 @@ class OrderListPresenter(
     }
     model2.loadingMore = true;
 
-    ApiClient.MainApiClient.instance.getService(OrderApi::class)
+    ApiClient.Main[OrderApi::class]
       .getOrders(
-        model2.totalCount,
+        model2.nextPageId,
         model2.status.value,
       )
       .enqueue(LoadMoreCallback(callback, model2))
   }
 
-  override fun fetchMoreData(callback: ResultCallback) {
+  override fun fetchMoreData(callback: ResultCallback<List<Any>>) {
     if (model2.refreshing) {
       return
     }
     model2.refreshing = true;
 
     try {
-      ApiClient.MainApiClient.instance.getService(OrderApi::class)
+      ApiClient.Main[OrderApi::class]
         .getOrders(null, model2.status.value)
         .enqueue(RefreshCallback(model2, callback))
     } catch (t: Throwable) {
       t.printStackTrace()
-      (callback as LoadPageRequest)
-        .onFailed(-99999, t.message)
+      callback
+        .onFailed(-99999, t.message ?: "")
       // refreshing is cleared on a synchronous failure. Without this, every later refresh would
       // return early.
       model2.refreshing = false
@@ -61,11 +64,11 @@ class OrderListPresenter(
   }
 
   override fun hasMoreData(): Boolean {
-    // More data is assumed exactly while totalCount is non-null.
-    return model2.totalCount != null
+    // More data is assumed exactly while nextPageId is non-null.
+    return model2.nextPageId != null
   }
 
-  override fun onStatisticsChanged(expression: OrderStatisticsExpression) {
+  override fun onStatisticsChanged(expression: OrderStatisticsExpression?) {
     (getView() as OrderListView?)?.onStatisticsChanged(expression)
   }
 }

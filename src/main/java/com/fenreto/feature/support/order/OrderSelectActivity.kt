@@ -14,6 +14,10 @@ import com.fenreto.feature.support.R
 import com.fenreto.feature.support.network.response.OrderData
 import com.fenreto.feature.support.network.response.OrderStatisticsExpression
 import com.fenreto.feature.support.network.response.OrderStatus
+import app.order2.NoopPageChangeListener
+import app.order2.OrderListFragment
+import app.order2.OrderTab
+import app.order2.OrderTabAdapter
 import databinding.OrderSelectBinding
 import indicator.pager.IndicatorPageChangeListener
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -26,9 +30,9 @@ class OrderSelectActivity : BaseActivity() {
     const val initialTab = 0
   }
 
-  private lateinit var mBinding: OrderSelectBinding
+  lateinit var mBinding: OrderSelectBinding
 
-  private val tabs = mutableListOf<OrderTab>()
+  val tabs = mutableListOf<OrderTab>()
 
   private val fragments = arrayListOf<OrderListFragment>()
 
@@ -67,7 +71,7 @@ class OrderSelectActivity : BaseActivity() {
     if (changed) {
       // The indicator is redrawn only when at least one count differs, which avoids needless
       // re-layouts.
-      mBinding.magicIndicator.navigator.notifyDataSetChanged()
+      mBinding.magicIndicator.navigator?.notifyDataSetChanged()
     }
   }
 

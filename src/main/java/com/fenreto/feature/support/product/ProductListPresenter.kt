@@ -1,6 +1,5 @@
 package com.fenreto.feature.support.product
 
-import app.list.LoadPageRequest
 import mvp.MvpModel
 import com.fenreto.lib.dataStorage.api.NIPStorageCallback as ResultCallback
 import app.network2.ApiClient
@@ -26,50 +25,50 @@ class ProductListPresenter(status: CartStage) :
 
     override fun createModel(): MvpModel = listState
 
-    override fun fetchData(callback: ResultCallback) {
+    override fun fetchData(callback: ResultCallback<List<Any>>) {
         if (!listState.hasMore()) {
-            (callback as ListFragmentPresenter.DataCallback).onSuc(emptyList())
+            callback.onSuc(emptyList())
         }
         // This flag keeps a second page request from starting while one is pending. Nothing in
         // this method clears it, so whatever handles the response must reset it.
-        if (!listState.loadingMore) {
-            listState.loadingMore = true
+        if (!listState.isLoading) {
+            listState.isLoading = true
             // Stage ordinals: 0 = cart, 1 = saved, 2 = ordered
             when (listState.stage.ordinal) {
                 // The cart stage gets no further pages here; its items come only from the refresh
                 // in fetchMoreData.
                 0 -> {
-                    (callback as ListFragmentPresenter.DataCallback).onSuc(emptyList())
+                    callback.onSuc(emptyList())
                 }
 
                 // Saved products are paged by page number, sent as a string. Ordered products are
                 // paged by the cursor kept in listState.
-                1 -> ApiClient.instance.getService(ProductApi::class)
-                    .getSavedProducts(listState.nextPage.toString())
+                1 -> ApiClient.Main[ProductApi::class]
+                    .getSavedProducts(listState.pageCount.toString())
                     .enqueue(ProductFavoriteCallback(callback, listState))
 
-                2 -> ApiClient.instance.getService(ProductApi::class)
-                    .getOrderedProducts(listState.nextCursor).enqueue(ProductOrderedCallback(callback, listState))
+                2 -> ApiClient.Main[ProductApi::class]
+                    .getOrderedProducts(listState.nextPageId).enqueue(ProductOrderedCallback(callback, listState))
             }
         }
     }
 
-    override fun fetchMoreData(callback: ResultCallback) {
+    override fun fetchMoreData(callback: ResultCallback<List<Any>>) {
         if (!listState.refreshing) {
             listState.refreshing = true
             try {
                 when (listState.stage.ordinal) {
-                    0 -> ApiClient.instance.getService(ProductApi::class)
+                    0 -> ApiClient.Main[ProductApi::class]
                         .getCartProducts()
                         .enqueue(ProductCartCallback(callback, listState))
 
                     // A refresh always restarts from the first page: page "1" for saved, a null
                     // cursor for ordered.
-                    1 -> ApiClient.instance.getService(ProductApi::class)
+                    1 -> ApiClient.Main[ProductApi::class]
                         .getSavedProducts("1")
                         .enqueue(ProductFavoritePageCallback(callback, listState))
 
-                    2 -> ApiClient.instance.getService(ProductApi::class)
+                    2 -> ApiClient.Main[ProductApi::class]
                         .getOrderedProducts(null)
                         .enqueue(ProductOrderedPageCallback(callback, listState))
                 }
@@ -77,7 +76,7 @@ class ProductListPresenter(status: CartStage) :
                 // Only exceptions thrown while building or enqueuing the call reach this point.
                 // The flag is reset so a later refresh is not blocked.
                 thr.printStackTrace()
-                (callback as LoadPageRequest).onFailed(-99999, thr.message)
+                callback.onFailed(-99999, thr.message ?: "")
                 listState.refreshing = false
             }
         }

@@ -16,10 +16,10 @@ import androidx.viewbinding.ViewBindings
 import androidx.viewpager.widget.ViewPager
 import appcontext.AppContextHolder as NipAppContext
 import app.databinding.ProductSelectBinding
-import app.resources.AnimRes
-import app.resources.LayoutRes
+import app.resources.R.anim as AnimRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import base.BaseActivity
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fenreto.feature.support.network.response.CartStage
@@ -28,7 +28,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import product.list.ProductIndicatorAdapter
 import product.list.ProductListFragment
-import product.list.ProductPageChangeListener
+import app.order2.NoopPageChangeListener as ProductPageChangeListener
 import product.list.ProductSelectClickListener
 import product.list.ProductTab
 import userinfo.UserInfo

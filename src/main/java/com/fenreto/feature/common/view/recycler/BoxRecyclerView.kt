@@ -26,9 +26,9 @@ class BoxRecyclerView : RecyclerView {
             field = value
             loadMoreAdapter?.let {
                 // The lambda reads onLoadMoreListener at click time, so later changes to the
-                // listener take effect.
-                it.loadMoreBinder.loadFailedListener = LoadFailedClickListener(it) { page ->
-                    onLoadMoreListener?.onLoadMore(page)
+                // listener take effect. The retry asks for the page after the loaded items.
+                it.loadMoreBinder.loadFailedListener = LoadFailedClickListener(it) { _ ->
+                    onLoadMoreListener?.onLoadMore(it.items.size)
                 }
             }
         }
@@ -113,8 +113,8 @@ class BoxRecyclerView : RecyclerView {
         if (adapter is BoxAdapter<*>) {
             loadMoreAdapter = adapter
             loadMoreAdapter?.let {
-                it.loadMoreBinder.loadFailedListener = LoadFailedClickListener(it) { page ->
-                    onLoadMoreListener?.onLoadMore(page)
+                it.loadMoreBinder.loadFailedListener = LoadFailedClickListener(it) { _ ->
+                    onLoadMoreListener?.onLoadMore(it.items.size)
                 }
             }
         }

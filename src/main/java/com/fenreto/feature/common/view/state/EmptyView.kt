@@ -7,7 +7,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import app.ui.binding.DetailBinding
-import pageview.EmptyPageView
+import pageview.LoadingPageView as EmptyPageView
+import ui.state.EmptyViewBinder
 import resources.R
 
 /**
@@ -23,7 +24,7 @@ class EmptyView(
      * Inflated on first access. The init block touches it, so the layout is attached during
      * construction.
      */
-    private val mBinding by lazy { DetailBinding.inflate(LayoutInflater.from(context), this, true) }
+    private val mBinding by lazy { EmptyViewBinder(context, this).invoke() as DetailBinding }
 
     private var emptyText = ""
     fun setText(emptyText: String) {

@@ -9,13 +9,14 @@ import appcontext.AppContextHolder
 import app.ui.binding.HeaderBinding
 import pageview.ErrorPageView
 import resources.R
+import ui.state.FailedViewBinder
 
 class FailedView(
     context: Context,
     attrs: AttributeSet?,
 ) : FrameLayout(context, attrs, DEFAULT_STYLE), ErrorPageView {
 
-    private val mBinding by lazy { HeaderBinding.inflate(LayoutInflater.from(context), this, true) }
+    private val mBinding by lazy { FailedViewBinder(context, this).invoke() as HeaderBinding }
 
 
     /**

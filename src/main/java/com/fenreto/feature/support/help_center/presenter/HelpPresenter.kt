@@ -5,16 +5,16 @@ import com.fenreto.feature.support.data.SupportItemWrapper
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import helpmodel.HelpModel
 import helpmodel.QuestionRelevanceComparator
-import helpview.HelpListView
+import feature.support.SupportListView as HelpListView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import mvp.MvpModel
 import mvp.MvpView
 import app.support.database.ExecutorHolder
-import supportdb.ResellerDatabaseHelper
+import app.support.database.ResellerDatabaseHelper
 import app.support.database.SupportTableHelper
-import supportentity.SupportEntry
+import com.fenreto.feature.support.util.SupportEntry
 import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -41,7 +41,7 @@ class HelpPresenter: PresenterAdapter<MvpView, MvpModel>() {
         }
         // The search runs on the database scope; the continuation is only resumed when a model is attached.
         val list = suspendCoroutine<List<SupportItemWrapper>?> { continuation ->
-            ExecutorHolder.scope().launch {
+            ExecutorHolder.dispatcher.launch {
                 val helpModel = model as HelpModel? ?: return@launch
                 val lang = Locale.getDefault().language
                 // Only English uses question_en; every other locale searches question_in.
@@ -49,7 +49,7 @@ class HelpPresenter: PresenterAdapter<MvpView, MvpModel>() {
                 var cursor : Cursor? = null
                 val queryResult: List<SupportEntry> = try {
                     val result = mutableListOf<SupportEntry>()
-                    cursor = ResellerDatabaseHelper.instance.database.query(
+                    cursor = ResellerDatabaseHelper.mDatabase.query(
                         "support_center_table",
                         null,
                         "$queryString like ?",
@@ -87,7 +87,7 @@ class HelpPresenter: PresenterAdapter<MvpView, MvpModel>() {
                 sortedList.forEach {
                     result.add(
                         SupportItemWrapper(it,
-                            SupportItemWrapper.Level.CHILD,
+                            SupportItemWrapper.Level.FAQ,
                             false)
                     )
                 }

@@ -58,7 +58,7 @@ class OrderDataExpressionJsonAdapter(moshi: Moshi) : JsonAdapter<OrderDataExpres
 
     override fun toJson(writer: JsonWriter, value: OrderDataExpression?) {
         // Null is rejected. Wrap the adapter with nullSafe() to write nullable values.
-        val v = Objects.requireNonNull(value, "value_ was null! Wrap in .nullSafe() to write nullable values.")
+        val v = Objects.requireNonNull(value, "value_ was null! Wrap in .nullSafe() to write nullable values.")!!
         writer.beginObject()
         writer.name("code")
         intAdapter.toJson(writer, v.code)

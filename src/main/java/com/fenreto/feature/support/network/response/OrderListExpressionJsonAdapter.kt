@@ -1,7 +1,6 @@
 package com.fenreto.feature.support.network.response
 
 import java.util.Objects
-import jc.JsonFieldWriter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -76,7 +75,8 @@ class OrderListExpressionJsonAdapter(
         writer.name("code")
         val expr = value_!!
         // Writes the code value, then the name of the "success" field.
-        JsonFieldWriter.writeValueThenName(expr.code, intAdapter, writer, "success")
+        intAdapter.toJson(writer, expr.code)
+        writer.name("success")
         booleanOrNullAdapter.toJson(writer, expr.success)
         writer.name("msg")
         nullableStringAdapter.toJson(writer, expr.msg)

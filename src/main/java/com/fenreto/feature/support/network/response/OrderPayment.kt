@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  */
 @JsonClass(generateAdapter = true)
 data class OrderPayment(
-    val expired_time: Long?,
-    val paid_at: Long?,
-    val sub_payment_url: String?
+    val expiredTime: Long?,
+    val paidAt: Long?,
+    val subPaymentUrl: String?
 ) : Serializable

@@ -48,19 +48,19 @@ class OrderPaymentJsonAdapter(
         }
         reader.endObject()
         // Keys that never appear stay null, and a repeated key keeps its last value.
-        return OrderPayment(expired_time = expiredTime, paid_at = paidAt, sub_payment_url = subPaymentUrl)
+        return OrderPayment(expiredTime = expiredTime, paidAt = paidAt, subPaymentUrl = subPaymentUrl)
     }
 
     override fun toJson(writer: JsonWriter, value: OrderPayment?) {
         // A null value throws here, so callers that write null must use nullSafe().
-        val value_ = Objects.requireNonNull(value, "value_ was null! Wrap in .nullSafe() to write nullable values.")
+        val value_ = Objects.requireNonNull(value, "value_ was null! Wrap in .nullSafe() to write nullable values.")!!
         writer.beginObject()
         writer.name("expired_time")
-        longAdapter.toJson(writer, value_.expired_time)
+        longAdapter.toJson(writer, value_.expiredTime)
         writer.name("paid_at")
-        longAdapter.toJson(writer, value_.paid_at)
+        longAdapter.toJson(writer, value_.paidAt)
         writer.name("sub_payment_url")
-        stringAdapter.toJson(writer, value_.sub_payment_url)
+        stringAdapter.toJson(writer, value_.subPaymentUrl)
         writer.endObject()
     }
 }

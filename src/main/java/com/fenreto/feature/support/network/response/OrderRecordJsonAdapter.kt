@@ -42,7 +42,7 @@ class OrderRecordJsonAdapter(moshi: Moshi) : JsonAdapter<OrderRecord>() {
 
     override fun toJson(writer: JsonWriter, value: OrderRecord?) {
         // A null value throws here, so callers writing null must wrap this adapter in nullSafe().
-        val value_ = Objects.requireNonNull(value, "value_ was null! Wrap in .nullSafe() to write nullable values.")
+        val value_ = Objects.requireNonNull(value, "value_ was null! Wrap in .nullSafe() to write nullable values.")!!
         writer.beginObject()
         writer.name("description")
         stringAdapter.toJson(writer, value_.description)

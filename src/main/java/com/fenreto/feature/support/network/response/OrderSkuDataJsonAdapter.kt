@@ -114,46 +114,46 @@ class OrderSkuDataJsonAdapter(moshi: Moshi) : JsonAdapter<OrderSkuData>() {
         // Any key not seen stays null, and a key that appears twice keeps its last value.
         return OrderSkuData(
             amount = amount,
-            image_url = imageUrl,
-            order_no = orderNo,
-            product_code = productCode,
-            product_id = productId,
-            product_status = productStatus,
-            product_stock = productStock,
-            product_title = productTitle,
-            refund_amount = refundAmount,
-            reseller_refund = resellerRefund,
-            sku_id = skuId,
-            sku_properties = skuProperties,
+            imageUrl = imageUrl,
+            orderNo = orderNo,
+            productCode = productCode,
+            productId = productId,
+            productStatus = productStatus,
+            productStock = productStock,
+            productTitle = productTitle,
+            refundAmount = refundAmount,
+            resellerRefund = resellerRefund,
+            skuId = skuId,
+            skuProperties = skuProperties,
             status = status,
-            status_description = statusDescription,
-            unit_price = unitPrice,
+            statusDescription = statusDescription,
+            unitPrice = unitPrice,
             tagUiData = tagUiData
         )
     }
 
     override fun toJson(writer: JsonWriter, value: OrderSkuData?) {
         // A null value throws here, so callers writing null must wrap this adapter in nullSafe().
-        val value_ = Objects.requireNonNull(value, "value_ was null! Wrap in .nullSafe() to write nullable values.")
+        val value_ = Objects.requireNonNull(value, "value_ was null! Wrap in .nullSafe() to write nullable values.")!!
         writer.beginObject()
 
         // Null fields go through the writer's null handling, so whether they appear depends on its
         // serializeNulls setting.
         writer.name("amount"); longAdapter.toJson(writer, value_.amount)
-        writer.name("image_url"); stringAdapter.toJson(writer, value_.image_url)
-        writer.name("order_no"); stringAdapter.toJson(writer, value_.order_no)
-        writer.name("product_code"); longAdapter.toJson(writer, value_.product_code)
-        writer.name("product_id"); longAdapter.toJson(writer, value_.product_id)
-        writer.name("product_status"); longAdapter.toJson(writer, value_.product_status)
-        writer.name("product_stock"); longAdapter.toJson(writer, value_.product_stock)
-        writer.name("product_title"); stringAdapter.toJson(writer, value_.product_title)
-        writer.name("refund_amount"); longAdapter.toJson(writer, value_.refund_amount)
-        writer.name("reseller_refund"); longAdapter.toJson(writer, value_.reseller_refund)
-        writer.name("sku_id"); longAdapter.toJson(writer, value_.sku_id)
-        writer.name("sku_properties"); skuPropertiesAdapter.toJson(writer, value_.sku_properties)
+        writer.name("image_url"); stringAdapter.toJson(writer, value_.imageUrl)
+        writer.name("order_no"); stringAdapter.toJson(writer, value_.orderNo)
+        writer.name("product_code"); longAdapter.toJson(writer, value_.productCode)
+        writer.name("product_id"); longAdapter.toJson(writer, value_.productId)
+        writer.name("product_status"); longAdapter.toJson(writer, value_.productStatus)
+        writer.name("product_stock"); longAdapter.toJson(writer, value_.productStock)
+        writer.name("product_title"); stringAdapter.toJson(writer, value_.productTitle)
+        writer.name("refund_amount"); longAdapter.toJson(writer, value_.refundAmount)
+        writer.name("reseller_refund"); longAdapter.toJson(writer, value_.resellerRefund)
+        writer.name("sku_id"); longAdapter.toJson(writer, value_.skuId)
+        writer.name("sku_properties"); skuPropertiesAdapter.toJson(writer, value_.skuProperties)
         writer.name("status"); longAdapter.toJson(writer, value_.status)
-        writer.name("status_description"); stringAdapter.toJson(writer, value_.status_description)
-        writer.name("unit_price"); longAdapter.toJson(writer, value_.unit_price)
+        writer.name("status_description"); stringAdapter.toJson(writer, value_.statusDescription)
+        writer.name("unit_price"); longAdapter.toJson(writer, value_.unitPrice)
         writer.name("tagUiData"); tagUiDataAdapter.toJson(writer, value_.tagUiData)
 
         writer.endObject()

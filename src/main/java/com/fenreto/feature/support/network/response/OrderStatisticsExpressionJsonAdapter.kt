@@ -68,7 +68,7 @@ class OrderStatisticsExpressionJsonAdapter(
 
     override fun toJson(writer: JsonWriter, value: OrderStatisticsExpression?) {
         // A null value throws here, so callers writing null must use nullSafe().
-        val value_ = Objects.requireNonNull(value, "value_ was null! Wrap in .nullSafe() to write nullable values.")
+        val value_ = Objects.requireNonNull(value, "value_ was null! Wrap in .nullSafe() to write nullable values.")!!
         writer.beginObject()
         writer.name("1")
         intAdapter.toJson(writer, value_._1)

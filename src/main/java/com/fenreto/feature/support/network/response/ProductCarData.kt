@@ -9,7 +9,7 @@ import userinfo.UserInfo
  */
 @JsonClass(generateAdapter = true)
 data class ProductCarData(
-	val id: Long?,
+	@get:JvmName("getProductId") val id: Long?,
 	val code: String?,
 	val title: String?,
 	val cover_image: String?,
@@ -29,7 +29,7 @@ data class ProductCarData(
 	val shop_data: ProductShopData?
 ) : UserInfo {
 
-	override fun getUserId(): Long? = best_price
+	override fun getId(): Long? = best_price
 
 	// Prefers the SKU image, falls back to the product cover.
 	override fun getNickname(): String? = if (TextUtils.isEmpty(sku?.image)) {
@@ -63,7 +63,7 @@ data class ProductCarData(
 		// A ProductCarData also matches the UserInfo branch first, and its phone getter returns
 		// code, so either path compares codes.
 		return when(other){
-			is UserInfo -> other.phone == this.code
+			is UserInfo -> other.getPhone() == this.code
 			is ProductCarData -> other.code == this.code
 			else -> super.equals(other)
 		}

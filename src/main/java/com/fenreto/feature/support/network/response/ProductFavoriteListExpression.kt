@@ -1,11 +1,11 @@
 package com.fenreto.feature.support.network.response
 
-import ng.m_2
+import com.squareup.moshi.JsonClass
 
 /**
  * code is the only non-nullable property, and the adapter rejects a response without it.
  */
-@m_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class ProductFavoriteListExpression(
     val code: Int,
     val success: Boolean?,

@@ -1,68 +1,67 @@
 package com.fenreto.feature.support.network.response
 
-import ng.l_2
-import ng.o_2
-import ng.t_2
-import ng.w_2
-import og.c_2
-import sh.p_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class ProductFavoriteListExpressionJsonAdapter(
-    moshi: w_2
-) : l_2<ProductFavoriteListExpression>() {
+    moshi: Moshi
+) : JsonAdapter<ProductFavoriteListExpression>() {
 
     /**
      * Each name's position here is the index its when branch in fromJson matches, so keep the two
      * in step.
      */
-    private val options: o_2.a_2 = o_2.a_2.a("code", "success", "msg", "data")
+    private val options: JsonReader.Options = JsonReader.Options.of("code", "success", "msg", "data")
 
-    private val codeAdapter: l_2<Int> = moshi.d(Int::class.java, p_2.f, "code")
+    private val codeAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "code")
 
-    private val booleanAdapter: l_2<Boolean?> = moshi.d(
+    private val booleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(
         Boolean::class.javaObjectType,
-        p_2.f,
+        emptySet(),
         "success"
     )
 
-    private val stringAdapter: l_2<String?> = moshi.d(
+    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(
         String::class.java,
-        p_2.f,
+        emptySet(),
         "msg"
     )
 
-    private val productFavoriteDataListAdapter: l_2<ProductFavoriteDataList?> =
-        moshi.d(
+    private val productFavoriteDataListAdapter: JsonAdapter<ProductFavoriteDataList?> =
+        moshi.adapter(
             ProductFavoriteDataList::class.java,
-            p_2.f,
+            emptySet(),
             "data"
         )
 
-    override fun fromJson(reader: o_2): ProductFavoriteListExpression {
+    override fun fromJson(reader: JsonReader): ProductFavoriteListExpression {
         var code: Int? = null
         var success: Boolean? = null
         var msg: String? = null
         var data: ProductFavoriteDataList? = null
-        reader.b()
-        while (reader.f()) {
-            when (reader.r(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.v()
-                    reader.C()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // A code key present with a null value throws at once.
                 0 -> code = codeAdapter.fromJson(reader)
-                    ?: throw c_2.l("code", "code", reader)
+                    ?: throw Util.unexpectedNull("code", "code", reader)
                 1 -> success = booleanAdapter.fromJson(reader)
                 2 -> msg = stringAdapter.fromJson(reader)
                 3 -> data = productFavoriteDataListAdapter.fromJson(reader)
             }
         }
-        reader.d()
+        reader.endObject()
         // An absent code key throws after the whole object is read. The other three stay null when
         // absent.
         if (code == null) {
-            throw c_2.f("code", "code", reader)
+            throw Util.missingProperty("code", "code", reader)
         }
         return ProductFavoriteListExpression(code, success, msg, data)
     }
@@ -70,20 +69,20 @@ class ProductFavoriteListExpressionJsonAdapter(
     /**
      * A null value always throws, and writing one needs the wrapping the message names.
      */
-    override fun toJson(writer: t_2, value: ProductFavoriteListExpression?) {
+    override fun toJson(writer: JsonWriter, value: ProductFavoriteListExpression?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.g("code")
+        writer.beginObject()
+        writer.name("code")
         codeAdapter.toJson(writer, value.code)
-        writer.g("success")
+        writer.name("success")
         booleanAdapter.toJson(writer, value.success)
-        writer.g("msg")
+        writer.name("msg")
         stringAdapter.toJson(writer, value.msg)
-        writer.g("data")
+        writer.name("data")
         productFavoriteDataListAdapter.toJson(writer, value.data)
-        writer.e()
+        writer.endObject()
     }
 
     override fun toString(): String {

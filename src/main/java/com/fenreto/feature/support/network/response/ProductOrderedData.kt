@@ -1,9 +1,9 @@
 package com.fenreto.feature.support.network.response
 
-import ng.m_2
+import com.squareup.moshi.JsonClass
 import userinfo.UserInfo
 
-@m_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class ProductOrderedData(
     val tracking_labels: String?,
     val deal_id: String?,

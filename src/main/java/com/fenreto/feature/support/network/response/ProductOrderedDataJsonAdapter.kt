@@ -1,22 +1,21 @@
 package com.fenreto.feature.support.network.response
 
-import ng.l_2
-import ng.o_2
-import ng.t_2
-import ng.w_2
-import ng.z_2
-import og.c_2
-import sh.p_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 class ProductOrderedDataJsonAdapter(
-    moshi: w_2
-) : l_2<ProductOrderedData>() {
+    moshi: Moshi
+) : JsonAdapter<ProductOrderedData>() {
     /**
      * Each name's index here is the number its when branch in fromJson matches. Inserting or
      * reordering a name without renumbering those branches stores values in the wrong fields.
      */
-    private val options: o_2.a_2 =
-        o_2.a_2.a(
+    private val options: JsonReader.Options =
+        JsonReader.Options.of(
             "tracking_labels",
             "deal_id",
             "code",
@@ -42,10 +41,10 @@ class ProductOrderedDataJsonAdapter(
     /**
      * One adapter is shared by all five String fields, not just tracking_labels.
      */
-    private val stringAdapter: l_2<String?> =
-        moshi.d(
+    private val stringAdapter: JsonAdapter<String?> =
+        moshi.adapter(
             String::class.java,
-            p_2.f,
+            emptySet(),
             "tracking_labels"
         )
 
@@ -53,56 +52,56 @@ class ProductOrderedDataJsonAdapter(
      * This uses the boxed java.lang.Long type to match the nullable Long? properties. It is shared
      * by all ten Long fields.
      */
-    private val longAdapter: l_2<Long?> =
-        moshi.d(
+    private val longAdapter: JsonAdapter<Long?> =
+        moshi.adapter(
             Long::class.javaObjectType,
-            p_2.f,
+            emptySet(),
             "current_price"
         )
 
     /**
      * This is shared by favorite and free_shipping, both boxed to fit Boolean?.
      */
-    private val booleanAdapter: l_2<Boolean?> =
-        moshi.d(
+    private val booleanAdapter: JsonAdapter<Boolean?> =
+        moshi.adapter(
             Boolean::class.javaObjectType,
-            p_2.f,
+            emptySet(),
             "favorite"
         )
 
-    private val productTagsAdapter: l_2<List<ProductTag>?> =
-        moshi.d(
-            z_2.e(
+    private val productTagsAdapter: JsonAdapter<List<ProductTag>?> =
+        moshi.adapter(
+            Types.newParameterizedType(
                 List::class.java,
                 ProductTag::class.java
             ),
-            p_2.f,
+            emptySet(),
             "tags"
         )
 
     /**
      * The element type is boxed to match Array<Long> rather than a primitive long array.
      */
-    private val longArrayAdapter: l_2<Array<Long>?> =
-        moshi.d(
-            c_2.a_2(
+    private val longArrayAdapter: JsonAdapter<Array<Long>?> =
+        moshi.adapter(
+            Types.arrayOf(
                 Long::class.javaObjectType
             ),
-            p_2.f,
+            emptySet(),
             "category_ids"
         )
 
-    private val productShopDataAdapter: l_2<ProductShopData?> =
-        moshi.d(
+    private val productShopDataAdapter: JsonAdapter<ProductShopData?> =
+        moshi.adapter(
             ProductShopData::class.java,
-            p_2.f,
+            emptySet(),
             "shop"
         )
 
     /**
      * No field is required. A missing key leaves its property null, and a -1 match sets nothing.
      */
-    override fun fromJson(reader: o_2): ProductOrderedData {
+    override fun fromJson(reader: JsonReader): ProductOrderedData {
         var trackingLabels: String? = null
         var dealId: String? = null
         var code: String? = null
@@ -123,13 +122,13 @@ class ProductOrderedDataJsonAdapter(
         var bestVoucherInstanceId: Long? = null
         var categoryIds: Array<Long>? = null
         var shop: ProductShopData? = null
-        reader.b()
+        reader.beginObject()
         // If a key repeats, the last value wins, since each branch overwrites its local.
-        while (reader.f()) {
-            when (reader.r(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.v()
-                    reader.C()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> trackingLabels = stringAdapter.fromJson(reader)
                 1 -> dealId = stringAdapter.fromJson(reader)
@@ -153,7 +152,7 @@ class ProductOrderedDataJsonAdapter(
                 19 -> shop = productShopDataAdapter.fromJson(reader)
             }
         }
-        reader.d()
+        reader.endObject()
         // Named arguments bind each local to its property, so this call does not rely on
         // constructor parameter order.
         return ProductOrderedData(
@@ -183,53 +182,53 @@ class ProductOrderedDataJsonAdapter(
     /**
      * A null value always throws, and nullable values must be wrapped as the message says.
      */
-    override fun toJson(writer: t_2, value: ProductOrderedData?) {
+    override fun toJson(writer: JsonWriter, value: ProductOrderedData?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         // All twenty keys are always written, in the same order as options, whatever their values.
-        writer.b()
-        writer.g("tracking_labels")
+        writer.beginObject()
+        writer.name("tracking_labels")
         stringAdapter.toJson(writer, value.tracking_labels)
-        writer.g("deal_id")
+        writer.name("deal_id")
         stringAdapter.toJson(writer, value.deal_id)
-        writer.g("code")
+        writer.name("code")
         stringAdapter.toJson(writer, value.code)
-        writer.g("current_price")
+        writer.name("current_price")
         longAdapter.toJson(writer, value.current_price)
-        writer.g("cost_price")
+        writer.name("cost_price")
         longAdapter.toJson(writer, value.cost_price)
-        writer.g("title")
+        writer.name("title")
         stringAdapter.toJson(writer, value.title)
-        writer.g("status")
+        writer.name("status")
         longAdapter.toJson(writer, value.status)
-        writer.g("cover_image")
+        writer.name("cover_image")
         stringAdapter.toJson(writer, value.cover_image)
-        writer.g("stock")
+        writer.name("stock")
         longAdapter.toJson(writer, value.stock)
-        writer.g("source")
+        writer.name("source")
         longAdapter.toJson(writer, value.source)
-        writer.g("favorite")
+        writer.name("favorite")
         booleanAdapter.toJson(writer, value.favorite)
-        writer.g("favorite_time")
+        writer.name("favorite_time")
         longAdapter.toJson(writer, value.favorite_time)
-        writer.g("tags")
+        writer.name("tags")
         productTagsAdapter.toJson(writer, value.tags)
-        writer.g("best_price")
+        writer.name("best_price")
         longAdapter.toJson(writer, value.best_price)
-        writer.g("best_price_expire_time")
+        writer.name("best_price_expire_time")
         longAdapter.toJson(writer, value.best_price_expire_time)
-        writer.g("free_shipping")
+        writer.name("free_shipping")
         booleanAdapter.toJson(writer, value.free_shipping)
-        writer.g("best_voucher_id")
+        writer.name("best_voucher_id")
         longAdapter.toJson(writer, value.best_voucher_id)
-        writer.g("best_voucher_instance_id")
+        writer.name("best_voucher_instance_id")
         longAdapter.toJson(writer, value.best_voucher_instance_id)
-        writer.g("category_ids")
+        writer.name("category_ids")
         longArrayAdapter.toJson(writer, value.category_ids)
-        writer.g("shop")
+        writer.name("shop")
         productShopDataAdapter.toJson(writer, value.shop)
-        writer.e()
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -1,11 +1,11 @@
 package com.fenreto.feature.support.network.response
 
-import ng.m_2
+import com.squareup.moshi.JsonClass
 
 /**
  * Every property is nullable, so an object with none of these keys still decodes.
  */
-@m_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class ProductOrderedDataList(
     val tracking_page_uuid: String?,
     val next_page_id: String?,

@@ -1,11 +1,11 @@
 package com.fenreto.feature.support.network.response
 
-import ng.m_2
+import com.squareup.moshi.JsonClass
 
 /**
  * Only code is non-nullable, and every other property may be null.
  */
-@m_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class ProductOrderedListExpression(
     val code: Int,
     val success: Boolean?,

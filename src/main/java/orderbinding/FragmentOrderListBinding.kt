@@ -1,0 +1,13 @@
+package orderbinding
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBinding
+import app.ui.binding.IncludeListBinding
+
+/** The views of layout fragment_order_list: the shared list (include_list). */
+class FragmentOrderListBinding(
+    private val rootView: ConstraintLayout,
+    val list: IncludeListBinding,
+) : ViewBinding {
+    override val root: ConstraintLayout get() = rootView
+}
