@@ -46,4 +46,19 @@ object ScriptEvaluator {
         }
         return ""
     }
+
+    /** Evaluates a plain expression (a formula with its values filled in) and returns its value. */
+    val scriptEngine = ScriptEngine()
+
+    class ScriptEngine {
+        fun eval(script: String): Any? {
+            val cx = Context.enter()
+            try {
+                cx.optimizationLevel = -1
+                return cx.evaluateString(scriptScope, script, "formula", 1, null)
+            } finally {
+                Context.exit()
+            }
+        }
+    }
 }

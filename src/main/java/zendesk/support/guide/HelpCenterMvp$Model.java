@@ -2,7 +2,7 @@ package zendesk.support.guide;
 
 import java.util.List;
 
-import callback.RequestsCallback;
+import com.zendesk.service.ZendeskCallback;
 
 import zendesk.support.HelpCenterSettings;
 import zendesk.support.SearchArticle;
@@ -11,7 +11,7 @@ public interface HelpCenterMvp$Model {
     /**
      * Void return: search results reach the caller through the callback, not as a value.
      */
-    void search(List<Long> firstIds, List<Long> secondIds, String query, String[] labels, RequestsCallback<List<SearchArticle>> requestsCallback);
+    void search(List<Long> firstIds, List<Long> secondIds, String query, String[] labels, ZendeskCallback<List<SearchArticle>> requestsCallback);
 
-    void getSettings(RequestsCallback<HelpCenterSettings> requestsCallback);
+    void getSettings(ZendeskCallback<HelpCenterSettings> requestsCallback);
 }

@@ -179,7 +179,7 @@ object ManualCustomerService {
             params["custom_${it.key}"] = it.value.toString()
         }
 
-        var formulas = HelpConfigLoader.buildHelpConfig().manualConfig.formulas
+        var formulas = HelpConfigLoader.buildHelpConfig().embeddedConfig.embeddedJsFuncStr
         // Empty params give false with code -1, and no evaluation happens.
         val factor = if (params.isEmpty()) {
             FormulasResult(false, -1, "params is empty")
