@@ -6,8 +6,6 @@ import com.fenreto.feature.support.util.SupportEntry
 
 object SupportTableHelper {
 
-object SupportTableHelper {
-
 // Recreates the table when a query failed because it does not exist.
 fun handleMissingTable(e: Throwable) {
     // This matches SQLite's error text, so the table name here must stay equal to
