@@ -238,6 +238,22 @@ public class CompositeSection extends Section implements ChildUpdateListener
         return parentPosition - getItemCount();
     }
 
+    /**
+     * Expands or collapses the collapsible section whose header is at the position.
+     */
+    public void toggle(int position, ExpandMode mode)
+    {
+        resolvePosition(position, mode);
+    }
+
+    /**
+     * True when the collapsible section whose header is at the position is expanded.
+     */
+    public boolean isExpanded(int position)
+    {
+        return isVisible(position);
+    }
+
     public void addSection(Section section)
     {
         // The parent must be set and the section added before notifying, because the forwarded
