@@ -1,13 +1,16 @@
 package app.order2
 
 import android.view.View
-import com.fenreto.feature.support.order.OrderSelectActivity
+import android.app.Activity
+import androidx.viewpager.widget.ViewPager
+import app.resources.R
 import com.fenreto.feature.support.util.ManualTicketType
 import support.ui.FaqReplyQuestionListAdapter
 import support.ui.GuessAskQuestionAdapter
 
 /**
- * A tap on the item at position of owner. On an order status tab it turns the pager to that tab.
+ * A tap on the item at position of owner. On an order status tab (owner the order picker) it
+ * turns the picker's pager to that tab.
  * On a question of a chat message's list it hands the message, the question's flow node id,
  * question id and text to the list's click callback: questions of a FAQ step count as FAQ
  * questions, recommended ones as question classifications.
@@ -15,7 +18,9 @@ import support.ui.GuessAskQuestionAdapter
 class ReplyClickListener(val owner: Any, val position: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (owner) {
-            is OrderSelectActivity -> owner.mBinding.viewPager.currentItem = position
+            // The order picker's status tabs: the pager is found by its id, so this class does not
+            // depend on the picker screen's type.
+            is Activity -> owner.findViewById<ViewPager>(R.id.view_pager)?.currentItem = position
             is FaqReplyQuestionListAdapter -> {
                 val item = owner.myList[position]
                 owner.question?.let {

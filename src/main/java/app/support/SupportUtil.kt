@@ -79,7 +79,7 @@ object SupportUtil {
     /**
      * Директория для документов поддержки.
      */
-    private val mSupportDocumentDir by lazy {
+    val mSupportDocumentDir by lazy {
         val privateDir = File(mSupportDir, "document")
         privateDir.mkdirs()
         privateDir.absolutePath
@@ -1020,6 +1020,9 @@ object SupportUtil {
         }
     }
 
+    // Its JVM name differs from the manualWorkTimeConfig property's getter, which has the same
+    // Kotlin-derived name.
+    @JvmName("loadManualWorkTimeConfig")
     fun getManualWorkTimeConfig(): SupportManualWorkTimeConfig {
         val lastUpdateTime = NotificationPrefs.getLong(lastUpdateTimeKey, 0L)
         // 当天还没有更新过配置时重新拉取

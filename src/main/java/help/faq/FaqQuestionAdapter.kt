@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.fenreto.feature.support.data.SupportItemWrapper
 import databinding.HelpCategoryItemBinding
-import expandable.ExpandMode
+import app.mode.ExpandMode
 import app.view.setThrottledClick as onSingleClick
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
@@ -20,11 +20,12 @@ import java.util.Locale
 /**
  * content may be null or empty. In either case it is left out of the analytics bundle.
  */
-class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBinder() {
+class FaqQuestionAdapter(val from: String, var content: String? = "") :
+    ItemBinder<FaqQuestionAdapter.FaqQuestionHolder, SupportItemWrapper>() {
 
     var expandListener: ((Int) -> Unit)? = null
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<SupportItemWrapper> {
+    override fun createViewHolder(parent: ViewGroup): FaqQuestionHolder {
         return FaqQuestionHolder(
             HelpCategoryItemBinding.inflate(
                 LayoutInflater.from(parent.context),
@@ -43,8 +44,8 @@ class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBind
         return item is SupportItemWrapper && item.level != SupportItemWrapper.Level.TOP
     }
 
-    override fun bindSectionViewHolder(holder: SectionViewHolder<*>, item: Any?) {
-        bindQuestion(holder as FaqQuestionHolder, item as SupportItemWrapper)
+    override fun bind(holder: FaqQuestionHolder, item: SupportItemWrapper) {
+        bindQuestion(holder, item)
     }
 
     fun bindQuestion(questionHolder: FaqQuestionHolder, question: SupportItemWrapper) {

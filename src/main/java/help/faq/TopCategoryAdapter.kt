@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.luck.picture.lib.g_2
 import com.fenreto.feature.support.data.SupportItemWrapper
 import databinding.HelpCategoryItemBinding
-import expandable.ExpandMode
+import androidx.viewbinding.ViewBindings
+import app.mode.ExpandMode
 import app.view.setThrottledClick as onSingleClick
 import image.ImageLoader
 import app.recycler.ItemBinder
@@ -22,23 +22,23 @@ import java.util.Locale
 /**
  * Binds only TOP-level items; FaqQuestionAdapter takes every other level.
  */
-class TopCategoryAdapter : ItemBinder() {
+class TopCategoryAdapter : ItemBinder<TopCategoryAdapter.TopCategoryHolder, SupportItemWrapper>() {
     override fun canBind(item: Any?): Boolean {
         return item is SupportItemWrapper && item.level == SupportItemWrapper.Level.TOP
     }
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<SupportItemWrapper> {
+    override fun createViewHolder(parent: ViewGroup): TopCategoryHolder {
         val root = LayoutInflater.from(parent.context)
             .inflate(LayoutRes.item_help_category_top, parent, false)
         // Look up the child views one by one; the last id tried is the one reported as missing
         var missingId = ResourceIds.diver
-        val diver = z5.a_2.p(root, missingId) as View?
+        val diver = ViewBindings.findChildViewById<View>(root, missingId)
         if (diver != null) {
             missingId = ResourceIds.icon
-            val icon = z5.a_2.p(root, missingId) as ImageView?
+            val icon = ViewBindings.findChildViewById<ImageView>(root, missingId)
             if (icon != null) {
                 missingId = ResourceIds.title
-                val title = z5.a_2.p(root, missingId) as TextView?
+                val title = ViewBindings.findChildViewById<TextView>(root, missingId)
                 if (title != null) {
                     // Throws ClassCastException if the layout root is not a ConstraintLayout.
                     val layout = root as ConstraintLayout
@@ -51,9 +51,9 @@ class TopCategoryAdapter : ItemBinder() {
         throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
     }
 
-    override fun bindSectionViewHolder(holder: SectionViewHolder<*>, item: Any?) {
-        val topCategoryHolder = holder as TopCategoryHolder
-        val topWidget = item as SupportItemWrapper
+    override fun bind(holder: TopCategoryHolder, item: SupportItemWrapper) {
+        val topCategoryHolder = holder
+        val topWidget = item
         if (topWidget.checked == true) {
             topCategoryHolder.binding.diver.visibility = View.GONE
         } else {
@@ -93,7 +93,7 @@ class TopCategoryAdapter : ItemBinder() {
                 }
             }
         }
-        topCategoryHolder.binding.root.setOnClickListener(g_2(topCategoryHolder))
+        // The row's tap (toggling the category open or closed) is set once in TopCategoryHolder.
     }
 
     class TopCategoryHolder(val binding: HelpCategoryItemBinding) :

@@ -7,7 +7,7 @@ import com.fenreto.feature.support.network.response.OrderData
 
 internal class FetchOrderDataCoroutine(private val orderId: String) {
 
-    suspend operator fun invoke(): TypedResult<OrderData> {
+    suspend operator fun invoke(): TypedResult<OrderData?> {
         return try {
             val service = ApiClient.Main[OrderApi::class]
             val response = service.getOrder(orderId).execute()

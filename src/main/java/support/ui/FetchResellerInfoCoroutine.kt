@@ -7,7 +7,7 @@ import com.fenreto.feature.support.network.response.ResellersInfoForSupportDataE
 
 internal class FetchResellerInfoCoroutine {
 
-    suspend operator fun invoke(): TypedResult<ResellersInfoForSupportDataExpression> {
+    suspend operator fun invoke(): TypedResult<ResellersInfoForSupportDataExpression?> {
         return try {
             val service = ApiClient.Main[ResellerApi::class]
             val response = service.resellersInfoForSupport().execute()

@@ -1,5 +1,6 @@
 package support.ui
 
+import com.fenreto.feature.support.support.SupportPresenter
 import com.fenreto.feature.support.util.ManualCustomerService
 
 class ManualServiceInvoker(

@@ -14,15 +14,13 @@ import kotlinx.coroutines.launch
 class MediaResultListener(
     private val isMultiple: Boolean,
     private val presenter: SupportPresenter
-) : OnResultCallbackListener<LocalMedia> {
+) : OnResultCallbackListener<LocalMedia?> {
 
     /**
      * Null and empty results are both ignored.
      */
-    override fun onResult(result: MutableList<LocalMedia>?) {
-        if (result == null) {
-            return
-        }
+    override fun onResult(picked: MutableList<LocalMedia?>?) {
+        val result = picked?.filterNotNull()?.toMutableList() ?: return
 
         if (result.isEmpty()) {
             return

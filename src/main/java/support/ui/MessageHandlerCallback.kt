@@ -1,13 +1,8 @@
 package support.ui
 
-import account.auth.AppExecutors
 import android.os.Handler
 import android.os.Message
-import app.help.HelpConfigLoader
-import com.fenreto.feature.support.support.CustomerServiceStartAction
-import com.fenreto.feature.support.support.EnterTicketAction
 import com.fenreto.feature.support.support.SupportPresenter
-import com.fenreto.feature.support.util.EmbeddedEventType
 import com.fenreto.feature.webview.web.WebViewPresenter
 import com.fenreto.feature.youtube.YoutubePlayerActivity
 
@@ -31,24 +26,7 @@ class MessageHandlerCallback private constructor(
      */
     override fun handleMessage(msg: Message): Boolean {
         when (kind) {
-            0 -> (target as SupportPresenter).run mainHandler@{
-                when (msg.what) {
-                    11001 -> this@mainHandler.recordEmbedding(EmbeddedEventType.EmbeddedChangeQuestion, "faq_question_change")
-                    // msg.obj must be a String here, or the cast throws.
-                    11002 -> this@mainHandler.recordEmbedding(EmbeddedEventType.EmbeddedQuestionClassification, msg.obj as String)
-                    11000 -> recordEmbeddingCustomParams("enter_ticket", HelpConfigLoader.buildHelpConfig().ticketConfig.enterTicketParams)
-                    11003 -> {
-                        (getView() as SupportView?)?.showEmptyState()
-                        AppExecutors.runOnCommon(CustomerServiceStartAction(this@mainHandler))
-                    }
-
-                    11004 -> {
-                        AppExecutors.runOnCommon(EnterTicketAction(this@mainHandler))
-                    }
-
-                    else -> {}
-                }
-            }
+            0 -> (target as SupportPresenter).handleMainMessage(msg)
 
             1 -> (target as WebViewPresenter).run mainHandler@{
                 when (msg.what) {

@@ -9,7 +9,7 @@ import com.fenreto.feature.support.support.SupportPresenter
 
 // Shows the locally stored messages first, then syncs the ticket with the server.
 suspend fun fetchMessageListForInit(presenter: SupportPresenter, showIntroMessage: Boolean): QuestionSession? {
-    val dbMessages = SupportDao.instance.fetchByTicketId(presenter.ticketId)
+    val dbMessages = SupportDao.fetchByTicketId(presenter.ticketId)
     val localMessages = SupportUtil.buildTicketSummary(dbMessages, showIntroMessage)
     if (localMessages.ticket != null) {
         // View calls must happen on the main thread, so off the main looper they are posted to
@@ -49,7 +49,7 @@ suspend fun fetchMessageListForInit(presenter: SupportPresenter, showIntroMessag
         }
 
         // Re-read after a successful save rather than reusing dbMessages.
-        val refreshedDbMessages = SupportDao.instance.fetchByTicketId(presenter.ticketId)
+        val refreshedDbMessages = SupportDao.fetchByTicketId(presenter.ticketId)
         return SupportUtil.buildTicketSummary(refreshedDbMessages, showIntroMessage)
     }
 

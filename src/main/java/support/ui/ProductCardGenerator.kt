@@ -1,6 +1,6 @@
 package support.ui
 
-import app.api.ProductApi
+import product.api.ProductApi
 import app.network2.ApiClient
 import com.fenreto.feature.support.support.SupportPresenter
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +13,7 @@ suspend fun generateProductCard(presenter: SupportPresenter, productId: String) 
         try {
             // execute() blocks, which is why this runs on Dispatchers.IO.
             val service = ApiClient.Main[ProductApi::class]
-            val response = service.getProductDetail(productId).execute().body
+            val response = service.getDetail(productId).execute().body()
             // A missing body or data passes null to fromProduct.
             SkuCard.fromProduct(response?.data)
         } catch (e: Throwable) {

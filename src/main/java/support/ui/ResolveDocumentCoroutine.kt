@@ -62,7 +62,7 @@ internal class ResolveDocumentCoroutine(
         // Copies the document into the cache file; refuses to run on the main thread.
         val resultBox: FilePicker.ResultBox<Boolean> =
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                FilePicker.ResultBox(false, Throwable("can not run in main thread"), null)
+                FilePicker.ResultBox(false, Throwable("can not run in main thread"))
             } else {
                 try {
                     // A null stream throws here and is caught below as a failed result.
@@ -76,15 +76,15 @@ internal class ResolveDocumentCoroutine(
                             }
                         }
                     }
-                    FilePicker.ResultBox(true, null, null)
+                    FilePicker.ResultBox(true, null)
                 } catch (error: Throwable) {
-                    FilePicker.ResultBox(false, error, null)
+                    FilePicker.ResultBox(false, error)
                 }
             }
         // The record depends only on path and fileSize, not on the copy result, which the caller
         // checks separately.
         val data = when (("".isNotBlank() || path.isNotBlank()) && fileSize > 0) {
-            true -> FeedbackRecord("", path, name, fileSize, mimeType, null)
+            true -> FeedbackRecord("", path, name, fileSize, mimeType)
             else -> null
         }
         return data to resultBox

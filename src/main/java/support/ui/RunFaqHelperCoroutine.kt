@@ -204,9 +204,9 @@ internal class RunFaqHelperCoroutine(
             val manualCustomerService = ManualCustomerService
             // The state is read before marking. So the first manual switch on a ticket reports
             // three_faq_answer and later ones after_faq_answer.
-            val isManualConnected = manualCustomerService.isManualConnected(presenter.ticketId)
+            val isManualConnected = manualCustomerService.isSent(presenter.ticketId)
             if (!isManualConnected) {
-                manualCustomerService.markManualConnected(presenter.ticketId)
+                manualCustomerService.markSentIfAbsent(presenter.ticketId)
             }
 
             val msgType = metaData.type

@@ -4,12 +4,13 @@ import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import app.chat.Message2
-import app.solraren.FMainHandler
-import app.core.Dispatchers as CoreDispatchers
+import app.solraren.mainHandler
+import common.LoadingPage
 import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import com.fenreto.feature.support.support.SupportPresenter
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import nav.routes.RouteNavigator
 
@@ -33,73 +34,50 @@ internal class SaveDocumentToCacheCoroutine(
     private val mimeType: String
 ) {
     /**
-     * The loading dialog is opened before the copy starts, and nothing here closes it on any of
-     * the exit paths below.
+     * The loading page shows while the document is copied, and closes once the copy is done (a
+     * short wait first, so it does not flash).
      */
     suspend operator fun invoke() {
         showLoadingDialog()
         // The copy must run on IO, because ResolveDocumentCoroutine refuses to copy on the main
         // looper and returns a failed box.
         val (record, resultBox) = withContext(Dispatchers.IO) {
-            ResolveDocumentCoroutine(
-                resolver, uri, appContext, fileSize, mimeType
-            )()
+            ResolveDocumentCoroutine(resolver, uri, appContext, fileSize, mimeType)()
         }
-
-        // This 500 ms wait runs before the result is checked, so every outcome pays it, including
-        // the null-record exit.
-        CoreDispatchers.mainDelay(FMainHandler, 500L)
-
-        when {
-            // A null record means the path was blank or fileSize was not positive, so nothing is
-            // stored even if the copy succeeded.
-            record == null -> return
-            // A false or null copy result falls through to the else branch and sends nothing.
-            resultBox.value == true -> {
-                val message = Message2.document(record, Message2.newId())
-
-                // With polling off, the message is only saved locally as already sent, and the
-                // return skips the upload.
-                if (!presenter.isLoading.get()) {
-                    message.sendState = Message2.SendState.SuccessState
-                    SupportUtil.saveMetaDataToDatabase(
-                        presenter.ticketId,
-                        message
-                    )
-                    presenter.restartPolling()
-                    return
-                }
-
-                val attraget = appContext.getString(StringRes.support_attachment_file)
-                val err = withContext(Dispatchers.IO) {
-                    buildAttachmentMetaData(
-                        presenter.ticketId,
-                        message,
-                        true,
-                        attraget,
-                        presenter.source,
-                        false,
-                        null,
-                        presenter.getTicketSubject(),
-                        null
-                    )
-                }
-                when {
-                    // Only a value of exactly true counts as success; false or null reports a
-                    // failure carrying the error message.
-                    err.value == true -> {
-                        presenter.sendRealpicMessageEvent()
-                        presenter.startAutoSession()
-                    }
-                    else ->
-                        presenter.reportSendFailure(
-                            "zendesk_fail:error=${err.message}",
-                            "reseller"
-                        )
-                }
-            }
-            else -> Unit
+        delay(500L)
+        LoadingPage.close(mainHandler, 0L)
+        // A null record means the path was blank or fileSize was not positive; a failed copy sends
+        // nothing either.
+        if (record == null || resultBox.value != true) return
+        val message = Message2.newDocument(record, Message2.randomId())
+        // With polling off, the message is only saved locally as already sent.
+        if (!presenter.isLoading.get()) {
+            message.state = Message2.MessageState.SuccessState
+            SupportUtil.saveMetaDataToDatabase(presenter.ticketId, message)
+            presenter.restartPolling()
+            return
         }
+        // Saved before the upload starts, so the list shows it as being sent.
+        SupportUtil.saveMetaDataToDatabase(presenter.ticketId, message)
+        presenter.restartPolling()
+        val label = appContext.getString(StringRes.support_attachment_file)
+        val response = withContext(Dispatchers.IO) {
+            SendZendeskMessageCoroutine(label, message, presenter.ticketId, presenter.ticketType ?: "", presenter.getTicketSubject()).send()
+        }
+        val sent = response.value
+        if (sent != null) {
+            message.state = Message2.MessageState.SuccessState
+            presenter.sendRealpicMessageEvent()
+            presenter.startAutoSession()
+            // A missing server id is stored as "0".
+            SupportUtil.updateMetaDataServiceId(presenter.ticketId, message, (sent.id ?: 0L).toString())
+        } else {
+            message.state = Message2.MessageState.FailState
+            SupportUtil.saveMetaDataToDatabase(presenter.ticketId, message)
+            presenter.reportSendFailure("zendesk_fail:error=" + response.message, "reseller")
+        }
+        (presenter.getView() as SupportView?)?.showRating(message)
+        presenter.restartPolling()
     }
 
     private fun showLoadingDialog() {

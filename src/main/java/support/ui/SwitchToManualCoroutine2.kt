@@ -72,7 +72,7 @@ internal class SwitchToManualCoroutine2(
                             requestType,
                             sessionId
                         )
-                } else if (orderData.status == 5L && orderData.sub_status == 506L) {
+                } else if (orderData.status == 5L && orderData.subStatus == 506L) {
                     requestType = "after_sales"
                     requestOrderId =
                         ZendeskSupportManager.buildNotificationTitle(requestType, sessionId)

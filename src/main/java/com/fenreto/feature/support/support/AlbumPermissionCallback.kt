@@ -12,29 +12,29 @@ import app.resources.R.string as StringRes
 internal class AlbumPermissionCallback(
     private val permission: String,
     private val callback: (Boolean, Int) -> Unit
-) : (HashMap<String, PermissionFallback.Status>) -> Unit {
-    override fun invoke(resultMap: HashMap<String, PermissionFallback.Status>) {
+) : (HashMap<String, PermissionFallback.Result>) -> Unit {
+    override fun invoke(resultMap: HashMap<String, PermissionFallback.Result>) {
         val status = resultMap.get(permission)
         val code: Int
-        if (status == PermissionFallback.Status.Granted) {
+        if (status == PermissionFallback.Result.Granted) {
             code = 0
-        } else if (status == PermissionFallback.Status.DeniedForever) {
+        } else if (status == PermissionFallback.Result.Settings) {
             val context = AppContextHolder.getContext()
             val str = context.getString(StringRes.support_allow_album_permissions_settings)
             val popup = PopupDialog.create(context, str, 0)
             // A popup that fails to show is ignored, so the callback still runs.
             try {
-                popup.dialog.show()
+                popup.toast.show()
             } catch (ignored: Throwable) {
             }
             code = 1
-        } else if (status == PermissionFallback.Status.Denied) {
+        } else if (status == PermissionFallback.Result.Rationale) {
             code = 2
             val context = AppContextHolder.getContext()
             val str = context.getString(StringRes.support_allow_album_permission_first)
             val popup = PopupDialog.create(context, str, 0)
             try {
-                popup.dialog.show()
+                popup.toast.show()
             } catch (ignored: Throwable) {
             }
         } else {

@@ -10,7 +10,7 @@ internal suspend fun embeddingRecordCoroutine(
 ): Boolean {
     // Any Throwable from recording is swallowed and reported as false.
     return try {
-        ManualCustomerService.recordEmbeddedEvent(presenter.ticketId, eventType, eventName)
+        ManualCustomerService.recordEmbeddedEvent(presenter.ticketId, eventType, eventName) == true
     } catch (ignored: Throwable) {
         false
     }

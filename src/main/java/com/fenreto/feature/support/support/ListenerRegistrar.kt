@@ -11,18 +11,7 @@ private class ListenerRegistrar(
     val callback: (TicketFetchEvent) -> Unit
 ) : Runnable {
     override fun run() {
-        val eventType = TicketFetchEvent::class.java.name
-        val map = EventBusHelper.listeners
-        var listeners = map.get(eventType)
-        if (listeners == null) {
-            listeners = LinkedHashSet()
-        }
-        var cache: LinkedHashSet<(TicketFetchEvent) -> Unit> = listeners
-        // a new, still empty set has to be stored before it is filled
-        if (cache.isEmpty()) {
-            map.put(eventType, cache)
-        }
-        var cachedEventCallbacks = cache
-        cachedEventCallbacks.add(callback)
+        // subscribe keeps the set under TicketFetchEvent's class name, creating it when missing.
+        EventBusHelper.subscribe(TicketFetchEvent::class.java, callback)
     }
 }

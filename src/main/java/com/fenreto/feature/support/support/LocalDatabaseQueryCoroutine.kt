@@ -10,7 +10,7 @@ internal suspend fun localDatabaseQueryCoroutine(
     presenter: SupportPresenter,
     clearBeforeShow: Boolean
 ) {
-    val queryList = SupportDao.instance.fetchByTicketId(presenter.ticketId)
+    val queryList = SupportDao.fetchByTicketId(presenter.ticketId)
     val messageTypes = SupportUtil.buildTicketSummary(queryList, false)
 
     // The manual-service query runs only for a multiple summary and before the view is checked.

@@ -79,7 +79,7 @@ import common.LoadingPage
 import databinding.SupportActivitySupportBinding
 import databinding.SupportInputBinding
 import faq.config.RemoteConfigHelper
-import io.noties.markwon.image.AsyncDrawableSpan
+import app.chat.ImagePreviewSpan
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import mvp.MvpView
@@ -850,7 +850,7 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
             for (item in list) {
                 if (item.type == MessageType.TextType && item.user.isMySelf() && !item.isState(MessageState.FailState)) {
                     val text = item.styledText ?: continue
-                    if (text.getSpans(0, text.length, AsyncDrawableSpan::class.java).isNotEmpty()) {
+                    if (text.getSpans(0, text.length, ImagePreviewSpan::class.java).isNotEmpty()) {
                         mainHandler.postDelayed(ScrollToBottomRunnable(this), 50L)
                         return
                     }
@@ -1219,10 +1219,10 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
      */
     private fun putOrder(bundle: Bundle, order: OrderData, withExpress: Boolean) {
         var status: Long? = order.status ?: 0L
-        if (status == 0L) status = order.sub_status
+        if (status == 0L) status = order.subStatus
         status?.let { bundle.putString("order_status", it.toString()) }
         if (withExpress) {
-            val pickup = order.order_express_info?.pickupTime
+            val pickup = order.orderExpressInfo?.pickupTime
             bundle.putString(
                 "express_time",
                 when {
@@ -1231,9 +1231,9 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
                     else -> ">=3"
                 }
             )
-            bundle.putString("has_complaint", if (order.has_complaint == true) "yes" else "no")
+            bundle.putString("has_complaint", if (order.hasComplaint == true) "yes" else "no")
         }
-        bundle.putString("order_type", if (order.cod_price == null) "no_cod" else "cod")
+        bundle.putString("order_type", if (order.codPrice == null) "no_cod" else "cod")
     }
 
     private fun logCardAction(about: String, key: String, value: String?) {
@@ -1333,7 +1333,7 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
         bundle.putString("app_version", DeviceInfo.getVersionCode(AppContextHolder.getAppContext()).toString())
         selectedProductId?.let { bundle.putString("product_id", it) }
         if (order != null) {
-            order.combined_key?.let { bundle.putString("order_id", it) }
+            order.combinedKey?.let { bundle.putString("order_id", it) }
             putOrder(bundle, order, true)
         }
         track(bundle)
@@ -1439,7 +1439,7 @@ class SupportActivity : IdleTimeoutActivity<SupportPresenter>(), SupportView {
             REQUEST_SELECT_ORDER -> {
                 val order = extras.get("SELECT_ORDER_KEY") as? OrderData ?: return
                 ZendeskSupportManager.createTicket(
-                    false, "order", null, order.combined_key.toString(), null, "wo_detail$ticketTypeValue", null, true, true, null
+                    false, "order", null, order.combinedKey.toString(), null, "wo_detail$ticketTypeValue", null, true, true, null
                 ) { success, isCreate, newTicketId ->
                     logCreateWorkOrder(success, isCreate, "order", newTicketId, order = order)
                     if (success) finish()

@@ -33,14 +33,14 @@ class SupportActivityContactCsClick : Lambda<Unit>(1), Function1<View, Unit> {
                         optString("name"),
                         optString("reseller_phone_number"),
                         optString("bound_phone_number"),
-                        optString("pic_whatsapp_id"),
-                        null
+                        optString("pic_whatsapp_id")
                     )
                 }
             } catch (unused: Throwable) {
             }
-            // With a null clientInfo the concatenation produces the text null as the number.
-            val url = "https://wa.me/" + clientInfo?.picWhatsappId
+            // The WhatsApp id is kept as the client's phone. With a null clientInfo the concatenation
+            // produces the text null as the number.
+            val url = "https://wa.me/" + clientInfo?.phone
             // Any failure while launching, such as no app handling the URL, logs the same event
             // with result fail.
             try {

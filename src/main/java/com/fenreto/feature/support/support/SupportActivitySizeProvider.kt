@@ -1,12 +1,12 @@
 package com.fenreto.feature.support.support
 
 import kotlin.jvm.internal.Lambda
-import app.support.SupportUtil
+import app.solraren.DeviceInfo
 
 class SupportActivitySizeProvider : Lambda<Float>(0), Function0<Float> {
     override fun invoke(): Float {
         // 28 dp converted to pixels, computed again on each call.
-        return SupportUtil.dpToPx(28.0f)
+        return DeviceInfo.dpToPx(28.0f).toFloat()
     }
 
 

@@ -41,7 +41,7 @@ import app.chat.TicketInfo as TicketConfig
 import app.chat.QuestionSession as TicketPageData
 import mvp.MvpModel as IModel
 import mvp.MvpView
-import permission.PermissionHelper
+import app.permission.PermissionFallback
 import faq.config.RemoteConfigHelper as RemoteConfig
 import app.statistics.StatisticsReporter
 import app.support.SupportUtil
@@ -50,7 +50,8 @@ import support.faq.OrderSummary
 import support.faq.SkuCard as ProductCard
 import support.ui.FetchOrderDataCoroutine
 import support.ui.FetchResellerInfoCoroutine
-import support.ui.MessageHandlerCallback
+import account.auth.AppExecutors
+import app.help.HelpConfigLoader
 import support.ui.PresenterUpdateTask
 import support.ui.RefreshContinuation
 import support.ui.FaqQuestionClickContinuation
@@ -59,7 +60,7 @@ import support.ui.PickVideoAction
 import support.ui.changeTicketState
 import support.ui.resendMessageCoroutine
 import support.ui.usefulOrLessClick
-import app.mvp.AppActivity
+import base.AppActivity
 import com.fenreto.feature.support.util.ManualTicketType
 import userinfo.UserInfo
 import support.ui.RateTicketCoroutine
@@ -71,6 +72,7 @@ import support.ui.faqHelperCoroutine
 import support.ui.SendMessageCoroutine as MessageSendTask
 import support.ui.SupportTicketRequests
 import support.ui.SupportView
+import support.ui.StartSupportRunnable
 import app.solraren.NumberFormatter as PriceFormatter
 import app.solraren.getMainHandler
 import support.model.SupportTicketDetail as TicketRequest
@@ -121,7 +123,33 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<SupportView, IMo
         sessionTicketId = ticketId
     }
 
-    val mainHandler: Lazy<Handler> = lazy { Handler(Looper.getMainLooper(), MessageHandlerCallback(this)) }
+    /** The presenter's timers (see handleMainMessage); every message is handled there. */
+    val mainHandler: Lazy<Handler> = lazy {
+        Handler(Looper.getMainLooper()) { msg ->
+            handleMainMessage(msg)
+            true
+        }
+    }
+
+    /**
+     * The presenter's timed steps: 11000 entering the ticket, 11001 a question change and 11002 a
+     * question classification (msg.obj its name) recorded for the embedding, 11003 the manual
+     * entry offered after a pause, 11004 the ticket's enter action.
+     */
+    fun handleMainMessage(msg: android.os.Message) {
+        when (msg.what) {
+            11001 -> recordEmbedding(EmbeddingEvent.EmbeddedChangeQuestion, "faq_question_change")
+            // msg.obj must be a String here, or the cast throws.
+            11002 -> recordEmbedding(EmbeddingEvent.EmbeddedQuestionClassification, msg.obj as String)
+            11000 -> recordEmbeddingCustomParams("enter_ticket", HelpConfigLoader.buildHelpConfig().embeddedConfig.embeddedTime)
+            11003 -> {
+                (getView() as SupportView?)?.showEmptyState()
+                AppExecutors.runOnCommon(CustomerServiceStartAction(this))
+            }
+            11004 -> AppExecutors.runOnCommon(EnterTicketAction(this))
+            else -> {}
+        }
+    }
     val isLoading = AtomicBoolean(true)
     val subjectRef = AtomicReference<TicketRequest?>(null)
     val observerRef = AtomicReference<String?>(null)
@@ -238,17 +266,13 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<SupportView, IMo
         userId: String? = null,
         shopId: String? = null,
     ) {
+        // The request starts on the main thread, once: StartSupportRunnable checks the session,
+        // the type and whether a request is already running.
+        val start = StartSupportRunnable(this, ticketType, realpicTaskId, userId ?: "", description, shopId)
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            getMainHandler().post(
-                Runnable { submitTicket(ticketType, realpicTaskId, description, userId, shopId) },
-            )
-        } else if (isLoading.get() && !ticketType.isBlank() && !running) {
-            running = true
-            MainScope().launch {
-                SwitchToManualCoroutine2(
-                    this@SupportPresenter, ticketType, description, realpicTaskId, userId ?: "", shopId ?: "",
-                ).run()
-            }
+            getMainHandler().post(start)
+        } else {
+            start.run()
         }
     }
 
@@ -414,7 +438,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<SupportView, IMo
 
     /** Records a custom embedding parameter and refreshes the messages when it changed something. */
     fun recordEmbeddingCustomParams(key: String, value: Long? = -1L): Job = MainScope().launch {
-        if (ManualCustomerService.recordEmbeddingCustomParams(ticketId, key, value)) {
+        if (app.support.CustomParamsLoader(ticketId, key, value).load() == true) {
             restartPolling()
         }
     }
@@ -428,7 +452,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<SupportView, IMo
         } else {
             "android.permission.WRITE_EXTERNAL_STORAGE"
         }
-        PermissionHelper.request(AlbumPermissionCallback(permission, callback), activity, permission)
+        PermissionFallback.requestPermission(AlbumPermissionCallback(permission, callback), activity, permission)
     }
 
     /** Registers listeners and starts ticket state + FAQ polling. */
