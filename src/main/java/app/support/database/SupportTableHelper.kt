@@ -2,7 +2,7 @@ package app.support.database
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import faq.SupportEntry
+import com.fenreto.feature.support.util.SupportEntry
 
 object SupportTableHelper {
 
