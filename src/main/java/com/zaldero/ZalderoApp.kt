@@ -2,8 +2,8 @@ package com.zaldero
 
 import account.auth.AddListener
 import account.auth.Logout
+import account.auth.AppExecutors
 import account.auth.RefreshAccount
-import accounttask.RefreshTask
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationChannel
@@ -408,11 +408,11 @@ class ZalderoApp : Application() {
             AccountManager.preferences = getSharedPreferences(
                 "nip_account_sharedPre", 0
             )
-            AccountManager.context = this
-            IAccountInitCallback.init(this)
+            AccountManager.application = this
+            IAccountInitCallback.notifyInitializing(this)
         } catch (th15: Throwable) {
         }
-        RefreshAccount.launch(
+        AppExecutors.runOnMain(
             AddListener(
                 LoginStateListener()
             )
@@ -439,12 +439,12 @@ class ZalderoApp : Application() {
             }
         }
         // A local logged-in state without the server login flag triggers a logout.
-        if (AccountManager.loginState().loggedIn && !(PrefStore.get<Boolean>(
+        if (AccountManager.currentUser().hasLogin && !(PrefStore.get<Boolean>(
                 HasLoginServer::class.java
             ) as Boolean)
         ) {
             Log.i("Zaldero", "GoogleLoginManager.signOut ")
-            RefreshAccount.launch(Logout(null))
+            AppExecutors.runOnMain(Logout(null))
         }
         // The flag is cleared before registering. The receivers are registered at most once, even
         // if registration throws.
@@ -464,11 +464,11 @@ class ZalderoApp : Application() {
             } catch (th17: Throwable) {
             }
         }
-        AccountManager.eventLogger = { eventName: String, eventParams: Bundle ->
+        AccountManager.loginCallback = { eventName: String, eventParams: Bundle ->
             StatisticsReporter.logEvent(eventName, eventParams)
         }
-        RefreshAccount.launch(RefreshTask(null))
-        AccountManager.refreshLogin(true) { _: String, _: String -> }
+        AppExecutors.runOnMain(RefreshAccount(null))
+        AccountManager.requestIdToken(true) { _: String, _: String -> }
         val zendeskSupportManager = ZendeskSupportManager
         zendeskSupportManager.initialize()
         zendeskSupportManager.setEnabled(true)

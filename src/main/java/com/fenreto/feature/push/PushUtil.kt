@@ -681,7 +681,7 @@ object PushUtil {
     fun refreshPushRegistration() {
         // Registration needs both the HasLoginServer flag and a logged-in user. Otherwise both
         // token flags are reset to false.
-        if (NotificationPrefs.get<Boolean>(HasLoginServer::class.java) && AccountManager.currentUser().loggedIn) {
+        if (NotificationPrefs.get<Boolean>(HasLoginServer::class.java) && AccountManager.currentUser().hasLogin) {
             //fetch the token and register it with the server
             try {
                 FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
