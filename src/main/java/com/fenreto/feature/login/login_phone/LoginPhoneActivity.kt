@@ -743,7 +743,7 @@ class LoginPhoneActivity : IdleTimeoutActivity<LoginPhonePresenter>(), PhoneLogi
             R.id.phone_login_confirm -> {
                 // The policy checkbox gates the confirm only while it is visible; otherwise the
                 // check is skipped entirely.
-                if (mBinding.phoneLoginPolicyCheck.visibility != View.VISIBLE || mBinding.phoneLoginPolicyCheck.isChecked) {
+                if (mBinding.phoneLoginPolicyContainer.visibility != View.VISIBLE || mBinding.phoneLoginPolicyCheck.isChecked) {
                     presenter.checkCanSendVerification(this, intent, phonePrefix, mBinding.phoneNumberEditText.tag?.toString(),
                             requestVerify = true, trackFirebase = false,
                             callback = object : LoginPhonePresenter.ResultCallback {
