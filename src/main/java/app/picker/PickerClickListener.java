@@ -2,7 +2,7 @@ package app.picker;
 
 import android.view.View;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 calls onDismissed and kind 1 calls onOptionSelected, and both then dismiss; any other
@@ -24,7 +24,7 @@ public final class PickerClickListener implements View.OnClickListener {
             case 0: {
                 ShareSelectDialog dialog = this.owner;
                 int style = ShareSelectDialog.STYLE_DEFAULT;
-                Intrinsics.h(dialog, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 ShareSelectDialog.ShareSelectListener selectListener = dialog.listener;
                 if (selectListener != null) {
                     selectListener.onDismissed();
@@ -35,7 +35,7 @@ public final class PickerClickListener implements View.OnClickListener {
             case 1: {
                 ShareSelectDialog dialog = this.owner;
                 int style = ShareSelectDialog.STYLE_DEFAULT;
-                Intrinsics.h(dialog, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 ShareSelectDialog.ShareSelectListener selectListener = dialog.listener;
                 if (selectListener != null) {
                     selectListener.onOptionSelected();
@@ -46,7 +46,7 @@ public final class PickerClickListener implements View.OnClickListener {
             default: {
                 ShareSelectDialog dialog = this.owner;
                 int style = ShareSelectDialog.STYLE_DEFAULT;
-                Intrinsics.h(dialog, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 dialog.dismiss();
                 break;
             }

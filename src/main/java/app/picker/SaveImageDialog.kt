@@ -9,7 +9,7 @@ import app.ui.webview.ErrorLayoutBinding
 import app.webbridge.LayoutIds
 import app.webbridge.ResourceIds
 import app.base.BaseDialog
-import styles.DialogThemes
+import app.webbridge.R.style as DialogThemes
 
 /**
  * Non-cancelable dialog with a progress bar, shown while saving an image
@@ -17,7 +17,7 @@ import styles.DialogThemes
 class SaveImageDialog(activity: Activity) :
     BaseDialog(activity, DialogThemes.DefaultDialogTheme) {
     // ---------------------- Views / Bindings ----------------------
-    private val binding: ErrorLayoutBinding by lazy {
+    val binding: ErrorLayoutBinding by lazy {
         // Lazy, so the layout is inflated once, on the first read of createContentView.
         val view = activity.layoutInflater.inflate(LayoutIds.webview_dialog_save_image, null, false)
         val pbProgress = ViewBindings.findChildViewById<ProgressBar>(view, ResourceIds.pb_progress)

@@ -23,6 +23,7 @@ class ShareSelectDialog : BaseDialogFragment() {
     }
 
     var binding: InclItemPuzzleBinding? = null
+    @JvmField
     var listener: ShareSelectListener? = null
     var dismissCallback: (() -> Unit)? = null
     private val viewCache = mutableMapOf<Int, View>()

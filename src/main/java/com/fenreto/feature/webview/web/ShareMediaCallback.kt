@@ -26,8 +26,8 @@ class ShareMediaCallback(
             } else {
                 // The share dialog is created once and reused
                 val dialog = activity.sharedDialog ?: ShareSelectDialog().apply {
-                    this.listener = ShareClickListener(activity, event)
-                    this.dismissCallback = ClearPendingAction(activity)
+                    this.listener = ShareClickListener(this@ShareMediaCallback.activity, event)
+                    this.dismissCallback = ClearPendingAction(this@ShareMediaCallback.activity)
                 }
                 activity.sharedDialog = dialog
                 if (!dialog.isDialogShowing()) {

@@ -456,13 +456,13 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
         }
         // The reference is cleared on dismiss, so the next call builds a new dialog.
         val dialog = downloadVideoDialog ?: SaveVideoDialog().apply {
-            setDismissCallback {
+            dismissCallback = {
                 downloadVideoDialog = null
             }
         }.also {
             downloadVideoDialog = it
         }
-        if (dialog.isShowing()) return
+        if (dialog.isDialogShowing) return
         dialog.show(activity.supportFragmentManager, "download video")
     }
 
