@@ -3,11 +3,8 @@ package sections;
 import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
-import java.util.Objects;
 
-/**
- * Compares an original and an updated list item by item, by equals.
- */
+/** DiffUtil callback over an original and an updated list, comparing items with equals. */
 public class DiffSection<T> extends DiffUtil.Callback {
     public final List<T> originalList;
     public final List<T> updatedList;
@@ -29,11 +26,11 @@ public class DiffSection<T> extends DiffUtil.Callback {
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return Objects.equals(originalList.get(oldItemPosition), updatedList.get(newItemPosition));
+        return originalList.get(oldItemPosition).equals(updatedList.get(newItemPosition));
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        return Objects.equals(originalList.get(oldItemPosition), updatedList.get(newItemPosition));
+        return originalList.get(oldItemPosition).equals(updatedList.get(newItemPosition));
     }
 }

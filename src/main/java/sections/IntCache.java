@@ -2,9 +2,7 @@ package sections;
 
 import android.util.SparseIntArray;
 
-/**
- * A position-keyed int cache; cleared whenever the sections change.
- */
+/** Position-keyed int values an adapter keeps until its sections change. */
 public class IntCache {
     public final SparseIntArray a = new SparseIntArray();
 }

@@ -1,9 +1,7 @@
 package sections;
 
-/**
- * Expansion and selection of one item of a section.
- */
+/** Per-item expansion and selection of a section. */
 public class SectionState {
-    public boolean expanded = false;
-    public boolean selected = false;
+    public boolean expanded;
+    public boolean selected;
 }

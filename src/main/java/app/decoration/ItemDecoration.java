@@ -7,12 +7,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A decoration a section draws for its own items; index is the child's index in the RecyclerView.
+ * A decoration a section or binder applies to its own items; index is the item's position in the
+ * section. Both steps do nothing unless overridden.
  */
-public class ItemDecoration {
-    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state, View view, int index) {
+public abstract class ItemDecoration {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state, int index) {
     }
 
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state, int index) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state, View view, int index) {
     }
 }

@@ -3,7 +3,8 @@ package app.listener;
 import app.recycler.Section;
 
 /**
- * What a section's parent hears when the section's items change, in the section's own positions.
+ * Receives a child section's changes, in the child's own positions, so the parent can report them in
+ * its positions.
  */
 public interface ChildUpdateListener {
     void onChildChanged(Section section, int position, int itemCount, Object payload);

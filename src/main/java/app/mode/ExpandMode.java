@@ -1,9 +1,12 @@
 package app.mode;
 
 /**
- * How expanding one item affects the others: SINGLE keeps one open, MULTIPLE lets several stay
- * open, INHERIT takes the parent section's mode.
+ * How a section expands its items: INHERIT takes the parent's mode, NONE never expands, SINGLE keeps
+ * at most one item expanded and MULTIPLE toggles each item on its own.
  */
 public enum ExpandMode {
-    INHERIT, SINGLE, MULTIPLE
+    INHERIT,
+    NONE,
+    SINGLE,
+    MULTIPLE
 }

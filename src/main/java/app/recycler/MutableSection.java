@@ -5,13 +5,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.ListUpdateCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import sectiondiff.DiffCallbackBase;
-import androidx.recyclerview.widget.DiffUtil;
+import sectiondiff.DiffComparator;
 import app.mode.ExpandMode;
 import app.listener.ChildUpdateListener;
 import sections.SectionState;
@@ -25,14 +24,14 @@ public class MutableSection<M> extends Section {
     public interface SectionOwner<M> {
     }
 
-    public DiffUtil.ItemCallback<M> differ;
+    public DiffComparator<M> differ;
 
     /**
      * Both checks use equals, so an equal replacement counts as unchanged. oldItem must not be
      * null. No payload is produced, so a change rebinds the whole item.
      */
     public MutableSection() {
-        this(new DiffUtil.ItemCallback<M>() {
+        this(new DiffComparator<M>() {
             @Override
             public boolean areItemsTheSame(M oldItem, M newItem) {
                 return oldItem.equals(newItem);
@@ -50,7 +49,7 @@ public class MutableSection<M> extends Section {
         });
     }
 
-    public MutableSection(DiffUtil.ItemCallback<M> differ) {
+    public MutableSection(DiffComparator<M> differ) {
         this.differ = differ;
     }
 

@@ -3,13 +3,13 @@ package app.recycler;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.AdapterListUpdateCallback;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import sections.AdapterSync;
 import app.listener.ChildUpdateListener;
 import sections.IntCache;
 
@@ -30,7 +30,7 @@ public class SectionedAdapter extends RecyclerView.Adapter {
     public final IntCache sizeCache;
     public final IntCache viewTypeCache;
 
-    public final AdapterListUpdateCallback callback = new AdapterListUpdateCallback(this);
+    public final AdapterSync callback = new AdapterSync(this);
 
     public SectionedAdapter() {
         super();
@@ -59,7 +59,14 @@ public class SectionedAdapter extends RecyclerView.Adapter {
                 notifyItemRangeRemoved(positionStart, itemCount);
             }
         };
-        adapterWrapper = new GridLayoutManager.DefaultSpanSizeLookup();
+        // Every item takes one span; the lookup keeps span indexes cached until the sections change.
+        adapterWrapper = new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return 1;
+            }
+        };
+        adapterWrapper.setSpanIndexCacheEnabled(true);
         sections.parent = sectionListener;
         sizeCache = new IntCache();
         offsetCache = new IntCache();

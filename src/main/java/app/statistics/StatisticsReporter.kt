@@ -63,6 +63,14 @@ object StatisticsReporter {
         return installerPackageName ?: ""
     }
 
+    // The names other callers use for logFirebaseEvent and trackAdjustEvent.
+    fun logEvent(eventName: String, bundle: Bundle?) = logFirebaseEvent(eventName, bundle)
+    fun trackFirebase(eventName: String, bundle: Bundle?) = logFirebaseEvent(eventName, bundle)
+    fun adjustEvent(pEventName: String, bundle: Bundle?, needMapEvent: Boolean, revenue: String?, orderId: String?, currency: String?) =
+        trackAdjustEvent(pEventName, bundle, needMapEvent, revenue, orderId, currency)
+    fun trackEvent(pEventName: String, bundle: Bundle?, needMapEvent: Boolean, revenue: String?, orderId: String?, currency: String?) =
+        trackAdjustEvent(pEventName, bundle, needMapEvent, revenue, orderId, currency)
+
     @SuppressLint("LogConditional")
     fun logFirebaseEvent(eventName: String, bundle: Bundle?) {
         // Every failure is swallowed, so reporting never throws into the caller and a failing
@@ -135,7 +143,7 @@ object StatisticsReporter {
                 // originals under the same keys.
                 bundle2.putAll(tmp)
             }
-            val currentUser = AccountManager.instance.currentUser()
+            val currentUser = AccountManager.currentUser()
             // Account fields are added after the caller's values, so they override any caller keys
             // with the same names.
             if (currentUser.hasLogin) {

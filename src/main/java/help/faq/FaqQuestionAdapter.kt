@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.fenreto.feature.support.data.SupportItemWrapper
 import databinding.HelpCategoryItemBinding
 import app.mode.ExpandMode
-import extensions.onSingleClick
+import app.view.setThrottledClick as onSingleClick
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
 import app.resources.R.drawable as IconResources
@@ -20,7 +20,7 @@ import java.util.Locale
 /**
  * content may be null or empty. In either case it is left out of the analytics bundle.
  */
-class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBinder<SupportItemWrapper, SectionViewHolder<SupportItemWrapper>>() {
+class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBinder<SectionViewHolder<SupportItemWrapper>, SupportItemWrapper>() {
 
     var expandListener: ((Int) -> Unit)? = null
 

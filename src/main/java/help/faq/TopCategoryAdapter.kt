@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings
 import com.fenreto.feature.support.data.SupportItemWrapper
 import databinding.HelpCategoryItemBinding
 import app.mode.ExpandMode
-import extensions.onSingleClick
+import app.view.setThrottledClick as onSingleClick
 import image.ImageLoader
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
@@ -22,7 +22,7 @@ import java.util.Locale
 /**
  * Binds only TOP-level items; FaqQuestionAdapter takes every other level.
  */
-class TopCategoryAdapter : ItemBinder<SupportItemWrapper, SectionViewHolder<SupportItemWrapper>>() {
+class TopCategoryAdapter : ItemBinder<SectionViewHolder<SupportItemWrapper>, SupportItemWrapper>() {
     override fun canBind(item: Any?): Boolean {
         return item is SupportItemWrapper && item.level == SupportItemWrapper.Level.TOP
     }

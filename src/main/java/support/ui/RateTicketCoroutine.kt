@@ -13,9 +13,9 @@ import app.network2.ApiClient
 internal class RateTicketCoroutine(
     private val ticketId: String
 ) {
-    suspend operator fun invoke(): TypedResult<Int> {
+    suspend operator fun invoke(): TypedResult<Boolean> {
         return try {
-            val response = ApiClient.instance.services.getService(ResellerApi::class)
+            val response = ApiClient.Main[ResellerApi::class]
                 .rateTicket(ticketId)
                 .execute()
             when {

@@ -10,10 +10,10 @@ import app.ticket.ListRefreshEvent
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import support.comments.ResultCallback
-import support.messages.SupportMessage
+import app.message.SupportMessage
 
 class SendMessageCallback(
-    private val continuation: Continuation<TypedResult<SupportMessage>>,
+    private val continuation: Continuation<TypedResult<SupportMessage?>>,
     private val params: Message2,
     private val conversationId: String,
     private val title: String?,

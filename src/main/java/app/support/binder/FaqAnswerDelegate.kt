@@ -16,22 +16,22 @@ import app.solraren.DeviceInfo
 import app.help.HelpConfigLoader
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.IconResources
-import app.resources.LayoutRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import com.fenreto.feature.support.view.SupportLinkTextView
 import appcontext.AppContextHolder
 import j6.InclItemPuzzleBinding
-import r6.doOnClick
+import app.view.setThrottledClick as doOnClick
 
 class FaqAnswerDelegate(
     private val myExpandedCallback: Function2<Int, Boolean, Unit>,
     private val myLinkUrlClickCallback: Function3<Int, String, View, Unit>,
     private val myUsefulCallback: FaqUsefulCallback,
     private val myErrorClickCallback: Function2<Int, Message2, Unit>
-) : ItemBinder<SectionViewHolder, Any>() {
+) : ItemBinder<SectionViewHolder<*>, Any>() {
 
     /**
      * Read from the help config once, on the first bind, and kept for the life of this delegate.
@@ -118,7 +118,7 @@ class FaqAnswerDelegate(
         fun onUsefulClick(useful: Boolean, option: FaqAnswer.FeedbackOption, message: Message2)
     }
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
         return FaqAnswerHolder(parent, myErrorClickCallback, myExpandedCallback)
     }
 
@@ -127,7 +127,7 @@ class FaqAnswerDelegate(
         return item is Message2 && item.type == Message2.MessageType.FaqAnswerType && item.faqAnswer != null
     }
 
-    override fun bind(holder: SectionViewHolder, item: Any) {
+    override fun bind(holder: SectionViewHolder<*>, item: Any) {
         val answerHolder = holder as FaqAnswerHolder
         val message = item as Message2
         answerHolder.bindStatus(message)

@@ -12,12 +12,12 @@ import app.chat.Message2.MessageType
 import app.solraren.DeviceInfo
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import appcontext.AppContextHolder
-import clicks.setOnSafeClickListener
+import app.view.setThrottledClick as setOnSafeClickListener
 import com.fenreto.feature.common.WrapListView
 import com.fenreto.feature.support.util.ManualTicketType
 import com.fenreto.feature.support.view.SupportLinkTextView
@@ -29,17 +29,17 @@ class FaqReplyBinder(
 	private val myLinkUrlClickCallback: (position: Int, url: String, view: View) -> Unit,
 	private val myItemClickCallback: (Message2, String, String, String, ManualTicketType) -> Unit,
 	private val myErrorClickCallback: (position: Int, message: Message2) -> Unit,
-) : ItemBinder<SectionViewHolder, Any>() {
+) : ItemBinder<SectionViewHolder<*>, Any>() {
 
 	override fun canBind(item: Any): Boolean {
 		return item is Message2 && item.type == MessageType.FaqReplyType && item.faqReply != null
 	}
 
-	override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+	override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
 		return FaqReplyHolder(parent, myErrorClickCallback, myExpandedCallback)
 	}
 
-	override fun bind(holder: SectionViewHolder, item: Any) {
+	override fun bind(holder: SectionViewHolder<*>, item: Any) {
 		holder as FaqReplyHolder
 		item as Message2
 		holder.bindStatus(item)

@@ -20,7 +20,7 @@ import app.chat.QuestionItem
 import app.chat.TicketInfo
 import app.click.SupportQuestionClickListener
 import app.common.SupportOptions
-import app.common.setDebouncedClickListener
+import app.view.setThrottledClick as setDebouncedClickListener
 import app.compat.ResourceIcons
 import appcontext.AppContextHolder as NipAppContext
 import app.core.ClickCallbackListener
@@ -29,8 +29,8 @@ import app.items.BinderRegistry
 import app.lookup.ViewLookup
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.IconResources
-import app.resources.LayoutRes
+import app.resources.R.drawable as IconResources
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import app.support.SupportUtil
 import app.views.ErrorStateBinding
@@ -46,9 +46,9 @@ class GuessOtherBinder constructor(
     private val myOtherClickCallback: Function1<ConsultStyle, Unit>,
     private val myClickCallback: Function5<Message2, String, String, String, ManualTicketType, Unit>,
 
-    ) : ItemBinder<Message2, SectionViewHolder<Message2>>() {
+    ) : ItemBinder<SectionViewHolder<Message2>, Message2>() {
 
-    override fun bindViewHolder(holder: SectionViewHolder<Message2>, item: Message2) {
+    override fun bind(holder: SectionViewHolder<Message2>, item: Message2) {
         bindItem(holder as GuessOtherHolder, item)
     }
 

@@ -12,7 +12,7 @@ import app.databinding.BinderRegistry
 import app.solraren.DeviceInfo
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import app.support.SupportUtil
 import com.fenreto.feature.common.WrapListView
@@ -24,7 +24,7 @@ class LogisticsBinder(
     val myErrorClickCallback: (Int, Message2) -> Unit
 ) : ItemBinder<SectionViewHolder<*>, Any>() {
 
-    override fun bindViewHolder(holder: SectionViewHolder<*>, item: Any) {
+    override fun bind(holder: SectionViewHolder<*>, item: Any) {
         holder as LogisticsViewHolder
         item as Message2
         holder.bindStatus(item)

@@ -11,18 +11,18 @@ import app.chat.Message2
 import app.solraren.DeviceInfo
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import app.resources.LayoutRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
 import app.support.SupportUtil
 import jg.ValueCallback
 import ke.RateBinding
-import r6.doOnClick
+import app.view.setThrottledClick as doOnClick
 
 class RateDelegate(
     private val myLinkUrlClickCallback: Function3<Int, String, View, Unit>,
     private val myRateCallback: ValueCallback<Int>,
     private val myErrorClickCallback: Function2<Int, Message2, Unit>,
-    ) : ItemBinder<SectionViewHolder, Any>() {
+    ) : ItemBinder<SectionViewHolder<*>, Any>() {
 
     class RateHolder(
         group: ViewGroup,
@@ -80,7 +80,7 @@ class RateDelegate(
         }
     }
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
         return RateHolder(parent, myRateCallback, myErrorClickCallback)
     }
 
@@ -89,7 +89,7 @@ class RateDelegate(
         return item is Message2 && item.type == Message2.MessageType.RateType && item.rate != null
     }
 
-    override fun bind(holder: SectionViewHolder, item: Any) {
+    override fun bind(holder: SectionViewHolder<*>, item: Any) {
         val rateHolder = holder as RateHolder
         val message = item as Message2
         rateHolder.bindStatus(message)

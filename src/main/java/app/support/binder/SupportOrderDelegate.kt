@@ -17,13 +17,13 @@ import appcontext.AppContextHolder as NipAppContext
 import app.chat.Message2
 import com.fenreto.feature.common.WrapListView
 import databinding.OrderBinding
-import extensions.setDebouncedClickListener
+import app.view.setThrottledClick as setDebouncedClickListener
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
-import resources.ColorRes
-import app.resources.LayoutRes
+import app.resources.R.color as ColorRes
+import app.resources.R.layout as LayoutRes
 import app.resources.ResourceIds
-import app.resources.StringRes
+import app.resources.R.string as StringRes
 import app.support.SupportUtil
 import support.ui.OrderSkuAdapter
 import support.ui.SupportState
@@ -32,7 +32,7 @@ class SupportOrderDelegate(
     private val myErrorClickCallback: (Int, Message2) -> Unit,
     private val myCardBtnClickCallback: (Message2, SupportState) -> Unit
 ) :
-    ItemBinder<Message2, SectionViewHolder>() {
+    ItemBinder<SectionViewHolder<*>, Message2>() {
     /**
      * This claims only order messages with a non-null order, which lets bind use requireNotNull on
      * item.order.
@@ -41,14 +41,14 @@ class SupportOrderDelegate(
         return item is Message2 && item.type == Message2.MessageType.OrderType.ORDER && item.order != null
     }
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder {
+    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<*> {
         return OrderViewHolder(parent, myErrorClickCallback, myCardBtnClickCallback)
     }
 
     /**
      * The cast holds because createViewHolder always returns an OrderViewHolder.
      */
-    override fun bind(holder: SectionViewHolder, item: Message2) {
+    override fun bind(holder: SectionViewHolder<*>, item: Message2) {
         val orderHolder = holder as OrderViewHolder
         orderHolder.bindStatus(item)
         val order = requireNotNull(item.order)

@@ -26,12 +26,12 @@ object SupportDao {
         CoroutineScope(mySingleThread.asCoroutineDispatcher())
     }
 
-    private val dispatcher by lazy {
+    val dispatcher by lazy {
         scope.coroutineContext
     }
 
     private val myDao by lazy {
-        ObjectBoxHolder.myBoxStore.boxFor(SupportEntity::class.java)
+        ObjectBoxHolder.boxStore.boxFor(SupportEntity::class.java)
     }
 
     /**

@@ -13,7 +13,6 @@ import mvp.MvpView
 import app.ui.webview.WebViewBinding
 import app.util.ActivityStateUtil
 import app.webbridge.WebJsBridge
-import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 import java.lang.ref.WeakReference
 
 /**
@@ -132,7 +131,7 @@ open class FirebaseAuthWebViewActivity : IdleTimeoutActivity<FirebaseAuthWebView
     }
   }
 
-  override fun isNightModeEnabled(): Boolean {
+  override fun isDarkMode(): Boolean {
     return ActivityStateUtil.isActive(this)
   }
 

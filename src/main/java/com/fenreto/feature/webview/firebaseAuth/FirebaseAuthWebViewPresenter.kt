@@ -1,6 +1,6 @@
 package com.fenreto.feature.webview.firebaseAuth
 
-import app.model.FirebaseAuthWebViewModel
+import models.DefaultModel
 import mvp.MvpModel
 import mvp.MvpView
 import com.fenreto.lib.common.mvp.imp.PresenterAdapter
@@ -8,7 +8,7 @@ import com.fenreto.lib.common.mvp.imp.PresenterAdapter
 class FirebaseAuthWebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
 
   override fun createModel(): MvpModel {
-    return FirebaseAuthWebViewModel(0)
+    return DefaultModel(0)
   }
 
 }

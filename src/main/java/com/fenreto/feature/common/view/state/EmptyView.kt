@@ -7,8 +7,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import app.ui.binding.DetailBinding
-import pageview.LoadingPageView as EmptyPageView
 import ui.state.EmptyViewBinder
+import pageview.LoadingPageView
 import resources.R
 
 /**
@@ -18,13 +18,13 @@ import resources.R
 class EmptyView(
     context: Context,
     attrs: AttributeSet?,
-) : FrameLayout(context, attrs, DEFAULT_STYLE), EmptyPageView {
+) : FrameLayout(context, attrs, DEFAULT_STYLE), LoadingPageView {
 
     /**
      * Inflated on first access. The init block touches it, so the layout is attached during
      * construction.
      */
-    private val mBinding by lazy { EmptyViewBinder(context, this).invoke() as DetailBinding }
+    private val mBinding by lazy { EmptyViewBinder(context, this)() as DetailBinding }
 
     private var emptyText = ""
     fun setText(emptyText: String) {

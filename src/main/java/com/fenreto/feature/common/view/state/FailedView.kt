@@ -7,16 +7,16 @@ import android.view.View
 import android.widget.FrameLayout
 import appcontext.AppContextHolder
 import app.ui.binding.HeaderBinding
+import ui.state.FailedViewBinder
 import pageview.ErrorPageView
 import resources.R
-import ui.state.FailedViewBinder
 
 class FailedView(
     context: Context,
     attrs: AttributeSet?,
 ) : FrameLayout(context, attrs, DEFAULT_STYLE), ErrorPageView {
 
-    private val mBinding by lazy { FailedViewBinder(context, this).invoke() as HeaderBinding }
+    private val mBinding by lazy { FailedViewBinder(context, this)() as HeaderBinding }
 
 
     /**
