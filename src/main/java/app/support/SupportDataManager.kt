@@ -15,7 +15,7 @@ import com.fenreto.feature.support.util.SupportEntry
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import download.DownloadListener
-import download.DownLoadTask as DownloadTask
+import download.DownloadTask
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -86,15 +86,15 @@ object SupportDataManager {
                 File(AppContextHolder.getContext().filesDir, "support_center_data.json")
             )
             builder.overwrite = true
-            builder.listener = DownloadCallbackImpl()
             val task = DownloadTask(builder)
+            task.listener = DownloadCallbackImpl()
             // 状态为 1 时执行任务，否则直接返回失败结果
             val result = if (task.state == 1) {
-                task.start()
+                task.execute()
             } else {
-                DownloadTask.DownloadResult(false, 5, "Task can't not restart")
+                task.finish(DownloadTask.DownloadResult(false, 5, "Task can't not restart"))
             }
-            return if (result.success) {
+            return if (result.isSuccess) {
                 //更新版本号并插入数据
                 if (importHelpCenterData()) {
                     NotificationPrefs.putLong("help_center_local_version", config.helpCenterVersion)
