@@ -51,7 +51,8 @@ class OrderTabAdapter(val activity: OrderSelectActivity) : CommonNavigatorAdapte
 			else """<font color="#666666">(%d)</font>""".format(orderTab.count)
 		// The title holds font markup for the count, not plain text.
 		colorTransitionPagerTitleView.text = HtmlCompat.fromHtml(title, 0)
-		colorTransitionPagerTitleView.setOnClickListener(ReplyClickListener(activity, position))
+		// A tap on a tab turns the pager to it.
+		colorTransitionPagerTitleView.setOnClickListener { activity.mBinding.viewPager.currentItem = position }
 		simplePagerTitleView.setInnerPagerTitleView(colorTransitionPagerTitleView)
 		return simplePagerTitleView
 	}

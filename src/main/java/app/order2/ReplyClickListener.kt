@@ -1,21 +1,18 @@
 package app.order2
 
 import android.view.View
-import com.fenreto.feature.support.order.OrderSelectActivity
 import com.fenreto.feature.support.util.ManualTicketType
 import support.ui.FaqReplyQuestionListAdapter
 import support.ui.GuessAskQuestionAdapter
 
 /**
- * A tap on the item at position of owner. On an order status tab it turns the pager to that tab.
- * On a question of a chat message's list it hands the message, the question's flow node id,
- * question id and text to the list's click callback: questions of a FAQ step count as FAQ
- * questions, recommended ones as question classifications.
+ * A tap on the question at position of a chat message's list (owner): it hands the message, the
+ * question's flow node id, question id and text to the list's click callback: questions of a FAQ
+ * step count as FAQ questions, recommended ones as question classifications.
  */
 class ReplyClickListener(val owner: Any, val position: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (owner) {
-            is OrderSelectActivity -> owner.mBinding.viewPager.currentItem = position
             is FaqReplyQuestionListAdapter -> {
                 val item = owner.myList[position]
                 owner.question?.let {
