@@ -1,6 +1,7 @@
 package phoneinfo
 
 import android.util.Base64
+import app.network2.ApiClient
 import appcontext.AppContextHolder
 import com.fenreto.feature.common.event.UserInfoOnServerSharePre
 import com.fenreto.feature.common.network.response_data.UserPhoneResponseExpression
@@ -31,7 +32,7 @@ class FetchUserPhoneInfoFunctionTest {
     fun phoneInfoIsFetchedWithTheUsersTokenAndStored() {
         fun part(s: String) = Base64.encodeToString(s.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
         FirebaseAuth.getInstance().signInWithCustomToken(part("{\"alg\":\"none\"}") + "." + part("{\"uid\":\"user42\"}") + ".")
-        AppContextHolder.baseUrl.set(server.url("/").toString())
+        ApiClient.apiBaseUrl = server.url("/").toString()
         server.enqueue(MockResponse().setBody("""{"success":true,"code":0,"data":{"reseller_name":"Ana",
             "reseller_phone_number":"62811","bound_reseller_phone_number":"62822","pic_whatsapp_id":"wa-1"}}"""))
         var answered = false

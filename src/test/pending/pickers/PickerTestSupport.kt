@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import app.network2.ApiClient
 import appcontext.AppContextHolder
 import nav.routes.RouteNavigator
 import okhttp3.mockwebserver.Dispatcher
@@ -34,7 +35,7 @@ fun startServer(reply: (RecordedRequest) -> String): MockWebServer {
         override fun dispatch(request: RecordedRequest) = MockResponse().setBody(reply(request))
     }
     server.start()
-    AppContextHolder.baseUrl.set(server.url("/").toString())
+    ApiClient.apiBaseUrl = server.url("/").toString()
     return server
 }
 

@@ -1,19 +1,18 @@
 package app.network2
 
 import android.annotation.SuppressLint
-import appcontext.AppContextHolder
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import kotlin.reflect.KClass
 
 /**
- * apiDomain names the production host a client stands for; requests go to the base-URL setting
- * (AppContextHolder.baseUrl, set in ZalderoApp), which runs and tests point at this machine.
+ * apiDomain is the host a client's requests go to, unless the apiBaseUrl setting (the system
+ * property zaldero.apiBaseUrl, or set by a test) points every client at this machine.
  */
 sealed class ApiClient(val apiDomain: String) {
 
     /**
-     * Each domain builds its Retrofit lazily, again when the base-URL setting changes. All domains
+     * Each domain builds its Retrofit lazily, again when the apiBaseUrl setting changes. All domains
      * share ApiClient.okHttpClient.
      */
     private var retrofit: Pair<String, Retrofit>? = null
@@ -25,7 +24,7 @@ sealed class ApiClient(val apiDomain: String) {
      */
     @Synchronized
     operator fun <T : Any> get(clazz: KClass<T>): T {
-        val baseUrl = AppContextHolder.baseUrl.get()
+        val baseUrl = apiBaseUrl ?: apiDomain
         if (retrofit?.first != baseUrl) {
             retrofit = baseUrl to RetrofitFactory(baseUrl).invoke()
             serviceCache.clear()
@@ -44,6 +43,9 @@ sealed class ApiClient(val apiDomain: String) {
          * Read only when okHttpClient is first built. Later changes have no effect.
          */
         var DEBUG = false
+
+        @Volatile
+        var apiBaseUrl: String? = System.getProperty("zaldero.apiBaseUrl")
 
         internal val okHttpClient: Lazy<OkHttpClient> = lazy(OkHttpClientFactory)
     }
