@@ -73,6 +73,7 @@ class FaqFlowResolver private constructor() {
         /**
          * One shared instance, created on first access; Kotlin's default lazy is synchronized.
          */
+        @get:JvmName("instanceValue")
         val instance: FaqFlowResolver get() = getInstance()
 
         /** Set while FaqConfigDownloadTask fetches a new flow file; the task clears it when done. */
@@ -685,7 +686,7 @@ class FaqFlowResolver private constructor() {
 
         when (mode) {
             "one_per_day" -> {
-                val history = NotificationPrefs.get(
+                val history = NotificationPrefs.get<String>(
                     ZendeskFaqAccessUrlHistoryPref::class.java
                 )
                 // History is written only after execute() returns, so a request that throws is
@@ -2056,7 +2057,7 @@ class FaqFlowResolver private constructor() {
             return faqFlowNodes
         }
         val result = ArrayList<FaqFlowNode>()
-        val hideFirstIds = NotificationPrefs.get(
+        val hideFirstIds = NotificationPrefs.get<String>(
             ZendeskFirstFaqIdsSharePref::class.java
         )
         // The first time a flow type is seen, it is recorded in the persisted pref at once. Every

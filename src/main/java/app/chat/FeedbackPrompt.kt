@@ -22,7 +22,7 @@ class FeedbackPrompt(
 
             val text = jsonObj.optString("text").let {
                 if (it.isBlank()) {
-                    fakeRate.rateDesc
+                    fakeRate.rate_desc
                 } else {
                     it
                 }
@@ -33,14 +33,14 @@ class FeedbackPrompt(
             val likeAction = run {
                 val likeText = jsonObj.optString("like_text").let {
                     if (it.isBlank()) {
-                        fakeRate.likeText
+                        fakeRate.like_text
                     } else {
                         it
                     }
                 }
                 val likeLink = jsonObj.optString("like_link").let {
                     if (it.isBlank()) {
-                        fakeRate.likeLinkUrl
+                        fakeRate.like_link_url
                     } else {
                         it
                     }
@@ -52,14 +52,14 @@ class FeedbackPrompt(
             val dislikeAction = run {
                 val dislikeText = jsonObj.optString("dislike_text").let {
                     if (it.isBlank()) {
-                        fakeRate.dislikeText
+                        fakeRate.dislike_text
                     } else {
                         it
                     }
                 }
                 val dislikeLink = jsonObj.optString("dislike_link").let {
                     if (it.isBlank()) {
-                        fakeRate.dislikeLinkUrl
+                        fakeRate.dislike_link_url
                     } else {
                         it
                     }

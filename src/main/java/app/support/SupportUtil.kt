@@ -1020,6 +1020,7 @@ object SupportUtil {
         }
     }
 
+    @JvmName("getManualWorkTimeConfigOrDefault")
     fun getManualWorkTimeConfig(): SupportManualWorkTimeConfig {
         val lastUpdateTime = NotificationPrefs.getLong(lastUpdateTimeKey, 0L)
         // 当天还没有更新过配置时重新拉取

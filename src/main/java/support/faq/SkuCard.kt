@@ -33,18 +33,18 @@ class SkuCard(
             // The price groups digits in threes from the right with dots: 1250000 gives
             // "1.250.000" and 999 stays "999".
             SkuCard(
-                product!!.avatarUrl!!,
+                product!!.getAvatarUrl()!!,
                 "Kode produk:",//codeLabel,
-                product.phone!!,//code
+                product.getPhone()!!,//code
                 "Rp",//currency
-                "${product.updateTime}".reversed().chunked(3).joinToString(".").reversed(),
+                "${product.getUpdateTime()}".reversed().chunked(3).joinToString(".").reversed(),
                 false,
                 "salin",//salin
                 "lihat",//view
-                "${AppContextHolder.baseUrl()}/webapp/detail/${product.phone!!}?from=faq&page_params=faq",
-                product.nickname!!,
-                if (AppContextHolder.isTest()) "https://test.admin.store.example/#/sku/list?product_code=${product.phone}"
-                else "https://admin.store.example/#/sku/list?product_code=${product.phone}",
+                "${AppContextHolder.baseUrl()}/webapp/detail/${product.getPhone()!!}?from=faq&page_params=faq",
+                product.getNickname()!!,
+                if (AppContextHolder.isTest()) "https://test.admin.store.example/#/sku/list?product_code=${product.getPhone()}"
+                else "https://admin.store.example/#/sku/list?product_code=${product.getPhone()}",
             )
         } catch (e: Throwable) {
             null
