@@ -6,10 +6,10 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.viewbinding.ViewBindings
 import app.ui.webview.ErrorLayoutBinding
-import app.webbridge.LayoutIds
+import app.resources3.ResourceLayouts as LayoutIds
 import app.webbridge.ResourceIds
 import app.base.BaseDialog
-import styles.DialogThemes
+import app.resources3.R.style as DialogThemes
 
 /**
  * Non-cancelable dialog with a progress bar, shown while saving an image

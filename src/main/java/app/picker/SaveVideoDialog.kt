@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.viewbinding.ViewBindings
 import app.dialog.BaseDialogFragment
 import app.ui.binding.IncludeListBinding
-import app.webbridge.LayoutIds
+import app.resources3.ResourceLayouts as LayoutIds
 import app.webbridge.ResourceIds
 
 class SaveVideoDialog : BaseDialogFragment() {
@@ -96,7 +96,7 @@ class SaveVideoDialog : BaseDialogFragment() {
         // make the background transparent
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        return binding?.root
+        return binding?.getRoot()
     }
 
     override fun onDestroy() {
@@ -113,7 +113,7 @@ class SaveVideoDialog : BaseDialogFragment() {
         // Progress values that arrive before the dialog shows or after it closes are dropped. A
         // null binding is skipped the same way.
         if (isDialogShowing) {
-            binding?.recycler?.progress = progress
+            (binding?.recycler as? ProgressBar)?.progress = progress
         }
     }
 

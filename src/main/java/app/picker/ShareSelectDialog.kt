@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.viewbinding.ViewBindings
 import app.dialog.BaseDialogFragment
-import app.webbridge.LayoutIds
+import app.resources3.ResourceLayouts as LayoutIds
 import app.webbridge.ResourceIds
 import bindings.InclItemPuzzleBinding
 

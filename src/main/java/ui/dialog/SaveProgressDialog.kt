@@ -8,19 +8,19 @@ import app.resources3.ResourceLayouts
 import app.resources3.ViewIds
 import app.ui.binding.ProgressBinding
 import app.base.BaseDialog
-import themes.DialogThemes
-import views.ViewLookup
+import app.resources3.R.style as DialogThemes
+import androidx.viewbinding.ViewBindings as ViewLookup
 
 class SaveProgressDialog(activity: Activity) : BaseDialog(activity, DialogThemes.DefaultDialogTheme) {
     /**
      * Built once, on first access. A layout without the progress bar fails fast, naming the
      * missing resource.
      */
-    private val binding by lazy {
+    val binding by lazy {
         val inflater = activity.layoutInflater
         val rootView = inflater.inflate(ResourceLayouts.common_dialog_save_progress, null, false)
         val progressBarId = ViewIds.pb_progress
-        val progressBar = ViewLookup.findChildView(rootView, progressBarId) as ProgressBar?
+        val progressBar = ViewLookup.findChildViewById<View>(rootView, progressBarId) as ProgressBar?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + rootView.resources.getResourceName(progressBarId)
             )

@@ -7,6 +7,6 @@ internal class ProgressUpdater(private val activity: ShareLinkActivity, private 
         val progressDialog = activity.progressDialog
         // Does nothing when there is no dialog or it is not showing.
         if (progressDialog == null || progressDialog.isShowing == false) return
-        progressDialog.binding.value.progress.setProgress(progress)
+        progressDialog.binding.progress.setProgress(progress)
     }
 }

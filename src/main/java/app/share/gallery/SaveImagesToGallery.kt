@@ -4,11 +4,11 @@ import android.content.Context
 import android.net.Uri
 import androidx.collection.ArrayMap
 import app.solraren.MediaFileHelper
-import result.FileResults.FileResult
+import app.download.FileResults.FileResult
 import java.io.File
 
 class SaveImagesToGallery(
-    private val files: Array<File?>,
+    private val files: Array<out File?>,
     private val context: Context,
     private val folderName: String
 ) {
@@ -44,7 +44,7 @@ class SaveImagesToGallery(
                     failResult = Throwable("$idx saveFile is null")
                     break
                 }
-                val result = MediaFileHelper.insertImageResult(context, saveFile, "image/jpeg", folderName)
+                val result = MediaFileHelper.insertImageToGallery(context, saveFile, "image/jpeg", folderName)
 
                 val resultUri = result.value
                 if (resultUri == null || result.error != null) {

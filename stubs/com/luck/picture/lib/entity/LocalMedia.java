@@ -12,6 +12,7 @@ public class LocalMedia implements Parcelable {
     private int width;
     private int height;
     private long size;
+    private boolean isCamraPic;
 
     public LocalMedia() {
     }
@@ -23,6 +24,7 @@ public class LocalMedia implements Parcelable {
         width = in.readInt();
         height = in.readInt();
         size = in.readLong();
+        isCamraPic = in.readByte() != 0;
     }
 
     public String getPath() { return path; }
@@ -37,6 +39,8 @@ public class LocalMedia implements Parcelable {
     public void setHeight(int height) { this.height = height; }
     public long getSize() { return size; }
     public void setSize(long size) { this.size = size; }
+    public boolean isCamraPic() { return isCamraPic; }
+    public void setCamraPic(boolean camraPic) { this.isCamraPic = camraPic; }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -46,6 +50,7 @@ public class LocalMedia implements Parcelable {
         dest.writeInt(width);
         dest.writeInt(height);
         dest.writeLong(size);
+        dest.writeByte((byte) (isCamraPic ? 1 : 0));
     }
 
     @Override

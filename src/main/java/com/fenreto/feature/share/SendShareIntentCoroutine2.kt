@@ -4,7 +4,7 @@ import android.net.Uri
 import appcontext.AppContextHolder
 import app.resources3.ShopCache
 import java.io.File
-import loader.FileLoader
+import app.download.FileResults as FileLoader
 
 /**
  * Loads every path in list, saves the files to the gallery and opens a share intent with the
@@ -16,7 +16,7 @@ suspend fun SendShareIntentCoroutine2(
     shareText: String,
 ) {
     try {
-        val files = FileLoader.loadFiles(list) { progress ->
+        val files = FileLoader.downloadFile(list) { progress ->
             ShareLinkActivity.updateProgress(shareLinkActivity, progress)
         }.value
         // A null result becomes an all-null array of list.size, so a share intent is still built.
@@ -30,7 +30,7 @@ suspend fun SendShareIntentCoroutine2(
         val uris = savedUris ?: arrayOfNulls<Uri>(loadedFiles.size)
         // Closed before the intent is built, so only the catch path has to close it on failure.
         shareLinkActivity.dismissProgressDialog()
-        val intent = shareLinkActivity.buildShareIntent(shareText, ArrayList(uris.toList()))
+        val intent = shareLinkActivity.buildShareIntent(shareText, ArrayList(uris.filterNotNull()))
         shareLinkActivity.startShareIntent(intent, shareText)
     } catch (e: Throwable) {
         // Any failure while loading or saving only closes the progress dialog.

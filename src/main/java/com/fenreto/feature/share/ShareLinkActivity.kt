@@ -30,7 +30,8 @@ import ui.dialog.SaveProgressDialog
 
 import app.view.setThrottledClick as clickWithTrigger
 
-import files.FileResults
+import app.download.FileResults
+import app.download.downloadEncodingFiles
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -45,6 +46,7 @@ import popup.PopupDialog
 
 import share.R
 import app.share.gallery.SaveImagesToGallery
+import app.share.gallery.ProgressUpdater
 
 import app.statistics.StatisticsReporter
 
@@ -103,7 +105,7 @@ class ShareLinkActivity : DefaultPresenterActivity() {
         DeviceInfo.dpToPx(52f)
     }
 
-    private var progressDialog: SaveProgressDialog? = null
+    internal var progressDialog: SaveProgressDialog? = null
 
     override fun createContentView(): View {
         return binding.root
@@ -242,19 +244,20 @@ class ShareLinkActivity : DefaultPresenterActivity() {
             ShopCache.pendingUrls.isNotEmpty()
         ) {
             try {
-                requestStoragePermission { _, _ ->
+                requestStoragePermission { granted, _ ->
+                    if (!granted) return@requestStoragePermission
                     showProgressDialog()
                     // Copied so changes to the shared cache list do not affect this run.
                     val pendingUrls = ArrayList(ShopCache.pendingUrls)
                     MainScope().launch {
-                        val cacheUrls = FileResults.resolveFiles(pendingUrls) {
+                        val cacheUrls = FileResults.downloadFile(pendingUrls) {
                             updateProgress(progress = it)
-                        }.data ?: arrayOfNulls<File>(pendingUrls.size)
+                        }.value ?: arrayOfNulls<File>(pendingUrls.size)
                         val result = saveImagesToGallery(
                             cacheUrls,
                             AppContextHolder.getAppContext(),
                             ShopCache.getCachedPath()
-                        ).data ?: arrayOfNulls<Uri>(cacheUrls.size)
+                        ).value ?: arrayOfNulls<Uri>(cacheUrls.size)
 
                         dismissProgressDialog()
                         @Suppress("UNCHECKED_CAST")
@@ -275,18 +278,19 @@ class ShareLinkActivity : DefaultPresenterActivity() {
             ShopCache.pendingImages.isNotEmpty()
         ) {
             try {
-                requestStoragePermission { _, _ ->
+                requestStoragePermission { granted, _ ->
+                    if (!granted) return@requestStoragePermission
                     showProgressDialog()
                     val pendingImages = ArrayList(ShopCache.pendingImages)
                     MainScope().launch {
-                        val cacheFiles = FileResults.decodeFiles(pendingImages) {
+                        val cacheFiles = downloadEncodingFiles(pendingImages) {
                             updateProgress(progress = it)
-                        }.data ?: arrayOfNulls<File>(pendingImages.size)
+                        }.value ?: arrayOfNulls<File>(pendingImages.size)
                         val result = saveImagesToGallery(
                             cacheFiles,
                             AppContextHolder.getAppContext(),
                             ShopCache.getCachedPath()
-                        ).data ?: arrayOfNulls<Uri>(cacheFiles.size)
+                        ).value ?: arrayOfNulls<Uri>(cacheFiles.size)
 
                         dismissProgressDialog()
                         @Suppress("UNCHECKED_CAST")
@@ -307,15 +311,15 @@ class ShareLinkActivity : DefaultPresenterActivity() {
     /**
      * The save runs on the IO dispatcher; the caller resumes on the main thread afterwards.
      */
-    private suspend fun saveImagesToGallery(
+    internal suspend fun saveImagesToGallery(
         files: Array<out File?>,
         context: Context,
-        path: String
-    ): FileResults.Result<Array<Uri>> = withContext(Dispatchers.IO) {
-        SaveImagesToGallery(files, context, path)
+        path: String?
+    ): FileResults.FileResult<Array<Uri?>> = withContext(Dispatchers.IO) {
+        SaveImagesToGallery(files, context, path.orEmpty())()
     }
 
-    private fun startShareIntent(intent: Intent, packageName: String) {
+    internal fun startShareIntent(intent: Intent, packageName: String) {
         // Stays null unless the target app is missing.
         var toast: PopupDialog? = null
         try {
@@ -354,7 +358,7 @@ class ShareLinkActivity : DefaultPresenterActivity() {
         }
     }
 
-    private fun buildShareIntent(packageName: String, uris: List<Uri>): Intent {
+    internal fun buildShareIntent(packageName: String, uris: List<Uri>): Intent {
         val builder = ShareCompat.IntentBuilder(this)
         builder.setType("image/*")
         val linkMessage = intent.getStringExtra("share_link_desc") ?: ""
@@ -411,7 +415,7 @@ class ShareLinkActivity : DefaultPresenterActivity() {
         }
     }
 
-    private fun dismissProgressDialog() {
+    internal fun dismissProgressDialog() {
         try {
             progressDialog?.dismiss()
         } catch (_: Throwable) {
@@ -469,5 +473,12 @@ class ShareLinkActivity : DefaultPresenterActivity() {
         bundle.putString("page", "invite_share_to_popup")
         bundle.putString("about", "back")
         StatisticsReporter.logFirebaseEvent("button_click", bundle)
+    }
+
+    companion object {
+        /** Posts the progress to the dialog from any thread. */
+        internal fun updateProgress(activity: ShareLinkActivity, progress: Int) {
+            getMainHandler().post(ProgressUpdater(activity, progress))
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.viewbinding.ViewBindings
 import app.statistics.StatisticsReporter
-import app.webbridge.LayoutIds
+import app.resources3.ResourceLayouts as LayoutIds
 import app.webbridge.ResourceIds
 import base.BaseActivity
 import com.alibaba.android.arouter.facade.annotation.Route
