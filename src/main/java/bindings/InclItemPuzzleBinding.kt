@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.viewbinding.ViewBinding
 
-/** The views of layout webview_share_select_dialog (picture or video share choice). */
+/** The views of layout webview_share_select_dialog (picture or video), built by ShareSelectDialog. */
 class InclItemPuzzleBinding(
     private val rootView: ConstraintLayout,
     val background: View,

@@ -6,10 +6,10 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.viewbinding.ViewBindings
 import app.ui.webview.ErrorLayoutBinding
-import app.resources3.ResourceLayouts as LayoutIds
+import app.webbridge.LayoutIds
 import app.webbridge.ResourceIds
 import app.base.BaseDialog
-import app.resources3.R.style as DialogThemes
+import app.webbridge.R.style as DialogThemes
 
 /**
  * Non-cancelable dialog with a progress bar, shown while saving an image
@@ -17,7 +17,7 @@ import app.resources3.R.style as DialogThemes
 class SaveImageDialog(activity: Activity) :
     BaseDialog(activity, DialogThemes.DefaultDialogTheme) {
     // ---------------------- Views / Bindings ----------------------
-    private val binding: ErrorLayoutBinding by lazy {
+    val binding: ErrorLayoutBinding by lazy {
         // Lazy, so the layout is inflated once, on the first read of createContentView.
         val view = activity.layoutInflater.inflate(LayoutIds.webview_dialog_save_image, null, false)
         val pbProgress = ViewBindings.findChildViewById<ProgressBar>(view, ResourceIds.pb_progress)

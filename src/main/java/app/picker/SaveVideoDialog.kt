@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.viewbinding.ViewBindings
 import app.dialog.BaseDialogFragment
 import app.ui.binding.IncludeListBinding
-import app.resources3.ResourceLayouts as LayoutIds
+import app.webbridge.LayoutIds
 import app.webbridge.ResourceIds
 
 class SaveVideoDialog : BaseDialogFragment() {

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.viewbinding.ViewBindings
 import app.dialog.BaseDialogFragment
-import app.resources3.ResourceLayouts as LayoutIds
+import app.webbridge.LayoutIds
 import app.webbridge.ResourceIds
 import bindings.InclItemPuzzleBinding
 
@@ -23,6 +23,7 @@ class ShareSelectDialog : BaseDialogFragment() {
     }
 
     var binding: InclItemPuzzleBinding? = null
+    @JvmField
     var listener: ShareSelectListener? = null
     var dismissCallback: (() -> Unit)? = null
     private val viewCache = mutableMapOf<Int, View>()

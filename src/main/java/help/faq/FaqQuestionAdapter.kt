@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.fenreto.feature.support.data.SupportItemWrapper
 import databinding.HelpCategoryItemBinding
-import expandable.ExpandMode
+import app.mode.ExpandMode
 import app.view.setThrottledClick as onSingleClick
 import app.recycler.ItemBinder
 import app.recycler.SectionViewHolder
@@ -20,7 +20,7 @@ import java.util.Locale
 /**
  * content may be null or empty. In either case it is left out of the analytics bundle.
  */
-class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBinder() {
+class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBinder<SectionViewHolder<SupportItemWrapper>, SupportItemWrapper>() {
 
     var expandListener: ((Int) -> Unit)? = null
 
@@ -43,7 +43,7 @@ class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBind
         return item is SupportItemWrapper && item.level != SupportItemWrapper.Level.TOP
     }
 
-    override fun bindSectionViewHolder(holder: SectionViewHolder<*>, item: Any?) {
+    override fun bind(holder: SectionViewHolder<SupportItemWrapper>, item: SupportItemWrapper) {
         bindQuestion(holder as FaqQuestionHolder, item as SupportItemWrapper)
     }
 

@@ -13,7 +13,7 @@ import app.download.FileResults as FileLoader
 suspend fun SendShareIntentCoroutine2(
     list: ArrayList<String>,
     shareLinkActivity: ShareLinkActivity,
-    shareText: String,
+    packageName: String,
 ) {
     try {
         val files = FileLoader.downloadFile(list) { progress ->
@@ -30,8 +30,8 @@ suspend fun SendShareIntentCoroutine2(
         val uris = savedUris ?: arrayOfNulls<Uri>(loadedFiles.size)
         // Closed before the intent is built, so only the catch path has to close it on failure.
         shareLinkActivity.dismissProgressDialog()
-        val intent = shareLinkActivity.buildShareIntent(shareText, ArrayList(uris.filterNotNull()))
-        shareLinkActivity.startShareIntent(intent, shareText)
+        val intent = shareLinkActivity.buildShareIntent(packageName, ArrayList(uris.filterNotNull()))
+        shareLinkActivity.startShareIntent(intent, packageName)
     } catch (e: Throwable) {
         // Any failure while loading or saving only closes the progress dialog.
         shareLinkActivity.dismissProgressDialog()
