@@ -58,7 +58,7 @@ class PushTest {
         settle()
         assertEquals(2, notifications.size)
 
-        val tap = shadowOf(notifications.first { it.extras.getString("android.title") == "Sale" }.contentIntent).savedIntent
+        val tap = shadowOf(notifications.first { it.extras.getCharSequence("android.title")?.toString() == "Sale" }.contentIntent).savedIntent
         assertEquals(CommonLauncherActivity::class.java.name, tap.component?.className)
         assertEquals("direct_noti", tap.getStringExtra("type"))
         assertEquals("m1", tap.getStringExtra("nip.message_id"))
