@@ -4,7 +4,7 @@ import android.net.Uri
 import appcontext.AppContextHolder
 import app.resources3.ShopCache
 import java.io.File
-import loader.FileLoader
+import app.download.FileResults as FileLoader
 
 /**
  * Loads every path in list, saves the files to the gallery and opens a share intent with the
@@ -13,10 +13,10 @@ import loader.FileLoader
 suspend fun SendShareIntentCoroutine2(
     list: ArrayList<String>,
     shareLinkActivity: ShareLinkActivity,
-    shareText: String,
+    packageName: String,
 ) {
     try {
-        val files = FileLoader.loadFiles(list) { progress ->
+        val files = FileLoader.downloadFile(list) { progress ->
             ShareLinkActivity.updateProgress(shareLinkActivity, progress)
         }.value
         // A null result becomes an all-null array of list.size, so a share intent is still built.
@@ -30,8 +30,8 @@ suspend fun SendShareIntentCoroutine2(
         val uris = savedUris ?: arrayOfNulls<Uri>(loadedFiles.size)
         // Closed before the intent is built, so only the catch path has to close it on failure.
         shareLinkActivity.dismissProgressDialog()
-        val intent = shareLinkActivity.buildShareIntent(shareText, ArrayList(uris.toList()))
-        shareLinkActivity.startShareIntent(intent, shareText)
+        val intent = shareLinkActivity.buildShareIntent(packageName, ArrayList(uris.filterNotNull()))
+        shareLinkActivity.startShareIntent(intent, packageName)
     } catch (e: Throwable) {
         // Any failure while loading or saving only closes the progress dialog.
         shareLinkActivity.dismissProgressDialog()
