@@ -73,8 +73,8 @@ class FaqFlowResolver private constructor() {
         /**
          * One shared instance, created on first access; Kotlin's default lazy is synchronized.
          */
-        val instance: FaqFlowResolver
-            @JvmName("instance") get() = getInstance()
+        @get:JvmName("instanceValue")
+        val instance: FaqFlowResolver get() = getInstance()
 
         /** Set while FaqConfigDownloadTask fetches a new flow file; the task clears it when done. */
         @Volatile

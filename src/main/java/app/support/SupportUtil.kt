@@ -1020,9 +1020,7 @@ object SupportUtil {
         }
     }
 
-    // Its JVM name differs from the manualWorkTimeConfig property's getter, which has the same
-    // Kotlin-derived name.
-    @JvmName("loadManualWorkTimeConfig")
+    @JvmName("getManualWorkTimeConfigOrDefault")
     fun getManualWorkTimeConfig(): SupportManualWorkTimeConfig {
         val lastUpdateTime = NotificationPrefs.getLong(lastUpdateTimeKey, 0L)
         // 当天还没有更新过配置时重新拉取

@@ -20,8 +20,7 @@ import java.util.Locale
 /**
  * content may be null or empty. In either case it is left out of the analytics bundle.
  */
-class FaqQuestionAdapter(val from: String, var content: String? = "") :
-    ItemBinder<FaqQuestionAdapter.FaqQuestionHolder, SupportItemWrapper>() {
+class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBinder<SectionViewHolder<SupportItemWrapper>, SupportItemWrapper>() {
 
     var expandListener: ((Int) -> Unit)? = null
 
@@ -44,8 +43,8 @@ class FaqQuestionAdapter(val from: String, var content: String? = "") :
         return item is SupportItemWrapper && item.level != SupportItemWrapper.Level.TOP
     }
 
-    override fun bind(holder: FaqQuestionHolder, item: SupportItemWrapper) {
-        bindQuestion(holder, item)
+    override fun bind(holder: SectionViewHolder<SupportItemWrapper>, item: SupportItemWrapper) {
+        bindQuestion(holder as FaqQuestionHolder, item as SupportItemWrapper)
     }
 
     fun bindQuestion(questionHolder: FaqQuestionHolder, question: SupportItemWrapper) {

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
 import com.fenreto.feature.support.data.SupportItemWrapper
 import databinding.HelpCategoryItemBinding
-import androidx.viewbinding.ViewBindings
 import app.mode.ExpandMode
 import app.view.setThrottledClick as onSingleClick
 import image.ImageLoader
@@ -22,12 +22,12 @@ import java.util.Locale
 /**
  * Binds only TOP-level items; FaqQuestionAdapter takes every other level.
  */
-class TopCategoryAdapter : ItemBinder<TopCategoryAdapter.TopCategoryHolder, SupportItemWrapper>() {
+class TopCategoryAdapter : ItemBinder<SectionViewHolder<SupportItemWrapper>, SupportItemWrapper>() {
     override fun canBind(item: Any?): Boolean {
         return item is SupportItemWrapper && item.level == SupportItemWrapper.Level.TOP
     }
 
-    override fun createViewHolder(parent: ViewGroup): TopCategoryHolder {
+    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<SupportItemWrapper> {
         val root = LayoutInflater.from(parent.context)
             .inflate(LayoutRes.item_help_category_top, parent, false)
         // Look up the child views one by one; the last id tried is the one reported as missing
@@ -51,9 +51,9 @@ class TopCategoryAdapter : ItemBinder<TopCategoryAdapter.TopCategoryHolder, Supp
         throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
     }
 
-    override fun bind(holder: TopCategoryHolder, item: SupportItemWrapper) {
-        val topCategoryHolder = holder
-        val topWidget = item
+    override fun bind(holder: SectionViewHolder<SupportItemWrapper>, item: SupportItemWrapper) {
+        val topCategoryHolder = holder as TopCategoryHolder
+        val topWidget = item as SupportItemWrapper
         if (topWidget.checked == true) {
             topCategoryHolder.binding.diver.visibility = View.GONE
         } else {
@@ -93,7 +93,9 @@ class TopCategoryAdapter : ItemBinder<TopCategoryAdapter.TopCategoryHolder, Supp
                 }
             }
         }
-        // The row's tap (toggling the category open or closed) is set once in TopCategoryHolder.
+        topCategoryHolder.binding.root.onSingleClick({
+            topCategoryHolder.adapter.sections.toggle(topCategoryHolder.adapterPosition, ExpandMode.MULTIPLE)
+        })
     }
 
     class TopCategoryHolder(val binding: HelpCategoryItemBinding) :

@@ -270,6 +270,7 @@ class ShareActivity : DefaultPresenterActivity(), View.OnClickListener {
         params.putString("result", if (success) "success" else "fail")
         params.putString("app_name", appName)
         StatisticsReporter.logFirebaseEvent("share_result", params)
+        resultReported = true
     }
 
     /**
