@@ -5,9 +5,15 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import app.support.openFaqSupport
+import app.resources.R as AppR
 import appcontext.AppContextHolder
+import app.network2.ApiClient
+import app.support.database.StorageManager
+import com.fenreto.lib.dataStorage.NIPStorage
+import com.fenreto.lib.dataStorage.imp.StorageConfig
 import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -35,7 +41,8 @@ import java.time.Duration
 
 /**
  * The support chat (job 1) with the FAQ flow (job 10): a ticket opened for "other" questions shows
- * the bundled flow's questions, and a tapped question gets its answer.
+ * the bundled flow's questions, a tapped question gets its answer, and after the switch to a person
+ * (job 14) typed text reaches the ticket.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -49,6 +56,12 @@ class SupportChatTest {
             override fun dispatch(request: RecordedRequest): MockResponse = when {
                 request.path!!.startsWith("/support/resellers_info") ->
                     MockResponse().setBody("""{"code":200,"data":{"has_related_products":false,"related_order_count":0}}""")
+                request.path!!.startsWith("/support/manual_work_time") -> MockResponse().setBody(
+                    """{"in_time_success":"Agen kami akan segera membalas","in_time_failed":"Gagal menghubungkan agen",""" +
+                        """"no_in_time_success":"Agen kami akan membalas pada jam kerja","no_in_time_failed":"Gagal menghubungkan agen",""" +
+                        """"no_in_time_replay":"","business_time":[]}"""
+                )
+                request.path!!.startsWith("/support/ticket/switch_to_manual") -> MockResponse().setBody("\"200\"")
                 else -> MockResponse().setBody("""{"code":200,"data":null}""")
             }
         }
@@ -56,8 +69,13 @@ class SupportChatTest {
         val app = RuntimeEnvironment.getApplication()
         AppContextHolder.application.set(app)
         FirebaseApp.initializeApp(app)
+        // As ZalderoApp.onCreate sets the support storage up.
+        StorageManager.getInstance()
+        NIPStorage.init(app)
+        StorageManager.mStorage = NIPStorage.newBuilder(app).storageConfig(StorageConfig.newInstants("SUPPORT_TABLE")).build()
         AppContextHolder.packageName.set(app.packageName)
         AppContextHolder.baseUrl.set(server.url("/").toString())
+        ApiClient.apiBaseUrl = server.url("/").toString()
         Zendesk.INSTANCE.init(app, "https://support.example", "app", "client")
         Support.INSTANCE.init(Zendesk.INSTANCE)
         Zendesk.INSTANCE.setIdentity(JwtIdentity("user-1"))
@@ -66,10 +84,11 @@ class SupportChatTest {
     @After
     fun tearDown() {
         server.shutdown()
+        ApiClient.apiBaseUrl = System.getProperty("zaldero.apiBaseUrl")
     }
 
     @Test
-    fun otherTicketShowsTheFlowsQuestionsAndAnswersATappedOne() {
+    fun otherTicketAnswersATappedQuestionThenPassesTypedTextToAPerson() {
         var opened: String? = null
         runBlocking {
             openFaqSupport(false, null, "other", "other", null, null, null, "test", false, false) { ok, _, id ->
@@ -93,6 +112,21 @@ class SupportChatTest {
         // The question's answer is shown and sent to the ticket as a comment.
         val answer = "Nomor telepon dapat diubah di halaman Akun, lalu Ubah nomor telepon."
         assertTrue(activity.adapter.items.any { it.faqAnswer?.text == answer })
+        assertTrue(comments(ticketId).any { it.contains(answer) })
+
+        // Asking for a person: once the service accepts, the input bar shows, and typed text is
+        // sent to the ticket.
+        activity.presenter.transferToManual("other", "other")
+        idle()
+        val edit = activity.findViewById<EditText>(AppR.id.support_input_edit)
+        assertTrue("the input bar shows after the switch", edit != null && edit.isShown)
+        edit.setText("Halo, saya butuh bantuan")
+        activity.findViewById<View>(AppR.id.support_input_send).performClick()
+        idle()
+        assertTrue(comments(ticketId).any { it.contains("Halo, saya butuh bantuan") })
+    }
+
+    private fun comments(ticketId: String): List<String> {
         var bodies: List<String> = emptyList()
         LocalSupportService.getComments(ticketId, object : ZendeskCallback<CommentsResponse>() {
             override fun onSuccess(result: CommentsResponse) {
@@ -102,7 +136,7 @@ class SupportChatTest {
             override fun onError(error: ErrorResponse?) {}
         })
         idle()
-        assertTrue(bodies.toString(), bodies.any { it.contains(answer) })
+        return bodies
     }
 
     private fun idle() {
