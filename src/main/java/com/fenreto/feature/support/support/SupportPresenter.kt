@@ -99,6 +99,17 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<SupportView, IMo
         @JvmStatic
         var cachedResult: MessageResult? = null
 
+        /**
+         * Fetches the ticket's comments from the service and stores them with their attachments;
+         * false when there are none or storing failed.
+         */
+        @JvmStatic
+        suspend fun fetchTicketRemoteMessages(presenter: SupportPresenter): Boolean {
+            val remote = (presenter.model as SupportTicketRequests?)?.fetchMessages(presenter.ticketId)?.value
+            if (remote.isNullOrEmpty()) return false
+            return SupportUtil.isAttachmentSaved(presenter.ticketId, remote)
+        }
+
         @JvmStatic
         val MIME_TYPES: Array<String> = arrayOf(
             "application/zip",
