@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.EventBus
 import app.event.LoginResultEvent
 import app.resources.ResourceIds
+import app.support2.ZendeskPopupManager
 import com.fenreto.feature.support.choose_support_type.ChooseSupportTypeActivity
 import com.fenreto.feature.support.request_list.RequestListActivityCustom
 import com.google.firebase.auth.FirebaseAuth
@@ -182,8 +183,9 @@ class SupportCoreTest {
     }
 
     @Test
-    fun supportPushRaisesNotificationAndUnreadCount() {
+    fun supportPushRaisesNotificationPopupAndUnreadCount() {
         login("user-a")
+        val screen = Robolectric.buildActivity(ChooseSupportTypeActivity::class.java).setup().get()
         val ticket = createTicket("[M] [order] 1 A 1001")
         ZendeskSupportManager.updateRequests(myRequests(), false, null)
         LocalSupportService.addAgentComment(ticket.id!!, "Rina", "Pesanan sudah dikirim")
@@ -193,5 +195,7 @@ class SupportCoreTest {
         waitFor("notification") { notifications.allNotifications.isNotEmpty() }
         val cache = ZendeskSupportManager.requestDataCache[ticket.id]!!
         assertEquals(1, cache.size - cache.page)
+        val popups = ZendeskPopupManager.getInstance().popupsByActivity.get(screen.hashCode())
+        assertTrue(popups!!.containsKey(ticket.id))
     }
 }
