@@ -9,6 +9,7 @@ import app.download.EventBus
 import app.event.LogoutResultEvent
 import app.event.WebLauncherTypeEvent
 import app.event2.NormalWebEvent
+import app.webbridge.R as WebR
 import app.webbridge.WebJsBridge
 import com.fenreto.feature.common.sharedpref.OnlyOnceEventListSharePref
 import com.fenreto.feature.support.help_center.HelpCenterActivity
@@ -105,7 +106,7 @@ class WebShellTest {
         main.binding.errorLayout.visibility = View.VISIBLE
         main.onBackPressed()
         assertFalse(main.isFinishing)
-        assertEquals(app.getString(app.webbridge.R.string.web_exit_app_toast), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(WebR.string.web_exit_app_toast), ShadowToast.getTextOfLatestToast())
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
