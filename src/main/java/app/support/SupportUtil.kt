@@ -79,7 +79,7 @@ object SupportUtil {
     /**
      * Директория для документов поддержки.
      */
-    private val mSupportDocumentDir by lazy {
+    val mSupportDocumentDir by lazy {
         val privateDir = File(mSupportDir, "document")
         privateDir.mkdirs()
         privateDir.absolutePath

@@ -24,7 +24,7 @@ class FaqQuestionAdapter(val from: String, var content: String? = "") : ItemBind
 
     var expandListener: ((Int) -> Unit)? = null
 
-    override fun createViewHolder(parent: ViewGroup): SectionViewHolder<SupportItemWrapper> {
+    override fun createViewHolder(parent: ViewGroup): FaqQuestionHolder {
         return FaqQuestionHolder(
             HelpCategoryItemBinding.inflate(
                 LayoutInflater.from(parent.context),
