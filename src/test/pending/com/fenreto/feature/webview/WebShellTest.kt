@@ -13,6 +13,7 @@ import app.webbridge.R as WebR
 import app.webbridge.WebJsBridge
 import com.fenreto.feature.common.sharedpref.OnlyOnceEventListSharePref
 import com.fenreto.feature.support.help_center.HelpCenterActivity
+import com.fenreto.feature.support.request_list.RequestListActivityCustom
 import com.fenreto.feature.webview.firebaseAuth.FirebaseAuthWebViewActivity
 import com.fenreto.feature.webview.web.AuthTokenCallback
 import com.fenreto.feature.webview.web.MainWebViewActivity
@@ -95,6 +96,16 @@ class WebShellTest {
         assertEquals("start()", script!!.data.reader().readText())
         assertEquals("android", server.takeRequest().getHeader("X-Device-Platform"))
         assertNull(web(main).webViewClient.shouldInterceptRequest(main.binding.webView, get(server.url("/api/v1/x").toString())))
+    }
+
+    @Test
+    fun withoutALinkTheShellLoadsTheShopAndATicketPushOpensTheTicketList() {
+        val main = open(MainWebViewActivity::class.java, Intent().putExtra("key_request_id", "42").putExtra("key_message_id", "m1"))
+        assertEquals("https://shop.example/webapp/shop", web(main).lastLoadedUrl)
+        val tickets = nextStarted(main)!!
+        assertEquals(RequestListActivityCustom::class.java.name, tickets.component?.className)
+        assertEquals("42", tickets.getStringExtra("requestId"))
+        assertEquals("push", tickets.getStringExtra("from"))
     }
 
     @Test
