@@ -1,7 +1,7 @@
 // Stand-in for the Google Sign-In client (com.google.android.gms:play-services-auth, which needs Google Play
 // services on the device). The sign-in intent is answered by whoever handles its action; the account comes
-// back in the result's extras ("id", "email", "displayName") and its ID token is an unsigned JWT made from
-// them for the requested server client id.
+// back in the result's extras ("id", "email", "displayName"), and when an ID token was requested it is an
+// unsigned JWT made from them for that server client id.
 package com.google.android.gms.auth.api.signin
 
 import android.app.Activity
@@ -16,6 +16,7 @@ import org.json.JSONObject
 
 object GoogleSignIn {
     const val ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN"
+    internal var requestedClientId: String? = null
 
     @JvmStatic
     fun getClient(activity: Activity, options: GoogleSignInOptions) = GoogleSignInClient(activity, options)
@@ -30,7 +31,7 @@ object GoogleSignIn {
         if (id.isNullOrEmpty()) return Tasks.forException(ApiException(Status(12501, "Sign in cancelled")))
         val email = data.getStringExtra("email")
         val name = data.getStringExtra("displayName")
-        val idToken = data.getStringExtra("serverClientId")?.let { aud ->
+        val idToken = requestedClientId?.let { aud ->
             val claims = JSONObject().put("iss", "accounts.google.com").put("aud", aud).put("sub", id).put("email", email).put("name", name)
             fun part(s: String) = Base64.encodeToString(s.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
             part("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + part(claims.toString()) + "."
@@ -56,10 +57,12 @@ class GoogleSignInOptions private constructor(val serverClientId: String?, val e
 }
 
 class GoogleSignInClient internal constructor(private val context: Context, private val options: GoogleSignInOptions) {
-    /** The request travels with the intent; the answer must carry serverClientId back for an ID token. */
     val signInIntent: Intent
-        get() = Intent(GoogleSignIn.ACTION_SIGN_IN).setPackage(context.packageName)
-            .putExtra("serverClientId", options.serverClientId).putExtra("requestEmail", options.emailRequested)
+        get() {
+            GoogleSignIn.requestedClientId = options.serverClientId
+            return Intent(GoogleSignIn.ACTION_SIGN_IN).setPackage(context.packageName)
+                .putExtra("serverClientId", options.serverClientId).putExtra("requestEmail", options.emailRequested)
+        }
 
     fun signOut(): Task<Void> = Tasks.forResult(null)
 }
