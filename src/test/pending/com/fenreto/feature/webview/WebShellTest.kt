@@ -9,9 +9,11 @@ import app.download.EventBus
 import app.event.LogoutResultEvent
 import app.event.WebLauncherTypeEvent
 import app.event2.NormalWebEvent
+import app.webbridge.R as WebR
 import app.webbridge.WebJsBridge
 import com.fenreto.feature.common.sharedpref.OnlyOnceEventListSharePref
 import com.fenreto.feature.support.help_center.HelpCenterActivity
+import com.fenreto.feature.support.request_list.RequestListActivityCustom
 import com.fenreto.feature.webview.firebaseAuth.FirebaseAuthWebViewActivity
 import com.fenreto.feature.webview.web.AuthTokenCallback
 import com.fenreto.feature.webview.web.MainWebViewActivity
@@ -97,6 +99,16 @@ class WebShellTest {
     }
 
     @Test
+    fun withoutALinkTheShellLoadsTheShopAndATicketPushOpensTheTicketList() {
+        val main = open(MainWebViewActivity::class.java, Intent().putExtra("key_request_id", "42").putExtra("key_message_id", "m1"))
+        assertEquals("https://shop.example/webapp/shop", web(main).lastLoadedUrl)
+        val tickets = nextStarted(main)!!
+        assertEquals(RequestListActivityCustom::class.java.name, tickets.component?.className)
+        assertEquals("42", tickets.getStringExtra("requestId"))
+        assertEquals("push", tickets.getStringExtra("from"))
+    }
+
+    @Test
     fun backIsHandedToThePageAndASecondQuickBackLeavesAFailedShell() {
         val main = open(MainWebViewActivity::class.java, Intent().putExtra("web_url", server.url("/webapp/shop").toString()))
         main.onBackPressed()
@@ -105,7 +117,7 @@ class WebShellTest {
         main.binding.errorLayout.visibility = View.VISIBLE
         main.onBackPressed()
         assertFalse(main.isFinishing)
-        assertEquals(app.getString(app.webbridge.R.string.web_exit_app_toast), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(WebR.string.web_exit_app_toast), ShadowToast.getTextOfLatestToast())
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
