@@ -3,7 +3,7 @@ package media
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageInfo
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.alibaba.android.arouter.launcher.ARouter
 import com.fenreto.feature.share.ShareLinkActivity
 import org.junit.Assert.assertEquals
@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 /** Not run yet: needs ZalderoApp to compile (see ../README.md). */
 @RunWith(RobolectricTestRunner::class)
 class ShareLinkTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun open(): ShareLinkActivity {
         ARouter.getInstance().build("/share/share_link").withString("share_link_desc", "Look: https://shop.example/p/1")

@@ -1,0 +1,167 @@
+package com.fenreto.feature.puzzle
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import app.download.FileResults
+import com.fenreto.feature.puzzle.fragment.PuzzleEditFragment
+import com.fenreto.feature.puzzle.fragment.PuzzleModeFragment
+import com.fenreto.feature.puzzle.fragment.PuzzleSelectorFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import nav.routes.RouteNavigator
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import puzzle.R
+import java.util.concurrent.TimeUnit
+
+/**
+ * The puzzle as the page's saveAndPuzzleAndShare opens it: two photos served on this machine are
+ * downloaded, /puzzle/puzzle is opened with the extras the page hands on, and the user goes through
+ * the template, photo and edit pages to the share sheet.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PuzzleTest {
+    private val server = MockWebServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle(10)
+            Thread.sleep(10)
+        }
+    }
+
+    /** Opens the route as saveAndPuzzleAndShare does, with the two photos downloaded from the server. */
+    private fun openPuzzle(): PuzzleActivity {
+        val jpeg = javaClass.classLoader!!.getResource("puzzle_photo.png")
+        repeat(2) { server.enqueue(MockResponse().setBody(Buffer().write(jpeg.readBytes()))) }
+        @Suppress("OPT_IN_USAGE")
+        val download = GlobalScope.async(Dispatchers.IO) {
+            FileResults.downloadFile(listOf(server.url("/a.jpg").toString(), server.url("/b.jpg").toString()), null)
+        }
+        idleUntil { download.isCompleted }
+        @Suppress("OPT_IN_USAGE")
+        val files = download.getCompleted()
+        RouteNavigator.buildPostcard("/puzzle/puzzle")
+            .withStringArrayList("file_paths", ArrayList(files.value!!.map { it!!.absolutePath }))
+            .withString("from_page", "product")
+            .withString("index_str", "0")
+            .withString("product_desc", "Batik shirt")
+            .withString("product_id", "42")
+            .withString("whats_app_Str", "081234567890")
+            .withString("product_price", "250000")
+            .withString("image_type", "puzzle")
+            .navigation()
+        val intent = shadowOf(app).nextStartedActivity
+        val activity = Robolectric.buildActivity(PuzzleActivity::class.java, intent).setup().get()
+        idle(500)
+        return activity
+    }
+
+    private fun page(activity: PuzzleActivity): Fragment =
+        (activity.supportFragmentManager.findFragmentById(R.id.puzzle_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+
+    private fun shared(activity: PuzzleActivity): Intent {
+        idleUntil { activity.isFinishing }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun collageOfBothPhotosIsSavedToTheGalleryAndShared() {
+        val activity = openPuzzle()
+        val mode = page(activity) as PuzzleModeFragment
+        // The first layout of the template page hides the loading view.
+        assertEquals(View.VISIBLE, activity.binding.puzzleFragment.visibility)
+        val templates = mode.mBinding.rvPuzzleMode
+        templates.scrollToPosition(8); idle()
+        templates.findViewHolderForAdapterPosition(8)!!.itemView.performClick()
+        mode.mBinding.toolbar.tvToolbarRight.performClick(); idle(500)
+
+        val selector = page(activity) as PuzzleSelectorFragment
+        assertEquals(listOf(0, 1), selector.mSelectAdapter.selectedPositions)
+        selector.mToolbarBinding.tvToolbarRight.performClick()
+        idleUntil { page(activity) is PuzzleEditFragment }
+        idle(1000)
+
+        val edit = page(activity) as PuzzleEditFragment
+        edit.mBinding.etPrice.setText("125000")
+        assertEquals("Rp 125.000", edit.mPreviewBinding.tvPrice.text.toString())
+        edit.mBinding.root.findViewById<View>(R.id.tv_toolbar_right)!!.performClick()
+        val share = shared(activity)
+
+        assertEquals("com.fenreto.feature.share.ShareActivity", share.component!!.className)
+        val uris = share.getParcelableArrayListExtra<Uri>("file_uris")!!
+        assertEquals(1, uris.size)
+        assertEquals(uris[0], share.getParcelableExtra<Uri>("index_ui"))
+        assertEquals(9, share.getIntExtra("puzzle_mode", 0))
+        assertEquals("125000", share.getStringExtra("share_price"))
+        assertEquals("081234567890", share.getStringExtra("user_whats_app"))
+        assertEquals("42", share.getStringExtra("product_id"))
+        assertEquals(1, shadowOf(app.contentResolver).insertStatements.size)
+        assertEquals(app.getString(R.string.puzzle_pictures_save_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun templateIsAppliedToEveryPhoto() {
+        val activity = openPuzzle()
+        val mode = page(activity) as PuzzleModeFragment
+        // "Add price": only the price overlay and only its edit row.
+        mode.mBinding.rvPuzzleMode.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        mode.mBinding.toolbar.tvToolbarRight.performClick(); idle(1500)
+
+        val edit = page(activity) as PuzzleEditFragment
+        assertEquals(View.VISIBLE, edit.mPreviewBinding.tvPrice.visibility)
+        assertEquals(View.GONE, edit.mPreviewBinding.tvDesc.visibility)
+        assertEquals(View.GONE, edit.mBinding.groupDesc.visibility)
+        edit.mBinding.root.findViewById<View>(R.id.tv_toolbar_right)!!.performClick()
+        val share = shared(activity)
+
+        assertEquals(2, share.getParcelableArrayListExtra<Uri>("file_uris")!!.size)
+        assertEquals(2, share.getIntExtra("puzzle_mode", 0))
+        assertEquals("Batik shirt", share.getStringExtra("product_desc"))
+    }
+
+    @Test
+    fun noPhotoChosenSaveSaysSo() {
+        val activity = openPuzzle()
+        val mode = page(activity) as PuzzleModeFragment
+        val templates = mode.mBinding.rvPuzzleMode
+        templates.scrollToPosition(8); idle()
+        templates.findViewHolderForAdapterPosition(8)!!.itemView.performClick()
+        mode.mBinding.toolbar.tvToolbarRight.performClick(); idle(500)
+
+        val selector = page(activity) as PuzzleSelectorFragment
+        val photos = selector.mBinding.rvPuzzleMode
+        photos.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        photos.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        selector.mToolbarBinding.tvToolbarRight.performClick(); idle(500)
+
+        assertEquals(app.getString(R.string.puzzle_save_failed_try_again), ShadowToast.getTextOfLatestToast())
+        assertTrue(page(activity) is PuzzleSelectorFragment)
+        assertTrue(shadowOf(app.contentResolver).insertStatements.isEmpty())
+    }
+}
