@@ -24,7 +24,7 @@ object DeviceInfo {
         mDisplayMetrics.widthPixels
     }
 
-    private val screenHeight by lazy {
+    val screenHeight = lazy {
         mDisplayMetrics.heightPixels
     }
 

@@ -1,6 +1,6 @@
 package app.share.ui;
 
-import ai.Function1;
+import kotlin.jvm.functions.Function1;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,11 +16,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m0.IntentBuilder;
+import androidx.core.app.ShareCompat.IntentBuilder;
 
-import r.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import sh.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Handles a tap on a share target. It resolves the result for the activity's key, checks that the
@@ -37,24 +37,24 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
         ArrayList shareItems = this.shareItemList;
         CommonShareActivity activity = this.activity;
         int defaultValue = CommonShareActivity.DEFAULT_VALUE;
-        Intrinsics.h(shareItems, "$shareItemList");
-        Intrinsics.h(activity, "this$0");
+        Intrinsics.checkNotNullParameter(shareItems, "$shareItemList");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
 
         Object selected = shareItems.get(position);
-        Intrinsics.g(selected, "shareItemList[position]");
+        Intrinsics.checkNotNullExpressionValue(selected, "shareItemList[position]");
         ShareRegistry.ShareItem item = (ShareRegistry.ShareItem) selected;
         ShareRegistry shareRegistry = ShareRegistry.INSTANCE;
         String key = activity.mKey;
         // A null mKey leads to the throw at the end, as does each later re-read of it.
         if (key != null) {
-            Intrinsics.h(key, "key");
-            Intrinsics.h(item, "item");
+            Intrinsics.checkNotNullParameter(key, "key");
+            Intrinsics.checkNotNullParameter(item, "item");
             Function1<ShareRegistry.ShareItem, ShareRegistry.ShareResult> provider = ShareRegistry.resultProviders.get(key);
             ShareRegistry.ShareResult shareResult = provider == null ? null : provider.invoke(item);
             // When there is no provider, or the provider returns null, a default ShareResult is
             // used instead of failing.
             if (shareResult == null) {
-                shareResult = new ShareRegistry.ShareResult(null, false, 3);
+                shareResult = new ShareRegistry.ShareResult(null, true);
             }
             // When sharing is not native, the activity closes and Delegated is reported without
             // launching anything.
@@ -62,26 +62,26 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
                 activity.finish();
                 String key2 = activity.mKey;
                 if (key2 != null) {
-                    ShareRegistry.report$default(shareRegistry, key2, ShareRegistry.ShareStatus.Delegated.INSTANCE, item, false, 8);
+                    shareRegistry.report(key2, ShareRegistry.ShareStatus.Delegated.INSTANCE, item, true);
                     return;
                 }
-                Intrinsics.p("mKey");
+                Intrinsics.throwUninitializedPropertyAccessException("mKey");
                 throw null;
             }
             Context applicationContext = activity.getApplicationContext();
-            Intrinsics.g(applicationContext, "applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             String packageName = item.packageName;
-            Intrinsics.h(applicationContext, "appContext");
-            Intrinsics.h(packageName, "appPackageName");
+            Intrinsics.checkNotNullParameter(applicationContext, "appContext");
+            Intrinsics.checkNotNullParameter(packageName, "appPackageName");
             // Any failure while querying the package manager counts as "not installed"
             boolean installed = false;
             try {
                 // Only package names are compared, with an exact match against the target.
                 List<PackageInfo> installedPackages = applicationContext.getPackageManager().getInstalledPackages(0);
-                Intrinsics.g(installedPackages, "appContext.packageManager.getInstalledPackages(0)");
+                Intrinsics.checkNotNullExpressionValue(installedPackages, "appContext.packageManager.getInstalledPackages(0)");
                 Iterator<PackageInfo> iterator = installedPackages.iterator();
                 while (iterator.hasNext()) {
-                    if (Intrinsics.d(iterator.next().packageName, packageName)) {
+                    if (Intrinsics.areEqual(iterator.next().packageName, packageName)) {
                         installed = true;
                         break;
                     }
@@ -96,7 +96,7 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
                     shareRegistry.report(key3, ShareRegistry.ShareStatus.NotInstalled.INSTANCE, item, false);
                     return;
                 }
-                Intrinsics.p("mKey");
+                Intrinsics.throwUninitializedPropertyAccessException("mKey");
                 throw null;
             }
             IntentBuilder builder = new IntentBuilder(activity);
@@ -106,24 +106,24 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
             if (text == null) {
                 text = activity.shareMessage;
             }
-            builder.c(text);
-            builder.a.setType("text/plain");
+            builder.setText(text);
+            builder.setType("text/plain");
             if (!activity.imageUris.isEmpty()) {
                 if (activity.imageUris.size() > 1 && item.multipleImages) {
                     Iterator<? extends Uri> it = activity.imageUris.iterator();
                     while (it.hasNext()) {
-                        builder.a(it.next());
+                        builder.addStream(it.next());
                     }
                 } else {
-                    builder.a(CollectionsKt.U(activity.imageUris));
+                    builder.addStream(CollectionsKt.first(activity.imageUris));
                 }
-                builder.a.setType("image/*");
+                builder.setType("image/*");
             }
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 1 is FLAG_GRANT_READ_URI_PERMISSION, which
             // lets the target read the shared URIs.
-            Intent intent = builder.b().setPackage(item.packageName).addFlags(67108864).addFlags(1);
-            Intrinsics.g(intent, "builder.intent\n         \u2026RANT_READ_URI_PERMISSION)");
-            String activityName = item.activityName;
+            Intent intent = builder.getIntent().setPackage(item.packageName).addFlags(67108864).addFlags(1);
+            Intrinsics.checkNotNullExpressionValue(intent, "builder.intent\n         \u2026RANT_READ_URI_PERMISSION)");
+            String activityName = item.className;
             // A named activity pins the intent to that component instead of leaving resolution to
             // the package.
             if (activityName != null) {
@@ -133,20 +133,20 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
                 // shareItem is stored before the launch, so it is already set when a result
                 // arrives.
                 activity.shareItem = item;
-                activity.resultLauncher.a(intent, null);
+                activity.resultLauncher.launch(intent, null);
                 return;
             } catch (Throwable th) {
                 activity.finish();
                 String key4 = activity.mKey;
                 if (key4 != null) {
-                    ShareRegistry.report$default(shareRegistry, key4, new ShareRegistry.ShareStatus.Failed(th), item, false, 8);
+                    shareRegistry.report(key4, new ShareRegistry.ShareStatus.Failed(th), item, true);
                     return;
                 }
-                Intrinsics.p("mKey");
+                Intrinsics.throwUninitializedPropertyAccessException("mKey");
                 throw null;
             }
         }
-        Intrinsics.p("mKey");
+        Intrinsics.throwUninitializedPropertyAccessException("mKey");
         throw null;
     }
 

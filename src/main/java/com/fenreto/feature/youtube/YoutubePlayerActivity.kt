@@ -20,7 +20,10 @@ import callbacks.FullscreenChangeListener
 import app.util.ActivityStateUtil
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.youtube.player.YouTubePlayerView
-import com.google.android.youtube.player.c_2
+import com.google.android.youtube.player.YouTubeApiServiceUtil
+import com.google.android.youtube.player.YouTubeBaseActivity
+import com.google.android.youtube.player.YouTubeInitializationResult
+import com.google.android.youtube.player.YouTubePlayer
 import com.fenreto.feature.common.utils.NetworkUtil
 import image.ImageLoader
 import java.io.BufferedReader
@@ -29,7 +32,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.util.Locale
 import java.util.zip.GZIPInputStream
-import network.NetworkInfoProvider
+import app.download.NetworkInfoProvider
 import popup.PopupDialog
 import app.statistics.StatisticsReporter
 import support.ui.MessageHandlerCallback
@@ -38,21 +41,16 @@ import webplayer.PlayerInterface
 import widget.SimpleSeekBarListener
 import webplayer.WebPlayerTypes
 import webplayer.WebPlayerView
-import youtubeapi.YouTubeAvailability
 import youtubeerrors.RemoteCallException
-import youtubeinternal.FullscreenListenerStub
-import youtubeinternal.PlaybackEventStub
-import youtubeinternal.PlayerImpl
-import youtubeinternal.PlayerStateStub
-import youtubeplayer.Anims
+import com.zaldero.R.anim as Anims
 import youtubeplayer.ControlClickListener
-import youtubeplayer.Drawables
-import youtubeplayer.Ids
-import youtubeplayer.Layouts
-import youtubeplayer.Strings
+import com.zaldero.R.drawable as Drawables
+import com.zaldero.R.id as Ids
+import com.zaldero.R.layout as Layouts
+import com.zaldero.R.string as Strings
 
 @Route(path = "/youtube/youtube")
-class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
+class YoutubePlayerActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener {
     var isFullscreen = false
     var isPlayerReady = false
     val createTime = System.currentTimeMillis()
@@ -71,7 +69,7 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
     var youtubeId: String? = null
     var coverImageUrl: String? = null
     var videoType: String? = null
-    var youTubePlayer: c_2? = null
+    var youTubePlayer: YouTubePlayer? = null
     var webPlayer: WebPlayerView? = null
     var playerState = WebPlayerTypes.PlayerState.UNSTARTED
     val viewCache = mutableMapOf<Int, View>()
@@ -102,7 +100,7 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
         // destroyed screen. Release errors are ignored.
         NetworkInfoProvider.listeners.remove(networkListener)
         try {
-            (youTubePlayer as PlayerImpl?)?.release(true)
+            youTubePlayer?.release()
             webPlayer?.destroy()
         } catch (th: Throwable) {
         }
@@ -116,9 +114,9 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
             // service, and exitFullscreen resets the web player. Any failure falls through to
             // normal back handling.
             if (isFullscreen) {
-                (youTubePlayer as PlayerImpl?)?.let {
+                youTubePlayer?.let {
                     try {
-                        it.service.setFullscreen(false)
+                        it.setFullscreen(false)
                     } catch (e: RemoteException) {
                         throw RemoteCallException(e)
                     }
@@ -193,7 +191,7 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
         overridePendingTransition(Anims.anim_stay, Anims.anim_zoom_out)
     }
 
-    val networkListener = object : NetworkInfoProvider.Listener {
+    val networkListener = object : NetworkInfoProvider.NetworkChangeListener {
         override fun onNetworkChanged() {
             // Losing the network shows the retry banner and starts the no-network timer. Regaining
             // it resumes through startPlayback, which closes that timer.
@@ -209,7 +207,7 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
      * Any exception from the check counts as the service being unavailable.
      */
     fun isPlayerServiceAvailable() = try {
-        YouTubeAvailability.check(AppContextHolder.appContext) === com.google.android.youtube.player.b_2.SUCCESS
+        YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(AppContextHolder.appContext) === YouTubeInitializationResult.SUCCESS
     } catch (e: Exception) {
         false
     }
@@ -250,9 +248,9 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    override fun a(
-        provider: c_2.f_2?,
-        player: c_2?,
+    override fun onInitializationSuccess(
+        provider: YouTubePlayer.Provider?,
+        player: YouTubePlayer?,
         wasRestored: Boolean
     ) {
         // Ready is set before the early returns, so back is never blocked on a screen that skips
@@ -268,53 +266,52 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
         }
         youTubePlayer = player
         setupControls()
-        (youTubePlayer as PlayerImpl?)?.let {
+        youTubePlayer?.let {
             // Each service call wraps RemoteException in the unchecked RemoteCallException, so
             // failures propagate out of this callback.
             try {
-                it.service.setShowFullscreenButton(true)
+                it.setShowFullscreenButton(true)
             } catch (e: RemoteException) {
                 throw RemoteCallException(e)
             }
         }
-        (youTubePlayer as PlayerImpl?)?.let {
+        youTubePlayer?.let {
             try {
-                it.service.setFullscreenControlFlags(8)
+                it.setFullscreenControlFlags(8)
             } catch (e: RemoteException) {
                 throw RemoteCallException(e)
             }
         }
-        (youTubePlayer as PlayerImpl?)?.let {
+        youTubePlayer?.let {
             val fullscreenListener = FullscreenChangeListener(this@YoutubePlayerActivity)
             try {
-                it.service.setOnFullscreenListener(FullscreenListenerStub(it, fullscreenListener))
+                it.setOnFullscreenListener(fullscreenListener)
             } catch (e: RemoteException) {
                 throw RemoteCallException(e)
             }
         }
-        (youTubePlayer as PlayerImpl?)?.let {
-            val stateListener = object : c_2.e_2 {
-                override fun e() {}
-                override fun f(errorReason: c_2.a_2) {}
-                override fun b(s: String) {}
-                override fun a() {}
-                override fun c() {}
-                // d() is treated as the end of the video: it shows the replay button and marks the
-                // video as ended.
-                override fun d() {
+        youTubePlayer?.let {
+            val stateListener = object : YouTubePlayer.PlayerStateChangeListener {
+                override fun onVideoStarted() {}
+                override fun onError(errorReason: YouTubePlayer.ErrorReason) {}
+                override fun onLoaded(s: String) {}
+                override fun onLoading() {}
+                override fun onAdStarted() {}
+                // The end of the video shows the replay button and marks the video as ended.
+                override fun onVideoEnded() {
                     showPreviewAndPlayButton(true)
                     isVideoEnded = true
                 }
             }
             try {
-                it.service.setPlayerStateChangeListener(PlayerStateStub(it, stateListener))
+                it.setPlayerStateChangeListener(stateListener)
             } catch (e: RemoteException) {
                 throw RemoteCallException(e)
             }
         }
-        (youTubePlayer as PlayerImpl?)?.let {
-            val playbackListener = object : c_2.d_2 {
-                override fun b() {
+        youTubePlayer?.let {
+            val playbackListener = object : YouTubePlayer.PlaybackEventListener {
+                override fun onPaused() {
                     // Time bookkeeping: a positive start field means that span is still open.
                     // Closing it adds the elapsed time and resets the field to 0. For example,
                     // playing from t=1000 to a pause at t=5000 adds 4000 ms to playTime.
@@ -322,28 +319,28 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
                         playTime += System.currentTimeMillis() - playPauseStart
                         playPauseStart = 0L
                     }
-                    // A pause opens the pause span. The next c() closes it.
+                    // A pause opens the pause span. The next onPlaying() closes it.
                     absentPauseStart = System.currentTimeMillis()
                 }
 
-                override fun d() {
+                override fun onStopped() {
                     if (playPauseStart > 0) {
                         playTime += System.currentTimeMillis() - playPauseStart
                         playPauseStart = 0L
                     }
                 }
 
-                override fun e(i: Int) {
+                override fun onSeekTo(i: Int) {
                     if (playPauseStart > 0) {
                         playTime += System.currentTimeMillis() - playPauseStart
                         playPauseStart = 0L
                     }
                 }
 
-                override fun a(z: Boolean) {}
+                override fun onBuffering(z: Boolean) {}
                 // Start of playback: opens a play segment and closes any open pause span and the
                 // first-buffer span.
-                override fun c() {
+                override fun onPlaying() {
                     playPauseStart = System.currentTimeMillis()
                     if (absentPauseStart > 0) {
                         absentPause += System.currentTimeMillis() - absentPauseStart
@@ -356,7 +353,7 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
                 }
             }
             try {
-                it.service.setPlaybackEventListener(PlaybackEventStub(it, playbackListener))
+                it.setPlaybackEventListener(playbackListener)
             } catch (e: RemoteException) {
                 throw RemoteCallException(e)
             }
@@ -364,9 +361,9 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
         // Liveness is checked again after listener setup, so no video is loaded into a screen that
         // is finishing.
         if (!ActivityStateUtil.isAlive(this)) return
-        (youTubePlayer as PlayerImpl?)?.let {
+        youTubePlayer?.let {
             try {
-                it.service.loadVideo(youtubeId, 0)
+                it.loadVideo(youtubeId, 0)
             } catch (e: RemoteException) {
                 throw RemoteCallException(e)
             }
@@ -378,7 +375,7 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
         findView<ImageView>(Ids._item_iv_game_video_play).visibility = View.GONE
     }
 
-    override fun b(provider: c_2.f_2?, error: com.google.android.youtube.player.b_2?) {
+    override fun onInitializationFailure(provider: YouTubePlayer.Provider?, error: YouTubeInitializationResult?) {
         // Initialization failure falls back to the web player. Ready is set so back still works.
         this.isPlayerReady = true
         if (!ActivityStateUtil.isAlive(this)) return
@@ -533,9 +530,9 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
                     View.GONE
                 if (youTubePlayer != null) {
                     try {
-                        val playerImpl = youTubePlayer as PlayerImpl
+                        val playerImpl = youTubePlayer as YouTubePlayer
                         try {
-                            playerImpl.service.play()
+                            playerImpl.play()
                         } catch (e: RemoteException) {
                             throw RemoteCallException(e)
                         }
@@ -555,7 +552,7 @@ class YoutubePlayerActivity : com.google.android.youtube.player.a_2(), c_2.c_3 {
                                 ""
                             }
                             ActivityStateUtil.checkNotEmpty(developerKey, "Developer key cannot be null or empty")
-                            r.b(this, developerKey, this@YoutubePlayerActivity)
+                            initialize(developerKey!!, this@YoutubePlayerActivity)
                         }
                     } else {
                         // No initialization callback will arrive on this path, so ready is set

@@ -8,9 +8,8 @@ import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.LinearLayout
 import base.AppActivity
-import contracts.StartForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartForResultContract
 import app.solraren.DeviceInfo
-import app.core.MultiTaskHandler
 import sharing.ShareAdapter
 import app.share.ui.ShareItemClickListener
 import app.share.ui.ShareRegistry
@@ -24,15 +23,18 @@ class CommonShareActivity : AppActivity() {
     }
 
     lateinit var mKey: String
-    var shareMessage: String? = null
-    var shareItem: ShareRegistry.ShareItem? = null
-    val imageUris = ArrayList<Uri>()
+    @JvmField var shareMessage: String? = null
+    @JvmField var shareItem: ShareRegistry.ShareItem? = null
+    @JvmField val imageUris = ArrayList<Uri>()
     var shareOnly = false
     /**
      * Registered in a field initializer because AndroidX requires registration before the activity
      * is started.
      */
-    val resultLauncher = registerForActivityResult(StartForResultContract(), MultiTaskHandler(this))
+    @JvmField val resultLauncher = registerForActivityResult(StartForResultContract()) {
+        finish()
+        ShareRegistry.report(mKey, ShareRegistry.ShareStatus.Finished, shareItem)
+    }
 
     /**
      * Back does nothing; the cancel view is what finishes and reports Cancel.
@@ -59,7 +61,7 @@ class CommonShareActivity : AppActivity() {
         // Throttled to one click per 1000 ms so Cancel is not reported twice.
         cancelView.setOnThrottledClickListener({
             finish()
-            ShareRegistry.notifyResult(mKey, ShareRegistry.ShareResult.Cancel)
+            ShareRegistry.report(mKey, ShareRegistry.ShareStatus.Cancel)
         }, 1000L)
         // Removing consumes the pending items, so a later read under the same key finds none; an
         // unknown key yields an empty list.
