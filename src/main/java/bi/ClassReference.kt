@@ -1,5 +1,8 @@
 package bi
 
+import kotlin.jvm.internal.ClassBasedDeclarationContainer as ClassContainer
+import kotlin.reflect.KCallable
+
 /**
  * Wraps a Java class when Kotlin reflection is not available.
  */
@@ -7,6 +10,9 @@ class ClassReference(
     override val jClass: Class<*>,
     moduleName: String
 ) : ClassContainer {
+    override val members: Collection<KCallable<*>>
+        get() = throw KotlinReflectionNotSupportedError()
+
     /**
      * Equality and hash use only jClass. References that differ only in moduleName are equal.
      */

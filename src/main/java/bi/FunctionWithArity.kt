@@ -1,13 +1,13 @@
 package bi
 
-import core.Function
+import kotlin.jvm.internal.FunctionBase
 
 /**
  * A function whose number of parameters is known.
  */
-interface FunctionWithArity<out R> : Function<R> {
+interface FunctionWithArity<out R> : FunctionBase<R> {
     /**
      * The number of parameters of the function.
      */
-    val arity: Int
+    override val arity: Int
 }

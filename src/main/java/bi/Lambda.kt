@@ -1,6 +1,7 @@
 package bi
 
 import java.io.Serializable
+import kotlin.jvm.internal.Reflection
 
 /**
  * Base class for lambdas.
@@ -8,7 +9,7 @@ import java.io.Serializable
  */
 abstract class Lambda<out R>(override val arity: Int) : FunctionWithArity<R>, Serializable {
     /**
-     * The text form comes from Reflection.factory, not from this class's fields.
+     * The text form comes from Reflection, not from this class's fields.
      */
-    public override fun toString(): String = Reflection.factory.renderLambdaToString(this)
+    public override fun toString(): String = Reflection.renderLambdaToString(this)
 }

@@ -1,11 +1,12 @@
 package bj
 
-import aj.Util
-import nj.Buffer
-import nj.BufferedSink
-import nj.BufferedSource
-import nj.Source
-import nj.Timeout
+import okhttp3.internal.cache.CacheRequest
+import okhttp3.internal.discard
+import okio.Buffer
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Source
+import okio.Timeout
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
@@ -56,8 +57,8 @@ class CacheWritingSource(
     override fun close() {
         // An unfinished body is drained for up to 100 ms so the entry can complete. Otherwise it
         // is aborted rather than stored partially.
-        if (!done && !Util.discard(
-                this, 100, TimeUnit.MILLISECONDS)) {
+        if (!done && !discard(
+                100, TimeUnit.MILLISECONDS)) {
             done = true
             cacheRequest.abort()
         }

@@ -3,7 +3,7 @@ package parcel
 import android.os.Parcel
 import android.os.Parcelable
 
-class ParcelableItemImpl(parcel: Parcel?) : ParcelableItemBase<ParcelableItemImpl, Any?>(parcel) {
+class ParcelableItemImpl(parcel: Parcel) : ParcelableItem<ParcelableItemImpl, Any?>(parcel) {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<ParcelableItemImpl?> =

@@ -6,9 +6,9 @@ import android.content.Context
 import android.os.Looper
 import android.os.Process
 import app.crash.CrashReporter
-import app.instrument.AnrReport
-import app.instrument.AnrUtils
-import app.sdk.AppProvider
+import appcontext.AppContextHolder
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
 import org.json.JSONArray
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -31,8 +31,8 @@ object AnrDetector {
     val uid: Int = Process.myUid()
 
     /**
-     * Reports only NOT_RESPONDING entries for this uid, and only while AnrUtils.isBlocked says the
-     * main thread is blocked. Any Throwable goes to CrashReporter.
+     * Reports only NOT_RESPONDING entries for this uid, and only while the main thread is running SDK
+     * code (InstrumentUtility.isSDKRelatedThread). Any Throwable goes to CrashReporter.
      */
     fun checkAnr(manager: ActivityManager) {
         if (CrashReporter.isReported(AnrDetector::class.java)) return
@@ -50,11 +50,11 @@ object AnrDetector {
                     mainThread.stackTrace.forEach { element -> put(element.toString()) }
                 }
                 val stackTrace = stackJson.toString()
-                if (stackTrace == lastStackTrace || !AnrUtils.isBlocked(mainThread)) return@forEach
+                if (stackTrace == lastStackTrace || !InstrumentUtility.isSDKRelatedThread(mainThread)) return@forEach
 
                 // Updated only after both checks pass, just before sending.
                 lastStackTrace = stackTrace
-                AnrReport(process.shortMsg, stackTrace, null).send()
+                InstrumentData.Builder.build(process.shortMsg, stackTrace).save()
             }
         } catch (t: Throwable) {
             CrashReporter.reportCrash(t, AnrDetector::class.java)
@@ -65,7 +65,7 @@ object AnrDetector {
         override fun run() {
             if (CrashReporter.isReported(this)) return
             try {
-                val manager = AppProvider.get().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                val manager = AppContextHolder.get().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 checkAnr(manager)
             } catch (e: Exception) {
             } catch (t: Throwable) {

@@ -1,12 +1,11 @@
 package app.anr
 
 import app.crash.CrashReporter
-import app.instrument.AnrReport
-import app.instrument.AnrUtils
-import app.instrument.ReportFilter
-import app.sdk.ApiResponse
-import app.sdk.RequestHelper
-import app.util.ReportGate
+import com.facebook.GraphRequest
+import com.facebook.GraphResponse
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.InstrumentData as AnrReport
+import com.facebook.internal.instrument.InstrumentUtility as AnrUtils
 import org.json.JSONArray
 import org.json.JSONException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -24,13 +23,12 @@ object AnrReportSender {
         // Once a crash has been recorded for this class, sending stops.
         if (CrashReporter.isReported(AnrReportSender::class.java)) return
         try {
-            if (ReportGate.isDisabled()) return
+            if (Utility.isDataProcessingRestricted) return
 
             // A missing directory or a failed listing gives an empty list. Invalid reports are
             // dropped before sorting.
-            val reports = AnrUtils.reportDir()
-                ?.listFiles(ReportFilter.INSTANCE)
-                ?.map(AnrReport.Factory::fromFile)
+            val reports = AnrUtils.listAnrReportFiles()
+                ?.map(AnrReport.Builder::load)
                 ?.filter(AnrReport::isValid)
                 ?.sortedWith(ReportComparator)
                 .orEmpty()
@@ -43,14 +41,14 @@ object AnrReportSender {
             }
 
             // Called even when there are no reports, with an empty array.
-            AnrUtils.uploadReports("anr_reports", batch, object : RequestHelper.Callback {
-                override fun onResponse(response: ApiResponse) {
+            AnrUtils.sendReports("anr_reports", batch, object : GraphRequest.Callback {
+                override fun onCompleted(response: GraphResponse) {
                     try {
-                        val json = response.json
+                        val json = response.jsonObject
                         // getBoolean throws JSONException when "success" is missing or not a
                         // boolean. That is caught below, and the files are kept.
                         if (response.error == null && json != null && json.getBoolean("success")) {
-                            reports.forEach { report -> AnrUtils.deleteFile(report.path) }
+                            reports.forEach { report -> report.clear() }
                         }
                     } catch (e: JSONException) {
                     }

@@ -1,16 +1,13 @@
 package app.crash
 
-import com.facebook.c_2
-
-import report.ErrorReport
-import report.ThrowableHandler
+import com.facebook.FacebookSdk
+import com.facebook.LoggingBehavior
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
 
 import java.util.Collections
 import java.util.HashSet
 import java.util.WeakHashMap
-
-import sdk.MediaPostRunnable
-import sdk.SdkConfig
 
 object CrashReporter {
 
@@ -27,13 +24,13 @@ object CrashReporter {
         if (!enabled) {
             return
         }
-        // Recorded before the MediaPostRunnable check, so isReported is true even when no report
+        // Recorded before the auto-log check, so isReported is true even when no report
         // is sent.
         reportedObjects.add(obj)
-        val behaviors: HashSet<c_2> = SdkConfig.behaviors
-        if (MediaPostRunnable.isEnabled()) {
-            ThrowableHandler.handle(throwable)
-            ErrorReport(throwable, ErrorReport.Kind.CrashShield, null).record()
+        val behaviors: Set<LoggingBehavior> = FacebookSdk.getLoggingBehaviors()
+        if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+            ExceptionAnalyzer.execute(throwable)
+            InstrumentData.Builder.build(throwable, InstrumentData.Type.CrashShield).save()
         }
     }
 

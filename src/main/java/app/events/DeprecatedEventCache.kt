@@ -1,10 +1,10 @@
 package app.events
 
 import app.crash.CrashReporter
-import appconfig.AppIdProvider
-import c4.w_2
-import com.facebook.internal.b_2
-import o3.d_2
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEvent
+import com.facebook.internal.FetchedAppSettingsManager
+import com.facebook.internal.Utility
 import org.json.JSONObject
 
 class DeprecatedEventCache {
@@ -18,7 +18,7 @@ class DeprecatedEventCache {
         val deprecatedEventNames = hashSetOf<String>()
 
         @JvmStatic
-        fun filterDeprecatedEvents(events: MutableList<d_2>) {
+        fun filterDeprecatedEvents(events: MutableList<AppEvent>) {
             // Once a crash has been reported for this class, filtering stops for good and the list
             // is returned untouched.
             if (CrashReporter.isReported(DeprecatedEventCache::class.java)) {
@@ -54,11 +54,11 @@ class DeprecatedEventCache {
             return
         }
         try {
-            val appId = AppIdProvider.getApplicationId()
+            val appId = FacebookSdk.getApplicationId()
             // When the lookup yields null, nothing is loaded and earlier results stay.
-            val appSettings = b_2.f(appId, false) ?: return
+            val appSettings = FetchedAppSettingsManager.queryAppSettings(appId, false) ?: return
 
-            val rawJson = appSettings.rawJson
+            val rawJson = appSettings.restrictiveDataSetting
             if (!rawJson.isNullOrEmpty()) {
                 val jsonEvents = JSONObject(rawJson)
                 // Clearing comes after the JSON parses, so a malformed string keeps the previous
@@ -78,7 +78,7 @@ class DeprecatedEventCache {
                         val deprecatedEvent = DeprecatedEvent(eventName, deprecatedParams)
 
                         if (deprecatedParamsObjects != null) {
-                            deprecatedEvent.deprecatedParams = w_2.f(deprecatedParamsObjects)
+                            deprecatedEvent.deprecatedParams = Utility.convertJSONArrayToList(deprecatedParamsObjects)
                         }
                         deprecatedEvents.add(deprecatedEvent)
                     }

@@ -1,8 +1,9 @@
 package app.events2
 
 import app.crash.CrashReporter
-import sdk.SdkSettings
-import utility.DataRestrictions
+import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.appevents.ondeviceprocessing.RemoteServiceWrapper as EventLogger
+import com.facebook.internal.Utility
 
 internal object AdvertiserIdGate {
 
@@ -22,20 +23,14 @@ internal object AdvertiserIdGate {
             var available = false
             // Returns true only if event usage is not limited, processing is not restricted, and
             // the verified service lookup succeeded.
-            if (!SdkSettings.isEventUsageLimited(SdkSettings.getApplicationContext()) &&
-                !DataRestrictions.isProcessingRestricted()
+            if (!SdkSettings.getLimitEventAndDataUsage(SdkSettings.getApplicationContext()) &&
+                !Utility.isDataProcessingRestricted
             ) {
                 val serviceAvailable = if (!CrashReporter.isReported(EventLogger::class.java)) {
                     try {
-                        // The service lookup result is cached after the first check
-                        if (EventLogger.isServiceAvailable == null) {
-                            val context = SdkSettings.getApplicationContext()
-                            // A missing service caches false, so a failed lookup is never
-                            // repeated.
-                            EventLogger.isServiceAvailable =
-                                EventLogger.findVerifiedService(context) != null
-                        }
-                        EventLogger.isServiceAvailable ?: false
+                        // The service lookup result is cached after the first check; a missing
+                        // service caches false, so a failed lookup is never repeated.
+                        EventLogger.isServiceAvailable()
                     } catch (e: Throwable) {
                         CrashReporter.reportCrash(e, EventLogger::class.java)
                         false

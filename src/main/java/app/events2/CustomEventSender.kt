@@ -1,11 +1,12 @@
 package app.events2
 
 import app.crash.CrashReporter
-import appevents.EventBatch
+import com.facebook.appevents.AppEvent
+import com.facebook.appevents.ondeviceprocessing.RemoteServiceWrapper as EventLogger
 
 internal class CustomEventSender(
     private val applicationId: String,
-    private val events: EventBatch
+    private val events: AppEvent
 ) : Runnable {
 
     override fun run() {
@@ -19,8 +20,7 @@ internal class CustomEventSender(
             // own crash state.
             if (!CrashReporter.isReported(EventLogger::class.java)) {
                 try {
-                    EventLogger.sendEvents(
-                        EventLogger.EventType.CUSTOM_APP_EVENTS,
+                    EventLogger.sendCustomEvents(
                         applicationId,
                         eventList
                     )

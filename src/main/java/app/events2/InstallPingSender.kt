@@ -2,6 +2,7 @@ package app.events2
 
 import android.content.Context
 import app.crash.CrashReporter
+import com.facebook.appevents.ondeviceprocessing.RemoteServiceWrapper as EventLogger
 
 internal class InstallPingSender(
     private val context: Context,
@@ -23,10 +24,8 @@ internal class InstallPingSender(
             if (sharedPreferences.getLong(pingForOnDevice, 0) == 0L) {
                 if (!CrashReporter.isReported(EventLogger::class.java)) {
                     try {
-                        EventLogger.sendEvents(
-                            EventLogger.EventType.MOBILE_APP_INSTALL,
-                            applicationId,
-                            emptyList()
+                        EventLogger.sendInstallEvent(
+                            applicationId
                         )
                     } catch (e: Throwable) {
                         CrashReporter.reportCrash(e, EventLogger::class.java)

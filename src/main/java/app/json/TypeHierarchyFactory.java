@@ -2,13 +2,13 @@ package app.json;
 
 import java.io.IOException;
 
-import db.Gson;
-import db.TypeAdapter;
-import db.TypeAdapterFactory;
-import db.y_2;
-import reflect.TypeToken;
-import stream.JsonReader;
-import stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Routes one adapter to a class and every subtype of it; create returns null for any other type,
@@ -31,10 +31,10 @@ public class TypeHierarchyFactory implements TypeAdapterFactory {
             @Override
             public Object read(JsonReader reader) throws IOException {
                 Object result = adapter.read(reader);
-                // Example: hierarchy Number, requested Integer, adapter reads a Double, so y_2 is
+                // Example: hierarchy Number, requested Integer, adapter reads a Double, so JsonSyntaxException is
                 // thrown. A null result is returned without any check.
                 if (result != null && !rawType.isInstance(result)) {
-                    throw new y_2("Expected a " + rawType.getName() + " but was " + result.getClass().getName());
+                    throw new JsonSyntaxException("Expected a " + rawType.getName() + " but was " + result.getClass().getName());
                 }
                 return result;
             }

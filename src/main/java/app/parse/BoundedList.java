@@ -2,12 +2,12 @@ package app.parse;
 
 import java.util.ArrayList;
 
-import app.model.Item;
+import org.jsoup.parser.ParseError;
 
 /**
  * capacity is consulted only by hasRoom. add and the other ArrayList methods do not enforce it.
  */
-public class BoundedList extends ArrayList<Item> {
+public class BoundedList extends ArrayList<ParseError> {
   public final int capacity;
 
   public BoundedList(int initialCapacity, int maxCapacity) {

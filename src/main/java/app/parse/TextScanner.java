@@ -6,8 +6,8 @@ import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Objects;
 
-import app.error.IoRuntimeException;
-import app.util.KeyboardUtils;
+import org.jsoup.UncheckedIOException;
+import org.jsoup.helper.Validate;
 
 /**
  * Reads a string through a fixed char buffer that is refilled as the position advances. Short
@@ -38,7 +38,7 @@ public final class TextScanner {
 
     public TextScanner(final String data) {
         final StringReader dataBuffer = new StringReader(Objects.requireNonNull(data));
-        KeyboardUtils.notNull(dataBuffer);
+        Validate.notNull(dataBuffer);
 
         // fillBuffer depends on mark and reset.
         if (!dataBuffer.markSupported()) {
@@ -120,7 +120,7 @@ public final class TextScanner {
                 refillAt = byteCount > 3072 ? 3072 : byteCount;
             }
         } catch (final IOException ex) {
-            throw new IoRuntimeException(ex);
+            throw new UncheckedIOException(ex);
         }
     }
 

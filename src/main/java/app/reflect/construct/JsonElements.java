@@ -1,12 +1,12 @@
 package app.reflect.construct;
 
-import app.json.TypeAdapters;
-import app.json.core.JsonElement;
-import app.json.core.JsonIOException;
-import app.json.core.JsonNull;
-import app.json.core.JsonParseException;
-import app.json.stream.JsonReader2;
-import app.json.stream.MalformedJsonException;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.MalformedJsonException;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.Writer;
@@ -22,7 +22,7 @@ public final class JsonElements {
      * @throws JsonIOException a low level IO {@link JsonIOException} is thrown
      * @throws JsonParseException if the JSON document is invalid
      */
-    public static JsonElement readJsonElement(JsonReader2 reader) {
+    public static JsonElement readJsonElement(JsonReader reader) {
         // Stays true until peek succeeds, so the EOF handler can tell a document with no input
         // from one that ends partway through a value.
         boolean isEmpty = true;

@@ -1,7 +1,5 @@
 package app.reflect.construct;
 
-import android.support.v4.media.StringBuilders;
-import app.text.ErrorMessages;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
 
@@ -26,12 +24,12 @@ public abstract class ObjectConstructor {
     public static void checkInstantiable(Class<?> clazz) {
         int modifiers = clazz.getModifiers();
         if (Modifier.isInterface(modifiers)) {
-            throw new UnsupportedOperationException(ErrorMessages.appendClassName(clazz,
-                    StringBuilders.create("Interface can't be instantiated! Interface name: ")));
+            throw new UnsupportedOperationException(
+                    "Interface can't be instantiated! Interface name: " + clazz.getName());
         }
         if (Modifier.isAbstract(modifiers)) {
-            throw new UnsupportedOperationException(ErrorMessages.appendClassName(clazz,
-                    StringBuilders.create("Abstract class can't be instantiated! Class name: ")));
+            throw new UnsupportedOperationException(
+                    "Abstract class can't be instantiated! Class name: " + clazz.getName());
         }
     }
 }

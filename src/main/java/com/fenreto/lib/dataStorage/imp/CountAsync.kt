@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flowOn
  * count() runs on Dispatchers.IO; its exceptions become onFailed(-1, ""), but exceptions thrown by
  * onSuc are not caught.
  */
-fun DefaultDataStorageFacade.countAsync(callback: NIPStorageCallback) {
+fun DefaultDataStorageFacade.countAsync(callback: NIPStorageCallback<Long>) {
     launchExtKtx {
         flow {
             emit(this@countAsync.count())

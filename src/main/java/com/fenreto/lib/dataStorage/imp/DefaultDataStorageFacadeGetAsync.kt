@@ -2,7 +2,7 @@ package com.fenreto.lib.dataStorage.imp
 
 import com.fenreto.lib.dataStorage.api.NIPStorageCallback
 import com.fenreto.lib.dataStorage.data.NIPStorageData
-import ji.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
@@ -15,11 +15,11 @@ import kotlinx.coroutines.flow.flowOn
 internal suspend fun DefaultDataStorageFacade.getAsyncBody(
     key: String,
     defaultValue: NIPStorageData,
-    callback: NIPStorageCallback,
+    callback: NIPStorageCallback<NIPStorageData>,
 ) {
     flow {
         emit(get(key) ?: defaultValue)
-    }.flowOn(g0_2.b).catch {
+    }.flowOn(Dispatchers.IO).catch {
         callback.onFailed(-1, "")
     }.collect {
         callback.onSuc(it)

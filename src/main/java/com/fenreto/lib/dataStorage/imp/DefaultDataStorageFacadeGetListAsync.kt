@@ -1,21 +1,22 @@
 package com.fenreto.lib.dataStorage.imp
 
 import com.fenreto.lib.dataStorage.api.NIPStorageCallback
-import gi.b_2
-import ji.g0_2
+import com.fenreto.lib.dataStorage.data.NIPStorageData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlin.reflect.KClass
 
 internal suspend fun DefaultDataStorageFacade.getListAsyncBody(
     key: String,
-    elementType: b_2,
-    callback: NIPStorageCallback,
+    elementType: KClass<NIPStorageData>,
+    callback: NIPStorageCallback<List<NIPStorageData>>,
 ) {
     flow {
         emit(getList(key, elementType))
-    }.flowOn(g0_2.b).catch {
+    }.flowOn(Dispatchers.IO).catch {
         callback.onFailed(-1, "")
     }.collect {
         // A null list and a thrown read both reach onFailed(-1, ""), so callers cannot tell them

@@ -1,22 +1,23 @@
 package com.fenreto.lib.dataStorage.imp
 
 import com.fenreto.lib.dataStorage.api.NIPStorageCallback
-import gi.b_2
-import ji.g0_2
+import com.fenreto.lib.dataStorage.data.NIPStorageData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlin.reflect.KClass
 
 internal suspend fun DefaultDataStorageFacade.getMapAsyncBody(
     key: String,
-    typeKey: b_2,
-    typeValue: b_2,
-    callback: NIPStorageCallback,
+    typeKey: KClass<Any>,
+    typeValue: KClass<NIPStorageData>,
+    callback: NIPStorageCallback<Map<Any, NIPStorageData>>,
 ) {
     flow {
         emit(getMap(key, typeKey, typeValue))
-    }.flowOn(g0_2.b).catch {
+    }.flowOn(Dispatchers.IO).catch {
         callback.onFailed(-1, "")
     }.collect {
         // A null map reports the same failure as an exception; only getMap errors are caught, not

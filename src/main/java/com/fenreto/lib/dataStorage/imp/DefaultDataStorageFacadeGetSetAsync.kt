@@ -1,6 +1,7 @@
 package com.fenreto.lib.dataStorage.imp
 
 import com.fenreto.lib.dataStorage.api.NIPStorageCallback
+import com.fenreto.lib.dataStorage.data.NIPStorageData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
@@ -10,8 +11,8 @@ import kotlin.reflect.KClass
 
 internal suspend fun DefaultDataStorageFacade.collectSetAsync(
     key: String,
-    elementType: KClass<*>,
-    callback: NIPStorageCallback,
+    elementType: KClass<NIPStorageData>,
+    callback: NIPStorageCallback<Set<NIPStorageData>>,
 ) {
     // A thrown error and a null set both end in onFailed(-1, "").
     flow { emit(getSet(key, elementType)) }.flowOn(Dispatchers.IO)

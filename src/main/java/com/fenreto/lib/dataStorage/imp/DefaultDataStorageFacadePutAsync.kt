@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flowOn
 internal suspend fun DefaultDataStorageFacade.collectPutAsync(
     key: String,
     value: NIPStorageData,
-    callback: NIPStorageCallback?,
+    callback: NIPStorageCallback<Boolean>?,
 ) {
     // The write runs even when callback is null; the result is then dropped.
     flow {

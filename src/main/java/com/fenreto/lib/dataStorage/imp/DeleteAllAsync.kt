@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flowOn
 /**
  * 删除所有数据
  * */
-fun DefaultDataStorageFacade.deleteAllASync(callback: NIPStorageCallback?=null) {
+fun DefaultDataStorageFacade.deleteAllASync(callback: NIPStorageCallback<Boolean>?=null) {
     // Without a callback the deletion still runs.
     launchExtKtx {
         flow {
