@@ -114,8 +114,9 @@ object HtmlSpanner {
 
         // Markwon's builder registers the plugins, lets each configure the parser, theme, spans and
         // visitor, fills in the defaults no plugin set, and is built once here and shared by every
-        // toSpannable call.
-        renderer = Markwon.builder(context)
+        // toSpannable call. builderNoCore: the list already holds the core plugin, and a second one
+        // would take over the text visitor from the one linkify listens on.
+        renderer = Markwon.builderNoCore(context)
             .bufferType(bufferType)
             .usePlugins(allPlugins)
             .fallbackToRawInputWhenEmpty(true)
