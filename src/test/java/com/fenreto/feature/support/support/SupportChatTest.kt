@@ -11,6 +11,8 @@ import app.support.openFaqSupport
 import app.resources.R as AppR
 import appcontext.AppContextHolder
 import app.network2.ApiClient
+import com.alibaba.android.arouter.launcher.ARouter
+import com.fenreto.feature.support.request_list.RequestListActivityCustom
 import app.support.database.StorageManager
 import com.fenreto.lib.dataStorage.NIPStorage
 import com.fenreto.lib.dataStorage.imp.StorageConfig
@@ -21,6 +23,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,6 +72,7 @@ class SupportChatTest {
         val app = RuntimeEnvironment.getApplication()
         AppContextHolder.application.set(app)
         FirebaseApp.initializeApp(app)
+        ARouter.init(app)
         // As ZalderoApp.onCreate sets the support storage up.
         StorageManager.getInstance()
         NIPStorage.init(app)
@@ -97,8 +101,12 @@ class SupportChatTest {
         }
         idle()
         val ticketId = requireNotNull(opened)
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, SupportActivity::class.java).putExtra("ticket_id", ticketId)
+        // The new ticket opens through the ticket list, which hands on to the chat and, asked not
+        // to show the list first, closes.
+        val list = Robolectric.buildActivity(RequestListActivityCustom::class.java, started(RequestListActivityCustom::class.java)).setup().get()
+        assertTrue(list.isFinishing)
+        val intent = shadowOf(list).nextStartedActivity
+        assertEquals(ticketId, intent.getStringExtra("ticket_id"))
         val activity = Robolectric.buildActivity(SupportActivity::class.java, intent).setup().get()
         idle()
 
@@ -124,6 +132,17 @@ class SupportChatTest {
         activity.findViewById<View>(AppR.id.support_input_send).performClick()
         idle()
         assertTrue(comments(ticketId).any { it.contains("Halo, saya butuh bantuan") })
+    }
+
+    /** The last intent the app started for [target]. */
+    private fun started(target: Class<*>): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var found: Intent? = null
+        while (true) {
+            val next = app.nextStartedActivity ?: break
+            if (next.component?.className == target.name) found = next
+        }
+        return requireNotNull(found) { "nothing started ${target.name}" }
     }
 
     private fun comments(ticketId: String): List<String> {
