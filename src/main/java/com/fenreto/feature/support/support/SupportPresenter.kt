@@ -1,5 +1,6 @@
 package com.fenreto.feature.support.support
 
+import support.ui.MessageHandlerCallback
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -134,13 +135,7 @@ class SupportPresenter(val ticketId: String) : PresenterAdapter<SupportView, IMo
         sessionTicketId = ticketId
     }
 
-    /** The presenter's timers (see handleMainMessage); every message is handled there. */
-    val mainHandler: Lazy<Handler> = lazy {
-        Handler(Looper.getMainLooper()) { msg ->
-            handleMainMessage(msg)
-            true
-        }
-    }
+    val mainHandler: Lazy<Handler> = lazy { Handler(Looper.getMainLooper(), MessageHandlerCallback(this)) }
 
     /**
      * The presenter's timed steps: 11000 entering the ticket, 11001 a question change and 11002 a
