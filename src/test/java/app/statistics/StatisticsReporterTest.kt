@@ -19,8 +19,10 @@ class StatisticsReporterTest {
 
     @Before
     fun remoteLists() {
-        // The config stand-in has no server: the values the app reads are the defaults it holds.
-        RemoteConfigHelper.remoteConfig.setDefaultsAsync(mapOf(
+        // The config stand-in has no server: the values the app reads are the defaults it holds
+        // (the app's own defaults stay: other tests in this JVM read them).
+        val config = RemoteConfigHelper.remoteConfig
+        config.setDefaultsAsync(config.all.mapValues { it.value.asString() } + mapOf(
             "event_white_black_list" to """{"firebase":{"blacklist":["noisy_event"]},"adjust":{"whitelist":["tok_login"]}}""",
             "adjust_event_map" to """{"login_success":"tok_login","share":"tok_share"}"""
         ))
