@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import appcontext.AppContextHolder
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.feature.login.login.LoginSecondActivity
 import com.fenreto.feature.login.login_phone.LoginPhoneActivity
@@ -33,11 +32,11 @@ class GoogleLoginTest {
     ))
 
     @After
-    fun tearDown() = backend.server.shutdown()
+    fun tearDown() = backend.shutdown()
 
     @Test
     fun googleAccountWithoutPhoneIsBoundToTheNumberThenOpensTheMainPage() {
-        AppContextHolder.baseUrl.set(backend.baseUrl)
+        backend.start()
         val app = RuntimeEnvironment.getApplication()
         val second = Robolectric.buildActivity(LoginSecondActivity::class.java,
             Intent(app, LoginSecondActivity::class.java)).setup().get()

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.util.Base64
+import app.network2.ApiClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -15,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Collections
 
-/** The backend on this machine: answers by path prefix and keeps "METHOD path" of each request. */
+/** The backend on this machine (the API base setting points at it): answers by path prefix and keeps "METHOD path" of each request. */
 class LoginServer(private val answers: Map<String, String>) {
     val server = MockWebServer()
     val requests: MutableList<String> = Collections.synchronizedList(ArrayList())
@@ -31,7 +32,14 @@ class LoginServer(private val answers: Map<String, String>) {
         }
     }
 
-    val baseUrl: String get() = server.url("/").toString()
+    fun start() {
+        ApiClient.apiBaseUrl = server.url("/").toString()
+    }
+
+    fun shutdown() {
+        ApiClient.apiBaseUrl = System.getProperty("zaldero.apiBaseUrl")
+        server.shutdown()
+    }
 }
 
 /** Runs the main looper until done() holds, for work other threads post back to it. */

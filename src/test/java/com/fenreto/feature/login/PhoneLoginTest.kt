@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import appcontext.AppContextHolder
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.feature.login.login_phone.LoginPhoneActivity
 import com.fenreto.lib.account.AccountManager
@@ -29,11 +28,11 @@ class PhoneLoginTest {
     ))
 
     @After
-    fun tearDown() = backend.server.shutdown()
+    fun tearDown() = backend.shutdown()
 
     @Test
     fun aWrongCodeIsRefusedAndTheRightOneLogsIn() {
-        AppContextHolder.baseUrl.set(backend.baseUrl)
+        backend.start()
         val page = open<LoginPhoneActivity>(Intent(RuntimeEnvironment.getApplication(), LoginPhoneActivity::class.java)
             .putExtra("page_type", "phone_login"))
         page.findViewById<EditText>(login.R.id.phone_number_edit_text).setText("081234567890")

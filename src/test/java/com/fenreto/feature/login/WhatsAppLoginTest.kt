@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import app.download.DeviceInfo
-import appcontext.AppContextHolder
 import com.fenreto.feature.common.CommonLauncherActivity
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.fenreto.feature.login.login_wa.LoginWaActivity
@@ -32,11 +31,11 @@ class WhatsAppLoginTest {
     ))
 
     @After
-    fun tearDown() = backend.server.shutdown()
+    fun tearDown() = backend.shutdown()
 
     @Test
     fun theLinkWhatsAppSendsBackLogsInAndOpensTheMainPage() {
-        AppContextHolder.baseUrl.set(backend.baseUrl)
+        backend.start()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
 
@@ -50,7 +49,7 @@ class WhatsAppLoginTest {
         assertEquals(View.GONE, splash.visibility)
 
         // The WhatsApp button fetches the bot's link and opens it in WhatsApp.
-        idleMainUntil { backend.requests.isNotEmpty() }
+        idleMainUntil { backend.requests.any { it.startsWith("POST /api/v1/whatsapp/verify-code") } }
         page.findViewById<View>(login.R.id.login_ll_login_wa).performClick()
         val whatsApp = nextStartedWhere { it.`package` == "com.whatsapp" }
         assertEquals(Uri.parse("https://wa.me/620000?text=login"), whatsApp.data)
