@@ -9,8 +9,10 @@ import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,8 +35,11 @@ class FetchUserPhoneInfoFunctionTest {
         fun part(s: String) = Base64.encodeToString(s.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
         FirebaseAuth.getInstance().signInWithCustomToken(part("{\"alg\":\"none\"}") + "." + part("{\"uid\":\"user42\"}") + ".")
         ApiClient.apiBaseUrl = server.url("/").toString()
-        server.enqueue(MockResponse().setBody("""{"success":true,"code":0,"data":{"reseller_name":"Ana",
-            "reseller_phone_number":"62811","bound_reseller_phone_number":"62822","pic_whatsapp_id":"wa-1"}}"""))
+        // The app fetches it too on the sign-in: every request gets the same answer.
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"success":true,"code":0,"data":{"reseller_name":"Ana",
+            "reseller_phone_number":"62811","bound_reseller_phone_number":"62822","pic_whatsapp_id":"wa-1"}}""")
+        }
         var answered = false
         var response: UserPhoneResponseExpression? = null
 
