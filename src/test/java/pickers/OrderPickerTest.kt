@@ -10,9 +10,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import okhttp3.mockwebserver.MockWebServer
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class OrderPickerTest {
+    /** The next order request's path; the app's own start requests (user info ...) reach the same server and are passed over. */
+    private fun MockWebServer.nextOrderPath(): String =
+        generateSequence { takeRequest(5, TimeUnit.SECONDS) }.map { it.path!! }.first { it.startsWith("/order/") }
+
     private val stats = """"statistics":{"1":3,"2":0,"3":0,"4":0,"5":0,"6":1}"""
 
     @Test
@@ -29,8 +35,8 @@ class OrderPickerTest {
         // the end of the list asks for the page after the first
         list.getRecyclerView().onLoadMoreListener!!.onLoadMore(1)
         idleUntil { list.adapter.items.size == 2 }
-        assertEquals("/order/list?status=0", server.takeRequest().path)
-        assertEquals("/order/list?next_page_id=2&status=0", server.takeRequest().path)
+        assertEquals("/order/list?status=0", server.nextOrderPath())
+        assertEquals("/order/list?next_page_id=2&status=0", server.nextOrderPath())
         // the status tabs show the counts the server sent
         assertTrue(texts(picker.mBinding.magicIndicator).containsAll(listOf("Perlu dibayar(3)", "Dibatalkan(1)")))
 
@@ -57,7 +63,9 @@ class OrderPickerTest {
         list.getErrorView().getView().findViewById<View>(app.resources.getIdentifier("failed_bt", "id", app.packageName)).performClick()
         idleUntil { list.getPlaceholderView().getView().visibility == View.VISIBLE }
         assertTrue(texts(list.getPlaceholderView().getView()).contains("Belum ada pesanan"))
-        assertEquals(2, server.requestCount)
+        // the retry asks for the first page again
+        assertEquals("/order/list?status=0", server.nextOrderPath())
+        assertEquals("/order/list?status=0", server.nextOrderPath())
         server.shutdown()
     }
 
@@ -82,9 +90,9 @@ class OrderPickerTest {
         failNext = false
         list.adapter.loadMoreBinder.loadFailedListener.onClick(list.getRecyclerView())
         idleUntil { list.adapter.items.size == 2 }
-        server.takeRequest()
-        assertEquals("/order/list?next_page_id=7&status=0", server.takeRequest().path)
-        assertEquals("/order/list?next_page_id=7&status=0", server.takeRequest().path)
+        server.nextOrderPath()
+        assertEquals("/order/list?next_page_id=7&status=0", server.nextOrderPath())
+        assertEquals("/order/list?next_page_id=7&status=0", server.nextOrderPath())
         server.shutdown()
     }
 }

@@ -4,14 +4,16 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import android.util.Base64
-import appcontext.AppContextHolder
+import app.network2.ApiClient
 import com.fenreto.feature.common.sharedpref.HasLoginServer
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessaging
 import com.zaldero.sharedpref.FcmToken
 import com.zaldero.sharedpref.FcmTokenHasSet
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import prefs.NotificationPrefs
 import com.fenreto.feature.common.CommonLauncherActivity
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 
 /** Push messages handed to the messaging service become notifications whose tap opens the launcher. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,9 +40,13 @@ class PushTest {
 
     private val NEVER: () -> Boolean = { false }
 
-    /** Idles the main looper until the condition holds: de-duplication runs on the support thread. */
+    /**
+     * Idles the main looper until the condition holds: de-duplication runs on the support thread. Up to ~40 s:
+     * each request first waits for the ID token on the app's "common" pool, which earlier tests' waits (their
+     * main-thread step dropped when Robolectric reset the looper) can hold for 15 s each.
+     */
     private fun settle(condition: () -> Boolean = NEVER) {
-        repeat(if (condition === NEVER) 25 else 500) {
+        repeat(if (condition === NEVER) 25 else 2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
@@ -80,15 +87,18 @@ class PushTest {
         FirebaseAuth.getInstance().signInWithCustomToken(part("{\"alg\":\"none\"}") + "." + part("{\"uid\":\"user7\"}") + ".")
         NotificationPrefs.put(HasLoginServer::class.java, true)
         val server = MockWebServer()
-        server.enqueue(MockResponse().setBody("""{"success":true,"code":0,"msg":"ok"}"""))
-        AppContextHolder.baseUrl.set(server.url("/").toString())
+        // the app's own start requests (user info ...) reach the same server: only the token call is answered
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = if (request.path != "/api/v1/fcm/token") MockResponse().setResponseCode(404)
+                else MockResponse().setBody("""{"success":true,"code":0,"msg":"ok"}""")
+        }
+        ApiClient.apiBaseUrl = server.url("/").toString()
         try {
             Robolectric.setupService(NipFirebaseMessageService::class.java).onNewToken("ignored")
             settle { NotificationPrefs.get<Boolean>(FcmTokenHasSet::class.java) }
 
             val token = FirebaseMessaging.getInstance().token.result
-            val request = server.takeRequest()
-            assertEquals("/api/v1/fcm/token", request.path)
+            val request = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.first { it.path == "/api/v1/fcm/token" }
             assertEquals(token, JSONObject(request.body.readUtf8()).getString("token"))
             assertEquals(token, NotificationPrefs.get<String>(FcmToken::class.java))
             assertTrue(NotificationPrefs.get<Boolean>(FcmTokenHasSet::class.java))
