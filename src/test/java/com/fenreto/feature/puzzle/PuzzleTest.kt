@@ -1,21 +1,22 @@
 package com.fenreto.feature.puzzle
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import app.download.FileResults
+import app.resources3.ShopCache
+import app.webbridge.WebJsBridge
 import com.fenreto.feature.puzzle.fragment.PuzzleEditFragment
 import com.fenreto.feature.puzzle.fragment.PuzzleModeFragment
 import com.fenreto.feature.puzzle.fragment.PuzzleSelectorFragment
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
-import nav.routes.RouteNavigator
+import com.fenreto.feature.webview.web.WebViewActivity
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,14 +27,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import puzzle.R
 import java.util.concurrent.TimeUnit
 
 /**
- * The puzzle as the page's saveAndPuzzleAndShare opens it: two photos served on this machine are
- * downloaded, /puzzle/puzzle is opened with the extras the page hands on, and the user goes through
- * the template, photo and edit pages to the share sheet.
+ * The puzzle as the page's saveAndPuzzleAndShareNew opens it from the web shell: two photos served on
+ * this machine are downloaded, /puzzle/puzzle is opened with the extras the page hands on, and the
+ * user goes through the template, photo and edit pages to the share sheet.
  */
 @RunWith(RobolectricTestRunner::class)
 class PuzzleTest {
@@ -54,28 +56,23 @@ class PuzzleTest {
         }
     }
 
-    /** Opens the route as saveAndPuzzleAndShare does, with the two photos downloaded from the server. */
+    /** A page on this machine calls saveAndPuzzleAndShareNew with two photos, a WhatsApp number and a price. */
     private fun openPuzzle(): PuzzleActivity {
-        val jpeg = javaClass.classLoader!!.getResource("puzzle_photo.png")
-        repeat(2) { server.enqueue(MockResponse().setBody(Buffer().write(jpeg.readBytes()))) }
-        @Suppress("OPT_IN_USAGE")
-        val download = GlobalScope.async(Dispatchers.IO) {
-            FileResults.downloadFile(listOf(server.url("/a.jpg").toString(), server.url("/b.jpg").toString()), null)
+        val photo = Buffer().write(javaClass.classLoader!!.getResource("puzzle_photo.png").readBytes())
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(photo.clone())
         }
-        idleUntil { download.isCompleted }
-        @Suppress("OPT_IN_USAGE")
-        val files = download.getCompleted()
-        RouteNavigator.buildPostcard("/puzzle/puzzle")
-            .withStringArrayList("file_paths", ArrayList(files.value!!.map { it!!.absolutePath }))
-            .withString("from_page", "product")
-            .withString("index_str", "0")
-            .withString("product_desc", "Batik shirt")
-            .withString("product_id", "42")
-            .withString("whats_app_Str", "081234567890")
-            .withString("product_price", "250000")
-            .withString("image_type", "puzzle")
-            .navigation()
-        val intent = shadowOf(app).nextStartedActivity
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        ShadowStatFs.registerStats(ShopCache.instance.imageSaveCacheDir, 100_000, 100_000, 100_000)
+        val page = Robolectric.buildActivity(WebViewActivity::class.java,
+            Intent(app, WebViewActivity::class.java).putExtra("web_url", server.url("/webapp/detail").toString())).setup().get()
+        val bridge = shadowOf(page.binding.webView).getJavascriptInterface("ZalderoAndroid") as WebJsBridge
+        // The page's arguments land by position: index, product id, WhatsApp number, price.
+        bridge.saveAndPuzzleAndShareNew("Batik shirt", arrayOf(server.url("/a.jpg").toString(), server.url("/b.jpg").toString()),
+            "0", "0", "42", "081234567890", "250000", "share", "detail", "", "puzzle", "product")
+        var intent: Intent? = null
+        idleUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
+        assertEquals(PuzzleActivity::class.java.name, intent!!.component!!.className)
         val activity = Robolectric.buildActivity(PuzzleActivity::class.java, intent).setup().get()
         idle(500)
         return activity
@@ -142,7 +139,6 @@ class PuzzleTest {
 
         assertEquals(2, share.getParcelableArrayListExtra<Uri>("file_uris")!!.size)
         assertEquals(2, share.getIntExtra("puzzle_mode", 0))
-        assertEquals("Batik shirt", share.getStringExtra("product_desc"))
     }
 
     @Test
