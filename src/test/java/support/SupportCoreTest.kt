@@ -44,9 +44,13 @@ import zendesk.support.Support
 class SupportCoreTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Runs the main looper (and lets background work run) until [done] holds. */
+    /**
+     * Runs the main looper (and lets background work run) until [done] holds; 20 s, as an id token may
+     * take the account helper's 15 s while the app's own start-up requests hold its threads.
+     */
     private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(400) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             if (done()) return
             Thread.sleep(10)

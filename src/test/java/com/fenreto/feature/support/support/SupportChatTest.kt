@@ -1,22 +1,22 @@
 package com.fenreto.feature.support.support
 
-import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import app.support.ZendeskSupportManager
 import app.support.openFaqSupport
 import app.resources.R as AppR
-import appcontext.AppContextHolder
 import app.network2.ApiClient
-import com.alibaba.android.arouter.launcher.ARouter
+import app.download.EventBus
+import app.event.LoginResultEvent
+import com.fenreto.feature.login.customToken
+import com.fenreto.feature.login.idleMainUntil
+import com.google.firebase.auth.FirebaseAuth
 import com.fenreto.feature.support.request_list.RequestListActivityCustom
-import app.support.database.StorageManager
-import com.fenreto.lib.dataStorage.NIPStorage
-import com.fenreto.lib.dataStorage.imp.StorageConfig
-import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -32,12 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import zendesk.core.JwtIdentity
-import zendesk.core.Zendesk
 import zendesk.support.CommentsResponse
 import zendesk.support.LocalSupportService
-import zendesk.support.Support
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
 import java.time.Duration
@@ -48,7 +44,6 @@ import java.time.Duration
  * (job 14) typed text reaches the ticket.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SupportChatTest {
 
     private val server = MockWebServer()
@@ -69,20 +64,18 @@ class SupportChatTest {
             }
         }
         server.start()
-        val app = RuntimeEnvironment.getApplication()
-        AppContextHolder.application.set(app)
-        FirebaseApp.initializeApp(app)
-        ARouter.init(app)
-        // As ZalderoApp.onCreate sets the support storage up.
-        StorageManager.getInstance()
-        NIPStorage.init(app)
-        StorageManager.mStorage = NIPStorage.newBuilder(app).storageConfig(StorageConfig.newInstants("SUPPORT_TABLE")).build()
-        AppContextHolder.packageName.set(app.packageName)
-        AppContextHolder.baseUrl.set(server.url("/").toString())
         ApiClient.apiBaseUrl = server.url("/").toString()
-        Zendesk.INSTANCE.init(app, "https://support.example", "app", "client")
-        Support.INSTANCE.init(Zendesk.INSTANCE)
-        Zendesk.INSTANCE.setIdentity(JwtIdentity("user-1"))
+        // A signed-in user, as the login screens leave it: the app hands the identity to the support service.
+        FirebaseAuth.getInstance().signInWithCustomToken(customToken("user-1"))
+        EventBus.post(LoginResultEvent(true))
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("zendesk_standin", Context.MODE_PRIVATE)
+        idleMainUntil { prefs.getString("identity", null) == "user-1" }
+        // Earlier tests in this JVM left their target -> ticket ids in the support manager's memory, and
+        // their service is gone: ten seconds after a login the app fetches the user's tickets and forgets those.
+        idleMainUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            ZendeskSupportManager.getFaqRequestIdCache()["other"] == null
+        }
     }
 
     @After
