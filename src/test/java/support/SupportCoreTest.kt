@@ -22,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,9 +45,16 @@ import zendesk.support.Support
 class SupportCoreTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** Tests before this one in the JVM left their target -> ticket ids in the manager's memory; their service is gone. */
+    @Before
+    fun forgetEarlierTickets() {
+        ZendeskSupportManager.getRequestIdCache().clear()
+        ZendeskSupportManager.getFaqRequestIdCache().clear()
+    }
+
     /**
-     * Runs the main looper (and lets background work run) until [done] holds; 20 s, as an id token may
-     * take the account helper's 15 s while the app's own start-up requests hold its threads.
+     * Runs the main looper (and lets background work run) until [done] holds, for up to 20 s: the account
+     * helper may wait 15 s for an id token, on the four threads the app's own requests share.
      */
     private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000

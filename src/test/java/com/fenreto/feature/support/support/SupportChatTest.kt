@@ -70,12 +70,9 @@ class SupportChatTest {
         EventBus.post(LoginResultEvent(true))
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("zendesk_standin", Context.MODE_PRIVATE)
         idleMainUntil { prefs.getString("identity", null) == "user-1" }
-        // Earlier tests in this JVM left their target -> ticket ids in the support manager's memory, and
-        // their service is gone: ten seconds after a login the app fetches the user's tickets and forgets those.
-        idleMainUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            ZendeskSupportManager.getFaqRequestIdCache()["other"] == null
-        }
+        // Tests before this one in the JVM left their target -> ticket ids in the manager's memory; their service is gone.
+        ZendeskSupportManager.getRequestIdCache().clear()
+        ZendeskSupportManager.getFaqRequestIdCache().clear()
     }
 
     @After
