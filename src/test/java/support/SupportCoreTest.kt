@@ -11,8 +11,10 @@ import app.download.EventBus
 import app.event.LoginResultEvent
 import app.resources.ResourceIds
 import app.support2.ZendeskPopupManager
+import app.webbridge.WebJsBridge
 import com.fenreto.feature.support.choose_support_type.ChooseSupportTypeActivity
 import com.fenreto.feature.support.request_list.RequestListActivityCustom
+import com.fenreto.feature.webview.web.WebViewActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
@@ -117,32 +119,38 @@ class SupportCoreTest {
     }
 
     @Test
-    fun openFaqSupportCreatesOneTicketPerOrderAndOpensTheList() {
+    fun thePagesOpenFaqSupportCreatesOneTicketPerOrderAndOpensTheList() {
         login("user-a")
-        val results = ArrayList<Triple<Boolean, Boolean, String>>()
-        val listener: (Boolean, Boolean, String) -> Unit = { ok, clean, id -> results.add(Triple(ok, clean, id)) }
-        // the web page's openFaqSupport(subjectType, productIds, orderId, email, subjectEnum, contentEnum, isEdit)
-        ZendeskSupportManager.submitComment(true, "order", null, "1001", null, "web", null, false, false, null, listener)
-        waitFor("ticket created") { results.size == 1 }
-        val (ok, _, id) = results[0]
-        assertTrue(ok)
+        val page = Robolectric.buildActivity(WebViewActivity::class.java,
+            Intent(app, WebViewActivity::class.java).putExtra("web_url", "http://127.0.0.1:9/webapp/order/1001")).setup().get()
+        val bridge = shadowOf(page.binding.webView).getJavascriptInterface("ZalderoAndroid") as WebJsBridge
+        // the page's openFaqSupport(subjectType, productIds, orderId, email, subjectEnum, contentEnum, isEdit)
+        bridge.openFaqSupport("order", null, "1001", null, "web", null, "false")
+        val list = startedList()
         val tickets = myRequests()
         assertEquals(1, tickets.size)
-        assertEquals(id, tickets[0].id)
         assertTrue(tickets[0].subject!!.startsWith("[M] [order] "))
         assertTrue(tickets[0].subject!!.endsWith(" 1001"))
-        var list: Intent? = null
-        while (true) {
-            val next = nextStarted() ?: break
-            if (next.component?.className == RequestListActivityCustom::class.java.name) list = next
-        }
-        assertEquals(id, list!!.getStringExtra("requestId"))
+        assertEquals(tickets[0].id, list.getStringExtra("requestId"))
         assertEquals("1001", list.getStringExtra("ticket_target_id"))
 
-        ZendeskSupportManager.submitComment(true, "order", null, "1001", null, "web", null, false, false, null, listener)
-        waitFor("second open") { results.size == 2 }
-        assertEquals(Triple(true, false, id), results[1])
+        // the second call for the same order finds that ticket
+        bridge.openFaqSupport("order", null, "1001", null, "web", null, "false")
+        assertEquals(tickets[0].id, startedList().getStringExtra("requestId"))
         assertEquals(1, myRequests().size)
+    }
+
+    /** Waits for the app to open the ticket list, passing over what else it started. */
+    private fun startedList(): Intent {
+        var list: Intent? = null
+        waitFor("ticket list") {
+            while (list == null) {
+                val next = nextStarted() ?: break
+                if (next.component?.className == RequestListActivityCustom::class.java.name) list = next
+            }
+            list != null
+        }
+        return list!!
     }
 
     @Test

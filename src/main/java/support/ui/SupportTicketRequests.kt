@@ -113,7 +113,8 @@ class SupportTicketRequests : BaseAction() {
                     mime = doc.extra
                 } else if (type == Message2.MessageType.MediaType) {
                     val media = requireNotNull(message.media)
-                    filename = media.name
+                    // A picked picture or video has no remote name yet: it goes up under its file's name.
+                    filename = File(media.path).name
                     path = media.path
                     mime = null
                 } else {

@@ -1,15 +1,23 @@
 package com.fenreto.feature.support.support
 
+import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.support.ZendeskSupportManager
 import app.support.openFaqSupport
+import app.support.database.ObjectBoxHolder
+import com.fenreto.feature.database.data.SupportEntity
 import app.resources.R as AppR
+import app.resources.ResourceIds
 import app.network2.ApiClient
 import app.download.EventBus
 import app.event.LoginResultEvent
@@ -17,6 +25,12 @@ import com.fenreto.feature.login.customToken
 import com.fenreto.feature.login.idleMainUntil
 import com.google.firebase.auth.FirebaseAuth
 import com.fenreto.feature.support.request_list.RequestListActivityCustom
+import com.fenreto.feature.support.product.ProductSelectActivity
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.luck.picture.lib.PictureSelectorActivity
+import faq.config.RemoteConfigHelper
+import pickers.layOut
+import zendesk.support.CommentResponse
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -32,34 +46,46 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import zendesk.support.CommentsResponse
 import zendesk.support.LocalSupportService
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
+import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * The support chat (job 1) with the FAQ flow (job 10): a ticket opened for "other" questions shows
  * the bundled flow's questions, a tapped question gets its answer, and after the switch to a person
- * (job 14) typed text reaches the ticket.
+ * (job 14) typed text and a picked picture reach the ticket. An answer rated useful offers to end the
+ * chat, which rates and closes the ticket; a person's chat on a product sends the product picked in
+ * the product picker (job 6) as a card.
  */
 @RunWith(RobolectricTestRunner::class)
 class SupportChatTest {
 
     private val server = MockWebServer()
 
+    /** Whether the user has products the reseller service relates to support; the chat offers the product picker only then. */
+    private var relatedProducts = false
+
     @Before
     fun setUp() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when {
                 request.path!!.startsWith("/support/resellers_info") ->
-                    MockResponse().setBody("""{"code":200,"data":{"has_related_products":false,"related_order_count":0}}""")
+                    MockResponse().setBody("""{"code":200,"data":{"has_related_products":$relatedProducts,"related_order_count":0}}""")
                 request.path!!.startsWith("/support/manual_work_time") -> MockResponse().setBody(
                     """{"in_time_success":"Agen kami akan segera membalas","in_time_failed":"Gagal menghubungkan agen",""" +
                         """"no_in_time_success":"Agen kami akan membalas pada jam kerja","no_in_time_failed":"Gagal menghubungkan agen",""" +
                         """"no_in_time_replay":"","business_time":[]}"""
                 )
-                request.path!!.startsWith("/support/ticket/switch_to_manual") -> MockResponse().setBody("\"200\"")
+                request.path!!.startsWith("/support/ticket/") -> MockResponse().setBody("\"200\"")
+                request.path!!.startsWith("/api/v1/cart") -> MockResponse().setBody(
+                    """{"code":0,"data":{"available":[{"shop_id":"s","products":[{"code":"C1","title":"Topi","status":1,"stock":4,""" +
+                        """"cover_image":"${server.url("/img/topi.jpg")}","current_price":20000,"cost_price":15000}]}],"unavailable":[]}}"""
+                )
                 else -> MockResponse().setBody("""{"code":200,"data":null}""")
             }
         }
@@ -73,6 +99,12 @@ class SupportChatTest {
         // Tests before this one in the JVM left their target -> ticket ids in the manager's memory; their service is gone.
         ZendeskSupportManager.getRequestIdCache().clear()
         ZendeskSupportManager.getFaqRequestIdCache().clear()
+        // So do the closed ids, the last chat's ticket and the chat's local messages, all by ticket id;
+        // each test's service numbers its tickets afresh.
+        ZendeskSupportManager.myCloseTicketIds = HashMap()
+        SupportPresenter.sessionTicketId = null
+        SupportPresenter.sessionSticky = false
+        ObjectBoxHolder.boxStore.boxFor(SupportEntity::class.java).query().build().remove()
     }
 
     @After
@@ -83,22 +115,7 @@ class SupportChatTest {
 
     @Test
     fun otherTicketAnswersATappedQuestionThenPassesTypedTextToAPerson() {
-        var opened: String? = null
-        runBlocking {
-            openFaqSupport(false, null, "other", "other", null, null, null, "test", false, false) { ok, _, id ->
-                if (ok) opened = id
-            }
-        }
-        idle()
-        val ticketId = requireNotNull(opened)
-        // The new ticket opens through the ticket list, which hands on to the chat and, asked not
-        // to show the list first, closes.
-        val list = Robolectric.buildActivity(RequestListActivityCustom::class.java, started(RequestListActivityCustom::class.java)).setup().get()
-        assertTrue(list.isFinishing)
-        val intent = shadowOf(list).nextStartedActivity
-        assertEquals(ticketId, intent.getStringExtra("ticket_id"))
-        val activity = Robolectric.buildActivity(SupportActivity::class.java, intent).setup().get()
-        idle()
+        val (activity, ticketId) = openOtherTicket()
 
         // The bundled flow's questions for "other" tickets.
         val question = "Bagaimana cara mengubah nomor telepon?"
@@ -113,16 +130,133 @@ class SupportChatTest {
         assertTrue(comments(ticketId).any { it.contains(answer) })
 
         // Asking for a person: once the service accepts, the input bar shows, and typed text is
-        // sent to the ticket.
+        // sent to the ticket; an empty message is not.
         activity.presenter.transferToManual("other", "other")
         idle()
         val edit = activity.findViewById<EditText>(AppR.id.support_input_edit)
         assertTrue("the input bar shows after the switch", edit != null && edit.isShown)
+        val sent = comments(ticketId).size
+        edit.setText("  ")
+        activity.findViewById<View>(AppR.id.support_input_send).performClick()
+        idle()
+        assertEquals(sent, comments(ticketId).size)
+        assertEquals("", edit.text.toString())
         edit.setText("Halo, saya butuh bantuan")
         activity.findViewById<View>(AppR.id.support_input_send).performClick()
         idle()
         assertTrue(comments(ticketId).any { it.contains("Halo, saya butuh bantuan") })
     }
+
+    @Test
+    fun aPersonGetsAPickedPictureAsAnAttachedComment() {
+        val (activity, ticketId) = openOtherTicket()
+        activity.presenter.transferToManual("other", "other")
+        idle()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.findViewById<View>(AppR.id.support_input_picture_iv).performClick()
+        idle()
+        // The picture selector asks the system's document picker, which hands back one photo.
+        val selector = Robolectric.buildActivity(PictureSelectorActivity::class.java, started(PictureSelectorActivity::class.java)).setup().get()
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "foto_bukti.png")
+        photo.writeBytes(java.util.Base64.getDecoder().decode(PNG_1X1))
+        shadowOf(selector).receiveResult(shadowOf(selector).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        idle()
+
+        val withPicture = commentsOf(ticketId).filter { !it.attachments.isNullOrEmpty() }
+        assertEquals(1, withPicture.size)
+        assertEquals("foto_bukti.png", withPicture[0].attachments!![0].fileName)
+    }
+
+    @Test
+    fun anAnswerRatedUsefulLeadsToClosingWithARating() {
+        val (activity, ticketId) = openOtherTicket()
+        val list = activity.binding.supportSupportList
+        clickable(findText(list, "Bagaimana cara mengubah nomor telepon?")!!).performClick()
+        idle()
+        // Rated useful, the answer's choices go and the flow's offer to finish reaches the ticket.
+        clickable(findText(list, "Membantu")!!).performClick()
+        idle()
+        assertTrue(activity.adapter.items.none { it.faqAnswer?.showFeedback == true })
+        assertTrue(comments(ticketId).last().contains("Sudah menemukan jawaban?"))
+
+        // The rating form's "like" link, pointed at this machine.
+        val config = FirebaseRemoteConfig.getInstance()
+        RemoteConfigHelper.instance
+        val defaults = config.all.mapValues { it.value.asString() }
+        config.setDefaultsAsync(defaults + ("faq_like_link_url" to server.url("/").toString() + "rate?wo={ticket.id}&at={position}"))
+        try {
+            // The offer's link asks to end the chat; ending asks for a rating first.
+            val offer = findText(list) { it.startsWith("Sudah menemukan jawaban?") } as TextView
+            (offer.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).single() }.onClick(offer)
+            idle()
+            clickable(findText(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(AppR.string.support_dialog_close_end))!!).performClick()
+            idle()
+            val rate = ShadowDialog.getLatestDialog()
+            rate.findViewById<View>(ResourceIds.support_dialog_rate_agree_fl).performClick()
+            rate.findViewById<View>(ResourceIds.support_dialog_rate_submit).performClick()
+            idle()
+        } finally {
+            config.setDefaultsAsync(defaults)
+        }
+
+        // The rating and the closed state reach the reseller service for this ticket; the chat ends.
+        assertTrue(nextRequest("/rate").path!!.startsWith("/rate?wo=$ticketId&at=dialog_"))
+        assertEquals("ticket_id=$ticketId&state=closed", nextRequest("/support/ticket/state").body.readUtf8())
+        assertTrue(activity.isFinishing)
+        assertTrue(ZendeskSupportManager.getCloseTicketMap().containsKey(ticketId))
+    }
+
+    @Test
+    fun theProductButtonOfAPersonsChatSendsThePickedProductsCard() {
+        relatedProducts = true
+        val (activity, ticketId) = openTicket("P1", "product")
+        activity.presenter.transferToManual("product", "P1")
+        idle()
+        // The input bar's other-product button opens the product picker for a result.
+        activity.findViewById<View>(AppR.id.support_input_other_product).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SupportActivity.REQUEST_SELECT_PRODUCT, pick.requestCode)
+
+        val picker = Robolectric.buildActivity(ProductSelectActivity::class.java, pick.intent).setup().get()
+        val cart = picker.products[0].fragment
+        pickers.idleUntil { cart.adapter.items.size == 1 }
+        layOut(cart.getRecyclerView())
+        cart.getRecyclerView().getChildAt(0).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        idle()
+
+        // The picked product's card is shown and sent to the ticket.
+        assertTrue(activity.adapter.items.any { it.product?.productId == "C1" })
+        assertTrue(comments(ticketId).last().contains("\"product_id\":\"C1\""))
+    }
+
+    private fun openOtherTicket() = openTicket("other", "other")
+
+    /** Opens the ticket for [target] as the app does and returns its chat, with the ticket's id. */
+    private fun openTicket(target: String, type: String): Pair<SupportActivity, String> {
+        var opened: String? = null
+        runBlocking {
+            openFaqSupport(false, null, target, type, null, null, null, "test", false, false) { ok, _, id ->
+                if (ok) opened = id
+            }
+        }
+        idle()
+        val ticketId = requireNotNull(opened)
+        // The new ticket opens through the ticket list, which hands on to the chat and, asked not
+        // to show the list first, closes.
+        val list = Robolectric.buildActivity(RequestListActivityCustom::class.java, started(RequestListActivityCustom::class.java)).setup().get()
+        assertTrue(list.isFinishing)
+        val intent = shadowOf(list).nextStartedActivity
+        assertEquals(ticketId, intent.getStringExtra("ticket_id"))
+        val activity = Robolectric.buildActivity(SupportActivity::class.java, intent).setup().get()
+        idle()
+        return activity to ticketId
+    }
+
+    /** The next request that reached the server under [prefix]; the app's own requests are passed over. */
+    private fun nextRequest(prefix: String): RecordedRequest =
+        generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.first { it.path!!.startsWith(prefix) }
 
     /** The last intent the app started for [target]. */
     private fun started(target: Class<*>): Intent {
@@ -135,17 +269,19 @@ class SupportChatTest {
         return requireNotNull(found) { "nothing started ${target.name}" }
     }
 
-    private fun comments(ticketId: String): List<String> {
-        var bodies: List<String> = emptyList()
+    private fun comments(ticketId: String): List<String> = commentsOf(ticketId).map { it.body ?: "" }
+
+    private fun commentsOf(ticketId: String): List<CommentResponse> {
+        var found: List<CommentResponse> = emptyList()
         LocalSupportService.getComments(ticketId, object : ZendeskCallback<CommentsResponse>() {
             override fun onSuccess(result: CommentsResponse) {
-                bodies = result.comments.map { it.body ?: "" }
+                found = result.comments
             }
 
             override fun onError(error: ErrorResponse?) {}
         })
         idle()
-        return bodies
+        return found
     }
 
     private fun idle() {
@@ -158,9 +294,11 @@ class SupportChatTest {
 
     private fun texts(view: View): List<String> = ArrayList<String>().also { collect(view, it) }
 
-    private fun findText(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+    private fun findText(view: View, text: String): View? = findText(view) { it == text }
+
+    private fun findText(view: View, match: (String) -> Boolean): View? {
+        if (view is TextView && match(view.text.toString())) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), match)?.let { return it }
         return null
     }
 
@@ -174,5 +312,10 @@ class SupportChatTest {
     private fun collect(view: View, out: MutableList<String>) {
         if (view is TextView && view.text.isNotEmpty()) out.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
+    }
+
+    private companion object {
+        /** A 1x1 PNG. */
+        const val PNG_1X1 = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="
     }
 }
