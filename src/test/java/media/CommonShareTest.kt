@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The share grid (CommonShareActivity): the caller's items, then the apps that take ACTION_SEND.
- * Not run yet: needs ZalderoApp to compile (see ../README.md).
  */
 @RunWith(RobolectricTestRunner::class)
 class CommonShareTest {

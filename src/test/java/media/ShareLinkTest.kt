@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Not run yet: needs ZalderoApp to compile (see ../README.md). */
+/** The share-link sheet (/share/share_link): the page's text goes to the chosen app. */
 @RunWith(RobolectricTestRunner::class)
 class ShareLinkTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -19,8 +19,6 @@ import webplayer.WebPlayerView
 
 /**
  * The YouTube screen (/youtube/youtube): with no YouTube app service it plays through its web player.
- * Not run yet: needs ZalderoApp, and YoutubePlayerActivity waits on support/ui/MessageHandlerCallback,
- * which waits on WebViewPresenter (see ../README.md).
  */
 @RunWith(RobolectricTestRunner::class)
 class YoutubePlayerTest {
