@@ -85,7 +85,9 @@ object LocalSupportService : ProviderStore, zendesk.core.ProviderStore, RequestP
         val copy = File(context().filesDir, "zendesk_uploads/$token/${fileName.substringAfterLast('/')}")
         copy.parentFile!!.mkdirs()
         file.copyTo(copy, overwrite = true)
-        val upload = JSONObject().put("id", nextId(db)).put("fileName", fileName).put("contentType", mimeType)
+        val upload = JSONObject().put("id", nextId(db)).put("fileName", fileName)
+            // Without a type from the client the server tells it from the file name.
+            .put("contentType", mimeType.ifEmpty { java.net.URLConnection.guessContentTypeFromName(fileName) ?: "application/octet-stream" })
             .put("size", copy.length()).put("path", copy.path)
         db.getJSONObject("uploads").put(token, upload)
         save(db)
