@@ -211,7 +211,8 @@ class SupportChatTest {
         relatedProducts = true
         val (activity, ticketId) = openTicket("P1", "product")
         activity.presenter.transferToManual("product", "P1")
-        idle()
+        // The switch waits on the reseller service (and the ID token) off the main thread.
+        pickers.idleUntil { activity.findViewById<View>(AppR.id.support_input_other_product) != null }
         // The input bar's other-product button opens the product picker for a result.
         activity.findViewById<View>(AppR.id.support_input_other_product).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
