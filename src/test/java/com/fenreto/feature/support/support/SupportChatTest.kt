@@ -131,8 +131,7 @@ class SupportChatTest {
 
         // Asking for a person: once the service accepts, the input bar shows, and typed text is
         // sent to the ticket; an empty message is not.
-        activity.presenter.transferToManual("other", "other")
-        idle()
+        switchToPerson(activity, "other")
         val edit = activity.findViewById<EditText>(AppR.id.support_input_edit)
         assertTrue("the input bar shows after the switch", edit != null && edit.isShown)
         val sent = comments(ticketId).size
@@ -150,8 +149,7 @@ class SupportChatTest {
     @Test
     fun aPersonGetsAPickedPictureAsAnAttachedComment() {
         val (activity, ticketId) = openOtherTicket()
-        activity.presenter.transferToManual("other", "other")
-        idle()
+        switchToPerson(activity, "other")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         activity.findViewById<View>(AppR.id.support_input_picture_iv).performClick()
         idle()
@@ -210,9 +208,7 @@ class SupportChatTest {
     fun theProductButtonOfAPersonsChatSendsThePickedProductsCard() {
         relatedProducts = true
         val (activity, ticketId) = openTicket("P1", "product")
-        activity.presenter.transferToManual("product", "P1")
-        // The switch waits on the reseller service (and the ID token) off the main thread.
-        pickers.idleUntil { activity.findViewById<View>(AppR.id.support_input_other_product) != null }
+        switchToPerson(activity, "product", "P1")
         // The input bar's other-product button opens the product picker for a result.
         activity.findViewById<View>(AppR.id.support_input_other_product).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
@@ -230,6 +226,13 @@ class SupportChatTest {
         // The picked product's card is shown and sent to the ticket.
         assertTrue(activity.adapter.items.any { it.product?.productId == "C1" })
         assertTrue(comments(ticketId).last().contains("\"product_id\":\"C1\""))
+    }
+
+    /** The switch runs off the main thread and can queue behind ID-token waits in a full run. */
+    private fun switchToPerson(activity: SupportActivity, type: String, target: String = type) {
+        activity.presenter.transferToManual(type, target)
+        pickers.idleUntil { activity.findViewById<View>(AppR.id.support_input_edit)?.isShown == true }
+        idle()
     }
 
     private fun openOtherTicket() = openTicket("other", "other")
