@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import prefs.NotificationPrefs
+import services.idleMainUntil
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleLoginTest {

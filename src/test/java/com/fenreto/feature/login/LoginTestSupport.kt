@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.util.Base64
 import app.network2.ApiClient
 import okhttp3.mockwebserver.Dispatcher
@@ -15,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Collections
+import services.idleMainUntil
 
 /** The backend on this machine (the API base setting points at it): answers by path prefix and keeps "METHOD path" of each request. */
 class LoginServer(private val answers: Map<String, String>) {
@@ -39,16 +39,6 @@ class LoginServer(private val answers: Map<String, String>) {
     fun shutdown() {
         ApiClient.apiBaseUrl = System.getProperty("zaldero.apiBaseUrl")
         server.shutdown()
-    }
-}
-
-/** Runs the main looper until done() holds, for work other threads post back to it. */
-fun idleMainUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (!done()) {
-        check(System.currentTimeMillis() < end) { "timed out waiting on the main looper" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
     }
 }
 

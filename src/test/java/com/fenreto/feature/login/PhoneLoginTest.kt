@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
 import prefs.NotificationPrefs
 import java.time.Duration
+import services.idleMainUntil
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneLoginTest {

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import prefs.NotificationPrefs
 import java.time.Duration
+import services.idleMainUntil
 
 @RunWith(RobolectricTestRunner::class)
 class WhatsAppLoginTest {

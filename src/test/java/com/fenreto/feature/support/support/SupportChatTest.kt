@@ -22,7 +22,7 @@ import app.network2.ApiClient
 import app.download.EventBus
 import app.event.LoginResultEvent
 import com.fenreto.feature.login.customToken
-import com.fenreto.feature.login.idleMainUntil
+import services.idleMainUntil
 import com.google.firebase.auth.FirebaseAuth
 import com.fenreto.feature.support.request_list.RequestListActivityCustom
 import com.fenreto.feature.support.product.ProductSelectActivity
