@@ -231,7 +231,9 @@ class SupportChatTest {
     /** The switch runs off the main thread and can queue behind ID-token waits in a full run. */
     private fun switchToPerson(activity: SupportActivity, type: String, target: String = type) {
         activity.presenter.transferToManual(type, target)
-        pickers.idleUntil { activity.findViewById<View>(AppR.id.support_input_edit)?.isShown == true }
+        // Its requests each wait for an ID token; in a full run waits that earlier tests left on the
+        // same 4 threads can hold them for 15 s each.
+        pickers.idleUntil(45_000) { activity.findViewById<View>(AppR.id.support_input_edit)?.isShown == true }
         idle()
     }
 
