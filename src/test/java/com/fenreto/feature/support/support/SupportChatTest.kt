@@ -13,7 +13,10 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.support.ZendeskSupportManager
+import app.support.SupportUtil
 import app.support.openFaqSupport
+import app.support.database.StorageManager
+import com.fenreto.feature.support.network.response.SupportManualWorkTimeConfig
 import app.support.database.ObjectBoxHolder
 import com.fenreto.feature.database.data.SupportEntity
 import app.resources.R as AppR
@@ -77,7 +80,7 @@ class SupportChatTest {
                 request.path!!.startsWith("/support/resellers_info") ->
                     MockResponse().setBody("""{"code":200,"data":{"has_related_products":$relatedProducts,"related_order_count":0}}""")
                 request.path!!.startsWith("/support/manual_work_time") -> MockResponse().setBody(
-                    """{"in_time_success":"Agen kami akan segera membalas","in_time_failed":"Gagal menghubungkan agen",""" +
+                    """{"in_time_success":"Agen kami akan segera membalas","in_time_failed":"$WORK_TIME_FAILED",""" +
                         """"no_in_time_success":"Agen kami akan membalas pada jam kerja","no_in_time_failed":"Gagal menghubungkan agen",""" +
                         """"no_in_time_replay":"","business_time":[]}"""
                 )
@@ -105,6 +108,14 @@ class SupportChatTest {
         SupportPresenter.sessionTicketId = null
         SupportPresenter.sessionSticky = false
         ObjectBoxHolder.boxStore.boxFor(SupportEntity::class.java).query().build().remove()
+        // The switch to a person reads the work-time texts that the app fetches once a day and keeps in
+        // memory and storage; earlier tests' servers answered that fetch with other bodies.
+        SupportUtil.configLoading = false
+        SupportUtil.loadManualWorkTimeConfig()
+        idleMainUntil {
+            StorageManager.getInstance().get<SupportManualWorkTimeConfig>("MANUAL_WORK_TIME_CONFIG_KEY")?.in_time_failed == WORK_TIME_FAILED &&
+                SupportUtil.manualWorkTimeConfig?.in_time_failed == WORK_TIME_FAILED
+        }
     }
 
     @After
@@ -204,6 +215,30 @@ class SupportChatTest {
         assertTrue(ZendeskSupportManager.getCloseTicketMap().containsKey(ticketId))
     }
 
+    @Test
+    fun theProductButtonOfAPersonsChatSendsThePickedProductsCard() {
+        relatedProducts = true
+        val (activity, ticketId) = openTicket("P1", "product")
+        switchToPerson(activity, "product", "P1")
+        // The input bar's other-product button opens the product picker for a result.
+        activity.findViewById<View>(AppR.id.support_input_other_product).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SupportActivity.REQUEST_SELECT_PRODUCT, pick.requestCode)
+
+        val picker = Robolectric.buildActivity(ProductSelectActivity::class.java, pick.intent).setup().get()
+        val cart = picker.products[0].fragment
+        pickers.idleUntil { cart.adapter.items.size == 1 }
+        layOut(cart.getRecyclerView())
+        cart.getRecyclerView().getChildAt(0).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        idle()
+
+        // The picked product's card is shown and sent to the ticket.
+        assertTrue(activity.adapter.items.any { it.product?.productId == "C1" })
+        assertTrue(comments(ticketId).last().contains("\"product_id\":\"C1\""))
+    }
+
     /** The switch runs off the main thread and can queue behind ID-token waits in a full run. */
     private fun switchToPerson(activity: SupportActivity, type: String, target: String = type) {
         activity.presenter.transferToManual(type, target)
@@ -297,6 +332,8 @@ class SupportChatTest {
     }
 
     private companion object {
+        const val WORK_TIME_FAILED = "Gagal menghubungkan agen"
+
         /** A 1x1 PNG. */
         const val PNG_1X1 = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="
     }
