@@ -1,6 +1,10 @@
 package com.fenreto.feature.support.support
 
 import android.Manifest
+import android.webkit.WebView
+import app.support.binder.WebItemDelegate
+import com.fenreto.feature.support.order.OrderSelectActivity
+import zendesk.support.Request
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import zendesk.support.CommentsResponse
@@ -63,7 +68,8 @@ import java.util.concurrent.TimeUnit
  * the bundled flow's questions, a tapped question gets its answer, and after the switch to a person
  * (job 14) typed text and a picked picture reach the ticket. An answer rated useful offers to end the
  * chat, which rates and closes the ticket; a person's chat on a product sends the product picked in
- * the product picker (job 6) as a card.
+ * the product picker (job 6) as a card, and an agent's web card opens the order picker (job 5), whose
+ * picked order gets a ticket of its own.
  */
 @RunWith(RobolectricTestRunner::class)
 class SupportChatTest {
@@ -72,6 +78,9 @@ class SupportChatTest {
 
     /** Whether the user has products the reseller service relates to support; the chat offers the product picker only then. */
     private var relatedProducts = false
+
+    /** The chats this test opened; each polls its ticket by id until it is destroyed, and the next test's ticket has the same id. */
+    private val chats = ArrayList<ActivityController<SupportActivity>>()
 
     @Before
     fun setUp() {
@@ -84,6 +93,7 @@ class SupportChatTest {
                         """"no_in_time_success":"Agen kami akan membalas pada jam kerja","no_in_time_failed":"Gagal menghubungkan agen",""" +
                         """"no_in_time_replay":"","business_time":[]}"""
                 )
+                request.path!!.startsWith("/order/list") -> MockResponse().setBody("""{"code":0,"data":{"items":[{"id":1,"combined_key":"K1","total_price":150000}]}}""")
                 request.path!!.startsWith("/support/ticket/") -> MockResponse().setBody("\"200\"")
                 request.path!!.startsWith("/api/v1/cart") -> MockResponse().setBody(
                     """{"code":0,"data":{"available":[{"shop_id":"s","products":[{"code":"C1","title":"Topi","status":1,"stock":4,""" +
@@ -120,6 +130,7 @@ class SupportChatTest {
 
     @After
     fun tearDown() {
+        chats.forEach { it.close() }
         server.shutdown()
         ApiClient.apiBaseUrl = System.getProperty("zaldero.apiBaseUrl")
     }
@@ -239,12 +250,58 @@ class SupportChatTest {
         assertTrue(comments(ticketId).last().contains("\"product_id\":\"C1\""))
     }
 
-    /** The switch runs off the main thread and can queue behind ID-token waits in a full run. */
+    @Test
+    fun theOrderButtonOfAnAgentsCardOpensANewTicketForThePickedOrder() {
+        val (activity, ticketId) = openOtherTicket()
+        // An agent's reply can carry a web card; its page asks for the order picker.
+        val card = """{"msg_id":"web_1","msg_state":"success","msg_user":{"user_name":"","user_type":"faq_auto"},""" +
+            """"msg_time":${System.currentTimeMillis()},"msg_type":"web_view","msg_flow":"","msg_manual":0,"msg_input_hint":"",""" +
+            """"msg_web":{"web_url":"${server.url("/card")}","web_width":300,"web_height":200,"web_rate":0.8}}"""
+        LocalSupportService.addAgentComment(ticketId, "Admin", "[faq_automat_reply][web]$card")
+        var web: WebView? = null
+        // The chat's 5 s poll picks the reply up.
+        pickers.idleUntil { web = findWebView(activity.binding.supportSupportList); web != null }
+        (shadowOf(web!!).getJavascriptInterface("ZalderoAndroid") as WebItemDelegate.JsBridge).openOrder()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SupportActivity.REQUEST_SELECT_ORDER, pick.requestCode)
+
+        val picker = Robolectric.buildActivity(OrderSelectActivity::class.java, pick.intent).setup().get()
+        val orders = picker.tabs[0].listFragment
+        pickers.idleUntil { orders.adapter.items.size == 1 }
+        layOut(orders.getRecyclerView())
+        orders.getRecyclerView().getChildAt(0).performClick()
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        idle()
+
+        // The picked order gets a ticket of its own and the chat ends.
+        assertTrue(activity.isFinishing)
+        val newTicket = requests().single { it.id != ticketId }.id!!
+        assertTrue(comments(newTicket).first().contains("\"ticket_object\":\"K1\""))
+    }
+
+    private fun requests(): List<Request> {
+        var found: List<Request> = emptyList()
+        LocalSupportService.getAllRequests(object : ZendeskCallback<List<Request>>() {
+            override fun onSuccess(result: List<Request>) {
+                found = result
+            }
+
+            override fun onError(error: ErrorResponse?) {}
+        })
+        idle()
+        return found
+    }
+
+    private fun findWebView(view: View): WebView? {
+        if (view is WebView) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findWebView(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /** The switch runs off the main thread; the input bar shows once it has gone through. */
     private fun switchToPerson(activity: SupportActivity, type: String, target: String = type) {
         activity.presenter.transferToManual(type, target)
-        // Its requests each wait for an ID token; in a full run waits that earlier tests left on the
-        // same 4 threads can hold them for 15 s each.
-        pickers.idleUntil(45_000) { activity.findViewById<View>(AppR.id.support_input_edit)?.isShown == true }
+        pickers.idleUntil { activity.findViewById<View>(AppR.id.support_input_edit)?.isShown == true }
         idle()
     }
 
@@ -266,7 +323,7 @@ class SupportChatTest {
         assertTrue(list.isFinishing)
         val intent = shadowOf(list).nextStartedActivity
         assertEquals(ticketId, intent.getStringExtra("ticket_id"))
-        val activity = Robolectric.buildActivity(SupportActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(SupportActivity::class.java, intent).also { chats.add(it) }.setup().get()
         idle()
         return activity to ticketId
     }
