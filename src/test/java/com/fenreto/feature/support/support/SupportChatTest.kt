@@ -3,6 +3,7 @@ package com.fenreto.feature.support.support
 import android.Manifest
 import android.webkit.WebView
 import app.support.binder.WebItemDelegate
+import app.list.BaseListFragment
 import com.fenreto.feature.support.order.OrderSelectActivity
 import zendesk.support.Request
 import android.app.Activity
@@ -237,10 +238,7 @@ class SupportChatTest {
         assertEquals(SupportActivity.REQUEST_SELECT_PRODUCT, pick.requestCode)
 
         val picker = Robolectric.buildActivity(ProductSelectActivity::class.java, pick.intent).setup().get()
-        val cart = picker.products[0].fragment
-        pickers.idleUntil { cart.adapter.items.size == 1 }
-        layOut(cart.getRecyclerView())
-        cart.getRecyclerView().getChildAt(0).performClick()
+        pickOnlyRow(picker.products[0].fragment)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         idle()
@@ -266,10 +264,7 @@ class SupportChatTest {
         assertEquals(SupportActivity.REQUEST_SELECT_ORDER, pick.requestCode)
 
         val picker = Robolectric.buildActivity(OrderSelectActivity::class.java, pick.intent).setup().get()
-        val orders = picker.tabs[0].listFragment
-        pickers.idleUntil { orders.adapter.items.size == 1 }
-        layOut(orders.getRecyclerView())
-        orders.getRecyclerView().getChildAt(0).performClick()
+        pickOnlyRow(picker.tabs[0].listFragment)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         idle()
 
@@ -296,6 +291,13 @@ class SupportChatTest {
         if (view is WebView) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) findWebView(view.getChildAt(i))?.let { return it }
         return null
+    }
+
+    /** Waits for the picker list's one served row and taps it. */
+    private fun pickOnlyRow(list: BaseListFragment) {
+        pickers.idleUntil { list.adapter.items.size == 1 }
+        layOut(list.getRecyclerView())
+        list.getRecyclerView().getChildAt(0).performClick()
     }
 
     /** The switch runs off the main thread; the input bar shows once it has gone through. */
