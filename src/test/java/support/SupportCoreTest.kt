@@ -181,6 +181,7 @@ class SupportCoreTest {
         val row = recycler.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(app.getString(com.fenreto.feature.support.R.string.support_ticket_type_order),
             row.findViewById<android.widget.TextView>(ResourceIds.zs_request_list_item_title).text.toString())
+        assertEquals("ID: 1001", row.findViewById<android.widget.TextView>(ResourceIds.zs_request_list_item_id).text.toString())
         while (nextStarted() != null) Unit
         row.performClick()
         val chat = nextStarted()!!

@@ -110,9 +110,9 @@ class RequestListAdapter(val activity: Activity) :
         ) {
             val idView: TextView? = viewHolder.idView
             if (idView != null) {
-                // The ID is the subject text before the first space, e.g. "12345 refund" gives
+                // The ID is the subject text after the last space, e.g. "[M] [order] 1 A 12345" gives
                 // "12345". A subject with no space is used whole.
-                idView.setText("ID: " + reqCommItem.request.subject?.substringBefore(" "))
+                idView.setText("ID: " + reqCommItem.request.subject?.substringAfterLast(" "))
             }
         }
 
