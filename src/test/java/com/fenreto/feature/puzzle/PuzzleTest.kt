@@ -2,6 +2,8 @@ package com.fenreto.feature.puzzle
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -56,8 +58,8 @@ class PuzzleTest {
         }
     }
 
-    /** A page on this machine calls saveAndPuzzleAndShareNew with two photos, a WhatsApp number and a price. */
-    private fun openPuzzle(): PuzzleActivity {
+    /** A page on this machine calls saveAndPuzzleAndShareNew with the photos, a WhatsApp number and a price. */
+    private fun openPuzzle(photos: Int = 2): PuzzleActivity {
         val photo = Buffer().write(javaClass.classLoader!!.getResource("puzzle_photo.png").readBytes())
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody(photo.clone())
@@ -68,7 +70,7 @@ class PuzzleTest {
             Intent(app, WebViewActivity::class.java).putExtra("web_url", server.url("/webapp/detail").toString())).setup().get()
         val bridge = shadowOf(page.binding.webView).getJavascriptInterface("ZalderoAndroid") as WebJsBridge
         // The page's arguments land by position: index, product id, WhatsApp number, price.
-        bridge.saveAndPuzzleAndShareNew("Batik shirt", arrayOf(server.url("/a.jpg").toString(), server.url("/b.jpg").toString()),
+        bridge.saveAndPuzzleAndShareNew("Batik shirt", Array(photos) { server.url("/$it.jpg").toString() },
             "0", "0", "42", "081234567890", "250000", "share", "detail", "", "puzzle", "product")
         var intent: Intent? = null
         idleUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
@@ -88,23 +90,32 @@ class PuzzleTest {
     }
 
     @Test
-    fun collageOfBothPhotosIsSavedToTheGalleryAndShared() {
-        val activity = openPuzzle()
+    fun collageOfTheChosenPhotosIsSavedAtItsOwnSizeToTheGalleryAndShared() {
+        val activity = openPuzzle(3)
         val mode = page(activity) as PuzzleModeFragment
+        // The collages are laid out 300dp square, whatever the view stub they come from.
+        val side = (300 * app.resources.displayMetrics.density).toInt()
         // The first layout of the template page hides the loading view.
         assertEquals(View.VISIBLE, activity.binding.puzzleFragment.visibility)
         val templates = mode.mBinding.rvPuzzleMode
         templates.scrollToPosition(8); idle()
         templates.findViewHolderForAdapterPosition(8)!!.itemView.performClick()
+        // The Multi template's preview is the collage of the three photos.
+        (mode.mPreviewBinding.ivPicture.drawable as BitmapDrawable).bitmap.let { assertEquals(side to side, it.width to it.height) }
         mode.mBinding.toolbar.tvToolbarRight.performClick(); idle(500)
 
         val selector = page(activity) as PuzzleSelectorFragment
-        assertEquals(listOf(0, 1), selector.mSelectAdapter.selectedPositions)
+        assertEquals(listOf(0, 1, 2), selector.mSelectAdapter.selectedPositions)
+        // Photos 1 and 3 make the collage; photo 2 stays a picture of its own.
+        selector.mBinding.rvPuzzleMode.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         selector.mToolbarBinding.tvToolbarRight.performClick()
         idleUntil { page(activity) is PuzzleEditFragment }
         idle(1000)
 
         val edit = page(activity) as PuzzleEditFragment
+        // The collage file goes first, with the photo that was not chosen after it.
+        val collage = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(edit.mFilePathList[0], it) }
+        assertEquals(side to side, collage.outWidth to collage.outHeight)
         edit.mBinding.etPrice.setText("125000")
         assertEquals("Rp 125.000", edit.mPreviewBinding.tvPrice.text.toString())
         edit.mBinding.root.findViewById<View>(R.id.tv_toolbar_right)!!.performClick()
@@ -112,13 +123,13 @@ class PuzzleTest {
 
         assertEquals("com.fenreto.feature.share.ShareActivity", share.component!!.className)
         val uris = share.getParcelableArrayListExtra<Uri>("file_uris")!!
-        assertEquals(1, uris.size)
+        assertEquals(2, uris.size)
         assertEquals(uris[0], share.getParcelableExtra<Uri>("index_ui"))
         assertEquals(9, share.getIntExtra("puzzle_mode", 0))
         assertEquals("125000", share.getStringExtra("share_price"))
         assertEquals("081234567890", share.getStringExtra("user_whats_app"))
         assertEquals("42", share.getStringExtra("product_id"))
-        assertEquals(1, shadowOf(app.contentResolver).insertStatements.size)
+        assertEquals(2, shadowOf(app.contentResolver).insertStatements.size)
         assertEquals(app.getString(R.string.puzzle_pictures_save_success), ShadowToast.getTextOfLatestToast())
     }
 
