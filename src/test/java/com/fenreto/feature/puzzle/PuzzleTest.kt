@@ -35,7 +35,7 @@ import puzzle.R
 import java.util.concurrent.TimeUnit
 
 /**
- * The puzzle as the page's saveAndPuzzleAndShareNew opens it from the web shell: two photos served on
+ * The puzzle as the page's saveAndPuzzleAndShareNew opens it from the web shell: photos served on
  * this machine are downloaded, /puzzle/puzzle is opened with the extras the page hands on, and the
  * user goes through the template, photo and edit pages to the share sheet.
  */
