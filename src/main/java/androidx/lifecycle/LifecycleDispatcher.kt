@@ -22,6 +22,6 @@ internal class LifecycleDispatcher : CoroutineDispatcher() {
   }
 
   override fun isDispatchNeeded(context: CoroutineContext): Boolean {
-    return Dispatchers.Main.immediate.isDispatchNeeded(context) || !queue.isPaused
+    return Dispatchers.Main.immediate.isDispatchNeeded(context) || queue.isPaused
   }
 }
