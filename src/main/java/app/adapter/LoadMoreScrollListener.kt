@@ -77,8 +77,8 @@ class LoadMoreScrollListener : RecyclerView.OnScrollListener {
                         ?.updateLoadMoreState(4, true)
             }
         } else {
-            // Unchecked cast: a layout manager that is not a LinearLayoutManager throws here.
-            val lastVisibleItemPosition: Int = (recyclerView.getLayoutManager() as LinearLayoutManager).findLastVisibleItemPosition()
+            // A layout manager that is not a LinearLayoutManager is skipped here.
+            val lastVisibleItemPosition: Int = (recyclerView.getLayoutManager() as? LinearLayoutManager ?: return).findLastVisibleItemPosition()
             val lastItem: Boolean
             if (this.recyclerView.autoLoadMore) {
                 lastItem = (recyclerView.getLayoutManager()!!.itemCount.let { it!! - 1 } - lastVisibleItemPosition) <= 1
