@@ -916,6 +916,7 @@ class Message2(
             q.auto = info.auto
             q.web = info.web
             q.realPic = info.realPic
+            q.extra = info.extra
             return q
         }
 
@@ -1102,7 +1103,7 @@ class Message2(
                     MessageType.FaqReplyType -> {
                         val faqGroupObj = rootObj.optJSONObject("msg_faq_reply") ?: return null
                         val faqGroup = FaqGroup.parse(faqGroupObj) ?: return null
-                        newFaqReply(faqGroup, msgId, inputHint, flow, user, state, time, manual = manual, nextId = null).also { it.manualType = manualType }
+                        newFaqReply(faqGroup, msgId, inputHint, flow, user, state, time, manual = manual, nextId = nextId).also { it.manualType = manualType }
                     }
                     MessageType.GuessAskOtherType -> {
                         val guessObj = rootObj.optJSONObject("msg_guess") ?: return null
