@@ -25,6 +25,9 @@ class MessageDialog : BaseDialogFragment() {
     private var content: String = ""
     private var buttonText: String = ""
 
+    // Set between a show call and the fragment's creation, while the add is still pending.
+    private var showPending = false
+
     @JvmField
     var onConfirm: (() -> Unit)? = null
     var onDismiss: (() -> Unit)? = null
@@ -40,6 +43,7 @@ class MessageDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        showPending = false
         setStyle(DIALOG_STYLE, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar)
     }
 
@@ -122,7 +126,8 @@ class MessageDialog : BaseDialogFragment() {
         // True only when the view exists and the dialog is on screen.
         val isEmpty = (binding?.content != null) &&
                 (dialog?.isShowing == true)
-        if (!isEmpty) {
+        if (!isEmpty && !isAdded && !showPending) {
+            showPending = true
             super.show(manager, tag)
         }
     }
