@@ -3,6 +3,7 @@ package media
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.util.Base64
 import android.provider.MediaStore
 import android.view.View
 import app.picker.ShareSelectDialog
@@ -30,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import services.idleMainUntil
+import java.io.File
 
 /**
  * A page in the main web shell saves pictures and a video from this machine into the gallery through
@@ -105,6 +107,22 @@ class SaveFromPageTest {
         assertEquals("product_video", clip.getStringExtra("video_type"))
         assertTrue(clip.getParcelableExtra<Uri>("index_ui").toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()))
         assertEquals(app.getString(WebR.string.web_download_video_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun picturesCodedInThePageAreEachSavedWithTheirOwnBytes() {
+        val page = shell()
+        val header = "the same picture header, fifty bytes or more in all: "
+        fun saved() = FirebaseAnalytics.getInstance(app).loggedEvents.count { it.name == "download_image_success" }
+        val before = saved()
+        listOf("red", "blue").forEachIndexed { i, colour ->
+            if (i > 0) Thread.sleep(1000) // the page's saves are taken once a second
+            bridge(page).saveEncodingImageToGallery("data:image/png;base64," +
+                Base64.encodeToString((header + colour).toByteArray(), Base64.NO_WRAP), "77", "base64")
+            idleMainUntil { saved() == before + i + 1 }
+        }
+        val files = File(ShopCache.instance.imageSaveCacheDir).listFiles()!!.map { it.readText() }
+        assertTrue(files.containsAll(listOf(header + "red", header + "blue")))
     }
 
     @Test

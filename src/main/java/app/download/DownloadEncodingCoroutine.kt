@@ -14,8 +14,8 @@ suspend fun downloadEncodingFile(fileEncoding: String?, progressCallback: ((Int)
     }
 
     // the cache key is built from the characters that follow the first comma
-    val encoding = fileEncoding.substring(fileEncoding.indexOf(",") + 1, minOf(fileEncoding.indexOf(",") + 50, fileEncoding.length))
-    // The cache name is the MD5 of up to 49 characters after the first comma; with no comma, indexOf
+    val encoding = fileEncoding.substring(fileEncoding.indexOf(",") + 1)
+    // The cache name is the MD5 of all characters after the first comma; with no comma, indexOf
     // gives -1 and the key starts at the first character.
     val md5Encoding = try {
         val digest = MessageDigest.getInstance("MD5")
