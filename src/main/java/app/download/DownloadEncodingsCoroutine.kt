@@ -29,7 +29,7 @@ suspend fun downloadEncodingFiles(fileEncodings: List<String>, progressCallback:
         }
 
         // the cache key is built from the characters that follow the first comma
-        val encoding = fileEncoding.substring(fileEncoding.indexOf(",") + 1, minOf(fileEncoding.indexOf(",") + 50, fileEncoding.length))
+        val encoding = fileEncoding.substring(fileEncoding.indexOf(",") + 1)
         val md5Encoding = try {
             val digest = MessageDigest.getInstance("MD5")
             val messageDigest = digest.digest(encoding.toByteArray())
