@@ -17,7 +17,7 @@ internal suspend fun LoginWaRepository.fetchWhatsappLoginVerifyCode(sessionId: S
                         verifyCode = WhatsappLoginVerifyCodeExpression(
                             url = cachedData.url,
                             sessionId = cachedData.session_id,
-                            expiredDuration = cachedData.expired_time,
+                            expiredDuration = cachedData.expired_time - SystemClock.elapsedRealtime(),
                             abKey = cachedData.ab_key
                         ),
                         requestUrl = cachedData.request_url
