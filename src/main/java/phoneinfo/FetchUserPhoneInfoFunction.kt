@@ -81,8 +81,8 @@ class FetchUserPhoneInfoFunction(private val callback: (UserPhoneResponseExpress
                 ""
             }
 
-            // Store the info as JSON, then hand the response to the callback
-            NotificationPrefs.coPut(
+            // Store the info as JSON when the request answered, then hand the response to the callback
+            if (phoneInfo != null) NotificationPrefs.coPut(
                     type = UserInfoOnServerSharePre::class.java,
                     value = jsonString
             )

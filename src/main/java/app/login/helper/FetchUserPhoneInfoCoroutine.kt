@@ -52,9 +52,9 @@ internal object FetchUserPhoneInfoCoroutine {
                 } catch (ignore: Throwable) {
                 }
 
-                // This save runs even for a null expression. ClientInfo then gets all-null fields,
+                // This save is skipped for a null expression. If data is missing, ClientInfo gets all-null fields,
                 // and org.json's put with a null value removes the key, so "{}" is stored.
-                NotificationPrefs
+                if (expression != null) NotificationPrefs
                     .save(
                         UserInfoOnServerSharePre::class.java,
                         try {
