@@ -65,9 +65,9 @@ public class MutableSection<M> extends Section {
 
         @Override
         public void onMoved(int fromPosition, int toPosition) {
-            // Swaps the two states before reporting, so listeners see states already in the new
+            // Moves the state before reporting, so listeners see states already in the new
             // order.
-            Collections.swap(states, fromPosition, toPosition);
+            states.add(toPosition, states.remove(fromPosition));
             MutableSection.this.onMoved(fromPosition, toPosition);
         }
 
