@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import app.decoration.ItemDecoration;
 import app.listener.ChildUpdateListener;
@@ -50,7 +49,7 @@ public abstract class Section implements ListUpdateCallback
         {
             for (ItemDecoration item : decorations)
             {
-                Objects.requireNonNull(item);
+                item.onDrawOver(canvas, parent, stats, view, index);
             }
         }
     }
