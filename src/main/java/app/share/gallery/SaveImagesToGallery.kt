@@ -48,7 +48,7 @@ class SaveImagesToGallery(
 
                 val resultUri = result.value
                 if (resultUri == null || result.error != null) {
-                    failResult = result.error
+                    failResult = result.error ?: Throwable("$idx resultUri is null")
                     break
                 }
                 resultArr[idx] = resultUri
