@@ -90,7 +90,7 @@ object DeviceInfo {
             } else {
                 @Suppress("DEPRECATION")
                 window.decorView.systemUiVisibility = if (light) {
-                    android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                    window.decorView.systemUiVisibility or
                             android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 } else {
                     window.decorView.systemUiVisibility and
