@@ -311,6 +311,7 @@ object MediaFileHelper {
 
                 } catch (throwable: Throwable) {
                     appContext.contentResolver.delete(uri, null, null)
+                    uri = null
                     returnError = Throwable("${throwable.javaClass.simpleName}_" +
                             throwable.message)
                 }
@@ -381,6 +382,7 @@ object MediaFileHelper {
 
                 } catch (throwable: Throwable) {
                     appContext.contentResolver.delete(uri, null, null)
+                    uri = null
                     returnError = Throwable("${throwable.javaClass.simpleName}_" +
                             throwable.message)
                 }
