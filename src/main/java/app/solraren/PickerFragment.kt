@@ -92,7 +92,10 @@ class PickerFragment: Fragment() {
             else -> null
         } ?: RequestType.PickContent
         val values = arguments?.getStringArray(KEY_VALUE_ARRAY) ?: arrayOf()
-        if (this.requestType == RequestType.PickContent) {
+        if (savedInstanceState != null) {
+            // Recreated with saved state: the picker started earlier is still open and its
+            // result still arrives through the launchers.
+        } else if (this.requestType == RequestType.PickContent) {
             this.pickLauncher.launch(
                 Intent(Intent.ACTION_PICK)
                     .setType(
