@@ -31,14 +31,14 @@ class ContactCsLauncher : Runnable {
             } else {
                 null
             })
-        }?.phone.let { phone ->
+        }?.phone?.let { phone ->
             "https://wa.me/$phone"
         }.let { url ->
             try {
                 // Any failure starting the activity is logged as a failed click instead of
                 // propagating.
                 Intent(Intent.ACTION_VIEW).run {
-                    Uri.parse(url).also {
+                    Uri.parse(url!!).also {
                         setData(it)
                         // Needed because the activity is started from a non-activity context.
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
