@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import app.support.ExternalLinkHandler
 import com.alibaba.android.arouter.launcher.ARouter
 import com.fenreto.feature.youtube.YoutubePlayerActivity
 import com.zaldero.R
@@ -26,6 +27,9 @@ class YoutubePlayerTest {
 
     @Test
     fun playsTheVideoInTheWebPlayer() {
+        // a YouTube link opens this screen with the link's video id
+        ExternalLinkHandler.openUrl("https://youtu.be/dQw4w9WgXcQ")
+        assertEquals("dQw4w9WgXcQ", shadowOf(app).nextStartedActivity.getStringExtra("youtubeId"))
         ARouter.getInstance().build("/youtube/youtube").withString("youtubeId", "dQw4w9WgXcQ")
             .withString("type", "product").navigation(app)
         val screen = Robolectric.buildActivity(YoutubePlayerActivity::class.java, shadowOf(app).nextStartedActivity)

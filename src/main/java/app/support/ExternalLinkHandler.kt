@@ -112,7 +112,8 @@ object ExternalLinkHandler {
         val videoMaps = HashMap<String, String>(8)
 
         try {
-            val yId = value.substring(value.indexOf("/") + 1)
+            val uri = Uri.parse(value)
+            val yId = uri.getQueryParameter("v") ?: uri.lastPathSegment ?: ""
             videoMaps["youtubeId"] = yId
         } catch (ignore: Throwable) {
         }
