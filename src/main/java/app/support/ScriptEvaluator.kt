@@ -21,7 +21,9 @@ object ScriptEvaluator {
         val cx = Context.enter()
         try {
             cx.optimizationLevel = -1
-            val scope = scriptScope
+            val scope = cx.newObject(scriptScope)
+            scope.prototype = scriptScope
+            scope.parentScope = null
             if (!fields.isEmpty()) {
                 for ((key, value) in fields) {
                     ScriptableObject.putProperty(scope, key, value)
