@@ -218,6 +218,7 @@ class DocumentBinder(private val mTicketId: String,
                         progress.startAnimation(rotate)
                     }
                     else -> {
+                        myBinding.supportSupportDocumentError.visibility = View.GONE
                         progress.clearAnimation()
                         progress.visibility = View.GONE
                     }
