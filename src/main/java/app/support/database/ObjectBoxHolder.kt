@@ -99,7 +99,6 @@ object ObjectBoxHolder {
         builder.baseDirectory(baseDir)
         // The store goes under the objectbox dir, named "objectbox".
         val storeName = "objectbox"
-        builder.name(storeName)
         builder.directory(File(baseDir, storeName))
         // Runs on first access to boxStore. An exception thrown anywhere in this block reaches
         // that caller, and the next access runs the whole block again.
