@@ -47,7 +47,7 @@ suspend fun AnswerPresenter.fetchAnswer(questionId: String) {
                     error = "data init failed"
                     continuation.resume(null)
                 }
-            }
+            } ?: continuation.resume(null)
         }
     }
     // error is read only after resumption, so it holds the text set by the branch that resumed.
