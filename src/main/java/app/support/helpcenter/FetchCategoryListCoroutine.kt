@@ -101,7 +101,7 @@ suspend fun HelpPresenter.fetchCategoryList() {
                 }
                 error = String()
                 continuation.resume(wrapDataList)
-            }
+            } ?: continuation.resume(null)
         }
     }
     // Cleared once the work has resumed, whether with a list or with null.
