@@ -53,22 +53,22 @@ class ThousandsTextWatcher(val editText: EditText, val changeCallback: Function2
 
     override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
         // A whole-text replace, such as setText above, keeps the cursor from the user's edit. It
-        // only steps past a separator at position 4 or 8.
+        // only steps past a separator at position 4, 8 or 12.
         if (charSequence.length == count && start == 0 && count != 0) {
-            if (cursorPosition == 4 && after > 4 || cursorPosition == 8 && after > 8)
+            if (cursorPosition == 4 && after > 4 || cursorPosition == 8 && after > 8 || cursorPosition == 12 && after > 12)
                 cursorPosition += 1;
 
         } else
             if (after == 0) {
-                // A deletion puts the cursor at the edit start, or one position back at 4 or 8.
+                // A deletion puts the cursor at the edit start, or one position back at 4, 8 or 12.
                 cursorPosition = start
-                if (cursorPosition == 4 && charSequence.length >= 4 || cursorPosition == 8 && charSequence.length >= 8)
+                if (cursorPosition == 4 && charSequence.length >= 4 || cursorPosition == 8 && charSequence.length >= 8 || cursorPosition == 12 && charSequence.length >= 12)
                     cursorPosition -= 1;
             } else {
-                // An insertion puts the cursor after the new text, or one position forward at 4 or
-                // 8.
+                // An insertion puts the cursor after the new text, or one position forward at 4, 8
+                // or 12.
                 cursorPosition = (start + after)
-                if (cursorPosition == 4 && charSequence.length >= 4 || cursorPosition == 8 && charSequence.length >= 8)
+                if (cursorPosition == 4 && charSequence.length >= 4 || cursorPosition == 8 && charSequence.length >= 8 || cursorPosition == 12 && charSequence.length >= 12)
                     cursorPosition += 1;
             }
     }
