@@ -95,14 +95,17 @@ class EmptyView(
     }
 
     /**
-     * Returning true claims every touch, so neither the children nor views underneath receive it.
+     * Children get each touch first; onTouchEvent claims the rest, so views underneath never
+     * receive it.
      */
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
-        return true
+        return false
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        super.performClick()
+        if (event?.actionMasked == MotionEvent.ACTION_UP) {
+            super.performClick()
+        }
         return true
     }
 
