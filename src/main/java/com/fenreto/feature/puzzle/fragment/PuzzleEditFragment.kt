@@ -391,11 +391,11 @@ class PuzzleEditFragment : PuzzleBaseFragment(), View.OnClickListener {
             useDefault = true
         }
 
-        // Height and width are passed to the opposite-named parameters here. Both are lazy sizes
+        // Width and height are passed to the matching parameters here. Both are lazy sizes
         // of the preview root, so this must run after that root has been laid out.
         val displayOptions = BitmapUtils.computeFit(
-            targetW = previewHeight,
-            targetH = previewWidth,
+            targetW = previewWidth,
+            targetH = previewHeight,
             imgH = sourceBounds.outHeight,
             imgW = sourceBounds.outWidth
         )
