@@ -78,7 +78,6 @@ class PuzzlePresenter : PresenterAdapter<PuzzleView, MvpModel>() {
                 reportDownloadFailure(puzzleMode, indexStr, productIdStr,
                     msg.substring(0, min(msg.length.toLong().toDouble(), 90.0).toInt()),
                     imageType)
-                getView()?.onSaveSuccess()
                 return@launch
             }
             val uriArray = ArrayList(uris.filterNotNull())
