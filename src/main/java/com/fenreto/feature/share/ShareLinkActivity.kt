@@ -260,9 +260,8 @@ class ShareLinkActivity : DefaultPresenterActivity() {
                         ).value ?: arrayOfNulls<Uri>(cacheUrls.size)
 
                         dismissProgressDialog()
-                        @Suppress("UNCHECKED_CAST")
                         startShareIntent(
-                            buildShareIntent(packageName, result.toMutableList() as List<Uri>),
+                            buildShareIntent(packageName, result.filterNotNull()),
                             packageName
                         )
                     }
