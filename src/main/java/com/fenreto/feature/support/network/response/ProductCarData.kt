@@ -68,4 +68,7 @@ data class ProductCarData(
 			else -> super.equals(other)
 		}
 	}
+
+	// Hashes by product code to stay consistent with equals.
+	override fun hashCode(): Int = code?.hashCode() ?: 0
 }
