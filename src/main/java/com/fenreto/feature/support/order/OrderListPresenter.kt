@@ -23,10 +23,10 @@ class OrderListPresenter(
   val model2 = OrderListState(status)
 
   override fun fetchData(callback: ResultCallback<List<Any>>) {
-    // With a null nextPageId the callback first gets an empty list. The request is still sent
-    // afterwards.
+    // With a null nextPageId the callback gets an empty list and no request is sent.
     if (model2.nextPageId == null) {
       callback.onSuc(emptyList())
+      return
     }
     // While loadingMore is set, further calls are ignored, so a second page request is never
     // stacked on the first.
