@@ -28,6 +28,7 @@ class ProductListPresenter(status: CartStage) :
     override fun fetchData(callback: ResultCallback<List<Any>>) {
         if (!listState.hasMore()) {
             callback.onSuc(emptyList())
+            return
         }
         // This flag keeps a second page request from starting while one is pending. Nothing in
         // this method clears it, so whatever handles the response must reset it.
