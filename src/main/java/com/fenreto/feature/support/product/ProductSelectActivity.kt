@@ -224,7 +224,9 @@ class ProductSelectActivity : BaseActivity() {
             for (fragment in fragments) {
                 // Every fragment held here is cast to ProductListFragment; any other fragment type
                 // throws ClassCastException.
-                restoreFragments.add(fragment as ProductListFragment)
+                restoreFragments.add((fragment as ProductListFragment).apply {
+                    itemClickListener = selectListener
+                })
             }
         }
     }
