@@ -315,7 +315,7 @@ class RequestListActivityCustom : IdleTimeoutActivity<RequestListPresenter>(), R
                             if (checkCount == 7) {
                                 NotificationPrefs.put(NotificationEnableCheckCount::class.java, 0)
                             }
-                            NotificationPrefs.put(NotificationEnableCheckCount::class.java, checkCount + 1)
+                            NotificationPrefs.put(NotificationEnableCheckCount::class.java, if (checkCount > 7) 1 else checkCount + 1)
                         } else {
                             NotificationPrefs.put(NotificationEnableCheckCount::class.java, checkCount + 1)
                             isShow = false
