@@ -1,10 +1,11 @@
 package com.fenreto.feature.support.support
 
+import java.util.UUID
 import kotlin.jvm.internal.Lambda
 
 class SupportActivityIdProvider : Lambda<String>(0), Function0<String> {
     override fun invoke(): String {
-        return "randomUUID().toString()".replace("-", "")
+        return UUID.randomUUID().toString().replace("-", "")
     }
 
     /**
