@@ -13,6 +13,7 @@ import com.fenreto.lib.dataStorage.data.StorageDataLong
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.util.concurrent.ConcurrentHashMap
+import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 /**
@@ -63,14 +64,13 @@ object ManualCustomerService {
                         else -> {}
                     }
                     val removeList = arrayListOf<String>()
-                    // The scan stops at the first entry of the same type with a different key.
-                    // Paired-type entries seen before that point are queued for removal, and
-                    // entries after it are kept.
+                    // The scan records the entry of the same type with a different key and queues
+                    // every paired-type entry for removal.
                     for (entry in consecutiveEvents) {
                         //如果存在同一类型的数据且条件发生变化
                         if (entry.key.contains(eventKey) && entry.key != subKey) {
                             lastKey = entry.key
-                            break
+                            continue
                         }
                         tempList.forEach { name ->
                             if (entry.key.contains(name.label + "_")) {
@@ -188,16 +188,21 @@ object ManualCustomerService {
                 // Every occurrence of each parameter name in the formula text is replaced by its
                 // value.
                 params.forEach { (key, value) ->
-                    while (formulas.indexOf(key) != -1) {
-                        formulas = formulas.replace(key, value)
-                    }
+                    formulas = Pattern.compile("(?<![a-zA-Z_0-9\$])" + Pattern.quote(key) + "(?![a-zA-Z_0-9\$])")
+                        .matcher(formulas).replaceAll(Matcher.quoteReplacement(value))
                 }
                 // 公式中剩余未赋值的变量按 0 处理
                 val matcher = Pattern.compile("[a-zA-Z_\$][a-zA-Z_0-9\$]*").matcher(formulas)
+                val sb = StringBuffer()
                 while (matcher.find()) {
                     val group = matcher.group()
-                    formulas = formulas.replace(group, "0")
+                    val next = formulas.substring(matcher.end()).trimStart().firstOrNull()
+                    val prev = formulas.substring(0, matcher.start()).trimEnd().lastOrNull()
+                    val keep = group == "true" || group == "false" || next == '(' || next == '.' || prev == '.'
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(if (keep) group else "0"))
                 }
+                matcher.appendTail(sb)
+                formulas = sb.toString()
                 // A non-Boolean result fails the cast and lands in the catch, which returns code
                 // -2.
                 FormulasResult(ScriptEvaluator.scriptEngine.eval(formulas) as Boolean, 0, "")
