@@ -60,6 +60,9 @@ open class FirebaseAuthWebViewActivity : IdleTimeoutActivity<FirebaseAuthWebView
         } else {
           // Non-web schemes are handed to other apps and this page closes
           val intent = Intent.parseUri(url, 0)
+          intent.addCategory(Intent.CATEGORY_BROWSABLE)
+          intent.component = null
+          intent.selector = null
           try {
             startActivity(intent)
           } catch (e: Throwable) {
