@@ -400,6 +400,7 @@ open class WebViewActivity : IdleTimeoutActivity<WebViewPresenter>(), SaveResult
         binding.webView.webChromeClient = chromeClient
         binding.webView.addJavascriptInterface(jsBridge, "ZalderoAndroid")
         binding.retryButton.setOnClickListener {
+            binding.errorLayout.visibility = View.GONE
             binding.webView.reload()
         }
         if (savedInstanceState != null) {
