@@ -574,7 +574,7 @@ class WebViewPresenter : PresenterAdapter<MvpView, MvpModel>() {
                         setVideoDownloadProgress(this@WebViewPresenter, 100)
                         // The result handlers are suspend functions, so they run in a coroutine
                         // launched from the callback.
-                        GlobalScope.launch {
+                        GlobalScope.launch(Dispatchers.Main) {
                             //加载结束
                             if (handle_video) {
                                 handleLocalVideoResult(
