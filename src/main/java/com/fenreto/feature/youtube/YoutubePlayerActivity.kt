@@ -262,6 +262,7 @@ class YoutubePlayerActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitialized
         // A restored player keeps its previous state. Listeners are not attached again and the
         // video is not reloaded.
         if (wasRestored) {
+            youTubePlayer = player
             return
         }
         youTubePlayer = player
