@@ -121,9 +121,9 @@ class DownloadTask(builder: Builder) {
         // Checked before any byte is written and again after the body is read, since the target
         // may appear during the download.
         if (file.exists() && !overwrite) {
+            close()
             return fail(DownloadResult(false, 3, "File exist", file))
         }
-        file.delete()
 
         var `is`: InputStream? = null
         // "rwd" writes content to the device synchronously; the temp file is created if it does

@@ -34,18 +34,20 @@ class DownloadTaskTest {
     }
 
     @Test
-    fun anInterruptedDownloadResumesFromItsPartialFile() {
+    fun anInterruptedDownloadKeepsTheOldFileAndResumesFromItsPartialFile() {
         val body = "0123456789".repeat(2000)
         server.enqueue(MockResponse().setBody(body)
             .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
         val url = server.url("/video.mp4").toString()
-        val first = DownloadTask.Builder(url, target).setId("video-part").resume(true).build().start()
+        target.writeText("the video saved before")
+        val first = DownloadTask.Builder(url, target).setId("video-part").resume(true).overwrite(true).build().start()
         assertFalse(first.isSuccess)
+        assertEquals("the video saved before", target.readText())
         val partial = File(target.parent, "video-part").length()
         assertTrue(partial in 1 until body.length)
 
         server.enqueue(MockResponse().setResponseCode(206).setBody(body.substring(partial.toInt())))
-        val second = DownloadTask.Builder(url, target).setId("video-part").resume(true).build().start()
+        val second = DownloadTask.Builder(url, target).setId("video-part").resume(true).overwrite(true).build().start()
 
         assertTrue(second.isSuccess)
         assertEquals(body, target.readText())
