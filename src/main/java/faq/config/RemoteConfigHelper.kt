@@ -102,7 +102,7 @@ object RemoteConfigHelper {
             return keyName.minValue
         }
         return if (value > keyName.maxValue) {
-            keyName.minValue
+            keyName.maxValue
         } else value
     }
 
