@@ -146,17 +146,17 @@ class DownloadTask(builder: Builder) {
             if (resume && tempFile.length() > 0) {
                 // Progress starts from the bytes already on disk; 500 on disk with a body length
                 // of 1500 gives 33.
-                postProgress((tempFile.length() * 1.0f / bodyLength * 100).toInt())
+                if (bodyLength > 0) postProgress((tempFile.length() * 1.0f / bodyLength * 100).toInt())
                 sum = tempFile.length()
             }
             val buffer = ByteArray(1024 * 4)
             while (`is`?.read(buffer)?.also { len = it } != -1) {
                 randomAccessFile.write(buffer, 0, len)
                 sum += len
-                // Percent of the body length; 2048 of 4096 gives 50. An unknown length (-1) gives
-                // negative values.
+                // Percent of the body length; 2048 of 4096 gives 50. An unknown length (-1) reports
+                // no progress.
                 val progress = (sum * 1.0f / bodyLength * 100).toInt()
-                postProgress(progress)
+                if (bodyLength > 0) postProgress(progress)
             }
 
             if (file.exists() && !overwrite) {

@@ -22,8 +22,8 @@ class ProgressSource(
     override fun read(sink: Buffer, byteCount: Long): Long {
         val l = super.read(sink, byteCount)
         val contentLength = delegateBody.contentLength()
-        // This guards the percentage division, so a zero-length body reports no progress.
-        if (contentLength == 0L) {
+        // This guards the percentage division, so a body of zero or unknown length reports no progress.
+        if (contentLength <= 0L) {
             return l
         }
         // A result of -1 marks the end of the stream and adds no bytes. The percentage is
