@@ -32,8 +32,7 @@ internal class ResolveDocumentCoroutine(
         // subdirectory.
         var name = resolver.query(uri, null, null, null, null)?.use { cursor ->
             val index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-            cursor.moveToFirst()
-            cursor.getString(index)
+            if (index >= 0 && cursor.moveToFirst()) cursor.getString(index) else null
         }?.substringAfterLast('/')
         // A name of "." or ".." would resolve to the directory itself or its parent, so it is
         // dropped.
