@@ -52,8 +52,10 @@ class SupportTicketRequests : BaseAction() {
 
             }
             CommentRepository.instance
-            // When requestProvider is null, no request is made and this call never resumes.
-            CommentRepository.requestProvider?.getRequest(ticketId, RequestCallback(DetailCallback()))
+            // When requestProvider is null, no request is made and this call returns null data.
+            val provider = CommentRepository.requestProvider
+            if (provider == null) it.resume(RequestResult(null))
+            else provider.getRequest(ticketId, RequestCallback(DetailCallback()))
         }
     }
 
