@@ -1,11 +1,12 @@
 package feature.puzzle
 
 /**
- * Layout settings for a puzzle view. Nothing here checks the ranges.
+ * The crop of a puzzle preview: its height and width, the scale and whether the width was cut.
+ * Nothing here checks the ranges.
  */
 class DisplayOptions(
-    val columns: Int,
-    val rows: Int,
+    val height: Int,
+    val width: Int,
     val scale: Float,
     val showLabels: Boolean,
 )

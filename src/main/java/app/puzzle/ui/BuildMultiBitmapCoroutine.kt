@@ -34,10 +34,9 @@ internal fun PuzzleEditFragment.BuildMultiBitmapCoroutine(
             val decoded = fragment.decodeScaledBitmap(path)
             val bitmap = decoded.first
             val options = decoded.second
-            // rows is used as the width and columns as the height, each capped to the preview
-            // size.
-            val widthLimit = minOf(options.rows, fragment.previewWidth)
-            val heightLimit = minOf(options.columns, fragment.previewHeight)
+            // The width and the height are each capped to the preview size.
+            val widthLimit = minOf(options.width, fragment.previewWidth)
+            val heightLimit = minOf(options.height, fragment.previewHeight)
             val initialRect = Rect(0, 0, widthLimit, heightLimit)
             if (bitmap == null) {
                 null

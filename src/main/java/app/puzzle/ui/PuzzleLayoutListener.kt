@@ -28,8 +28,8 @@ internal class PuzzleLayoutListener(private val fragment: PuzzleEditFragment) :
                 mPreviewBinding.ivPicture.setImageBitmap(decoded.first)
                 val options = decoded.second
 
-                val width = options.rows
-                val height = options.columns
+                val width = options.width
+                val height = options.height
 
                 val layoutParams = mPreviewBinding.root.layoutParams as FrameLayout.LayoutParams
                 layoutParams.height = minOf(height, previewHeight)

@@ -401,9 +401,9 @@ class PuzzleEditFragment : PuzzleBaseFragment(), View.OnClickListener {
         )
 
         val scaledBitmap = if (useDefault) {
-            BitmapUtils.decodeSampledResource(resources, DrawableIds.puzzle_im_mutable, displayOptions.rows, displayOptions.columns)
+            BitmapUtils.decodeSampledResource(resources, DrawableIds.puzzle_im_mutable, displayOptions.width, displayOptions.height)
         } else {
-            BitmapUtils.decodeSampledFile(path, displayOptions.rows, displayOptions.columns)
+            BitmapUtils.decodeSampledFile(path, displayOptions.width, displayOptions.height)
         }
         return Pair(scaledBitmap, displayOptions)
     }
@@ -457,10 +457,10 @@ class PuzzleEditFragment : PuzzleBaseFragment(), View.OnClickListener {
 
     fun computeScaleFactor(options: DisplayOptions):Float{
         val priceWidth = priceTextSize.x + whatsAppTextSize.x
-        val desiredWidth = priceWidth - options.rows - cornerRadiusPx
+        val desiredWidth = priceWidth - options.width - cornerRadiusPx
         if (options.showLabels) {
-            // When desiredWidth is positive, the scale reduces to (rows + cornerRadiusPx) /
-            // priceWidth. For example, text widths 200 + 300 = 500, rows 100 and a radius of 75 px
+            // When desiredWidth is positive, the scale reduces to (width + cornerRadiusPx) /
+            // priceWidth. For example, text widths 200 + 300 = 500, width 100 and a radius of 75 px
             // give desiredWidth 325 and a scale of 175 / 500 = 0.35. A non-positive desiredWidth
             // leaves the scale at 1.0.
             val scale = if (desiredWidth > 0) (priceWidth - desiredWidth) * 1.0f / priceWidth else 1.0f
