@@ -309,10 +309,10 @@ class Message2(
             }
             faqAsk?.let {
                 val json = JSONObject()
-                json.put("ask_type", it.title)
-                json.put("ask_faq_id", it.subtitle)
-                json.put("ask_text", it.actionText)
-                it.actionUrl?.let { lc -> json.put("ask_link_color", lc) }
+                json.put("ask_type", it.askType)
+                json.put("ask_faq_id", it.faqId)
+                json.put("ask_text", it.askText)
+                it.linkColor?.let { lc -> json.put("ask_link_color", lc) }
                 rootObj.put("msg_faq_ask", json)
             }
             faqAnswer?.let {
@@ -433,7 +433,7 @@ class Message2(
                 MessageType.TextType -> ""
                 MessageType.FaqAskType -> {
                     val realFaqAsk = requireNotNull(faqAsk)
-                    SupportUtil.linkifyText(true, realFaqAsk.actionText, null).toString()
+                    SupportUtil.linkifyText(true, realFaqAsk.askText, null).toString()
                 }
                 // Keywords come first, one per line, followed by the linkified icon text with no
                 // trailing newline.
@@ -1082,14 +1082,14 @@ class Message2(
                     }
                     MessageType.FaqAskType -> {
                         val notifyObj = rootObj.optJSONObject("msg_faq_ask") ?: return null
-                        val notify = notifyObj.optString("ask_type").let { title ->
-                            notifyObj.optString("ask_faq_id").let { subtitle ->
-                                notifyObj.optString("ask_text").let { actionText ->
-                                    val actionUrl = notifyObj.optString("ask_link_color")
-                                    // Title, subtitle and action text must all be non-blank. The
-                                    // fourth field is kept even when empty.
-                                    if (title.isBlank() || subtitle.isBlank() || actionText.isBlank()) null
-                                    else Notice(title, subtitle, actionText, actionUrl)
+                        val notify = notifyObj.optString("ask_type").let { askType ->
+                            notifyObj.optString("ask_faq_id").let { faqId ->
+                                notifyObj.optString("ask_text").let { askText ->
+                                    val linkColor = notifyObj.optString("ask_link_color")
+                                    // Ask type, FAQ id and text must all be non-blank. The link
+                                    // colour is kept even when empty.
+                                    if (askType.isBlank() || faqId.isBlank() || askText.isBlank()) null
+                                    else Notice(askType, faqId, askText, linkColor)
                                 }
                             }
                         } ?: return null

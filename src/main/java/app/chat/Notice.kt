@@ -1,9 +1,10 @@
 package app.chat
 
 /**
- * Plain holder with no checks; actionUrl may be null.
+ * An FAQ question asked in the chat: its ask type, FAQ id, text and link colour. A plain holder with
+ * no checks; linkColor may be null.
  */
 class Notice(
-    val title : String,val subtitle: String,
-    val actionText: String, val actionUrl: String?
+    val askType : String,val faqId: String,
+    val askText: String, val linkColor: String?
 )

@@ -117,7 +117,7 @@ suspend fun resendMessageCoroutine(message: Message2, presenter: SupportPresente
         Message2.MessageType.FaqAskType -> {
             val faqAsk = requireNotNull(newMessage.faqAsk)
             if (immediate) {
-                val key = faqAsk.actionText
+                val key = faqAsk.askText
                 // A blank faq text makes requireNotNull throw IllegalArgumentException.
                 val triple = requireNotNull(if (key.isBlank()) null else TextTriple(key, key, null))
                 val faqMessage = Message2.Factory.newText(triple, newMessage.msgId)
@@ -126,13 +126,13 @@ suspend fun resendMessageCoroutine(message: Message2, presenter: SupportPresente
                 val resellerByKey = presenter.tickets
                 val faqHelper2 = resellerByKey[flow]
                 if (faqHelper2 != null) {
-                    val chat = SupportUtil.buildFaqAutomatText(isMySelf, faqAsk.subtitle, newMessage)
+                    val chat = SupportUtil.buildFaqAutomatText(isMySelf, faqAsk.faqId, newMessage)
                     val sent = presenter.sendNewMetaDataWithOldMetaData(immediate, newMessage, chat)
                     // If the text send returns false, no reply follows and the message keeps its
                     // current state.
                     if (!sent) return
                     val ticketType = ManualTicketType.values().firstOrNull {
-                        it.label == faqAsk.title
+                        it.label == faqAsk.askType
                     }
                     // An id matching no ManualTicketType gives a null action without going to the
                     // IO dispatcher.
@@ -160,7 +160,7 @@ suspend fun resendMessageCoroutine(message: Message2, presenter: SupportPresente
                             }
                         }
                     }
-                    presenter.sendFaq(faqHelper2, faqAsk.subtitle, initiatedType)
+                    presenter.sendFaq(faqHelper2, faqAsk.faqId, initiatedType)
                 } else {
                     // Same failure handling as the FaqEmpty branch, with the report sent before
                     // the state is saved.

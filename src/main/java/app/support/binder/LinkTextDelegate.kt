@@ -52,8 +52,8 @@ internal class LinkTextDelegate(
         val model = requireNotNull(item.faqAsk)
         with(holder.binding) {
             // Falls back to the blue default when linkColor is null or cannot be parsed.
-            linkText.setLinkTextColor(holder.parseColorOrDefault(model.actionUrl, "#FF2E87EF"))
-            val text = SupportUtil.linkifyText(!item.user.isMySelf(), model.actionText, LinkClickListener(this@LinkTextDelegate, holder))
+            linkText.setLinkTextColor(holder.parseColorOrDefault(model.linkColor, "#FF2E87EF"))
+            val text = SupportUtil.linkifyText(!item.user.isMySelf(), model.askText, LinkClickListener(this@LinkTextDelegate, holder))
             val maxTextViewWidth = maxWidth - DeviceInfo.dpToPx(20f)  // 减去20dp
             // Measures the whole text as a single line. If it is wider than the limit, the view is
             // pinned to maxWidth so it wraps. Otherwise it goes back to WRAP_CONTENT, undoing a
