@@ -5,6 +5,6 @@ import com.fenreto.feature.support.util.ManualCustomerService
 class CustomerServiceStartAction(private val presenter: SupportPresenter) : (() -> Unit) {
     override fun invoke() {
         // Any result of this call is discarded; ticketId is read at each invoke.
-        ManualCustomerService.isDurationActive(presenter.ticketId)
+        ManualCustomerService.markDurationActive(presenter.ticketId)
     }
 }

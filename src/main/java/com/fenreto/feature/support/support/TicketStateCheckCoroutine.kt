@@ -3,8 +3,8 @@ package com.fenreto.feature.support.support
 import com.fenreto.feature.support.util.ManualCustomerService
 
 /**
- * The answer comes straight from ManualCustomerService for this ticket id.
+ * Marks this ticket's duration flag in ManualCustomerService and answers whether it was stored.
  */
 internal suspend fun ticketStateCheckCoroutine(presenter: SupportPresenter): Boolean {
-    return ManualCustomerService.isDurationActive(presenter.ticketId)
+    return ManualCustomerService.markDurationActive(presenter.ticketId)
 }

@@ -315,7 +315,7 @@ object ManualCustomerService {
         return StorageManager.getInstance().putBoolean("send_$ticketId", true)
     }
 
-    fun isDurationActive(ticketId: String): Boolean {
+    fun markDurationActive(ticketId: String): Boolean {
         return StorageManager.getInstance().putBoolean("duration_$ticketId", true)
     }
 
