@@ -20,7 +20,7 @@ interface UserInfo : Serializable {
 
     fun getDeleteTime(): Long?
 
-    fun isEnabled(): Boolean?
+    fun isSoldOut(): Boolean?
 
     fun isVip(): Boolean?
 

@@ -36,9 +36,9 @@ class ProductAdapter : ItemBinder<UserInfo>() {
 
         updateCountdown(binding, item)
 
-        // Shown only when isVerified is true and isEnabled is explicitly false; null in either
+        // Shown only when isVerified is true and isSoldOut is explicitly false; null in either
         // field hides the badge.
-        if (item.isVerified() == true && item.isEnabled() == false)
+        if (item.isVerified() == true && item.isSoldOut() == false)
             binding.verifiedBadge.visibility = View.VISIBLE
         else binding.verifiedBadge.visibility = View.GONE
         val imageBuilder = ImageLoader.with(AppContextHolder.appContext())
@@ -46,7 +46,7 @@ class ProductAdapter : ItemBinder<UserInfo>() {
         imageBuilder.load(item.getNickname() ?: "")
         imageBuilder.into(binding.productImg)
 
-        if (item.isEnabled() == true)
+        if (item.isSoldOut() == true)
             binding.soldOutBadge.visibility = View.VISIBLE
         else binding.soldOutBadge.visibility = View.GONE
     }
@@ -92,8 +92,8 @@ class ProductAdapter : ItemBinder<UserInfo>() {
     }
 
     fun updateCountdown(binding: ProductItemBinding, item: UserInfo) {
-        // A null id or isEnabled true hides the availability block and shows the price in red.
-        if (item.getId() == null || item.isEnabled() == true) {
+        // A null id or isSoldOut true hides the availability block and shows the price in red.
+        if (item.getId() == null || item.isSoldOut() == true) {
             binding.availableLayout.visibility = View.GONE
             binding.price.setTextColor(Color.parseColor("#F2354E"))
         } else {

@@ -114,7 +114,7 @@ class ProductListFragment : BaseListFragment() {
             override fun onItemClick(view: View?, position: Int, item: Any?) {
                 if (item != null) {
                     if (item is UserInfo) {
-                        if (item.isEnabled() == false) {
+                        if (item.isSoldOut() == false) {
                             itemClickListener?.invoke(item)
                         } else {
                             val dialog = PopupDialog.make(AppContextHolder.getContext(), AppContextHolder.getContext().getText(StringRes.product_out_of_stock), 0)

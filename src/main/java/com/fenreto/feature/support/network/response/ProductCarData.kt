@@ -56,7 +56,7 @@ data class ProductCarData(
 	override fun isVip() = (status ?: -1L) > 0
 
 	// True only for status 1 with no stock left.
-	override fun isEnabled(): Boolean = status == 1L && (stock ?: 0L) <= 0
+	override fun isSoldOut(): Boolean = status == 1L && (stock ?: 0L) <= 0
 
 	// Items are compared by their product code.
 	override fun equals(other: Any?): Boolean {

@@ -99,7 +99,7 @@ data class ProductFavoriteData(
     /**
      * A null status makes this false, and a null stock counts as 0.
      */
-    override fun isEnabled(): Boolean? = status == 1L && (stock ?: 0) <= 0
+    override fun isSoldOut(): Boolean? = status == 1L && (stock ?: 0) <= 0
 
     override fun isVerified(): Boolean? = freeShipping
 

@@ -58,7 +58,7 @@ data class ProductOrderedData(
      * True only when status is exactly 1 and stock is null, zero or negative. Status 1 with stock
      * 3 gives false.
      */
-    override fun isEnabled(): Boolean? {
+    override fun isSoldOut(): Boolean? {
         return status == 1L && (stock ?: 0L) <= 0
     }
 
