@@ -68,7 +68,7 @@ abstract class BaseListFragment : BaseMvpFragment<MvpView, MvpModel, ListFragmen
         val lm: RecyclerView.LayoutManager? = getRecyclerView().layoutManager
         // Jumps to the top so the new first page is shown from its start.
         lm?.scrollToPosition(0)
-        presenter.fetchMoreData(LoadPageRequest(presenter))
+        presenter.fetchFirstPage(LoadPageRequest(presenter))
     }
 
     override fun onShow(reason: ShowReason) {

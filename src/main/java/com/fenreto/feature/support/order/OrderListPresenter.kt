@@ -22,7 +22,7 @@ class OrderListPresenter(
 
   val model2 = OrderListState(status)
 
-  override fun fetchData(callback: ResultCallback<List<Any>>) {
+  override fun fetchNextPage(callback: ResultCallback<List<Any>>) {
     // With a null nextPageId the callback gets an empty list and no request is sent.
     if (model2.nextPageId == null) {
       callback.onSuc(emptyList())
@@ -43,7 +43,7 @@ class OrderListPresenter(
       .enqueue(LoadMoreCallback(callback, model2))
   }
 
-  override fun fetchMoreData(callback: ResultCallback<List<Any>>) {
+  override fun fetchFirstPage(callback: ResultCallback<List<Any>>) {
     if (model2.refreshing) {
       return
     }

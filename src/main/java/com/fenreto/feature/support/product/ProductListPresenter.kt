@@ -25,7 +25,7 @@ class ProductListPresenter(status: CartStage) :
 
     override fun createModel(): MvpModel = listState
 
-    override fun fetchData(callback: ResultCallback<List<Any>>) {
+    override fun fetchNextPage(callback: ResultCallback<List<Any>>) {
         if (!listState.hasMore()) {
             callback.onSuc(emptyList())
             return
@@ -37,7 +37,7 @@ class ProductListPresenter(status: CartStage) :
             // Stage ordinals: 0 = cart, 1 = saved, 2 = ordered
             when (listState.stage.ordinal) {
                 // The cart stage gets no further pages here; its items come only from the refresh
-                // in fetchMoreData.
+                // in fetchFirstPage.
                 0 -> {
                     callback.onSuc(emptyList())
                 }
@@ -54,7 +54,7 @@ class ProductListPresenter(status: CartStage) :
         }
     }
 
-    override fun fetchMoreData(callback: ResultCallback<List<Any>>) {
+    override fun fetchFirstPage(callback: ResultCallback<List<Any>>) {
         if (!listState.refreshing) {
             listState.refreshing = true
             try {

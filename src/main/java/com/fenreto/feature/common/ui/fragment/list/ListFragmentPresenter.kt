@@ -13,10 +13,10 @@ abstract class ListFragmentPresenter : BaseFragmentPresenter<ListView2, MvpModel
     var loadFailed = false
 
     /**
-     * Uses fetchData, not fetchMoreData. loadFailed is updated even when no view is attached.
+     * Uses fetchNextPage, not fetchFirstPage. loadFailed is updated even when no view is attached.
      */
     fun requestData() {
-        fetchData(object : ResultCallback<List<Any>> {
+        fetchNextPage(object : ResultCallback<List<Any>> {
             override fun onSuc(result: List<Any>) {
                 loadFailed = false
                 view?.onMoreDataLoaded(true, result, "")
@@ -32,14 +32,14 @@ abstract class ListFragmentPresenter : BaseFragmentPresenter<ListView2, MvpModel
     }
 
     /**
-     * 获取数据
-     */
-    abstract fun fetchData(callback: ResultCallback<List<Any>>)
-
-    /**
      * 加载更多数据
      */
-    abstract fun fetchMoreData(callback: ResultCallback<List<Any>>)
+    abstract fun fetchNextPage(callback: ResultCallback<List<Any>>)
+
+    /**
+     * 获取数据
+     */
+    abstract fun fetchFirstPage(callback: ResultCallback<List<Any>>)
 
     /**
      * 是否有更多数据
