@@ -26,6 +26,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.viewbinding.ViewBindings
 import app.recycler.ItemBinder
+import app.help.HelpConfigLoader
 import account.auth.AccountInfo
 import bindings.LayoutBinding
 import com.zaldero.sharedpref.InstallReferrer
@@ -70,7 +71,7 @@ class WebItemDelegate(
         layoutParams.width = itemWidth
         layoutParams.height = itemHeight
         binding.root.layoutParams = layoutParams
-        binding.webView.addJavascriptInterface(JsBridge(holder.webCallback), "ZalderoAndroid")
+        binding.webView.addJavascriptInterface(JsBridge(holder.webCallback) { holder.pageUrl }, "ZalderoAndroid")
         binding.webView.loadUrl(url)
     }
 
@@ -93,6 +94,10 @@ class WebItemDelegate(
         }
 
         lateinit var binding: LayoutBinding
+
+        /** The page the web view shows, set as each page starts; the bridge reads it off the main thread. */
+        @Volatile
+        var pageUrl: String? = null
 
         override fun createItemView(container: ViewGroup): View {
             val view = LayoutInflater.from(container.context)
@@ -158,6 +163,7 @@ class WebItemDelegate(
         private fun newViewClient() = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
+                pageUrl = url
                 binding.webView.visibility = View.VISIBLE
             }
 
@@ -183,7 +189,7 @@ class WebItemDelegate(
         object SwitchManualEvent : WebEvent()
     }
 
-    class JsBridge(private val webCallback: (WebEvent) -> Unit) {
+    class JsBridge(private val webCallback: (WebEvent) -> Unit, private val pageUrl: () -> String?) {
         @JavascriptInterface
         @SuppressLint("LogConditional")
         fun androidLogcat(tag: String?, msg: String?): Any {
@@ -281,6 +287,9 @@ class WebItemDelegate(
 
         @JavascriptInterface
         fun getLoginUserInfo(): String {
+            // The login goes only to a page on one of the support's own hosts, or a subdomain of one.
+            val host = Uri.parse(pageUrl() ?: "").host ?: return ""
+            if (HelpConfigLoader.buildHelpConfig().own_host.split(",").none { host == it || host.endsWith(".$it") }) return ""
             return runCatching {
                 return@runCatching updateLoginData()
             }.getOrDefault("")
