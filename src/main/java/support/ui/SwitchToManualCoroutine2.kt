@@ -137,7 +137,7 @@ internal class SwitchToManualCoroutine2(
             withContext(Dispatchers.IO) {
                 SwitchToManualCoroutine(
                     submitTicketId,
-                    requestType,
+                    sessionId,
                     requestOrderId,
                     userName,
                     email,
