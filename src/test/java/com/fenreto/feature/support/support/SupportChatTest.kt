@@ -232,6 +232,8 @@ class SupportChatTest {
         relatedProducts = true
         val (activity, ticketId) = openTicket("P1", "product")
         switchToPerson(activity, "product", "P1")
+        // The switch names the ticket's target to the reseller service.
+        assertTrue(nextRequest("/support/ticket/switch_to_manual").body.readUtf8().contains("&session_id=P1&"))
         // The input bar's other-product button opens the product picker for a result.
         activity.findViewById<View>(AppR.id.support_input_other_product).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
@@ -259,7 +261,19 @@ class SupportChatTest {
         var web: WebView? = null
         // The chat's 5 s poll picks the reply up.
         pickers.idleUntil { web = findWebView(activity.binding.supportSupportList); web != null }
-        (shadowOf(web!!).getJavascriptInterface("ZalderoAndroid") as WebItemDelegate.JsBridge).openOrder()
+        val bridge = shadowOf(web!!).getJavascriptInterface("ZalderoAndroid") as WebItemDelegate.JsBridge
+        // The signed-in user goes to a page on one of the support's own hosts, and to no other.
+        shadowOf(web!!).webViewClient.onPageStarted(web, server.url("/card").toString(), null)
+        assertEquals("", bridge.getLoginUserInfo())
+        val config = FirebaseRemoteConfig.getInstance()
+        val defaults = config.all.mapValues { it.value.asString() }
+        config.setDefaultsAsync(defaults + ("faq_own_host" to "store.example,${server.hostName}"))
+        try {
+            assertTrue(bridge.getLoginUserInfo().contains("\"isLogin\""))
+        } finally {
+            config.setDefaultsAsync(defaults)
+        }
+        bridge.openOrder()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(SupportActivity.REQUEST_SELECT_ORDER, pick.requestCode)
 
