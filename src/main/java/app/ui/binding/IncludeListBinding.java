@@ -88,11 +88,11 @@ public final class IncludeListBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRoot() {
+  public View getRoot() {
           switch (variant) {
               case 0:  return (ConstraintLayout) root;
               case 2:  return (ConstraintLayout) root;
-              default: return (ConstraintLayout) root;
+              default: return (View) root;
           }
   }
 
