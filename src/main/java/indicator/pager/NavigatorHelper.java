@@ -97,11 +97,11 @@ public class NavigatorHelper {
                 if (childAt instanceof ui.d_2) {
                     ((ui.d_2) childAt).e(index, totalCount);
                 }
-                // Scrolls the navigator so that the item at index comes into view.
+                // Scrolls the navigator so that the selected item, mCurrentIndex, comes into view.
                 if (!navigator.v && !navigator.z && navigator.f != null && navigator.E.size() > 0) {
                     // Clamps the index to the last known position, so a count larger than E still
                     // scrolls.
-                    int min = Math.min(navigator.E.size() - 1, index);
+                    int min = Math.min(navigator.E.size() - 1, mCurrentIndex);
                     wi.a_2 positionData = navigator.E.get(min);
                     if (navigator.w) {
                         // Example: a() = 300, scroller width 400, x = 0.5 gives a scroll target of
