@@ -8,6 +8,6 @@ class FileChooserCallback(
     val event: SaveImageListAndShareToWhatsAppEvent
 ) : (Array<Uri?>) -> Unit {
     override fun invoke(it: Array<Uri?>){
-        activity.shareToWhatsApp(it.filterNotNull(), null, null)
+        activity.shareToWhatsApp(it.filterNotNull(), event.whatsAppNumber, event.message)
     }
 }

@@ -15,7 +15,7 @@ class PermissionResultCallback(
             val presenter = activity.presenter
             MainScope().launch { shareImageList(event.imageUrlArray, presenter, FileChooserCallback(activity, event)) }
         } else {
-            activity.shareToWhatsApp(null, null, null)
+            activity.shareToWhatsApp(null, event.whatsAppNumber, event.message)
         }
     }
 }

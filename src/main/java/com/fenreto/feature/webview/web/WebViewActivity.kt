@@ -578,12 +578,12 @@ open class WebViewActivity : IdleTimeoutActivity<WebViewPresenter>(), SaveResult
             }
         }
 
-        builder.setText("")
+        builder.setText(message ?: "")
         val intent = builder.intent
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        intent.putExtra("jid", "62null@s.whatsapp.net")
+        event?.let { intent.putExtra("jid", "62$it@s.whatsapp.net") }
         intent.action = Intent.ACTION_SEND
         intent.setPackage("com.whatsapp")
         startActivity(intent)
