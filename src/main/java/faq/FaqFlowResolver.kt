@@ -786,17 +786,17 @@ class FaqFlowResolver private constructor() {
         // && binds tighter than ||, so this reads (params non-blank and different from lastParams)
         // or uid changed. Values are read with optString, so numbers and nested objects land in
         // paramMap in string form; for example {"order_id":123} gives order_id -> "123".
-        // lastParams and lastUid are only updated when params parses as JSON.
+        // lastParams and lastUid are updated whether or not params parses as JSON.
         if (params?.isNotBlank() == true && lastParams != params || lastUid != uid) {
             paramMap.clear()
+            lastParams = params
+            lastUid = uid
             runCatching {
                 val json = JSONObject(params)
                 val keys = json.keys()
                 keys.forEach {
                     paramMap.put(it, json.optString(it))
                 }
-                lastParams = params
-                lastUid = uid
             }
             // urlResultCache is keyed by unexpanded URLs. It has to be emptied whenever paramMap
             // is rebuilt, or responses fetched for the old parameters would be reused.
