@@ -866,7 +866,7 @@ class FaqFlowResolver private constructor() {
             // from that node. A throwing request aborts the step with an error pair.
             val accessUrl = getPropertyResult(preNode, "access_url").first.orEmpty()
             val accessUrlMode =
-                getPropertyResult(preNode, "access_url_mode").first ?: "once_per_day"
+                getPropertyResult(preNode, "access_url_mode").first ?: "one_per_day"
             visitAccessUrl(accessUrl, accessUrlMode)
 
             val specialMode = getPropertyResult(preNode, "special_mode").first.orEmpty()
