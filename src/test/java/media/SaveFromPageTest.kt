@@ -2,6 +2,7 @@ package media
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Base64
 import android.provider.MediaStore
@@ -123,6 +124,23 @@ class SaveFromPageTest {
         }
         val files = File(ShopCache.instance.imageSaveCacheDir).listFiles()!!.map { it.readText() }
         assertTrue(files.containsAll(listOf(header + "red", header + "blue")))
+    }
+
+    @Test
+    fun storageRefusedForGoodSavesNothingAndIsLoggedAsSuch() {
+        val page = shell()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        bridge(page).saveEncodingImageToGallery("data:image/png;base64," + Base64.encodeToString("red".toByteArray(), Base64.NO_WRAP), "77", "base64")
+        idleMainUntil { shadowOf(page).lastRequestedPermission != null }
+        // The user refuses in the system dialog, without "ask again".
+        val asked = shadowOf(page).lastRequestedPermission
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        val events = FirebaseAnalytics.getInstance(app).loggedEvents
+        idleMainUntil { events.any { it.name == "download_image" } }
+
+        assertEquals("deny_and_not_ask", events.last { it.name == "download_image" }.params!!.getString("about"))
+        assertEquals(app.getString(WebR.string.web_allow_album_permissions_settings), ShadowToast.getTextOfLatestToast())
+        assertTrue(shadowOf(app.contentResolver).insertStatements.isEmpty())
     }
 
     @Test

@@ -593,8 +593,8 @@ open class WebViewActivity : IdleTimeoutActivity<WebViewPresenter>(), SaveResult
 
     fun logAccessPopup(about: Int, label: String?, param: String?, value: Boolean? = false) {
         val state = when (about) {
-            1 -> "deny"
-            2 -> "deny_and_not_ask"
+            1 -> "deny_and_not_ask"
+            2 -> "deny"
             else -> "allow"
         }
         val bundle = Bundle()
