@@ -584,7 +584,8 @@ open class WebViewActivity : IdleTimeoutActivity<WebViewPresenter>(), SaveResult
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         event?.let { intent.putExtra("jid", "62$it@s.whatsapp.net") }
-        intent.action = Intent.ACTION_SEND
+        // More than one picture keeps the ACTION_SEND_MULTIPLE that ShareCompat chose for them.
+        if (uris.orEmpty().size < 2) intent.action = Intent.ACTION_SEND
         intent.setPackage("com.whatsapp")
         startActivity(intent)
     }
