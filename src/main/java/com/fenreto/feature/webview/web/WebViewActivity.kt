@@ -1,5 +1,6 @@
 package com.fenreto.feature.webview.web
 
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -587,7 +588,11 @@ open class WebViewActivity : IdleTimeoutActivity<WebViewPresenter>(), SaveResult
         // More than one picture keeps the ACTION_SEND_MULTIPLE that ShareCompat chose for them.
         if (uris.orEmpty().size < 2) intent.action = Intent.ACTION_SEND
         intent.setPackage("com.whatsapp")
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            WebJsBridge.showToast(app.webbridge.R.string.share_app_not_install)
+        }
     }
 
     private fun parseBooleanArg(value: String?): Boolean = runCatching { value.toBoolean() }.getOrDefault(false)
