@@ -20,7 +20,7 @@ object ExternalLinkHandler {
             add("youtu.be")
         }
     }
-    private val externalHosts by lazy {
+    internal val externalHosts by lazy {
         hashSetOf<String>().apply {
             val list = HelpConfigLoader.buildHelpConfig().own_host.split(",")
             list.forEach { host ->

@@ -26,7 +26,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.viewbinding.ViewBindings
 import app.recycler.ItemBinder
-import app.help.HelpConfigLoader
+import app.support.ExternalLinkHandler
 import account.auth.AccountInfo
 import bindings.LayoutBinding
 import com.zaldero.sharedpref.InstallReferrer
@@ -289,7 +289,7 @@ class WebItemDelegate(
         fun getLoginUserInfo(): String {
             // The login goes only to a page on one of the support's own hosts, or a subdomain of one.
             val host = Uri.parse(pageUrl() ?: "").host ?: return ""
-            if (HelpConfigLoader.buildHelpConfig().own_host.split(",").none { host == it || host.endsWith(".$it") }) return ""
+            if (ExternalLinkHandler.externalHosts.none { host == it || host.endsWith(".$it") }) return ""
             return runCatching {
                 return@runCatching updateLoginData()
             }.getOrDefault("")

@@ -263,16 +263,11 @@ class SupportChatTest {
         pickers.idleUntil { web = findWebView(activity.binding.supportSupportList); web != null }
         val bridge = shadowOf(web!!).getJavascriptInterface("ZalderoAndroid") as WebItemDelegate.JsBridge
         // The signed-in user goes to a page on one of the support's own hosts, and to no other.
-        shadowOf(web!!).webViewClient.onPageStarted(web, server.url("/card").toString(), null)
+        val client = shadowOf(web!!).webViewClient
+        client.onPageStarted(web, server.url("/card").toString(), null)
         assertEquals("", bridge.getLoginUserInfo())
-        val config = FirebaseRemoteConfig.getInstance()
-        val defaults = config.all.mapValues { it.value.asString() }
-        config.setDefaultsAsync(defaults + ("faq_own_host" to "store.example,${server.hostName}"))
-        try {
-            assertTrue(bridge.getLoginUserInfo().contains("\"isLogin\""))
-        } finally {
-            config.setDefaultsAsync(defaults)
-        }
+        client.onPageStarted(web, "https://test.store.example/card", null)
+        assertTrue(bridge.getLoginUserInfo().contains("\"isLogin\""))
         bridge.openOrder()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(SupportActivity.REQUEST_SELECT_ORDER, pick.requestCode)
